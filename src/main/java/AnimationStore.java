@@ -1,0 +1,4 @@
+public final class AnimationStore {
+
+	public static AnimationPack[] animations;
+}

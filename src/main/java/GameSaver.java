@@ -1,0 +1,645 @@
+import javax.microedition.rms.RecordStore;
+
+public final class GameSaver {
+	private GameScreen game;
+	private GameCanvas2 schedule;
+	private byte[] buffer = null;
+	private int pos;
+
+	public GameSaver(GameScreen m, GameCanvas2 g) {
+		this.pos = 0;
+		game = m;
+		schedule = g;
+	}
+
+	public final void loadGame() {
+
+		try {
+			RecordStore rs = RecordStore.openRecordStore(new StringBuffer()
+					.append(GameCanvas2.gameName).append("GameStore")
+					.toString(), true);
+			if (rs.getNumRecords() == 0) {
+
+				return;
+			} else {
+				pos = 0;
+				buffer = rs.getRecord(1);
+				Flow.soundEnabled = readBool();
+				Flow.musicEnabled = readBool();
+				Flow.vibrationEnabled = readBool();
+				Flow.hintsEnabled = readBool();
+				Flow.autoSaveEnabled = readBool();
+				Flow.volume = readInt();
+				for (int i = 0; i < schedule.timeLabels.length; i++) {
+					if (readBool()) {
+						int seconds = readInt();
+						schedule.setTimeText(i, seconds);
+					}
+
+				}
+
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+
+			System.out.println("load game error");
+		}
+
+	}
+
+	// slot 99 is the internal slot: it keeps no position and no slot time
+	public final void saveSlot(int index) {
+		if (index == 99) {
+
+		} else {
+			try {
+				buffer = null;
+				buffer = new byte[10000];
+				pos = 0;
+				writeBool(Flow.soundEnabled);
+				writeBool(Flow.musicEnabled);
+				writeBool(Flow.vibrationEnabled);
+				writeBool(Flow.hintsEnabled);
+				writeBool(Flow.autoSaveEnabled);
+				writeInt(Flow.volume);
+
+				RecordStore rs = RecordStore.openRecordStore(new StringBuffer()
+						.append(GameCanvas2.gameName).append("GameStore")
+						.toString(), true);
+				game.endTime += (System.currentTimeMillis() - game.startTime)
+						/ 1000L / 60L + 1L;
+				game.startTime = System.currentTimeMillis();
+				schedule.setTimeText(index, game.endTime);
+				for (int i = 0; i < schedule.timeLabels.length; i++) {
+					if (schedule.timeLabels[i].equals("Không")) {
+						writeBool(false);
+					} else {
+						writeBool(true);
+						int m = schedule.timeLabels[i].indexOf(":", 0);
+
+						int iSeconds = Integer.parseInt(schedule.timeLabels[i]
+								.substring(0, m)) * 60
+								+ Integer.parseInt(schedule.timeLabels[i]
+										.substring(m + 1,
+												schedule.timeLabels[i].length()));
+						writeInt(iSeconds);
+
+					}
+
+				}
+
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(buffer, 0, pos);
+				} else {
+
+					rs.setRecord(1, buffer, 0, pos);
+				}
+				rs.closeRecordStore();
+			} catch (Exception e) {
+
+				System.out.println("save game error");
+			}
+		}
+		try {
+			buffer = null;
+			buffer = new byte[10000];
+
+			pos = 0;
+
+			RecordStore rs = RecordStore.openRecordStore(new StringBuffer()
+					.append(GameCanvas2.gameName).append("Game").append(index)
+					.toString(), true);
+			writeInt(GameCanvas2.mode);
+			if (index != 99) {
+				writeInt(game.player.tileX);
+				writeInt(game.player.tileY);
+				writeInt(game.player.direction % 4);
+				writeInt(GameScreen.currentMap);
+
+			}
+
+			writeBool(game.cancelled);
+			writeBool(game.busy);
+			writeBool(game.paused);
+			writeInt(GameScreen.coins);
+			for (int i = 0; i < game.player.switches.length; i++) {
+				writeBool(game.player.switches[i]);
+			}
+			writeInt(GameScreen.collectCount);
+			writeInt(GameScreen.countB);
+			writeInt(GameScreen.stepCount);
+			writeInt(game.player.gold);
+
+			writeBool(game.dirty);
+			writeInt(game.actionId);
+			writeInt(game.player.level);
+			writeInt(game.player.experience);
+			writeInt(game.player.hp);
+			writeInt(game.player.maxHp);
+			writeInt(game.player.mp);
+			writeInt(game.player.maxMp);
+			writeInt(game.player.attack);
+			writeInt(game.player.defense);
+			writeInt(game.player.agility);
+
+			writeInt(game.player.luck);
+			writeInt(game.player.critical);
+			writeInt(game.player.statPoints);
+			writeInt(game.player.skillPoints);
+
+			writeInt(SpriteUpdater.scoreA);
+			writeInt(SpriteUpdater.scoreB);
+			writeInt(SpriteUpdater.scoreC);
+			writeInt(SpriteUpdater.scoreD);
+			writeInt(SpriteUpdater.scoreE);
+			writeInt(SpriteUpdater.scoreF);
+			writeInt(SpriteUpdater.scoreG);
+			if (index != 99) {
+				for (int i = 0; i < game.cooldowns.length; i++) {
+					writeInt(game.cooldowns[i]);
+				}
+				int size = game.itemDrops.size();
+				writeInt(size);
+
+				for (int i = 0; i < size; i++) {
+					int[] drop = (int[]) game.itemDrops.elementAt(i);
+					writeInt(drop[0]);
+					writeInt(drop[1]);
+				}
+
+				writeInt(game.grid.length);
+
+				for (int i = 0; i < game.grid.length; i++) {
+
+					writeInt(game.grid[i][0]);
+					writeInt(game.grid[i][1]);
+				}
+
+				for (int i = 0; i < Config.items.length; i++) {
+					writeInt(Config.items[i].index);
+					writeBool(Config.items[i].total);
+				}
+
+				int bombSize = game.flags.size();
+				writeInt(bombSize);
+
+				for (int i = 0; i < bombSize; i++) {
+					int[] bomb = (int[]) game.flags.elementAt(i);
+					writeInt(bomb[0]);
+					writeInt(bomb[1]);
+					writeInt(bomb[2]);
+				}
+
+				int size1 = game.doneList.size();
+				writeInt(size1);
+
+				for (int i = 0; i < size1; i++) {
+					int[] soldier = (int[]) game.doneList.elementAt(i);
+					writeInt(soldier[0]);
+					writeInt(soldier[1]);
+				}
+
+				int size2 = game.traps.size();
+				writeInt(size2);
+				for (int i = 0; i < size2; i++) {
+					int[] trap = (int[]) game.traps.elementAt(i);
+					writeInt(trap[0]);
+					writeInt(trap[1]);
+					writeInt(trap[2]);
+					writeInt(trap[3]);
+				}
+				int size3 = game.items2.size();
+				writeInt(size3);
+
+				for (int i = 0; i < size3; i++) {
+					int[] item = (int[]) game.items2.elementAt(i);
+					writeInt(item[0]);
+					writeInt(item[1]);
+				}
+			}
+			writeInt(game.player.checkpointX);
+			writeInt(game.player.checkpointY);
+			int size4 = game.monsters.size();
+			writeInt(size4);
+
+			for (int i = 0; i < size4; i++) {
+				int[] aim = (int[]) game.monsters.elementAt(i);
+				writeInt(aim[0]);
+				writeInt(aim[1]);
+				writeInt(aim[2]);
+				writeInt(aim[3]);
+			}
+
+			int size5 = game.drops.size();
+			writeInt(size5);
+
+			for (int i = 0; i < size5; i++) {
+				int[] hit = (int[]) game.drops.elementAt(i);
+				writeInt(hit[0]);
+				writeInt(hit[1]);
+				writeInt(hit[2]);
+			}
+
+			int size6 = GameScreen.recentEvents.size();
+			writeInt(size6);
+
+			for (int i = 0; i < size6; i++) {
+				int[] message = (int[]) GameScreen.recentEvents.elementAt(i);
+				writeInt(message[0]);
+				writeInt(message[1]);
+				writeInt(message[2]);
+			}
+
+			int size7 = game.player.bagItems.size();
+			writeInt(size7);
+
+			for (int i = 0; i < size7; i++) {
+				StageInfo it = (StageInfo) game.player.bagItems.elementAt(i);
+				writeInt(it.category);
+				writeInt(it.itemId);
+				writeInt(it.rewardCount);
+				if (it.attributes != null) {
+					for (int j = 0; j < it.attributes.length; j++) {
+						writeInt(it.attributes[j]);
+
+					}
+				}
+			}
+			writeInt(game.player.lastTick);
+			for (int i = 0; i < game.player.equippedItems.length; i++) {
+
+				StageInfo it = game.player.equippedItems[i];
+
+				if (it == null) {
+					writeBool(false);
+				} else {
+					writeBool(true);
+					writeInt(it.category);
+					writeInt(it.itemId);
+					writeInt(it.rewardCount);
+					if (it.attributes != null) {
+						for (int j = 0; j < it.attributes.length; j++) {
+							writeInt(it.attributes[j]);
+
+						}
+					}
+				}
+
+			}
+
+			writeInt(game.player.buffType);
+			writeInt(game.player.buffValue);
+			writeInt(game.player.buffTime);
+			writeInt(game.player.offsetY2);
+			if (index != 99) {
+				for (int i = 0; i < game.player.quickSlots.length; i++) {
+					writeInt(game.player.quickSlots[i]);
+				}
+
+				for (int i = 0; i < game.player.equippedSkillSlots.length; i++) {
+					writeInt(game.player.equippedSkillSlots[i][0]);
+					writeInt(game.player.equippedSkillSlots[i][1]);
+				}
+
+				for (int i = 0; i < game.player.statusCounters.length; i++) {
+					writeInt(game.player.statusCounters[i]);
+				}
+				writeInt(game.player.selectedSkill);
+			}
+
+			for (int i = 0; i < game.player.skillIcons.length; i++) {
+				if (game.player.skillIcons[i] == null) {
+					writeBool(false);
+				} else {
+					writeBool(true);
+
+					Unit itemInfo = game.player.skillIcons[i];
+					writeInt(itemInfo.mapId);
+					writeInt(itemInfo.typeId);
+					writeInt(itemInfo.level);
+				}
+
+			}
+
+			if (index != 99) {
+				GameScreen.addPendingLine("Lưu trữ thành công");
+			}
+			if (rs.getNumRecords() == 0) {
+
+				rs.addRecord(buffer, 0, pos);
+			} else {
+				rs.setRecord(1, buffer, 0, pos);
+			}
+
+			rs.closeRecordStore();
+
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("save game error :")
+					.append(pos));
+		}
+
+	}
+
+	public final boolean loadSlot(int index) {
+		if (index != 99) {
+			if (schedule.timeLabels[index].endsWith("Không")) {
+				return false;
+			}
+
+			int m = schedule.timeLabels[index].indexOf(":", 0);
+			int iMinutes = Integer.parseInt(schedule.timeLabels[index]
+					.substring(0, m));
+			int iSeconds = Integer.parseInt(schedule.timeLabels[index]
+					.substring(m + 1, schedule.timeLabels[index].length()));
+			game.endTime = iMinutes * 60 + iSeconds;
+			game.startTime = System.currentTimeMillis();
+		}
+		try {
+			RecordStore rs = RecordStore.openRecordStore(new StringBuffer()
+					.append(GameCanvas2.gameName).append("Game").append(index)
+					.toString(), true);
+			if (rs.getNumRecords() == 0) {
+
+				return false;
+			} else {
+				buffer = rs.getRecord(1);
+
+				pos = 0;
+
+				GameCanvas2.mode = readInt();
+
+				if (index != 99) {
+					game.player.tileX = readInt();
+					game.player.tileY = readInt();
+
+					game.player.direction = (readInt());
+					GameScreen.currentMap = (readInt());
+				}
+
+				game.cancelled = readBool();
+				game.busy = readBool();
+				game.paused = readBool();
+				GameScreen.coins = readInt();
+
+				for (int i = 0; i < game.player.switches.length; i++) {
+					game.player.switches[i] = readBool();
+				}
+
+				GameScreen.collectCount = readInt();
+				GameScreen.countB = readInt();
+				GameScreen.stepCount = readInt();
+
+				game.player.gold = readInt();
+
+				game.dirty = readBool();
+				game.actionId = readInt();
+				game.player.level = readInt();
+				game.player.experience = readInt();
+				game.player.hp = readInt();
+				game.player.maxHp = readInt();
+				game.player.mp = readInt();
+				game.player.maxMp = readInt();
+				game.player.attack = readInt();
+				game.player.defense = readInt();
+				game.player.agility = readInt();
+
+				game.player.luck = readInt();
+				game.player.critical = readInt();
+				game.player.statPoints = readInt();
+				game.player.skillPoints = readInt();
+
+				SpriteUpdater.scoreA = readInt();
+				SpriteUpdater.scoreB = readInt();
+				SpriteUpdater.scoreC = readInt();
+				SpriteUpdater.scoreD = readInt();
+				SpriteUpdater.scoreE = readInt();
+				SpriteUpdater.scoreF = readInt();
+				SpriteUpdater.scoreG = readInt();
+
+				if (index != 99) {
+					for (int i = 0; i < game.cooldowns.length; i++) {
+						game.cooldowns[i] = readInt();
+					}
+					int size = readInt();
+
+					for (int i = 0; i < size; i++) {
+						int[] drop = new int[] { readInt(), readInt() };
+
+						game.itemDrops.addElement(drop);
+					}
+
+					int gridSize = readInt();
+					game.grid = new int[gridSize][2];
+					for (int i = 0; i < gridSize; i++) {
+						game.grid[i][0] = readInt();
+						game.grid[i][1] = readInt();
+					}
+
+					for (int i = 0; i < Config.items.length; i++) {
+						Config.items[i].index = readInt();
+						Config.items[i].total = readBool();
+
+					}
+					int bombSize = readInt();
+
+					for (int i = 0; i < bombSize; i++) {
+						int[] bomb = new int[3];
+						bomb[0] = readInt();
+						bomb[1] = readInt();
+						bomb[2] = readInt();
+						game.flags.addElement(bomb);
+					}
+
+					int size1 = readInt();
+
+					for (int i = 0; i < size1; i++) {
+						int[] soldier = new int[2];
+						soldier[0] = readInt();
+						soldier[1] = readInt();
+						game.doneList.addElement(soldier);
+					}
+
+					int size2 = readInt();
+					for (int i = 0; i < size2; i++) {
+						int[] trap = new int[4];
+						trap[0] = readInt();
+						trap[1] = readInt();
+						trap[2] = readInt();
+						trap[3] = readInt();
+						game.traps.addElement(trap);
+					}
+
+					int size3 = readInt();
+
+					for (int i = 0; i < size3; i++) {
+						int[] sakura = new int[4];
+						sakura[0] = readInt();
+						sakura[1] = readInt();
+						game.items2.addElement(sakura);
+					}
+				}
+
+				game.player.checkpointX = readInt();
+				game.player.checkpointY = readInt();
+				int size4 = readInt();
+				for (int i = 0; i < size4; i++) {
+					int[] np = new int[4];
+					np[0] = readInt();
+					np[1] = readInt();
+					np[2] = readInt();
+					np[3] = readInt();
+					game.monsters.addElement(np);
+				}
+
+				int size5 = readInt();
+
+				for (int i = 0; i < size5; i++) {
+					int[] wall = new int[3];
+					wall[0] = readInt();
+					wall[1] = readInt();
+					wall[2] = readInt();
+					game.drops.addElement(wall);
+				}
+
+				int size6 = readInt();
+
+				for (int i = 0; i < size6; i++) {
+					int[] bonus = new int[3];
+					bonus[0] = readInt();
+					bonus[1] = readInt();
+					bonus[2] = readInt();
+
+					GameScreen.recentEvents.addElement(bonus);
+				}
+
+				int size7 = readInt();
+
+				for (int i = 0; i < size7; i++) {
+					StageInfo bonus3 = ItemConfig.createSlot(readInt(),
+							readInt());
+					bonus3.rewardCount = readInt();
+					if (bonus3.attributes != null) {
+						for (int j = 0; j < bonus3.attributes.length; j++) {
+							bonus3.attributes[j] = readInt();
+						}
+					}
+
+					game.player.bagItems.addElement(bonus3);
+				}
+				game.player.lastTick = readInt();
+				for (int i = 0; i < game.player.equippedItems.length; i++) {
+					boolean isItem = readBool();
+					if (isItem) {
+
+						StageInfo bonus3 = ItemConfig.createSlot(readInt(),
+								readInt());
+						bonus3.rewardCount = readInt();
+						if (bonus3.attributes != null) {
+							for (int j = 0; j < bonus3.attributes.length; j++) {
+								bonus3.attributes[j] = readInt();
+							}
+						}
+						game.player.equippedItems[i] = bonus3;
+					}
+				}
+
+				game.player.buffType = readInt();
+				game.player.buffValue = readInt();
+				game.player.buffTime = readInt();
+				game.player.offsetY2 = readInt();
+				if (index != 99) {
+					for (int i = 0; i < game.player.quickSlots.length; i++) {
+						game.player.quickSlots[i] = readInt();
+					}
+
+					for (int i = 0; i < game.player.equippedSkillSlots.length; i++) {
+						game.player.equippedSkillSlots[i][0] = readInt();
+						game.player.equippedSkillSlots[i][1] = readInt();
+					}
+
+					for (int i = 0; i < game.player.statusCounters.length; i++) {
+						game.player.statusCounters[i] = readInt();
+					}
+					game.player.selectedSkill = readInt();
+				}
+
+				for (int i = 0; i < game.player.skillIcons.length; i++) {
+					if (readBool()) {
+
+						int mapId = readInt();
+						int typeId = readInt();
+						int level = readInt();
+						game.player.skillIcons[i] = new Unit(game,
+								(byte) mapId, typeId, 1);
+						game.player.skillIcons[i].level = level;
+						game.spriteUpdater
+								.applyLevelStats(game.player.skillIcons[i]);
+					}
+
+				}
+
+				rs.closeRecordStore();
+
+				return true;
+			}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("load game error :")
+					.append(pos));
+			return false;
+		}
+
+	}
+
+	// sign flag byte followed by the magnitude in 4 little-endian bytes
+	private int readInt() {
+
+		int m = 1;
+		if (!readBool()) {
+			m = -1;
+		}
+
+		int value = (((buffer[3 + pos] & 0x000F) << 8 | buffer[2 + pos] & 0xFF) << 8
+				| buffer[1 + pos] & 0xFF) << 8 | buffer[0 + pos] & 0xFF;
+		pos += 4;
+
+		return value * m;
+
+	}
+
+	private void writeInt(int value) {
+
+		if (value < 0) {
+			value = -value;
+			writeBool(false);
+		} else {
+			writeBool(true);
+		}
+		for (int i = pos; i < pos + 4; i++) {
+			buffer[i] = (byte) (value >> 8 * (i - pos));
+		}
+
+		pos += 4;
+
+	}
+
+	private void writeBool(boolean value) {
+		if (value) {
+			buffer[pos] = 1;
+		} else {
+			buffer[pos] = -1;
+		}
+		pos += 1;
+	}
+
+	private boolean readBool() {
+		boolean value = false;
+
+		if (buffer[pos] == 1) {
+			value = true;
+		}
+
+		pos += 1;
+		return value;
+	}
+
+}

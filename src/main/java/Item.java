@@ -1,0 +1,6 @@
+public final class Item {
+
+	public int level;
+	public String title;
+	public String description;
+}
