@@ -239,14 +239,14 @@ public final class ActorUpdater {
 					}
 
 					if ((tile.direction == 1 && tile.frameTimer == 1 && DrawUtil.overlaps(playerRect, tileRect) && game.player.pendingCount == 0)) {
-						if (game.player.energy <= 0) {
+						if (game.player.walkSpeed <= 0) {
 							return;
 						}
 						int dmg = tile.delay;
 						game.player.setDirection(game.player.direction % 4, 0xf, 1);
-						game.player.energy -= dmg;
-						game.player.spendEnergy(dmg);
-						if (game.player.energy <= 0) {
+						game.player.walkSpeed -= dmg;
+						game.player.pushDirection(dmg);
+						if (game.player.walkSpeed <= 0) {
 							game.player.needsRecalc = true;
 							game.player.holdLastFrame = true;
 						}
@@ -282,9 +282,9 @@ public final class ActorUpdater {
 			break;
 		}
 		int[][] point = GameScreen.createGrid(ax0, ax1, box.width, box.height);
-		Map map = game.map;
-		int mapW = map.width;
-		int mapH = map.height;
+		TileMap map = game.map;
+		int mapW = map.columns;
+		int mapH = map.rows;
 		for (int i = 0; i < point.length; i++) {
 			int x = point[i][0];
 			int y = point[i][1];
@@ -292,10 +292,10 @@ public final class ActorUpdater {
 				result = false;
 				break;
 			}
-			int layerCount = game.map.tiles.length -1;
+			int layerCount = game.map.layers.length -1;
 			for (int layer = 0; layer < layerCount; layer++) {
-				ax2 = game.map.tiles[layer][x][y];
-				if ((layer == 0 && ax2 == 0) || game.map.isBlocking(ax2) != 0) {
+				ax2 = game.map.layers[layer][x][y];
+				if ((layer == 0 && ax2 == 0) || game.map.getMapValue(ax2) != 0) {
 					result = false;
 					break;
 				}

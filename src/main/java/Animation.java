@@ -132,7 +132,7 @@ public final class Animation { /** class representing an animation */
 	private static boolean load(Animation le, String fileName) {
 		boolean result = false;
 		try {
-			InputStream inputStream = "a".getClass().getResourceAsStream(
+			InputStream inputStream = Animation.class.getResourceAsStream(
 					fileName);
 			DataInputStream inString = new DataInputStream(inputStream);
 

@@ -345,9 +345,9 @@ public final class DrawUtil {
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		FramePainter.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
 				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
-		FramePainter.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
 				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
 		g.setColor(16777215);
 		for (int i = 0; i < str.length; i++) {
@@ -371,9 +371,9 @@ public final class DrawUtil {
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		FramePainter.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
 				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
-		FramePainter.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
 				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
 		g.setColor(16777215);
 		for (int i = 0; i < str.length; i++) {
@@ -668,7 +668,7 @@ public final class DrawUtil {
 				fadeBuffer[i] = color;
 			}
 		}
-		for (int i = 0; i <= paramInt4 / 2; i++) {
+		for (int i = 0; i < paramInt4 / 2; i++) {
 			g.setClip(0, 0, paramInt3, paramInt4);
 			g.drawRGB(fadeBuffer, 0, paramInt3, 0, 0 + (i << 1), paramInt3, 2, true);
 		}

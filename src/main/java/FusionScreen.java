@@ -19,13 +19,13 @@ public final class FusionScreen {
     private int actionIndex = 0;   // 确认对话框中选择
     private int cursor = 0;        // 背包物品光标
     private int mode = 0;          // 0=槽位选择 1=背包浏览 2=移除确认对话框 3=选中物品确认
-    private ItemData[] slots = null;
+    private StageInfo[] slots = null;
     private int scrollOffset = 0;
     private boolean animating = false;
     private int animPhase = 0;
     private int[] requiredTypes = new int[]{6, 9};  // 6=宠物蛋, 9=魂晶
     private int flashTimer = 0;
-    private ItemData resultItem = null;
+    private StageInfo resultItem = null;
     private int angle = 370;
     private int orbitX = 0;
     private int orbitY = 20;
@@ -36,7 +36,7 @@ public final class FusionScreen {
     }
 
     public final void loadAssets() {
-        this.slots = new ItemData[2];
+        this.slots = new StageInfo[2];
         this.selectedSlot = 0;
         this.bgImage = DrawUtil.loadImage(this.bgImage, "/ui/bigUI.png");
         this.cageImage = DrawUtil.loadImage(this.cageImage, "/ccshop/hcui.png");
@@ -132,7 +132,7 @@ public final class FusionScreen {
                     this.items = null;
                     this.items = this.game.player.findItemsById(this.requiredTypes);
                     StringBuffer msg = new StringBuffer("Chúc mừng ngươi nhận được *");
-                    msg.append(ItemConfig.getEntry(this.resultItem.stageIndex, this.resultItem.levelIndex).title);
+                    msg.append(ItemConfig.getEntry(this.resultItem.stageIndex, this.resultItem.levelIndex).name);
                     GameScreen.addPendingLine(msg.toString());
                 }
             }
@@ -177,7 +177,7 @@ public final class FusionScreen {
         for (int j = 0; j < 15; ++j) {
             g.fillRect(this.originX + 37 + j % 5 * 21, this.originY + 119 + j / 5 * 21, 20, 20);
             if (this.scrollOffset + j >= totalItems) continue;
-            ItemConfig.drawItem((ItemData)this.items.elementAt(this.scrollOffset + j),
+            ItemConfig.drawItem((StageInfo)this.items.elementAt(this.scrollOffset + j),
                     g, this.originX + 38 + j % 5 * 21, this.originY + 119 + j / 5 * 21, true);
         }
 
@@ -193,12 +193,12 @@ public final class FusionScreen {
         if (this.mode == 2 || this.mode == 3) {
             StringBuffer prompt = new StringBuffer("Có cầm không *");
             if (this.mode == 3) {
-                prompt.append(ItemConfig.getEntry(((ItemData)this.items.elementAt(this.cursor)).stageIndex,
-                        ((ItemData)this.items.elementAt(this.cursor)).levelIndex).title);
+                prompt.append(ItemConfig.getEntry(((StageInfo)this.items.elementAt(this.cursor)).stageIndex,
+                        ((StageInfo)this.items.elementAt(this.cursor)).levelIndex).name);
                 prompt.append("/Trang bị");
             } else {
                 prompt.append(ItemConfig.getEntry(this.slots[this.selectedSlot].stageIndex,
-                        this.slots[this.selectedSlot].levelIndex).title);
+                        this.slots[this.selectedSlot].levelIndex).name);
                 prompt.append("/Tháo xuống");
             }
             int[] dlg = DrawUtil.drawDialog(this.game, prompt.toString(), g, this.actionIndex);
@@ -243,7 +243,7 @@ public final class FusionScreen {
                             if (this.cursor > this.items.size() - 1) {
                                 this.cursor = this.items.size() - 1;
                             }
-                            this.game.setCaption(ItemConfig.describe((ItemData)this.items.elementAt(this.cursor)), true);
+                            this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                             ++this.mode;
                             this.cursor = 0;
                         }
@@ -278,7 +278,7 @@ public final class FusionScreen {
                     if (this.cursor - this.scrollOffset < 0) {
                         this.scrollOffset = this.cursor / 5 * 5;
                     }
-                    this.game.setCaption(ItemConfig.describe((ItemData)this.items.elementAt(this.cursor)), true);
+                    this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 2: case 32768: // 下
                     this.cursor += 5;
@@ -292,7 +292,7 @@ public final class FusionScreen {
                         this.scrollOffset = (this.cursor - 14) / 5 + 1;
                         this.scrollOffset *= 5;
                     }
-                    this.game.setCaption(ItemConfig.describe((ItemData)this.items.elementAt(this.cursor)), true);
+                    this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 4: case 2048: // 左
                     --this.cursor;
@@ -302,7 +302,7 @@ public final class FusionScreen {
                     if (this.cursor - this.scrollOffset < 0) {
                         this.scrollOffset = this.cursor / 5 * 5;
                     }
-                    this.game.setCaption(ItemConfig.describe((ItemData)this.items.elementAt(this.cursor)), true);
+                    this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 8: case 8192: // 右
                     ++this.cursor;
@@ -313,7 +313,7 @@ public final class FusionScreen {
                         this.scrollOffset = (this.cursor - 14) / 5 + 1;
                         this.scrollOffset *= 5;
                     }
-                    this.game.setCaption(ItemConfig.describe((ItemData)this.items.elementAt(this.cursor)), true);
+                    this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 16: case 4096: // 确认 - 选中
                     this.mode = 3;
@@ -340,7 +340,7 @@ public final class FusionScreen {
                 case 16: case 4096: // 确认
                     if (this.actionIndex == 1) { // 确认操作
                         if (this.mode == 3) {
-                            ItemData sel = (ItemData)this.items.elementAt(this.cursor);
+                            StageInfo sel = (StageInfo)this.items.elementAt(this.cursor);
                             if (sel.stageIndex == 6 && sel.levelIndex == 0) {
                                 GameScreen.addPendingLine("Trứng thú nuôi thiếu dinh dưỡng không thể nở được");
                             } else if (sel.stageIndex == 9) {

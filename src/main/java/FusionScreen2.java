@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
  * 拼接画面
  */
 public final class FusionScreen2{
-	private Game game;//主窗体
+	private GameScreen game;//主窗体
 	private Vector items =null;//己方物品
-	private GameItem[] inputs=null;//用于合成的两个物品
+	private StageInfo[] inputs=null;//用于合成的两个物品
 	private Image bgImage;//背景图片
 	private Image hcImage;//合成框
 	private Image slotImage;//物品格子
@@ -35,32 +35,32 @@ public final class FusionScreen2{
 	private int fuseStep=0;
 	private int[] filterMask={0,1,2,3,4,8};
 	private int flashTimer=0;	//FLASH TIMER
-	private GameItem resultItem=null;	//FUSION RESULT
+	private StageInfo resultItem=null;	//FUSION RESULT
 	private int resultOffsetY=0;
 	
 	private int quantity=0;
-	public FusionScreen2(Game game ) {
+	public FusionScreen2(GameScreen game ) {
 		super();
 		this.game=game;
 	}
 	public final void loadImages(){
-		inputs=new GameItem[2];
+		inputs=new StageInfo[2];
 		selectedSlot=0;//defaut is primary slot
-		bgImage=Util.loadImage(bgImage, "/ui/bigUI.png");
-		hcImage=Util.loadImage(hcImage, "/ccshop/hcui.png");
-		slotImage=Util.loadImage(slotImage, "/ccshop/sc.png");
-		titleImage=Util.loadImage(titleImage, "/ccshop/titleF.png");
-		buttonImage=Util.loadImage(buttonImage, "/ccshop/buttonF.png");
-		buttonBgImage=Util.loadImage(buttonBgImage, "/ccshop/buttonbg.png");
-		originX=(Game.canvas.width-bgImage.getWidth())/2;
-		originY=(Game.canvas.height-bgImage.getHeight())/2;
-		items=game.bag.getItems(filterMask);
+		bgImage=DrawUtil.loadImage(bgImage, "/ui/bigUI.png");
+		hcImage=DrawUtil.loadImage(hcImage, "/ccshop/hcui.png");
+		slotImage=DrawUtil.loadImage(slotImage, "/ccshop/sc.png");
+		titleImage=DrawUtil.loadImage(titleImage, "/ccshop/titleF.png");
+		buttonImage=DrawUtil.loadImage(buttonImage, "/ccshop/buttonF.png");
+		buttonBgImage=DrawUtil.loadImage(buttonBgImage, "/ccshop/buttonbg.png");
+		originX=(GameScreen.canvas.gameAreaWidth-bgImage.getWidth())/2;
+		originY=(GameScreen.canvas.gameAreaHeight-bgImage.getHeight())/2;
+		items=game.player.findItemsById(filterMask);
 	}
 	//物品栏位
 	private void drawSlot(Graphics g,int x, int y, int slot){
-		Util.drawFrame(g, slotImage, x, y, 18, 18, slot);//框和格子
+		DrawUtil.drawImageCell(g, slotImage, x, y, 18, 18, slot);//框和格子
 		if(inputs[slot]!=null)
-			ItemUtil.drawItem(this.inputs[slot], g, x+1, y+1, true);
+			ItemConfig.drawItem(this.inputs[slot], g, x+1, y+1, true);
 	}
 	private int angle=370;
 	private int orbitX=0;
@@ -80,9 +80,9 @@ public final class FusionScreen2{
 		
 		
 		// draw title "合成"
-		Util.drawFrame(g, titleImage, originX+77+37-5, originY+37, 34, 20, 0);
+		DrawUtil.drawImageCell(g, titleImage, originX+77+37-5, originY+37, 34, 20, 0);
 		//物品要合成后被消融的物品
-		Util.drawFrame(g, slotImage, originX+90+12, originY+63, 18, 18, 2);
+		DrawUtil.drawImageCell(g, slotImage, originX+90+12, originY+63, 18, 18, 2);
 		if(!fusing){
 			for(int i=0;i<2;i++)drawSlot(g, originX+50+12, originY+43+i*40, i);
 		}
@@ -111,18 +111,18 @@ public final class FusionScreen2{
 				if(orbitY==0)fuseStep++;
 			}
 			else if(this.fuseStep==8){
-				Util.drawFrame(g, slotImage, originX+90+12, originY+63+resultOffsetY, 18, 18, 2);
-				ItemUtil.drawItem(resultItem, g, originX+90+12+1, originY+63+1+resultOffsetY, true);
+				DrawUtil.drawImageCell(g, slotImage, originX+90+12, originY+63+resultOffsetY, 18, 18, 2);
+				ItemConfig.drawItem(resultItem, g, originX+90+12+1, originY+63+1+resultOffsetY, true);
 				resultOffsetY+=3;
 				if(resultOffsetY>90){
 					fusing=false;
 					fuseStep=0;
-					this.game.bag.add(resultItem);
+					this.game.player.addItem(resultItem);
 					items=null;
-					items=game.bag.getItems(filterMask);
+					items=game.player.findItemsById(filterMask);
 					StringBuffer sb=new StringBuffer(26).append("Chúc mừng người đã giành được *");
-					sb.append(ItemUtil.getInfo(resultItem.type, resultItem.id).name);
-					Game.showMessage(sb.toString());
+					sb.append(ItemConfig.getEntry(resultItem.stageIndex, resultItem.levelIndex).name);
+					GameScreen.addPendingLine(sb.toString());
 				}
 			}else{
 				if(fuseStep==3){//合成开始时的闪光
@@ -136,22 +136,22 @@ public final class FusionScreen2{
 					g.setColor(0xFFFFFF);
 				}
 				else if(fuseStep==7){
-					this.resultItem=Game.fuse(inputs[0], inputs[1]);
+					this.resultItem=GameScreen.choose(inputs[0], inputs[1]);
 					boolean resultok=false;
 					if(resultItem==null){
-						Game.showMessage("Vật phẩm đã chọn không thể hợp thành");
+						GameScreen.addPendingLine("Vật phẩm đã chọn không thể hợp thành");
 					}else{
-						if(Game.gold>=resultItem.id*100){
-							Game.gold-=resultItem.id*100;
-							Game.showMessage(new StringBuffer(16).append("Mất*").append(this.resultItem.id*100).append("/金币").toString());
-							this.game.bag.remove(inputs[0].type, inputs[0].id, inputs[0].count);
-							this.game.bag.remove(inputs[1].type,inputs[1].id , inputs[1].count);
+						if(GameScreen.coins>=resultItem.levelIndex*100){
+							GameScreen.coins-=resultItem.levelIndex*100;
+							GameScreen.addPendingLine(new StringBuffer(16).append("Mất*").append(this.resultItem.levelIndex*100).append("/金币").toString());
+							this.game.player.consumeItems(inputs[0].stageIndex, inputs[0].levelIndex, inputs[0].rewardCount);
+							this.game.player.consumeItems(inputs[1].stageIndex,inputs[1].levelIndex , inputs[1].rewardCount);
 							
 							inputs[0]=null;
 							inputs[1]=null;
 							resultok=true;
 						}else{
-							Game.showMessage("Không đủ tiền");
+							GameScreen.addPendingLine("Không đủ tiền");
 						}
 					}
 					if(resultok){
@@ -164,13 +164,13 @@ public final class FusionScreen2{
 					}
 				}
 				fuseStep++;
-				g.fillRect(0, 0, Game.canvas.width, Game.canvas.height);
+				g.fillRect(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
 				return;
 			}
 			//拼接进行中动画
 			if(fuseStep<=7){
 				g.setColor(0x8DEEEE);
-				g.drawLine(originX+70+65, originY+63+7*(Game.frameCount/2%4), originX+70+65+15, originY+63+7*(Game.frameCount/2%4));
+				g.drawLine(originX+70+65, originY+63+7*(GameScreen.animFrame2/2%4), originX+70+65+15, originY+63+7*(GameScreen.animFrame2/2%4));
 			}
 			drawSlot(g, centerX+orbitX-9, centerY+orbitY-9, 1);
 			drawSlot(g, centerX-orbitX-9, centerY-orbitY-9, 0);
@@ -188,7 +188,7 @@ public final class FusionScreen2{
 					selY=originY+81;
 				}
 				else if(selectedSlot==2){
-					if(flashTimer<=0)Util.drawFrame(g, buttonBgImage, originX+108, originY+94, 36, 12, 0);//未开始UI动画
+					if(flashTimer<=0)DrawUtil.drawImageCell(g, buttonBgImage, originX+108, originY+94, 36, 12, 0);//未开始UI动画
 				}
 				break;
 			case 1://选择物品
@@ -205,17 +205,17 @@ public final class FusionScreen2{
 				break;
 		}
 		if(flashTimer>0){
-			Util.drawFrame(g, buttonBgImage, originX+108, originY+94, 36, 12, 1);
+			DrawUtil.drawImageCell(g, buttonBgImage, originX+108, originY+94, 36, 12, 1);
 			flashTimer--;
 		}
-		Util.drawFrame(g, buttonImage, originX+108+8, originY+95, 21, 10, 0);
+		DrawUtil.drawImageCell(g, buttonImage, originX+108+8, originY+95, 21, 10, 0);
 		int count=items.size();
 		g.setColor(0);
 		//DRAW ITEM LIST
 		for(int i=0;i<15;i++){
 			g.fillRect(originX+36+1+(i%5)*21, originY+117+2+(i/5)*21, 20, 20);
 			if(scrollOffset+i<count){
-				ItemUtil.drawItem((GameItem)items.elementAt(scrollOffset+i), g, originX+36+1+1+(i%5)*21, originY+117+2+(i/5)*21, true);
+				ItemConfig.drawItem((StageInfo)items.elementAt(scrollOffset+i), g, originX+36+1+1+(i%5)*21, originY+117+2+(i/5)*21, true);
 			}
 		}
 		//物品列表的滚动
@@ -231,15 +231,15 @@ public final class FusionScreen2{
 		if(confirmMode){
 			StringBuffer cb=new StringBuffer(13).append("Có cầm không *");
 			if(mode==3){
-				cb.append(ItemUtil.getInfo(((GameItem)items.elementAt(listIndex)).type, ((GameItem)items.elementAt(listIndex)).id).name);
+				cb.append(ItemConfig.getEntry(((StageInfo)items.elementAt(listIndex)).stageIndex, ((StageInfo)items.elementAt(listIndex)).levelIndex).name);
 				cb.append("/放入");
 			}
 			else{
-				cb.append(ItemUtil.getInfo(inputs[selectedSlot].type, inputs[selectedSlot].id).name);
+				cb.append(ItemConfig.getEntry(inputs[selectedSlot].stageIndex, inputs[selectedSlot].levelIndex).name);
 				cb.append("/卸下");
 			}
-			int[] xy=Util.drawConfirm(this.game, cb.toString(), g, popupSelection);
-			g.drawImage(Game.arrowImage, xy[0]+5 + Game.frameCount/3%3, xy[1]-6, 0);
+			int[] xy=DrawUtil.drawDialog(this.game, cb.toString(), g, popupSelection);
+			g.drawImage(GameScreen.arrowIcon, xy[0]+5 + GameScreen.animFrame2/3%3, xy[1]-6, 0);
 		}
 		if(!(mode==0&&selectedSlot==2)){
 			if(mode==0||mode==1){
@@ -249,16 +249,16 @@ public final class FusionScreen2{
 			}
 		}
 		if(mode==4){
-			Util.drawBox(g, originX+120-((MainCanvas.charWidth<<2)+10), originY+110-(MainCanvas.fontHeight+10), (MainCanvas.charWidth<<2)+10, MainCanvas.fontHeight+10, true, 2);
-			Util.drawText(g, new StringBuffer(5).append("@数目/ ").append(this.quantity).toString(), originX+120-((MainCanvas.charWidth<<2)+10)+5, originY+110-(MainCanvas.fontHeight+10)+5, 0);
+			DrawUtil.drawFrame(g, originX+120-((GameCanvas2.fontCharWidth<<2)+10), originY+110-(GameCanvas2.fontHeight+10), (GameCanvas2.fontCharWidth<<2)+10, GameCanvas2.fontHeight+10, true, 2);
+			DrawUtil.drawColoredText(g, new StringBuffer(5).append("@数目/ ").append(this.quantity).toString(), originX+120-((GameCanvas2.fontCharWidth<<2)+10)+5, originY+110-(GameCanvas2.fontHeight+10)+5, 0);
 		}
 	}
 	public final void update(){
 		if(fusing){
-			Game.canvas.redraw();return;
+			GameScreen.canvas.clearKeys();return;
 		}
 		if(mode==0){
-			switch(MainCanvas.keyCode){
+			switch(GameCanvas2.keyState){
 				case 1:case 8:
 				case 512:case 8192:
 					this.selectedSlot--;
@@ -277,7 +277,7 @@ public final class FusionScreen2{
 				{
 					if(selectedSlot==2){
 						if(!(inputs[0]!=null&&inputs[1]!=null)){
-							Game.showMessage("Xin để Item vào trước");
+							GameScreen.addPendingLine("Xin để Item vào trước");
 							break;
 						}
 						{
@@ -290,14 +290,14 @@ public final class FusionScreen2{
 						if(inputs[selectedSlot]==null){//原来是空则打开物品栏
 							{//需要至少2个合成材料
 								if(items==null||items.size()<2){
-									Game.showMessage("Balô không đủ vật liệu");
-									Game.canvas.redraw();return ;
+									GameScreen.addPendingLine("Balô không đủ vật liệu");
+									GameScreen.canvas.clearKeys();return ;
 								}
 							}
 							if(listIndex>items.size()-1){
 								listIndex=items.size()-1;
 							}
-							game.setInfoText(ItemUtil.getDescription((GameItem)items.elementAt(listIndex)), true);
+							game.setCaption(ItemConfig.describe((StageInfo)items.elementAt(listIndex)), true);
 							mode++;
 						}
 						else{
@@ -308,12 +308,12 @@ public final class FusionScreen2{
 				break;
 				case 64:
 				{
-					Game.closeScreen();
+					GameScreen.popState();
 				}
 				break;
 			}
 		} else if(mode==1){
-			switch(MainCanvas.keyCode)
+			switch(GameCanvas2.keyState)
 			{
 				case 1:case 512:
 					listIndex-=5;
@@ -321,7 +321,7 @@ public final class FusionScreen2{
 					if(listIndex-scrollOffset<0){
 						scrollOffset=(listIndex/5)*5;
 					}
-					game.setInfoText(ItemUtil.getDescription((GameItem)items.elementAt(listIndex)), true);
+					game.setCaption(ItemConfig.describe((StageInfo)items.elementAt(listIndex)), true);
 					break;
 				case 2:case 32768://向下一行
 					listIndex+=5;
@@ -337,7 +337,7 @@ public final class FusionScreen2{
 							scrollOffset=(((listIndex-14)/5)+1)*5;
 						}
 					}
-					game.setInfoText(ItemUtil.getDescription((GameItem)items.elementAt(listIndex)), true);
+					game.setCaption(ItemConfig.describe((StageInfo)items.elementAt(listIndex)), true);
 					break;
 				case 4:case 2048:
 					listIndex--;
@@ -349,7 +349,7 @@ public final class FusionScreen2{
 							scrollOffset=(listIndex/5)*5;
 						}
 					}
-					game.setInfoText(ItemUtil.getDescription((GameItem)items.elementAt(listIndex)), true);
+					game.setCaption(ItemConfig.describe((StageInfo)items.elementAt(listIndex)), true);
 					break;
 				case 8:case 8192:
 					listIndex++;
@@ -361,27 +361,27 @@ public final class FusionScreen2{
 							scrollOffset=(((listIndex-14)/5)+1)*5;
 						}
 					}
-					game.setInfoText(ItemUtil.getDescription((GameItem)items.elementAt(listIndex)), true);
+					game.setCaption(ItemConfig.describe((StageInfo)items.elementAt(listIndex)), true);
 					break;
 				case 16:case 4096:
 				{
-					if(((GameItem)items.elementAt(listIndex)).type==8){
+					if(((StageInfo)items.elementAt(listIndex)).stageIndex==8){
 						this.mode=4;this.quantity=0;
 					}else{
-						Game.showMessage("Mời chọn vật liệu hợp thành");
+						GameScreen.addPendingLine("Mời chọn vật liệu hợp thành");
 					}
-				}this.game.infoPanel=null;
+				}this.game.caption=null;
 				break;
 				case 64:
 				{
 				this.mode=0;
-				this.game.infoPanel=null;
+				this.game.caption=null;
 				}
 				break;
 			}
 		}
 		else if(mode==2||mode==3){
-			switch(MainCanvas.keyCode){
+			switch(GameCanvas2.keyState){
 				case 1:case 4:
 				case 512:case 2048:
 					popupSelection--;
@@ -396,9 +396,9 @@ public final class FusionScreen2{
 					if(popupSelection==1){//运行选择
 						if(mode==3)//取出选择物品
 						{
-							GameItem temp=(GameItem)items.elementAt(listIndex);
-							inputs[this.selectedSlot]=new GameItem (temp.type,temp.id);
-							inputs[this.selectedSlot].count=quantity;
+							StageInfo temp=(StageInfo)items.elementAt(listIndex);
+							inputs[this.selectedSlot]=new StageInfo (temp.stageIndex,temp.levelIndex);
+							inputs[this.selectedSlot].rewardCount=quantity;
 						}else{
 							inputs[selectedSlot]=null;
 						}
@@ -409,7 +409,7 @@ public final class FusionScreen2{
 			}
 		}
 		else if(mode==4){
-			switch(MainCanvas.keyCode)
+			switch(GameCanvas2.keyState)
 			{
 				case 2:case 8:
 				case 8192:case 32768:
@@ -421,13 +421,13 @@ public final class FusionScreen2{
 					quantity++;
 					{
 						//判断数字是否超越了现有数量
-						GameItem selected=(GameItem)items.elementAt(listIndex);
+						StageInfo selected=(StageInfo)items.elementAt(listIndex);
 						int goodsNum=0;
-						int size=game.bag.items.size();
+						int size=game.player.bagItems.size();
 						for(int i=0;i<size;i++){
-							GameItem owned=(GameItem)game.bag.items.elementAt(i);
-							if(owned.type==selected.type&&owned.id==selected.id){
-								goodsNum+=owned.count;
+							StageInfo owned=(StageInfo)game.player.bagItems.elementAt(i);
+							if(owned.stageIndex==selected.stageIndex&&owned.levelIndex==selected.levelIndex){
+								goodsNum+=owned.rewardCount;
 							}
 						}
 						if(quantity>goodsNum)quantity--;
@@ -441,6 +441,6 @@ public final class FusionScreen2{
 					break;
 			}
 		}
-		Game.canvas.redraw();
+		GameScreen.canvas.clearKeys();
 	}
 }

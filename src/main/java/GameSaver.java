@@ -114,7 +114,7 @@ public final class GameSaver {
 				writeInt(game.player.tileX);
 				writeInt(game.player.tileY);
 				writeInt(game.player.direction % 4);
-				writeInt(GameScreen.currentMap);
+				writeInt(GameScreen.nextId);
 
 			}
 
@@ -122,30 +122,30 @@ public final class GameSaver {
 			writeBool(game.busy);
 			writeBool(game.paused);
 			writeInt(GameScreen.coins);
-			for (int i = 0; i < game.player.switches.length; i++) {
-				writeBool(game.player.switches[i]);
+			for (int i = 0; i < game.player.unlockedAchievements.length; i++) {
+				writeBool(game.player.unlockedAchievements[i]);
 			}
 			writeInt(GameScreen.collectCount);
 			writeInt(GameScreen.countB);
 			writeInt(GameScreen.stepCount);
-			writeInt(game.player.gold);
+			writeInt(game.player.bonusLevel);
 
 			writeBool(game.dirty);
 			writeInt(game.actionId);
 			writeInt(game.player.level);
-			writeInt(game.player.experience);
-			writeInt(game.player.hp);
-			writeInt(game.player.maxHp);
-			writeInt(game.player.mp);
-			writeInt(game.player.maxMp);
-			writeInt(game.player.attack);
-			writeInt(game.player.defense);
+			writeInt(game.player.scaleX);
+			writeInt(game.player.walkSpeed);
+			writeInt(game.player.jumpSpeed);
+			writeInt(game.player.runSpeed);
+			writeInt(game.player.gravity);
+			writeInt(game.player.targetX);
+			writeInt(game.player.targetY);
 			writeInt(game.player.agility);
 
-			writeInt(game.player.luck);
-			writeInt(game.player.critical);
-			writeInt(game.player.statPoints);
-			writeInt(game.player.skillPoints);
+			writeInt(game.player.total);
+			writeBool(game.player.critical);
+			writeInt(game.player.mappedX);
+			writeInt(game.player.offsetY2);
 
 			writeInt(SpriteUpdater.scoreA);
 			writeInt(SpriteUpdater.scoreB);
@@ -176,8 +176,8 @@ public final class GameSaver {
 				}
 
 				for (int i = 0; i < Config.items.length; i++) {
-					writeInt(Config.items[i].index);
-					writeBool(Config.items[i].total);
+					writeInt(Config.items[i].count);
+					writeBool(Config.items[i].enabled);
 				}
 
 				int bombSize = game.flags.size();
@@ -255,12 +255,12 @@ public final class GameSaver {
 
 			for (int i = 0; i < size7; i++) {
 				StageInfo it = (StageInfo) game.player.bagItems.elementAt(i);
-				writeInt(it.category);
-				writeInt(it.itemId);
+				writeInt(it.stageIndex);
+				writeInt(it.levelIndex);
 				writeInt(it.rewardCount);
-				if (it.attributes != null) {
-					for (int j = 0; j < it.attributes.length; j++) {
-						writeInt(it.attributes[j]);
+				if (it.slotOwners != null) {
+					for (int j = 0; j < it.slotOwners.length; j++) {
+						writeInt(it.slotOwners[j]);
 
 					}
 				}
@@ -274,12 +274,12 @@ public final class GameSaver {
 					writeBool(false);
 				} else {
 					writeBool(true);
-					writeInt(it.category);
-					writeInt(it.itemId);
+					writeInt(it.stageIndex);
+					writeInt(it.levelIndex);
 					writeInt(it.rewardCount);
-					if (it.attributes != null) {
-						for (int j = 0; j < it.attributes.length; j++) {
-							writeInt(it.attributes[j]);
+					if (it.slotOwners != null) {
+						for (int j = 0; j < it.slotOwners.length; j++) {
+							writeInt(it.slotOwners[j]);
 
 						}
 					}
@@ -373,7 +373,7 @@ public final class GameSaver {
 					game.player.tileY = readInt();
 
 					game.player.direction = (readInt());
-					GameScreen.currentMap = (readInt());
+					GameScreen.nextId = (readInt());
 				}
 
 				game.cancelled = readBool();
@@ -381,32 +381,32 @@ public final class GameSaver {
 				game.paused = readBool();
 				GameScreen.coins = readInt();
 
-				for (int i = 0; i < game.player.switches.length; i++) {
-					game.player.switches[i] = readBool();
+				for (int i = 0; i < game.player.unlockedAchievements.length; i++) {
+					game.player.unlockedAchievements[i] = readBool();
 				}
 
 				GameScreen.collectCount = readInt();
 				GameScreen.countB = readInt();
 				GameScreen.stepCount = readInt();
 
-				game.player.gold = readInt();
+				game.player.bonusLevel = readInt();
 
 				game.dirty = readBool();
 				game.actionId = readInt();
 				game.player.level = readInt();
-				game.player.experience = readInt();
-				game.player.hp = readInt();
-				game.player.maxHp = readInt();
-				game.player.mp = readInt();
-				game.player.maxMp = readInt();
-				game.player.attack = readInt();
-				game.player.defense = readInt();
+				game.player.scaleX = readInt();
+				game.player.walkSpeed = readInt();
+				game.player.jumpSpeed = readInt();
+				game.player.runSpeed = readInt();
+				game.player.gravity = readInt();
+				game.player.targetX = readInt();
+				game.player.targetY = readInt();
 				game.player.agility = readInt();
 
-				game.player.luck = readInt();
-				game.player.critical = readInt();
-				game.player.statPoints = readInt();
-				game.player.skillPoints = readInt();
+				game.player.total = readInt();
+				game.player.critical = readBool();
+				game.player.mappedXCopy = game.player.mappedX = readInt();
+				game.player.offsetY2 = readInt();
 
 				SpriteUpdater.scoreA = readInt();
 				SpriteUpdater.scoreB = readInt();
@@ -436,8 +436,8 @@ public final class GameSaver {
 					}
 
 					for (int i = 0; i < Config.items.length; i++) {
-						Config.items[i].index = readInt();
-						Config.items[i].total = readBool();
+						Config.items[i].count = readInt();
+						Config.items[i].enabled = readBool();
 
 					}
 					int bombSize = readInt();
@@ -518,9 +518,9 @@ public final class GameSaver {
 					StageInfo bonus3 = ItemConfig.createSlot(readInt(),
 							readInt());
 					bonus3.rewardCount = readInt();
-					if (bonus3.attributes != null) {
-						for (int j = 0; j < bonus3.attributes.length; j++) {
-							bonus3.attributes[j] = readInt();
+					if (bonus3.slotOwners != null) {
+						for (int j = 0; j < bonus3.slotOwners.length; j++) {
+							bonus3.slotOwners[j] = readInt();
 						}
 					}
 
@@ -534,9 +534,9 @@ public final class GameSaver {
 						StageInfo bonus3 = ItemConfig.createSlot(readInt(),
 								readInt());
 						bonus3.rewardCount = readInt();
-						if (bonus3.attributes != null) {
-							for (int j = 0; j < bonus3.attributes.length; j++) {
-								bonus3.attributes[j] = readInt();
+						if (bonus3.slotOwners != null) {
+							for (int j = 0; j < bonus3.slotOwners.length; j++) {
+								bonus3.slotOwners[j] = readInt();
 							}
 						}
 						game.player.equippedItems[i] = bonus3;
@@ -572,7 +572,7 @@ public final class GameSaver {
 						game.player.skillIcons[i] = new Unit(game,
 								(byte) mapId, typeId, 1);
 						game.player.skillIcons[i].level = level;
-						game.spriteUpdater
+						game.effects
 								.applyLevelStats(game.player.skillIcons[i]);
 					}
 

@@ -140,7 +140,7 @@ public final class ItemConfig {
                                 String lastChar = iName.substring(iName.length() - 1);
                                 if (GameScreen.recentEvents.size() != 0) {
                                         for (int t = 0; t < suffixes.length; t++) {
-                                                if (lastChar.equals(suffixes[t])) {
+                                                if (iName.endsWith(suffixes[t])) {
                                                         for (int v = 0; v < GameScreen.recentEvents.size(); v++) {
                                                                 int[] vt = (int[]) GameScreen.recentEvents.elementAt(v);
                                                                 if (GameScreen.nextId == vt[0] && t == vt[1]) {

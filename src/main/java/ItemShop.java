@@ -75,18 +75,18 @@ public final class ItemShop {
         for(int i = 0; i < typeIds.length; ++i) {
             int typeId = typeIds[i];
 
-            for(int j = 0; j < ItemConfig.types[typeId].values.length; ++j) {
+            for(int j = 0; j < ItemConfig.types[typeId].items.length; ++j) {
                 boolean found = false;
 
                 for(int k = 0; k < ItemConfig.shopShows[shop].length; ++k) {
-                    if (ItemConfig.shopShows[shop][k] == ItemConfig.types[typeId].values[j].shopTag) {
+                    if (ItemConfig.shopShows[shop][k] == ItemConfig.types[typeId].items[j].show) {
                         found = true;
                         break;
                     }
                 }
 
                 if (found) {
-                    result.addElement(ItemConfig.types[typeId].values[j]);
+                    result.addElement(ItemConfig.types[typeId].items[j]);
                 }
             }
         }
@@ -125,7 +125,7 @@ public final class ItemShop {
             } else if (this.state == 2) {
                 StageInfo slot = (StageInfo)this.items.elementAt(this.selectedIndex);
                 this.options = null;
-                if (ItemConfig.types[slot.stageIndex].title != 3) {
+                if (ItemConfig.types[slot.stageIndex].kind != 3) {
                     this.options = new String[2];
                     this.options[0] = "Thoát ra";
                 } else {
@@ -137,7 +137,7 @@ public final class ItemShop {
                 this.quantity = 0;
             } else if (this.state == 3) {
                 StageInfo slot = (StageInfo)this.items.elementAt(this.selectedIndex);
-                if (ItemConfig.types[slot.stageIndex].title == 0 || ItemConfig.types[slot.stageIndex].title == 2) {
+                if (ItemConfig.types[slot.stageIndex].kind == 0 || ItemConfig.types[slot.stageIndex].kind == 2) {
                     ++this.state;
                     this.quantity = 1;
                     this.message = ItemConfig.getEntry(slot).name + " Tổng " + this.calcPrice(this.selectedIndex) + "Ma tinh, đồng ý ?";
@@ -258,7 +258,7 @@ public final class ItemShop {
                     graphics.drawImage(this.itemFrameImage, this.panelX + 6 + col * 20, this.panelY + 8 + row * 21, 0);
                     if ((row << 3) + col + this.scrollOffset < count) {
                         entry = (ItemEntry)this.items.elementAt((row << 3) + col + this.scrollOffset);
-                        ItemConfig.drawItem(new StageInfo(entry.stageIndex, entry.level), graphics, this.panelX + 7 + col * 20, this.panelY + 9 + row * 21, true);
+                        ItemConfig.drawItem(new StageInfo(entry.typeIndex, entry.entryIndex), graphics, this.panelX + 7 + col * 20, this.panelY + 9 + row * 21, true);
                         if ((row << 3) + col + this.scrollOffset == this.selectedIndex && this.state != 0) {
                             this.selectedItem = entry;
                         }
@@ -284,7 +284,7 @@ public final class ItemShop {
             DrawUtil.drawImageCell(graphics, this.wordImage, this.panelX + 15, this.panelY + 97, this.wordImage.getWidth(), this.wordImage.getHeight() / 4, 1);
             DrawUtil.drawImageCell(graphics, this.wordImage, this.panelX + 90, this.panelY + 97, this.wordImage.getWidth(), this.wordImage.getHeight() / 4, 2);
             graphics.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
-            String money = "" + GameScreen.engineAssets;
+            String money = "" + GameScreen.coins;
             DrawUtil.drawImageDigits(graphics, this.numberImage, this.panelX + 55 - money.length() * 5 / 2, this.panelY + 98, money, 2, false);
             NineSlice.drawNineSlice(graphics, this.frameImage, this.panelX + 5, this.panelY + 115, 165, 70);
             if (this.selectedItem != null) {
@@ -292,7 +292,7 @@ public final class ItemShop {
                     DrawUtil.drawImageDigits(graphics, this.numberImage, this.panelX + 121, this.panelY + 98, "" + this.selectedItem.price, 2, false);
                 }
 
-                String description = ItemConfig.describe(ItemConfig.createSlot(this.selectedItem.stageIndex, this.selectedItem.level));
+                String description = ItemConfig.describe(ItemConfig.createSlot(this.selectedItem.typeIndex, this.selectedItem.entryIndex));
                 String[] lines = DrawUtil.wrapText(description, 152);
                 graphics.setClip(this.panelX + 10, this.panelY + 120, 152, 60);
                 graphics.setColor(0);
@@ -339,7 +339,7 @@ public final class ItemShop {
             this.setState(--this.state, false);
         } else if (command.equals("Thoát ra")) {
             ItemConfig.getEntry(selected);
-            if (ItemConfig.types[selected.stageIndex].title == 3) {
+            if (ItemConfig.types[selected.stageIndex].kind == 3) {
                 GameScreen.addPendingLine("Vật phẩm nhiệm vụ không thể bán");
                 this.setState(--this.state, false);
             }
@@ -352,8 +352,8 @@ public final class ItemShop {
         StageInfo slot = (StageInfo)this.items.elementAt(index);
         ItemEntry entry = ItemConfig.getEntry(slot);
         int units = 1 * this.quantity;
-        if (ItemConfig.types[slot.stageIndex].title == 0) {
-            units = slot.count / entry.stackSize;
+        if (ItemConfig.types[slot.stageIndex].kind == 0) {
+            units = slot.rewardCount / entry.useCount;
         }
 
         return units * entry.price / 10;
@@ -387,7 +387,7 @@ public final class ItemShop {
                             this.cursor = this.options.length - 1;
                         }
                     } else if (this.state == 3) {
-                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).count) {
+                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).rewardCount) {
                             ++this.cursor;
                         }
                     } else {
@@ -449,7 +449,7 @@ public final class ItemShop {
                             this.cursor = this.options.length - 1;
                         }
                     } else if (this.state == 3) {
-                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).count) {
+                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).rewardCount) {
                             ++this.cursor;
                         }
                     } else {
@@ -493,11 +493,11 @@ public final class ItemShop {
                         if (this.cursor == 1) {
                             String action = this.currentAction;
                             if (action.equals("Thoát ra")) {
-                                GameScreen.engineAssets += this.calcPrice(this.selectedIndex);
+                                GameScreen.coins += this.calcPrice(this.selectedIndex);
                                 this.canvas.addLine("Thu được" + this.calcPrice(this.selectedIndex) + "Ma tinh");
                                 StageInfo sold = (StageInfo)this.items.elementAt(this.selectedIndex);
-                                if (ItemConfig.types[sold.stageIndex].title != 0 && ItemConfig.types[sold.stageIndex].title != 2) {
-                                    this.canvas.player.consumeItems(sold.stageIndex, sold.level, this.quantity);
+                                if (ItemConfig.types[sold.stageIndex].kind != 0 && ItemConfig.types[sold.stageIndex].kind != 2) {
+                                    this.canvas.player.consumeItems(sold.stageIndex, sold.levelIndex, this.quantity);
                                     if (this.selectedIndex > 0) {
                                         --this.selectedIndex;
                                     }
@@ -552,13 +552,13 @@ public final class ItemShop {
                         this.items = this.canvas.player.getItemsOfType(this.tabTypes[this.tabIndex]);
                     }
 
-                    this.canvas.popup = null;
+                    this.canvas.caption = null;
                     break;
                 case 1:
                     this.canvas.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 2:
-                    this.canvas.popup = null;
+                    this.canvas.caption = null;
                     break;
                 case 3:
                     if (this.cursor <= 0) {
@@ -610,10 +610,10 @@ public final class ItemShop {
                         if (this.cursor == 1) {
                             buffer = new StringBuffer("Mua *" + this.quantity + "/个#");
                             buffer.append(this.selectedItem.name);
-                            if (this.selectedItem.requirement > this.canvas.Myassets[0]) {
-                                GameScreen.addPendingLine("Cần" + this.selectedItem.requirement + "Cống hiến");
-                            } else if (this.selectedItem.price * this.quantity <= GameScreen.engineAssets) {
-                                GameScreen.engineAssets -= this.selectedItem.price * this.quantity;
+                            if (this.selectedItem.sw > this.canvas.cooldowns[0]) {
+                                GameScreen.addPendingLine("Cần" + this.selectedItem.sw + "Cống hiến");
+                            } else if (this.selectedItem.price * this.quantity <= GameScreen.coins) {
+                                GameScreen.coins -= this.selectedItem.price * this.quantity;
                                 this.canvas.player.addItems(ItemConfig.slotOf(this.selectedItem), this.quantity);
                                 buffer.append("/ 成功");
                                 GameScreen.addPendingLine(buffer.toString());

@@ -68,7 +68,7 @@ public final class MapScriptLoader {
                 }
                 int bodyStart = string.indexOf("\r\n", nameStart) + 1;
                 int bodyEnd = string.indexOf("@phaseEnd", bodyStart);
-                if (stage == -1 && Config.items[itemIndex].done || Config.items[itemIndex].index == stage && !Config.items[itemIndex].done) {
+                if (stage == -1 && Config.items[itemIndex].enabled || Config.items[itemIndex].count == stage && !Config.items[itemIndex].enabled) {
                     this.parseEvents(string.substring(bodyStart, bodyEnd));
                     if (GameScreen.gameState == 13) {
                         this.game.setMode(10, false);
@@ -256,7 +256,7 @@ public final class MapScriptLoader {
                     this.game.itemDrops.addElement(e);
                 }
                 Walker element3;
-                (element3 = new Walker(this.game, (byte) NpcTemplate.entries[id].kind, id, x, y, npcType, 0))
+                (element3 = new Walker(this.game, (byte) NpcInfo.entries[id].kind, id, x, y, npcType, 0))
                         .setDirection(dir, 0, -1);
                 if (block.indexOf("@walk") != -1) {
                     element3.paused4 = true;

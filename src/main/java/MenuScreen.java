@@ -222,6 +222,8 @@ public final class MenuScreen implements Screen {
                     this.inSubmenu = false;
                  default:
                  }
+              } else if(this.selected == 6 && GameCanvas2.keyState == 64) {
+                 this.inSubmenu = false;
               }
 
               this.host.clearKeys();
@@ -257,7 +259,7 @@ public final class MenuScreen implements Screen {
               case 32:
               case 4096:
                  if(this.selected == 1) {
-                    if(Flow.autoSave) {
+                    if(Flow.autoSaveEnabled) {
                        if(this.host.timeLabels[this.subIndex].endsWith("Không")) {
                           this.confirming = !this.confirming;
                           this.host.clearKeys();
@@ -265,7 +267,7 @@ public final class MenuScreen implements Screen {
                        }
 
                        GameCanvas2.nextScreen = 0;
-                       if(Flow.autoSave) {
+                       if(Flow.autoSaveEnabled) {
                           GameCanvas2.pendingAction = this.subIndex;
                           this.host.clearKeys();
                           break;
@@ -283,7 +285,7 @@ public final class MenuScreen implements Screen {
                     }
 
                     GameCanvas2.nextScreen = 0;
-                    if(Flow.autoSave) {
+                    if(Flow.autoSaveEnabled) {
                        GameCanvas2.pendingAction = this.subIndex;
                        this.host.clearKeys();
                        break;
@@ -603,7 +605,7 @@ public final class MenuScreen implements Screen {
            return;
         case 1:
            this.items = null;
-           if(Flow.autoSave) {
+           if(Flow.autoSaveEnabled) {
               this.items = new String[3];
               this.items[0] = "Tự động lưu trữ";
               this.items[1] = this.host.timeLabels[1];

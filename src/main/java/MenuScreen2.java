@@ -154,19 +154,19 @@ public final class MenuScreen2 {
 	private void drawStatus(Graphics graphics) {
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 71, this.originY + 7, 100, 56);
 		graphics.drawImage(this.game.icon, this.originX + 10, this.originY + 40, 0);
-		Animation.draw(this.game.painter.getAnimation(this.game.player.spriteId, this.game.player.spriteState), graphics, this.originX + 35, this.originY + 55, 1, 0, false);
+		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35, this.originY + 55, 1, 0, false);
 
 		for (int row = 0; row < 3; ++row) {
 			DrawUtil.drawImageCell(graphics, this.wordImage, this.originX + 80, this.originY + 15 + row * 15, 21, 10, row);
 		}
 
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 16, new StringBuffer(String.valueOf(this.game.player.hp)).append("/").append(this.game.player.maxHp).toString(), 1, false);
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 31, new StringBuffer(String.valueOf(this.game.player.mp)).append("/").append(this.game.player.maxMp).toString(), 1, false);
-		if (this.game.player.exp >= this.game.player.maxExp) {
-			this.game.player.exp = this.game.player.maxExp;
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 16, new StringBuffer(String.valueOf(this.game.player.walkSpeed)).append("/").append(this.game.player.jumpSpeed).toString(), 1, false);
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 31, new StringBuffer(String.valueOf(this.game.player.runSpeed)).append("/").append(this.game.player.gravity).toString(), 1, false);
+		if (this.game.player.scaleX >= this.game.player.scaleY) {
+			this.game.player.scaleX = this.game.player.scaleY;
 		}
 
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 46, new StringBuffer(String.valueOf(this.game.player.exp)).append("/").append(this.game.player.maxExp).toString(), 1, false);
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 46, new StringBuffer(String.valueOf(this.game.player.scaleX)).append("/").append(this.game.player.scaleY).toString(), 1, false);
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 3, this.originY + 65, this.panelWidth - 6, 15);
 
@@ -421,7 +421,7 @@ public final class MenuScreen2 {
 		graphics.drawImage(this.backImage, this.originX + 5, this.originY + 10, 0);
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 10 + this.backImage.getWidth(), this.originY + 7, 75, 95);
 		graphics.drawImage(this.game.icon, this.originX + 10 + 15, this.originY + 40 + 20, 0);
-		Animation.draw(this.game.painter.getAnimation(this.game.player.spriteId, this.game.player.spriteState), graphics, this.originX + 35 + 15, this.originY + 55 + 20, 3, 0, false);
+		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35 + 15, this.originY + 55 + 20, 3, 0, false);
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 3, this.originY + 105, this.panelWidth - 6, 15);
 
@@ -510,10 +510,10 @@ public final class MenuScreen2 {
 					StageInfo slot = ItemConfig.slotOf(selectedEntry);
 					slot.rewardCount = this.selectedItem.rewardCount;
 					if (i < 4) {
-						diff = ItemConfig.getAttributes(slot)[statIds[i] + 2];
+						diff = ItemConfig.getAttributes(slot)[i + 2];
 					}
-				} else if (selectedEntry.attributes != null && i < 6) {
-					diff = selectedEntry.attributes[i + 2];
+				} else if (selectedEntry.stats != null && i < 6) {
+					diff = selectedEntry.stats[i + 2];
 				}
 
 				if (equippedEntry != null) {
@@ -524,7 +524,7 @@ public final class MenuScreen2 {
 							diff -= ItemConfig.getAttributes(slot)[i + 2];
 						}
 					} else if (i < 6) {
-						diff -= equippedEntry.attributes[i + 2];
+						diff -= equippedEntry.stats[i + 2];
 					}
 				}
 
@@ -583,7 +583,7 @@ public final class MenuScreen2 {
 			int left = (GameScreen.canvas.gameAreaWidth - 120) / 2;
 			int top = (GameScreen.canvas.gameAreaHeight - 72) / 2;
 			NineSlice.drawNineSlice(graphics, this.bigPanel2, left - 8, top - 38 + 20, 136, 88);
-			int socketCount = ItemConfig.getEntry(this.selectedItem).socketCount;
+			int socketCount = ItemConfig.getEntry(this.selectedItem).hole;
 
 			// sockets of the selected equipment
 			for (int i = 0; i < socketCount; ++i) {
@@ -726,7 +726,7 @@ public final class MenuScreen2 {
 						}
 
 						if (this.bagSlots[this.bagIndex] == 3) {
-							this.itemList = this.game.player.findItemsById(new int[]{7, 10});
+							this.itemList = this.game.player.findItemsById(new int[]{7, 8, 9, 10, 11});
 						} else {
 							this.itemList = this.game.player.getItemsOfType(this.bagSlots[this.bagIndex]);
 						}
@@ -883,7 +883,7 @@ public final class MenuScreen2 {
 								this.popupStep = 0;
 								this.skillLevelIndex = 0;
 							} else if (label.equals("Tương khảm")) {
-								if (ItemConfig.getEntry(this.selectedItem).socketCount == 0) {
+								if (ItemConfig.getEntry(this.selectedItem).hole == 0) {
 									GameScreen.addPendingLine("Trang bị không có khả năng tương khảm");
 								} else {
 									this.jiaoImage = DrawUtil.loadImage(this.jiaoImage, "/ui/jiao.png");
@@ -942,8 +942,8 @@ public final class MenuScreen2 {
 					--this.stage;
 					this.cursor = 0;
 				} else if (this.stage == 3) {
-					this.game.player.itemShortcuts[this.cursor][0] = this.selectedItem.stageIndex;
-					this.game.player.itemShortcuts[this.cursor][1] = this.selectedItem.levelIndex;
+					this.game.player.equippedSkillSlots[this.cursor][0] = this.selectedItem.stageIndex;
+					this.game.player.equippedSkillSlots[this.cursor][1] = this.selectedItem.levelIndex;
 					this.stage = 0;
 				}
 				break;
@@ -1082,7 +1082,7 @@ public final class MenuScreen2 {
 					}
 
 					StageInfo material = (StageInfo) this.popupList.elementAt(this.popupCursor);
-					if (filled == ItemConfig.getEntry(this.selectedItem).socketCount) {
+					if (filled == ItemConfig.getEntry(this.selectedItem).hole) {
 						GameScreen.addPendingLine("Tương khảm đã đủ");
 					} else if (ItemConfig.getEntry(material).typeId == this.selectedItem.stageIndex || ItemConfig.getEntry(material).typeId == 5 || ItemConfig.getEntry(material).typeId == 6) {
 						if (ItemConfig.getEntry(material).typeId == this.selectedItem.stageIndex || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 1 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 3 || ItemConfig.getEntry(material).typeId == 6 && this.selectedItem.stageIndex == 2 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 3) {
@@ -1099,14 +1099,14 @@ public final class MenuScreen2 {
 							GameScreen.coins -= 300;
 							StageInfo material = (StageInfo) this.popupList.elementAt(this.popupCursor);
 
-							for (int i = 0; i < ItemConfig.getEntry(this.selectedItem).socketCount; ++i) {
+							for (int i = 0; i < ItemConfig.getEntry(this.selectedItem).hole; ++i) {
 								if (this.selectedItem.slotOwners[i] == -1) {
 									this.selectedItem.slotOwners[i] = material.levelIndex;
 									break;
 								}
 							}
 
-							this.game.player.stepCount++;
+							this.game.player.questLevel++;
 							GameScreen.addPendingLine(new StringBuffer("#").append(ItemConfig.getEntry(this.selectedItem).name).append("/Tương khảm*").append(ItemConfig.getEntry(material).name).append("/Thành công").toString());
 							this.game.player.removeOne(material);
 							this.closePopup();
@@ -1325,7 +1325,7 @@ public final class MenuScreen2 {
 
 		for (int i = 0; i < this.itemList.size(); ++i) {
 			this.selectedItem = (StageInfo) this.itemList.elementAt(i);
-			if (ItemConfig.getEntry(this.selectedItem).name.substring(ItemConfig.getEntry(this.selectedItem).name.length() - 1).equals(this.elements[element]) && this.selectedItem.rewardCount >= minLevel) {
+			if (ItemConfig.getEntry(this.selectedItem).name.endsWith(this.elements[element]) && this.selectedItem.rewardCount >= minLevel) {
 				return true;
 			}
 		}
@@ -1417,7 +1417,7 @@ public final class MenuScreen2 {
 			for (int i = 0; i < size; ++i) {
 				StageInfo item = (StageInfo) this.itemList.elementAt(i);
 				String suffix = ItemConfig.getEntry(item).name.substring(ItemConfig.getEntry(item).name.length() - 1);
-				if (suffix.equals(this.elements[element])) {
+				if (ItemConfig.getEntry(item).name.endsWith(this.elements[element])) {
 					ItemConfig.drawItem(item, graphics, this.originX + 16 + slotCells[element][0] * 28, this.originY + 16 + slotCells[element][1] * 28, true);
 					if (this.activeTab == 3 && this.babyIndex == element && this.game.player.equipSprite != null && (byte) ItemConfig.getEntry(item).typeId == this.game.player.equipSprite.spriteId) {
 						graphics.drawImage(this.itemImage2, this.originX + 99, this.originY + 61, 0);
@@ -1443,7 +1443,7 @@ public final class MenuScreen2 {
 		int gapY = (20 - this.skillSortImage.getHeight() / 2) / 3;
 		if (this.activeTab == 2) {
 			graphics.setColor(16101646);
-			if (SkillTable.getSkill(this.cursor).castType != -1) {
+			if (SkillTable.getSkill(this.cursor).type != -1) {
 				graphics.fillRect(this.originX + 4, this.originY + 5, this.panelWidth - 6 >> 1, 15);
 			} else {
 				graphics.fillRect(this.originX + this.panelWidth / 2, this.originY + 5, this.panelWidth - 6 >> 1, 15);
@@ -1451,7 +1451,7 @@ public final class MenuScreen2 {
 		}
 
 		for (int i = 0; i < 2; ++i) {
-			DrawUtil.drawImageClipped(graphics, this.skillSortImage, this.originX + gapX + i * (gapX + this.skillSortImage.getWidth()), this.originY + gapY * 2 + 2, this.skillSortImage.getWidth(), this.skillSortImage.getHeight() / 2, i);
+			DrawUtil.drawImageCell(graphics, this.skillSortImage, this.originX + gapX + i * (gapX + this.skillSortImage.getWidth()), this.originY + gapY * 2 + 2, this.skillSortImage.getWidth(), this.skillSortImage.getHeight() / 2, i);
 		}
 
 		for (int row = 0; row < 5; ++row) {
@@ -1536,7 +1536,7 @@ public final class MenuScreen2 {
 				this.selectedItem = (StageInfo) this.itemList.elementAt(i);
 				String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.rewardCount).append("&").toString();
 				this.babyDescLines = DrawUtil.wrapText(description, 152);
-				this.babyPreview = this.game.painter.getAnimation(ItemConfig.getEntry(this.selectedItem).typeId, 0);
+				this.babyPreview = this.game.painter.getElement(ItemConfig.getEntry(this.selectedItem).typeId, 0);
 				return true;
 			}
 		}
@@ -1734,9 +1734,9 @@ public final class MenuScreen2 {
 
 					search:
 					for (int i = 0; i < SkillTable.skillCount; i++) {
-						if (SkillTable.skills[i].tier == current.tier - 1) {
+						if (SkillTable.skills[i].rank == current.rank - 1) {
 							for (int k = 0; k < SkillTable.skills.length; k++) {
-								if (SkillTable.skills[i].branch == current.branch) {
+								if (SkillTable.skills[i].rankId == current.rankId) {
 									found = SkillTable.skills[i];
 									break search;
 								}
@@ -1775,9 +1775,9 @@ public final class MenuScreen2 {
 
 					search:
 					for (int i = 0; i < SkillTable.skillCount; i++) {
-						if (SkillTable.skills[i].tier == current.tier + 1) {
+						if (SkillTable.skills[i].rank == current.rank + 1) {
 							for (int k = 0; k < SkillTable.skills.length; k++) {
-								if (SkillTable.skills[i].branch == current.branch) {
+								if (SkillTable.skills[i].rankId == current.rankId) {
 									found = SkillTable.skills[i];
 									break search;
 								}
@@ -1811,9 +1811,9 @@ public final class MenuScreen2 {
 			case 4:
 			case 2048:
 				if (this.stage == 0) {
-					this.nextSkill = SkillTable.findSkill(this.selectedSkill.tier == 4 ? 3 : this.selectedSkill.tier, this.selectedSkill.branch - 1);
+					this.nextSkill = SkillTable.findSkill(this.selectedSkill.rank == 4 ? 3 : this.selectedSkill.rank, this.selectedSkill.rankId - 1);
 					if (this.nextSkill != null) {
-						SkillTable.newOffsets(this.cursor, this.nextSkill.id);
+						SkillTable.newOffsets(this.cursor, this.nextSkill.index);
 						this.loadSelectedSkill();
 						return;
 					}
@@ -1838,7 +1838,7 @@ public final class MenuScreen2 {
 			case 8:
 			case 8192:
 				if (this.stage == 0) {
-					this.nextSkill = SkillTable.findSkill(this.selectedSkill.tier, this.selectedSkill.branch + 1);
+					this.nextSkill = SkillTable.findSkill(this.selectedSkill.rank, this.selectedSkill.rankId + 1);
 					if (this.nextSkill != null) {
 						this.loadSelectedSkill();
 						return;
@@ -1881,7 +1881,7 @@ public final class MenuScreen2 {
 				if (this.stage == 1) {
 					if (!this.menuLabels[this.menuIndex].equals("Thăng cấp") && !this.menuLabels[this.menuIndex].equals("Tu luyện\n")) {
 						if (!this.nameChoosing) {
-							if (SkillTable.getSkill(this.cursor).castType == -1) {
+							if (SkillTable.getSkill(this.cursor).type == -1) {
 								GameScreen.addPendingLine("Không thể thiết lập kỹ năng bị động");
 								return;
 							}
@@ -1893,7 +1893,7 @@ public final class MenuScreen2 {
 
 							this.applyAction(this.menuLabels[this.menuIndex]);
 						} else {
-							this.game.player.skillShortcuts[this.menuIndex] = this.cursor;
+							this.game.player.quickSlots[this.menuIndex] = this.cursor;
 							this.stage -= 2;
 							this.nameChoosing = false;
 						}
@@ -1902,9 +1902,9 @@ public final class MenuScreen2 {
 						--this.stage;
 					} else {
 						if (this.game.player.skillIcons[this.cursor] == null) {
-							this.costFor(0, SkillTable.getSkill(this.cursor).castType != -1);
+							this.costFor(0, SkillTable.getSkill(this.cursor).type != -1);
 						} else {
-							this.costFor(this.game.player.skillIcons[this.cursor].level, SkillTable.getSkill(this.cursor).castType != -1);
+							this.costFor(this.game.player.skillIcons[this.cursor].level, SkillTable.getSkill(this.cursor).type != -1);
 						}
 
 						this.confirmOpen = true;
@@ -2072,11 +2072,11 @@ public final class MenuScreen2 {
 					path.append(".txt");
 					String text = GameScreen.canvas.readResourceText(path.toString());
 					String intro = text.substring(1, text.length());
-					if (Config.items[taskId].targets != null) {
+					if (Config.items[taskId].values != null) {
 						String progress = new StringBuffer(String.valueOf(intro)).append("Đã giết chết#").toString();
 
 						for (int i = 0; i < this.game.grid.length; ++i) {
-							if (this.game.grid[i][0] == Config.items[taskId].targets[0]) {
+							if (this.game.grid[i][0] == Config.items[taskId].values[0]) {
 								progress = new StringBuffer(String.valueOf(progress)).append(this.game.grid[i][1]).toString();
 								break;
 							}
@@ -2309,7 +2309,7 @@ public final class MenuScreen2 {
 			}
 
 			DrawUtil.drawColoredText(graphics, ItemConfig.getEntry(this.selectedItem).name, this.originX + 36 + (markerWidth + 56 - GameCanvas2.font.stringWidth(ItemConfig.getEntry(this.selectedItem).name)) / 2, this.originY + 38 + (14 - GameCanvas2.fontHeight) / 2, 0);
-			Animation preview = this.game.painter.getAnimation(ItemConfig.getEntry(this.selectedItem).typeId, 0);
+			Animation preview = this.game.painter.getElement(ItemConfig.getEntry(this.selectedItem).typeId, 0);
 			Animation.draw(preview, graphics, this.originX + 63, this.originY + 56 + (58 + Animation.getBounds(preview, 1, 0)[1]) / 2, 1, GameScreen.animFrame2 / 2 % Animation.frameCount(preview, 1), false);
 			if (this.popupStep == 2) {
 				graphics.setColor(11992832);
@@ -2395,29 +2395,29 @@ public final class MenuScreen2 {
 		} else if (action.equals("Giới thiệt chi tiết")) {
 			this.game.wrapText(SkillTable.describeSkill(this.game.player, skill), true);
 		} else if (action.equals("Tu luyện\n")) {
-			this.game.player.skillIcons[this.cursor] = new Unit(this.game, skill.unitId, skill.id, 1);
+			this.game.player.skillIcons[this.cursor] = new Unit(this.game, skill.aniId, skill.index, 1);
 			this.game.effects.applyLevelStats(this.game.player.skillIcons[this.cursor]);
-			if (skill.castType == -1 && skill.effectKind == 0) {
-				this.game.effects.applyPassiveStat(skill.bonusValues[0], skill.bonusValues[1]);
+			if (skill.type == -1 && skill.costType == 0) {
+				this.game.effects.addScore(skill.values[0], skill.values[1]);
 				this.game.player.recalcStats();
 			}
 
 			--this.game.player.offsetY2;
 			StringBuffer message = new StringBuffer("《");
-			message.append(skill.name);
+			message.append(skill.magic);
 			message.append("》Tu luyện thành công");
 			GameScreen.addPendingLine(message.toString());
 			String description = SkillTable.describeSkill(this.game.player, skill);
 			this.descLines = DrawUtil.wrapText(description, 152);
 		} else if (action.equals("Thăng cấp")) {
 			StringBuffer message = new StringBuffer("《");
-			message.append(skill.name);
+			message.append(skill.magic);
 			int level = this.game.player.skillIcons[this.cursor].level;
 			if (level < 5) {
 				++this.game.player.skillIcons[this.cursor].level;
 				this.game.effects.applyLevelStats(this.game.player.skillIcons[this.cursor]);
-				if (skill.castType == -1 && skill.effectKind == 0) {
-					this.game.effects.applyPassiveStat(skill.bonusValues[0], skill.bonusValues[2]);
+				if (skill.type == -1 && skill.costType == 0) {
+					this.game.effects.addScore(skill.values[0], skill.values[2]);
 					this.game.player.recalcStats();
 				}
 
@@ -2449,8 +2449,8 @@ public final class MenuScreen2 {
 	}
 
 	private void loadSelectedSkill() {
-		SkillTable.newOffsets(this.cursor, this.nextSkill.id);
-		this.cursor = this.nextSkill.id;
+		SkillTable.newOffsets(this.cursor, this.nextSkill.index);
+		this.cursor = this.nextSkill.index;
 		this.selectedSkill = this.nextSkill;
 		String description = SkillTable.describeSkill(this.game.player, this.selectedSkill);
 		this.descLines = DrawUtil.wrapText(description, 152);
@@ -2636,7 +2636,7 @@ public final class MenuScreen2 {
 			}
 
 			if (this.popupStep == 2) {
-				this.game.setCaption(new StringBuffer(String.valueOf(ItemConfig.getEntry((StageInfo) this.popupList.elementAt(this.popupCursor)).info)).toString(), true);
+				this.game.setCaption(new StringBuffer(String.valueOf(ItemConfig.getEntry((StageInfo) this.popupList.elementAt(this.popupCursor)).intro)).toString(), true);
 			}
 
 			GameScreen.canvas.clearKeys();
@@ -2863,7 +2863,7 @@ public final class MenuScreen2 {
 						case 32:
 						case 4096:
 							if (this.cursor == 1) {
-								this.game.reset();
+								this.game.exitToTitle();
 								break;
 							}
 
@@ -2929,7 +2929,7 @@ public final class MenuScreen2 {
 					case 4096:
 						if (this.stage == 1 && this.menuIndex == 0) {
 							StringBuffer text = new StringBuffer(String.valueOf(!this.game.player.unlockedAchievements[this.cursor] ? "&#Chưa đạt được/" : "&*Đã đạt được/"));
-							String message = text.append(new StringBuffer(String.valueOf("")).append(AnimationStore.animations[this.cursor].description).toString()).toString();
+							String message = text.append(new StringBuffer(String.valueOf("")).append(AnimationStore.animations[this.cursor].intro).toString()).toString();
 							GameScreen.addPendingLine(message);
 							break;
 						}
@@ -2943,7 +2943,7 @@ public final class MenuScreen2 {
 							this.taskNames = null;
 							switch (this.menuIndex) {
 								case 1:
-									if (Flow.autoSave) {
+									if (Flow.autoSaveEnabled) {
 										this.taskNames = new String[3];
 										this.taskNames[0] = "Tự động lưu";
 										this.taskNames[1] = GameScreen.canvas.timeLabels[1];
@@ -2965,10 +2965,10 @@ public final class MenuScreen2 {
 									break;
 							}
 						} else if (this.menuIndex == 1 && this.stage == 1) {
-							if (!this.game.saveBlocked) {
+							if (!this.game.busy) {
 								Flow.slotIndex = this.cursor;
 								GameSaver saver = new GameSaver(this.game, GameScreen.canvas);
-								if (Flow.autoSave) {
+								if (Flow.autoSaveEnabled) {
 									saver.saveSlot(Flow.slotIndex);
 									if (Flow.slotIndex == 0) {
 										this.taskNames[0] = "Tự động lưu";

@@ -28,6 +28,8 @@ public final class Monster extends Walker {
     private int attackIndex = -1;
     private int rageCounter = 0;
     private int speed3;
+    boolean keepAlive = true; // false once a dead elite has finished dying: elites are not respawned
+    Entity spawner; // what keeps the monster on the map (GameScreen drops it when inactive and not kept alive): the monster itself
 
     public Monster(final GameScreen screen, final int templateId, final int targetX, final int targetY, final int sheet, final int level, final boolean elite) {
         super(screen, MonsterTemplates.templates[templateId].sheet, targetX, targetY, sheet, 0, -1);
@@ -63,10 +65,11 @@ public final class Monster extends Walker {
             monster.jumpSpeed = monster.template.baseJump;
         }
         monster.jumpSpeed += (monster.x / 2 * (8 + (monster.x - 1) / 5) + 37 + (monster.x << 1) - monster.targetY) * (monster.x * 6 / 5 + monster.template.baseJump);
-        monster.hp = monster.jumpSpeed;
+        monster.walkSpeed = monster.jumpSpeed;
         monster.runSpeed = monster.gravity;
         monster.info = MonsterTemplates.infos[monster.template.infoIndex];
         monster.paused = monster.info.grounded;
+        monster.spawner = monster;
     }
     
     public final void dropLoot() {
@@ -102,7 +105,7 @@ public final class Monster extends Walker {
     }
     
     public final int attackPlayer(final int power, final boolean special, final int[] modifiers, final int hitFrom) {
-        if (this.hp == 0) {
+        if (this.walkSpeed == 0) {
             return 0;
         }
         final int baseDamage = (power - this.targetY) * (modifiers[0] + modifiers[1] * modifiers[2]) / 100;
@@ -111,7 +114,7 @@ public final class Monster extends Walker {
         final Player2 player = this.game.player;
         int typeIdOf = -1;
         if (player.equippedItems[5] != null) {
-            typeIdOf = MonsterTemplates.typeIdOf(ItemCatalog.getEntry(player.equippedItems[5]).title);
+            typeIdOf = MonsterTemplates.typeIdOf(ItemConfig.getEntry(player.equippedItems[5]).name);
         }
         final int weaponType = typeIdOf;
         int bonus = MonsterTemplates.elementBonus(typeIdOf, this.template.defense);
@@ -120,7 +123,7 @@ public final class Monster extends Walker {
         }
         int damage = baseDamage * bonus / 100;
         int critChance;
-        if ((critChance = player.bonusAttack + player.luck / 5) < 6) {
+        if ((critChance = player.bonusAttack + player.total / 5) < 6) {
             critChance = 5;
         }
         if (critChance > 60) {
@@ -133,7 +136,7 @@ public final class Monster extends Walker {
         else {
             this.critical = false;
         }
-        int total = damage + DrawUtil.randomInt(player.x * 5);
+        int total = damage + DrawUtil.randomInt(player.level * 5);
         if (player.skillsReady) {
             total <<= 1;
         }
@@ -146,15 +149,15 @@ public final class Monster extends Walker {
         if (this.critical) {
             this.game.comboShake <<= 1;
         }
-        this.hp -= total;
+        this.walkSpeed -= total;
         player.activeMenu = this;
         player.pendingLevelUps = 0;
         if (this.isFacing(1) && this.info.type > 10) {
             final Monster monster = this;
             this.setDirection(monster.direction % 4, 0, -1);
         }
-        if (this.hp <= 0) {
-            this.hp = 0;
+        if (this.walkSpeed <= 0) {
+            this.walkSpeed = 0;
             this.hitFrom = -1;
             this.state2 = 0;
             player.activeMenu = null;
@@ -182,7 +185,11 @@ public final class Monster extends Walker {
         if (this.game.checkOnly) {
             return;
         }
-        if (this.hp == 0) {
+        if (this.walkSpeed == 0) {
+            if (this.elite && !this.active) {
+                this.keepAlive = false;
+                return;
+            }
             if (this.respawnTimer > 0) {
                 --this.respawnTimer;
                 return;
@@ -191,7 +198,7 @@ public final class Monster extends Walker {
                 this.posX = this.alignedX;
                 this.posY = this.alignedY;
                 if (this.game.tryMove(this, this.moveDir) == 0) {
-                    this.hp = this.jumpSpeed;
+                    this.walkSpeed = this.jumpSpeed;
                     this.respawnTimer = 750;
                     this.actionId = 0;
                     this.dyUp = -1;
@@ -210,12 +217,12 @@ public final class Monster extends Walker {
                 case 1: {
                     if (this.dyDown % 25 == 0) {
                         final int amount = 0 + DrawUtil.randomInt(0);
-                        if (this.hp > 0) {
-                            this.hp -= amount;
+                        if (this.walkSpeed > 0) {
+                            this.walkSpeed -= amount;
                             this.pushDirection(amount);
                         }
-                        if (this.hp <= 0) {
-                            this.hp = 0;
+                        if (this.walkSpeed <= 0) {
+                            this.walkSpeed = 0;
                             this.hitFrom = -1;
                             this.state2 = 0;
                             this.game.player.activeMenu = null;
@@ -263,7 +270,7 @@ public final class Monster extends Walker {
                         this.normalizeDirection();
                     }
                 }
-                if (this.isPlayerInRange(this.info.range) && this.info.canAttack && this.game.player.hp > 0) {
+                if (this.isPlayerInRange(this.info.range) && this.info.canAttack && this.game.player.walkSpeed > 0) {
                     this.state2 = 1;
                 }
                 this.update();
@@ -303,13 +310,13 @@ public final class Monster extends Walker {
                             else {
                                 this.rageCounter += 10;
                                 int count = this.template.patterns.length;
-                                if (this.hp << 1 > this.jumpSpeed && count > 1) {
+                                if (this.walkSpeed << 1 > this.jumpSpeed && count > 1) {
                                     --count;
                                 }
                                 this.attackIndex = DrawUtil.randomInt(50) % count;
                                 final int[] pattern = this.template.patterns[this.attackIndex];
                                 this.skill = SkillTable.getSkill(pattern[0]);
-                                this.projectile = new Unit(this.game, this.skill.spriteSheet, this.skill.spriteId, -1);
+                                this.projectile = new Unit(this.game, this.skill.aniId, this.skill.index, -1);
                                 this.projectile.level = pattern[1];
                                 final SpriteUpdater effects = this.game.effects;
                                 SpriteUpdater.applyLevelStats(this.projectile);
@@ -360,7 +367,7 @@ public final class Monster extends Walker {
                                 }
                             }
                             else {
-                                if (this.game.player.hp <= 0 && !this.info.stuck) {
+                                if (this.game.player.walkSpeed <= 0 && !this.info.stuck) {
                                     this.state2 = 0;
                                     break;
                                 }
@@ -463,7 +470,7 @@ public final class Monster extends Walker {
     }
     
     public final void changeDirection(final int delay) {
-        final int lastSequence = Animation.sequenceCount(this.game.painter.getAnimation(this.mapId, this.sheet)) - 1;
+        final int lastSequence = Animation.sequenceCount(this.game.painter.getElement(this.mapId, this.sheet)) - 1;
         final Monster monster = this;
         this.setDirection(monster.direction % 4, lastSequence / 4, delay);
     }
@@ -513,13 +520,13 @@ public final class Monster extends Walker {
     }
     
     private boolean chasePlayer(final int reach, final int dx, final int dy) {
-        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getAnimation(this.mapId, this.sheet), this.direction, this.frame);
+        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getElement(this.mapId, this.sheet), this.direction, this.frame);
         boolean hit = false;
         int left = this.posX;
         int top = this.posY;
         if (collisionRect != null) {
-            left += collisionRect.left + collisionRect.width / 2;
-            top += collisionRect.top + collisionRect.height / 2;
+            left += collisionRect.x + collisionRect.width / 2;
+            top += collisionRect.y + collisionRect.height / 2;
         }
         if (DrawUtil.isInRect(this.game.player.posX - reach - 8, this.game.player.posY - 16, (reach << 1) + 16, 16, left, top) || DrawUtil.isInRect(this.game.player.posX - 8, this.game.player.posY - reach - 16, 16, (reach << 1) + 16, left, top) || DrawUtil.isInCircle(left, top, this.game.player.posX, this.game.player.posY - 8, 30)) {
             hit = true;
@@ -546,12 +553,12 @@ public final class Monster extends Walker {
     }
     
     private boolean isPlayerInRange(final int radius) {
-        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getAnimation(this.mapId, this.sheet), this.direction, this.frame);
+        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getElement(this.mapId, this.sheet), this.direction, this.frame);
         int left = this.posX;
         int top = this.posY;
         if (collisionRect != null) {
-            left += collisionRect.left + collisionRect.width / 2;
-            top += collisionRect.top + collisionRect.height / 2;
+            left += collisionRect.x + collisionRect.width / 2;
+            top += collisionRect.y + collisionRect.height / 2;
         }
         boolean inRange = false;
         if (DrawUtil.isInCircle(left, top, this.game.player.posX, this.game.player.posY - 8, radius)) {

@@ -15,9 +15,9 @@ public final class PathFinder {
 	 */
 	public PathFinder( GameScreen map, Entity master ) {
 		this.map = map;
-		nodes = new BattleHud[map.map.width][map.map.height];
-		for( byte tileX = 0; tileX < map.map.width; tileX++ )
-			for( byte tileY = 0; tileY < map.map.height; tileY++ ) {
+		nodes = new BattleHud[map.map.columns][map.map.rows];
+		for( byte tileX = 0; tileX < map.map.columns; tileX++ )
+			for( byte tileY = 0; tileY < map.map.rows; tileY++ ) {
 				nodes[tileX][tileY] = new BattleHud( this, tileX, tileY );
 			}
 	}
@@ -67,10 +67,10 @@ public final class PathFinder {
 				closedList.addElement( cur );
 				for( i = 0; i < dirs.length; i++ ) {
 					if( ( cur.y + dirs[i][1] <= 0 ) ||
-						( cur.y + dirs[i][1] > map.map.height - 2 ) )
+						( cur.y + dirs[i][1] > map.map.rows - 2 ) )
 						continue;
 					if( ( cur.x + dirs[i][0] <= 0 ) ||
-						( cur.x + dirs[i][0] > map.map.width - 2 ) )
+						( cur.x + dirs[i][0] > map.map.columns - 2 ) )
 						continue;
 					BattleHud test = nodes[cur.x + dirs[i][0]][cur.y + dirs[i][1]];
 					if( closedList.contains( test ) )

@@ -62,6 +62,23 @@ public final class Player2 extends Walker {
     int[] expHistory;
     int expTimer;
     public int bonusLevel;
+    public boolean attacking;
+    public int agility;
+    public int checkpointX;
+    public int checkpointY;
+    public int buffType;
+    public int buffValue;
+    public int buffTime;
+    public boolean timeStopped;
+    public boolean skillActive;
+    public boolean hideLabels;
+    public int lane;
+    public int mode;
+    public boolean resting;
+    public boolean idle;
+    public int lockedTarget = -1;
+    public int hoverTarget = -1;
+    public int selectTarget = -1;
 
     public Player2(GameScreen p_game, byte p_cls, int p_x, int p_y, int p_dir) {
         super(p_game, (byte)0, 0, 0, 0, 1, 1);
@@ -82,7 +99,7 @@ public final class Player2 extends Walker {
         selectedSkill = -1;
         critical = false;
         skillIcons = new Unit[SkillTable.skillCount];
-        skillSprites = new Unit[5];
+        skillSprites = new Unit[SkillTable.skills.length];
         questLevel = 0;
         bonusActive = false;
         paused5 = false;
@@ -93,7 +110,7 @@ public final class Player2 extends Walker {
     }
 
     public final boolean canAct() {
-        if (!game.player.hasState(11) && !game.player.hasState(8) && !game.player.hasState(10) && !game.player.hasState(9) && !game.player.hasState(13) && !game.player.hasState(14) && !game.player.hasState(8) && (!game.player.hasState(16) || game.player.checkState(1)) && !game.ready) {
+        if (!game.player.isFacing(11) && !game.player.isFacing(8) && !game.player.isFacing(10) && !game.player.isFacing(9) && !game.player.isFacing(13) && !game.player.isFacing(14) && !game.player.isFacing(8) && (!game.player.isFacing(16) || game.player.isFacing(1)) && !game.ready) {
             return false;
         } else {
             return true;
@@ -271,6 +288,7 @@ public final class Player2 extends Walker {
             }
         }
 
+        self.setBonusStats = null; // the stats above were rebuilt without the old set bonus
         self.applySetBonus();
         if (self.equippedItems[5] != null) {
             if (self.equipSprite == null) {
@@ -280,7 +298,7 @@ public final class Player2 extends Walker {
                 int x = self.posX;
                 int y = self.posY;
                 Player2 self1 = self;
-                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.facing % 4);
+                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.direction % 4);
             }
         } else {
             self.equipSprite = null;
@@ -311,6 +329,7 @@ public final class Player2 extends Walker {
             }
         }
 
+        self.setBonusStats = null; // the stats above were rebuilt without the old set bonus
         self.applySetBonus();
         if (self.equippedItems[5] != null) {
             if (self.equipSprite == null) {
@@ -320,7 +339,7 @@ public final class Player2 extends Walker {
                 int x = self.posX;
                 int y = self.posY;
                 Player2 self1 = self;
-                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.facing % 4);
+                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.direction % 4);
             }
         } else {
             self.equipSprite = null;
@@ -470,7 +489,7 @@ public final class Player2 extends Walker {
 
     public final void initSkill(int p_index) {
         LevelData data = SkillTable.getSkill(p_index + 10);
-        skillSprites[p_index] = new Unit(game, data.imageIndex, data.level, 1);
+        skillSprites[p_index] = new Unit(game, data.aniId, data.index, 1);
     }
 
     public final void addItem(StageInfo item) {
@@ -509,7 +528,7 @@ public final class Player2 extends Walker {
     }
 
     public final boolean equipItem(StageInfo p_refItem) {
-        int required = ItemConfig.getEntry(p_refItem).requiredLevel;
+        int required = ItemConfig.getEntry(p_refItem).limit;
         if (required > level) {
             GameScreen gameRef = game;
             GameScreen.addPendingLine("Ch\u01b0a \u0111\u1ea1t t\u1edbi \u0111\u1eb3ng c\u1ea5p c\u1ee7a trang b\u1ecb");
@@ -527,7 +546,7 @@ public final class Player2 extends Walker {
             int x = posX;
             int y = posY;
             Player2 self = this;
-            equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, facing % 4);
+            equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
             return true;
         }
         bagItems.removeElement(p_refItem);
@@ -647,7 +666,7 @@ public final class Player2 extends Walker {
         Object dummy = null;
         for (int row = 0; row < 2; ++row) {
             if (equippedSkillSlots[row][0] != -1) {
-                ItemDef def = ItemConfig.getEntry(equippedSkillSlots[row][0], equippedSkillSlots[row][1]);
+                ItemEntry def = ItemConfig.getEntry(equippedSkillSlots[row][0], equippedSkillSlots[row][1]);
                 if (def.stats[effectIdx] != 0) {
                     usedItem = ItemConfig.slotOf(def);
                     useItem(usedItem);
@@ -715,23 +734,23 @@ public final class Player2 extends Walker {
             if (!unlockedAchievements[i]) {
                 boolean unlocked = false;
                 if (i <= 4) {
-                    if (AnimationStore.animations[i].requiredLevel <= level) unlocked = true;
+                    if (AnimationStore.animations[i].manLevelUp <= level) unlocked = true;
                 } else if (i > 4 && i <= 8) {
-                    if (AnimationStore.animations[i].requiredBonusLevel <= bonusLevel) unlocked = true;
+                    if (AnimationStore.animations[i].monsterCount <= bonusLevel) unlocked = true;
                 } else if (i > 8 && i <= 13) {
-                    if (AnimationStore.animations[i].requiredCollectCount <= GameScreen.collectCount) unlocked = true;
+                    if (AnimationStore.animations[i].potion <= GameScreen.collectCount) unlocked = true;
                 } else if (i > 13 && i <= 17) {
-                    if (AnimationStore.animations[i].requiredStepCount <= GameScreen.stepCount) unlocked = true;
+                    if (AnimationStore.animations[i].magic <= GameScreen.stepCount) unlocked = true;
                 } else if (i > 17 && i <= 20) {
-                    if (AnimationStore.animations[i].requiredCoins <= GameScreen.coins) unlocked = true;
+                    if (AnimationStore.animations[i].manMoney <= GameScreen.coins) unlocked = true;
                 } else if (i > 20 && i <= 23) {
-                    if (AnimationStore.animations[i].requiredCountB <= GameScreen.countB) unlocked = true;
+                    if (AnimationStore.animations[i].task <= GameScreen.countB) unlocked = true;
                 } else if (i > 23 && i <= 27) {
-                    if (AnimationStore.animations[i].requiredQuestLevel <= questLevel) unlocked = true;
+                    if (AnimationStore.animations[i].allPowerCount <= questLevel) unlocked = true;
                 } else if (i > 27 && i <= 30) {
                     Vector items = game.player.getItemsOfType(2);
                     int size = items.size();
-                    int required = AnimationStore.animations[i].requiredSkillCount;
+                    int required = AnimationStore.animations[i].baby;
                     if (size >= required) {
                         int count = 0;
                         for (int j = 0; j < size; ++j) {
@@ -745,8 +764,8 @@ public final class Player2 extends Walker {
                 if (unlocked) {
                     String title = "";
                     unlockedAchievements[i] = true;
-                    String line = new StringBuffer(String.valueOf(title)).append("\u0110\u1ea1t \u0111\u01b0\u1ee3c#").append(AnimationStore.animations[i].name).append("/\u0110\u01b0\u1ee3c th\u00e0nh t\u1ef1u&").append(AnimationStore.animations[i].description).toString();
-                    int[][] rewards = AnimationStore.animations[i].rewards;
+                    String line = new StringBuffer(String.valueOf(title)).append("\u0110\u1ea1t \u0111\u01b0\u1ee3c#").append(AnimationStore.animations[i].name).append("/\u0110\u01b0\u1ee3c th\u00e0nh t\u1ef1u&").append(AnimationStore.animations[i].intro).toString();
+                    int[][] rewards = AnimationStore.animations[i].achieve;
                     if (rewards != null) {
                         for (int j = 0; j < rewards.length; ++j) {
                             switch (rewards[j][0]) {
@@ -791,12 +810,12 @@ public final class Player2 extends Walker {
                 equippedSkillSlots[1][1] = -1;
             }
         }
-        GameScreen.canvas.flush();
+        GameScreen.canvas.clearKeys();
     }
 
     public final void useItem(StageInfo item) {
-        ItemDef entry = ItemConfig.getEntry(item);
-        switch (entry.effectType) {
+        ItemEntry entry = ItemConfig.getEntry(item);
+        switch (entry.typeId) {
             case 0:
             case 1:
             case 2:
@@ -845,5 +864,16 @@ public final class Player2 extends Walker {
             if (ItemConfig.types[item.stageIndex].kind == targetType) result.addElement(item);
         }
         return result;
+    }
+
+    // Entering a map: drop the current action
+    public final void clearState() {
+        normalizeDirection();
+        attacking = false;
+    }
+
+    // Once a frame: a skill cast is over when the sequence is back to standing/walking
+    public final void updateStatus() {
+        if (attacking && direction / 4 < 2) attacking = false;
     }
 }

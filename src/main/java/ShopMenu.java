@@ -88,28 +88,28 @@ public final class ShopMenu
                         page = 1;
                     }
                 } else if (selection == 2) {
-                    if (owner.player.x >= Flow.maxLevel) {
+                    if (owner.player.level >= Flow.maxLevel) {
                         StringBuffer message = new StringBuffer("Đã đạt cấp cao nhất");
                         GameScreen.addPendingLine(message.toString());
-                        owner.activePanel = null;
+                        owner.caption = null;
                     } else {
                         if (Flow.unlock(selection)) {
                             StringBuffer message = new StringBuffer("Đã mở");
                             message.append(menuItems[selection]);
                             GameScreen.addPendingLine(message.toString());
                         }
-                        owner.activePanel = null;
+                        owner.caption = null;
                     }
                 } else if (Flow.unlock(selection)) {
                     StringBuffer message = new StringBuffer("Đã mở");
                     message.append(menuItems[selection]);
                     GameScreen.addPendingLine(message.toString());
                 }
-                owner.activePanel = null;
+                owner.caption = null;
                 break;
             case 64:
                 if (page == 0) {
-                    owner.activePanel = null;
+                    owner.caption = null;
                     owner.popState();
                 } else {
                     --page;

@@ -42,27 +42,27 @@ public final class SkillTable {
                 g.setClip(x1, x2, 96, 109);
                 for (int l = 0; l < player.skillIcons[i].level; ++l) {
                     g.drawImage(
-                            player.battleMap.panel.bgImage, oX + 16 + l * 16, oY + 2,
+                            player.game.listPanel.skillFullImage, oX + 16 + l * 16, oY + 2,
                             0);
                 }
             }
-            g.setClip(0, 0, GameScreen.canvas.width, GameScreen.canvas.height);
+            g.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
             if (i == p.rank) {
-                if (player.battleMap.panel.mode == 0 && canDraw) {
+                if (player.game.listPanel.stage == 0 && canDraw) {
                     g.drawImage(
-                            player.battleMap.panel.image, (GameScreen.canvas.width - 176) / 2 + 2, (GameScreen.canvas.height - 208) / 2 + 20 + i * 22,
+                            player.game.listPanel.skillSelectImage, (GameScreen.canvas.gameAreaWidth - 176) / 2 + 2, (GameScreen.canvas.gameAreaHeight - 208) / 2 + 20 + i * 22,
                             0);
                 }
-                if (player.battleMap.panel.mode == 1) {
-                    if (player.battleMap.panel.flagged) {
+                if (player.game.listPanel.stage == 1) {
+                    if (player.game.listPanel.active) {
                         g.drawImage(
-                                player.battleMap.panel.cursorImage, (GameScreen.canvas.width - 176) / 2 + 102 + player.battleMap.panel.cursorImage.getWidth() * player.battleMap.panel.scale,
-                                (GameScreen.canvas.height - 208) / 2 + 24 + i * 22, 0);
+                                player.game.listPanel.chooseImage, (GameScreen.canvas.gameAreaWidth - 176) / 2 + 102 + player.game.listPanel.chooseImage.getWidth() * player.game.listPanel.menuIndex,
+                                (GameScreen.canvas.gameAreaHeight - 208) / 2 + 24 + i * 22, 0);
                     }
                     else {
                         g.drawImage(
-                                player.battleMap.panel.cursorImage, (GameScreen.canvas.width - 176) / 2 + 102 + player.battleMap.panel.cursorImage.getWidth(),
-                                (GameScreen.canvas.height - 208) / 2 + 24 + i * 22, 0);
+                                player.game.listPanel.chooseImage, (GameScreen.canvas.gameAreaWidth - 176) / 2 + 102 + player.game.listPanel.chooseImage.getWidth(),
+                                (GameScreen.canvas.gameAreaHeight - 208) / 2 + 24 + i * 22, 0);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public final class SkillTable {
             }
             string.append("/");
             if (player.skillIcons[contentView.index] != null) {
-                string.append(player.skillIcons[contentView.index].resource);
+                string.append(player.skillIcons[contentView.index].cost);
             }
             else {
                 string.append(" ???? ");

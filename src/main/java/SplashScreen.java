@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏开始，进行各种设置
  */
-public final class SplashScreen implements Scene {
+public final class SplashScreen implements Screen {
   private static SplashScreen instance = null;
-  private MainCanvas game = null;
+  private GameCanvas2 game = null;
   private Image[] frames = null;
   private Image musicIcon = null;
   private byte state = -1;
@@ -18,26 +18,26 @@ public final class SplashScreen implements Scene {
   public SplashScreen() {
   }
 
-  public static SplashScreen getInstance(MainCanvas game) {
+  public static SplashScreen getInstance(GameCanvas2 game) {
     if (instance == null) {
       instance = new SplashScreen(game);
     }
     return instance;
   }
 
-  private SplashScreen(MainCanvas game) {
+  private SplashScreen(GameCanvas2 game) {
     this.game = game;
   }
 
   public final void show() {
-    game.height = game.getHeight();
-    game.width = game.getWidth();
-    if ((MainCanvas.logoNames == null) || (MainCanvas.logoNames.length == 0)) {
+    game.gameAreaHeight = game.getHeight();
+    game.gameAreaWidth = game.getWidth();
+    if ((GameCanvas2.logoNames == null) || (GameCanvas2.logoNames.length == 0)) {
       state = 2;
     } else {
-      frames = new Image[MainCanvas.logoNames.length];
-      for (int i = 0; i < MainCanvas.logoNames.length; i++) {
-        frames[i] = Util.loadImage(frames[i], "/" + MainCanvas.logoNames[i]);
+      frames = new Image[GameCanvas2.logoNames.length];
+      for (int i = 0; i < GameCanvas2.logoNames.length; i++) {
+        frames[i] = DrawUtil.loadImage(frames[i], "/" + GameCanvas2.logoNames[i]);
       }
       state = (byte)(2 - frames.length);
 
@@ -46,16 +46,16 @@ public final class SplashScreen implements Scene {
       }
     }
 
-    musicIcon = Util.loadImage(musicIcon, "/music.png");
+    musicIcon = DrawUtil.loadImage(musicIcon, "/music.png");
     soundPrompt = "Bật âm thanh ?";//開啟音效 ?
-    promptWidth = MainCanvas.font.stringWidth(soundPrompt);
-    fontHeight = MainCanvas.font.getHeight();
-    charWidth = MainCanvas.font.stringWidth("一");
+    promptWidth = GameCanvas2.font.stringWidth(soundPrompt);
+    fontHeight = GameCanvas2.font.getHeight();
+    charWidth = GameCanvas2.font.stringWidth("一");
   }
 
   public final void reset()
   {
-    for (int i = 0; i < MainCanvas.logoNames.length; i++) {
+    for (int i = 0; i < GameCanvas2.logoNames.length; i++) {
       frames[i] = null;
     }
     musicIcon = null;
@@ -77,50 +77,50 @@ public final class SplashScreen implements Scene {
     else if ((timer > 100) && (state < 2)) {
       state = 2;
     }
-    if (MainCanvas.keyCode != 0) {
+    if (GameCanvas2.keyState != 0) {
       if (state == 2)
       {
-        switch (MainCanvas.keyCode) {
+        switch (GameCanvas2.keyState) {
         case 32:
-          SoundPlayer.setVolume(20);
-          Game.sound.play((byte)0, -1);
-          MainCanvas.state = 1;
-          Game.soundOn = true;
+          SoundManager.setVolume(20);
+          GameScreen.soundPlayer.play((byte)0, -1);
+          GameCanvas2.nextScreen = 1;
+          GameScreen.paused3 = true;
           break;
         case 64:
-          Game.sound.play((byte)-1, 0);
-          MainCanvas.state = 1;
-          Game.soundOn = false;
+          GameScreen.soundPlayer.play((byte)-1, 0);
+          GameCanvas2.nextScreen = 1;
+          GameScreen.paused3 = false;
           break;
         }
       } else
-        switch (MainCanvas.keyCode) {
+        switch (GameCanvas2.keyState) {
         case 16:
         case 32:
         case 4096:
           this.state = ((byte)(this.state + 1)); break;
         }
-      this.game.redraw();
+      this.game.clearKeys();
     }
   }
 
   public final void paint(Graphics g) {
-    this.game.width = this.game.getWidth(); this.game.height = this.game.getHeight();
+    this.game.gameAreaWidth = this.game.getWidth(); this.game.gameAreaHeight = this.game.getHeight();
     switch (state) {
     case 0:
     case 1:
       g.setColor(255, 255, 255);
-      g.fillRect(0, 0, game.width, game.height);
-      g.drawImage(frames[(frames.length == 1 ? 0 : state)], (game.width - frames[(frames.length == 1 ? 0 : state)].getWidth()) / 2, (game.height - frames[(frames.length == 1 ? 0 : state)].getHeight()) / 2, 0);
+      g.fillRect(0, 0, game.gameAreaWidth, game.gameAreaHeight);
+      g.drawImage(frames[(frames.length == 1 ? 0 : state)], (game.gameAreaWidth - frames[(frames.length == 1 ? 0 : state)].getWidth()) / 2, (game.gameAreaHeight - frames[(frames.length == 1 ? 0 : state)].getHeight()) / 2, 0);
       return;
     case 2:
       g.setColor(16777215);
-      g.fillRect(0, 0, game.width, game.height);
-      g.drawImage(musicIcon, game.width / 2 - 15, game.height / 2 - 30, 0);
+      g.fillRect(0, 0, game.gameAreaWidth, game.gameAreaHeight);
+      g.drawImage(musicIcon, game.gameAreaWidth / 2 - 15, game.gameAreaHeight / 2 - 30, 0);
       g.setColor(0);
-      g.drawString(soundPrompt, (game.width - promptWidth) / 2, game.height / 2, 0);
-      g.drawString("Có", 0, game.height - fontHeight, 0);
-      g.drawString("Không", game.width - charWidth, game.height - fontHeight, 0);
+      g.drawString(soundPrompt, (game.gameAreaWidth - promptWidth) / 2, game.gameAreaHeight / 2, 0);
+      g.drawString("Có", 0, game.gameAreaHeight - fontHeight, 0);
+      g.drawString("Không", game.gameAreaWidth - GameCanvas2.font.stringWidth("Không"), game.gameAreaHeight - fontHeight, 0);
     }
   }
 }

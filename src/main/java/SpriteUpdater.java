@@ -58,26 +58,26 @@ public final class SpriteUpdater {
     public static void applyLevelStats(Unit s) {
         LevelData data = SkillTable.getSkill(s.typeId);
         for (int i = 0; i < s.level; ++i) {
-            s.lastDirection = data.baseDamage + (data.baseDamage * (100 + (s.level - 1) * 10)) / 100;
+            s.damage = data.hurt + (data.hurt * (100 + (s.level - 1) * 10)) / 100;
         }
-        s.nextRepeat = data.duration + data.duration / 5 * (s.level - 1);
-        s.animDelay = data.baseSpeed + data.baseSpeed / 2 * (s.level - 1);
+        s.area = data.area + data.area / 5 * (s.level - 1);
+        s.cost = data.cost + data.cost / 2 * (s.level - 1);
     }
 
     public final void spawnSprites(Unit unit, Walker walker) {
         unit.owner = walker;
         LevelData data = SkillTable.getSkill(unit.typeId);
-        if (data.kind == 0 || data.kind == 1 || data.kind == 2) {
+        if (data.type == 0 || data.type == 1 || data.type == 2) {
             walker.visible2 = false;
             return;
-        } else if (data.kind == 16) {
+        } else if (data.type == 16) {
             return;
         } else {
             applyLevelStats(unit);
-            int kind = data.kind;
-            int tempRepeat = unit.nextRepeat;
+            int kind = data.type;
+            int tempRepeat = unit.area;
             Entity anchor = unit.owner;
-            Vector<int[]> positions = new Vector<int[]>();
+            Vector positions = new Vector();
             switch (kind) {
                 case 3:
                     for (int i = 0; i < 4; ++i) {
@@ -374,12 +374,12 @@ public final class SpriteUpdater {
                 srcSprites[i].level = unit.level;
                 srcSprites[i].owner = unit.owner;
                 applyLevelStats(srcSprites[i]);
-                int[] pos = positions.elementAt(i);
+                int[] pos = (int[]) positions.elementAt(i);
                 srcSprites[i].posX = pos[0];
                 srcSprites[i].posY = pos[1];
                 srcSprites[i].originX = pos[0];
                 srcSprites[i].originY = pos[1];
-                switch (data.kind) {
+                switch (data.type) {
                     case 3: {
                         srcSprites[i].setDirection(0, 0, -1);
                         srcSprites[i].solid = true;
@@ -388,7 +388,7 @@ public final class SpriteUpdater {
                     }
                     case 4: {
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = data.duration;
+                        srcSprites[i].target2 = data.area;
                         srcSprites[i].solid = true;
                         this.game.player.skillsReady = true;
                         break;
@@ -534,7 +534,7 @@ public final class SpriteUpdater {
                         break;
                     }
                 }
-                if (data.flag) {
+                if (data.sortable) {
                     this.game.effects2.addElement(srcSprites[i]);
                     continue;
                 }
@@ -544,13 +544,13 @@ public final class SpriteUpdater {
     }
 
     public final void updateSprites() {
-        if (this.game.player.hasStatus(16)) {
+        if (this.game.player.isFacing(16)) {
             return;
         }
-        Vector<Unit> allSprites = GameScreen.mergeLists(this.game.bullets3, this.game.effects2);
+        Vector allSprites = GameScreen.mergeLists(this.game.bullets3, this.game.effects2);
         int currentIndex = 0;
         while (currentIndex != allSprites.size()) {
-            Unit query = allSprites.elementAt(currentIndex);
+            Unit query = (Unit) allSprites.elementAt(currentIndex);
             LevelData skill = SkillTable.getSkill(query.typeId);
             // not started yet: count down the delay, then start once the owner is ready
             if (!query.solid && query.active) {
@@ -576,13 +576,13 @@ public final class SpriteUpdater {
                     query.target2--;
                 }
                 else if (query.target2 == 0) {
-                    if (skill.kind == 4) {
+                    if (skill.type == 4) {
                         this.game.player.skillsReady = false;
                     }
                     query.active = false;
                 }
                 ++currentIndex;
-                switch (SkillTable.getSkill(query.typeId).kind) {
+                switch (SkillTable.getSkill(query.typeId).type) {
                     case 3: {
                         if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY, 200)) {
                             switch (query.index) {
@@ -640,12 +640,12 @@ public final class SpriteUpdater {
                             break;
                         }
                         LevelData skill2 = SkillTable.getSkill(15);
-                        this.spawnSprites(new Unit(this.game, skill2.mapId, skill2.id, 1), new Walker(this.game, (byte)(-1), -1, query.posX, query.posY, -1, 1));
+                        this.spawnSprites(new Unit(this.game, skill2.aniId, skill2.index, 1), new Walker(this.game, (byte)(-1), -1, query.posX, query.posY, -1, 1));
                         query.active = false;
                         break;
                     }
                     case 6: {
-                        if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                        if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                             switch (query.index) {
                                 case 0: {
                                     query.posY += 5;
@@ -698,7 +698,7 @@ public final class SpriteUpdater {
                             break;
                         }
                         if (query.target2 < 190) {
-                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6;
                                 if (speed == 0) {
                                     ++speed;
@@ -762,7 +762,7 @@ public final class SpriteUpdater {
                             break;
                         }
                         if (query.target2 < 175) {
-                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6;
                                 if (speed == 0) {
                                     ++speed;
@@ -826,7 +826,7 @@ public final class SpriteUpdater {
                             break;
                         }
                         if (query.target2 < 199) {
-                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6 << 1;
                                 if (speed == 0) {
                                     ++speed;
@@ -890,7 +890,7 @@ public final class SpriteUpdater {
                             break;
                         }
                         if (query.target2 < 199) {
-                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 8;
                                 if (speed == 0) {
                                     ++speed;
@@ -935,7 +935,7 @@ public final class SpriteUpdater {
                     case 14:
                     case 18:
                     case 20: {
-                        if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                        if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                             switch (query.direction % 4) {
                                 case 0: {
                                     query.posY -= 6;
@@ -1021,7 +1021,7 @@ public final class SpriteUpdater {
                     case 21: {
                         int[] xy = new int[2];
                         if (query.target2 <= 80) {
-                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.nextRepeat)) {
+                            if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 if (query.target2 % 2 == 0) {
                                     xy = DrawUtil.computeStep(query.posX, query.posY, this.game.player.posX, this.game.player.posY, 1);
                                 }
@@ -1069,7 +1069,7 @@ public final class SpriteUpdater {
                     }
                 }
                 Rect box;
-                if (query.frameTimer == 2 && (box = Animation.getSourceRect(this.game.painter.getAnimation(query.mapId, query.sheet), query.direction, query.frame)) != null) {
+                if (query.frameTimer == 2 && (box = Animation.getSourceRect(this.game.painter.getElement(query.mapId, query.sheet), query.direction, query.frame)) != null) {
                     box.x += query.posX;
                     box.y += query.posY;
                     final Unit hit = query;
@@ -1077,16 +1077,16 @@ public final class SpriteUpdater {
                         int size = this.game.effectList.size();
                         for (int v = 0; v < size; ++v) {
                             final Monster victim = (Monster) this.game.effectList.elementAt(v);
-                            final Rect victimBox = Animation.getCollisionRect(this.game.painter.getAnimation(victim.mapId, victim.sheet), victim.direction, victim.frame);
+                            final Rect victimBox = Animation.getCollisionRect(this.game.painter.getElement(victim.mapId, victim.sheet), victim.direction, victim.frame);
                             victimBox.x += victim.posX;
                             victimBox.y += victim.posY;
                             if (!DrawUtil.isNearRect(victimBox.x, victimBox.y, victimBox.width, victimBox.height, box.x, box.y, box.width, box.height)) {
                                 continue;
                             }
                             final int id = victim.typeId;
-                            final int kind = skill.kind;
+                            final int kind = skill.type;
                             if (hit.items == null) {
-                                hit.items = new Vector<int[]>(3);
+                                hit.items = new Vector(3);
                             }
                             // some kinds may only hit the same monster type a limited number of times
                             boolean firstHit;
@@ -1106,7 +1106,7 @@ public final class SpriteUpdater {
                                 }
                                 firstHit = true;
                                 for (int g = 0; g < hit.items.size(); ++g) {
-                                    final int[] entry = hit.items.elementAt(g);
+                                    final int[] entry = (int[]) hit.items.elementAt(g);
                                     if (entry[0] == id && entry[1] == type) {
                                         firstHit = false;
                                         break;
@@ -1114,57 +1114,57 @@ public final class SpriteUpdater {
                                 }
                             }
                             if (firstHit) {
-                                if (victim.health <= 0) {
+                                if (victim.walkSpeed <= 0) {
                                     break;
                                 }
                                 LevelData stat = SkillTable.getSkill(query.typeId);
                                 if (this.game.player.selectedIndex != -1) {
                                     stat = SkillTable.getSkill(this.game.player.selectedIndex);
-                                    stat.stats[2] = this.game.player.lastSelect;
+                                    stat.values[2] = this.game.player.lastSelect;
                                 }
                                 else {
                                     int[] defaultStats = new int[] { 100, 0, 0 };
                                 }
-                                int damage = victim.attackPlayer(this.game.player.attackRating, false, stat.stats, 2);
+                                int damage = victim.attackPlayer(this.game.player.targetX, false, stat.values, 2);
                                 countHit(victim.typeId, query);
-                                if (damage != 0 && victim.info.tier <= 10) {
+                                if (damage != 0 && victim.info.type <= 10) {
                                     victim.moveSteps(query.direction % 4, 12);
                                 }
                                 if (victim.critical) {
                                     damage = -damage;
                                 }
-                                victim.applyHit(damage);
+                                victim.pushDirection(damage);
                             }
                         }
                         continue;
                     }
                     if (hit.slot == -1) {
                         if (this.game.player.direction != 54) {
-                            final Rect playerBox = Animation.getCollisionRect(this.game.painter.getAnimation(this.game.player.mapId, this.game.player.sheet), 0, this.game.player.frame);
+                            final Rect playerBox = Animation.getCollisionRect(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), 0, this.game.player.frame);
                             playerBox.x += this.game.player.posX;
                             playerBox.y += this.game.player.posY;
                             if (DrawUtil.isNearRect(playerBox.x, playerBox.y, playerBox.width, playerBox.height, box.x, box.y, box.width, box.height)) {
                                 // how often this sprite may hit the player
                                 int hitLimit = 1;
-                                if (skill.kind == 10 || skill.kind == 2) {
+                                if (skill.type == 10 || skill.type == 2) {
                                     hitLimit = 2;
                                 }
-                                else if (skill.kind == 9) {
+                                else if (skill.type == 9) {
                                     hitLimit = 9;
                                 }
-                                else if (skill.kind == 11) {
+                                else if (skill.type == 11) {
                                     hitLimit = 3;
                                 }
-                                else if (skill.kind == 22 || skill.kind == 21) {
+                                else if (skill.type == 22 || skill.type == 21) {
                                     hitLimit = 5;
                                 }
                                 if (hit.gold != hitLimit && this.game.player.pendingCount == 0) {
-                                    if (skill.kind == 10) {
+                                    if (skill.type == 10) {
                                         hit.setDirection(2, 0, 1);
                                     }
-                                    if (this.game.player.health > 0) {
+                                    if (this.game.player.walkSpeed > 0) {
                                         ++hit.gold;
-                                        int damage = this.game.player.takeDamage(hit.owner.attackRating + hit.lastDirection, false);
+                                        int damage = this.game.player.takeDamage(hit.owner.targetX + hit.damage, false);
                                         if (this.game.checkOnly) {
                                             damage = 0;
                                         }
@@ -1174,8 +1174,8 @@ public final class SpriteUpdater {
                                         if (this.game.player.critical) {
                                             damage = -damage;
                                         }
-                                        this.game.player.applyHit(damage);
-                                        if (this.game.player.health <= 0) {
+                                        this.game.player.pushDirection(damage);
+                                        if (this.game.player.walkSpeed <= 0) {
                                             hit.owner.visible2 = false;
                                             this.game.player.needsRecalc = true;
                                             this.game.player.holdLastFrame = true;
@@ -1203,7 +1203,7 @@ public final class SpriteUpdater {
         int size = unit.items.size();
         int i;
         for (i = 0; i < size; ++i) {
-            final int[] entry = unit.items.elementAt(i);
+            final int[] entry = (int[]) unit.items.elementAt(i);
             if (entry[0] == n) {
                 entry[1]++;
             }

@@ -19,6 +19,12 @@ public final class Unit extends Entity {
    int row;
    int width;
    int height;
+   int damage; // skill damage at its level (SpriteUpdater.applyLevelStats)
+   int area; // skill range / radius, kind-4 buff time at its level
+   int cost; // HP or MP cost at its level
+   int originX; // where the sprite was spawned
+   int originY;
+   boolean released; // launched: runs on without waiting for its owner's frame
 
    public Unit(GameScreen screen, byte kind, int id, int variant) {
       super(screen, kind, id, 0, 0, 0, 0, (byte)4, 2, variant);

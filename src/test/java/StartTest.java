@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// J1: logos, the sound prompt, the left soft key ("Có") turns music on and opens the main menu
+public class StartTest {
+    @Test
+    public void leftSoftKeyTurnsMusicOnAndOpensTheMenu() {
+        GameCanvas2 canvas = Phone.start();
+        assertEquals(240, canvas.getWidth());
+        assertEquals(320, canvas.getHeight());
+        Phone.waitUntil("the splash", () -> canvas.screen instanceof SplashScreen, 5);
+        Phone.waitUntil("the sound prompt", () -> (Byte) Phone.field(canvas.screen, "state") == 2, 400);
+        assertEquals("Bật âm thanh ?", Phone.field(canvas.screen, "soundPrompt"));
+        Phone.waitFrames(2);
+        Phone.screenshot("start-sound-prompt");
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitUntil("the main menu", () -> canvas.screen instanceof MenuScreen, 10);
+        assertTrue(GameScreen.paused3);
+        assertEquals(20, SoundManager.volume);
+        assertEquals(0, SoundManager.currentTrack);
+        assertNotNull(SoundManager.player);
+        assertEquals(-1, Phone.field(SoundManager.player, "iLoopCount"));
+        Phone.press(Phone.FIRE); // skips the fade-in
+        Phone.waitUntil("the menu items", () -> (Byte) Phone.field(canvas.screen, "state") == 99, 10);
+        Phone.screenshot("start-main-menu");
+    }
+}
