@@ -113,12 +113,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (nextScreen != shownScreen) {
             screen.reset();
             shownScreen = nextScreen;
+            Screen next;
             if (nextScreen == 0) {
-                screen = GameScreen.create(this);
+                next = GameScreen.create(this);
             } else {
-                screen = MenuScreen.getInstance(this);
+                next = MenuScreen.getInstance(this);
             }
-            screen.show();
+            screen = null; // nothing to paint until the new screen has loaded
+            next.show();
+            screen = next;
         }
         screen.update();
         keyDown = 0;
@@ -126,7 +129,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        screen.paint(g);
+        if (screen != null) {
+            screen.paint(g);
+        }
     }
 
     private int keyBit(int keyCode) {
@@ -166,7 +171,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        screen.pointerPressed(x, y);
+        if (screen != null) {
+            screen.pointerPressed(x, y);
+        }
     }
 
     void clearKeys() {

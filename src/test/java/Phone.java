@@ -66,6 +66,25 @@ final class Phone {
         return canvas;
     }
 
+    // from the main menu: item 0, the intro skipped with the right soft key ("Bỏ qua"), the start map in free play
+    static GameScreen newGame() {
+        mainMenu(SOFT_RIGHT);
+        press(FIRE);
+        press(SOFT_RIGHT);
+        waitUntil("the game screen", () -> canvas.screen instanceof GameScreen, 20);
+        GameScreen game = (GameScreen) canvas.screen;
+        waitUntil("free play on the start map", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) field(game, "busy2"), 400);
+        return game;
+    }
+
+    // a key held down for the given number of frames
+    static void hold(int keyCode, int frames) {
+        canvas.keyPressed(keyCode);
+        waitFrames(frames);
+        canvas.keyReleased(keyCode);
+        waitFrames(1);
+    }
+
     // a field of any object, private ones too
     static Object field(Object owner, String name) {
         try {
