@@ -205,7 +205,6 @@ public final class ActorUpdater {
 				}
 				break;
 			case 5:
-				tile.update();
 				if (!tile.active2) {
 					break;
 				}

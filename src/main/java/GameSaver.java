@@ -111,8 +111,8 @@ public final class GameSaver {
 					.toString(), true);
 			writeInt(GameCanvas2.mode);
 			if (index != 99) {
-				writeInt(game.player.tileX);
-				writeInt(game.player.tileY);
+				writeInt(game.player.posX);
+				writeInt(game.player.posY);
 				writeInt(game.player.direction % 4);
 				writeInt(GameScreen.nextId);
 
@@ -369,8 +369,8 @@ public final class GameSaver {
 				GameCanvas2.mode = readInt();
 
 				if (index != 99) {
-					game.player.tileX = readInt();
-					game.player.tileY = readInt();
+					game.player.posX = readInt();
+					game.player.posY = readInt();
 
 					game.player.direction = (readInt());
 					GameScreen.nextId = (readInt());

@@ -5354,6 +5354,7 @@ public final void placeFreeCell(Bullet bullet)
             }
         }
         player.updateStatus();
+        player.checkAchievements();
         if (player.isFacing(10) && player.state == 0 && player.frame == 1) {
             positionHistory.removeAllElements();
             if (player.equipSprite != null) {
@@ -5511,7 +5512,7 @@ public final void placeFreeCell(Bullet bullet)
 
     private Vector chooseAction() {
         Vector willDie = null;
-        if (player.walkSpeed <= 0 && player.isFacing(0) && player.needsRecalc) {
+        if (player.walkSpeed <= 0 && player.isOnLastFrame(0) && player.needsRecalc) {
             willDie = findActionEntry(2, 0);
             if (willDie == null) {
                 if (Flow.action == 8) {

@@ -25,7 +25,7 @@ public final class ItemShop {
     private int state;
     private int cursor;
     private int tabIndex;
-    private int[] tabTypes = new int[]{0, 1, 6};
+    private int[] tabTypes = new int[]{0, 1, 3};
     private int selectedIndex;
     private String[] options;
     private String message = null;

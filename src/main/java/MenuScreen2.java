@@ -726,7 +726,7 @@ public final class MenuScreen2 {
 						}
 
 						if (this.bagSlots[this.bagIndex] == 3) {
-							this.itemList = this.game.player.findItemsById(new int[]{7, 8, 9, 10, 11});
+							this.itemList = this.game.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
 						} else {
 							this.itemList = this.game.player.getItemsOfType(this.bagSlots[this.bagIndex]);
 						}
@@ -758,7 +758,7 @@ public final class MenuScreen2 {
 						}
 
 						if (this.bagSlots[this.bagIndex] == 3) {
-							this.itemList = this.game.player.findItemsById(new int[]{7, 8, 9, 10, 11});
+							this.itemList = this.game.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
 						} else {
 							this.itemList = this.game.player.getItemsOfType(this.bagSlots[this.bagIndex]);
 						}
@@ -867,7 +867,7 @@ public final class MenuScreen2 {
 						if (this.bagSlots[this.bagIndex] != 3) {
 							this.itemList = this.game.player.getItemsOfType(this.bagSlots[this.bagIndex]);
 						} else {
-							this.itemList = this.game.player.findItemsById(new int[]{7, 8, 9, 10, 11});
+							this.itemList = this.game.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
 						}
 					} else if (!label.equals("Trang bị") && !label.equals("Thả")) {
 						if (!label.equals("Thuộc tính vật phẩm") && !label.equals("Thuộc tính thú nuôi")) {
@@ -2863,6 +2863,7 @@ public final class MenuScreen2 {
 						case 32:
 						case 4096:
 							if (this.cursor == 1) {
+								this.release();
 								this.game.exitToTitle();
 								break;
 							}

@@ -875,5 +875,6 @@ public final class Player2 extends Walker {
     // Once a frame: a skill cast is over when the sequence is back to standing/walking
     public final void updateStatus() {
         if (attacking && direction / 4 < 2) attacking = false;
+        if (direction / 4 < 2) paused5 = false; // the cast's dark screen (set by keys 1/3/7/9/0) ends with the cast
     }
 }

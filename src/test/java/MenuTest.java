@@ -76,7 +76,7 @@ public class MenuTest {
     public void j6Help() {
         open(3);
         String[] lines = (String[]) Phone.field(menu, "items");
-        assertTrue(lines.length > 0);
+        assertTrue(lines[0].startsWith("Phím 2, 4, 6, 8")); // /help
         Phone.screenshot("menu-help");
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(inSubmenu());

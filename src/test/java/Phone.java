@@ -22,10 +22,12 @@ final class Phone {
     static final int KEY_5 = '5';
 
     static GameCanvas2 canvas;
+    // the MIDlet descriptor; a test class may set another before start() (e.g. one with MIDlet-Info-URL)
+    static String jad = "GameMidlet.jad";
 
     static synchronized GameCanvas2 start() {
         if (canvas == null) {
-            Headless.main(new String[] {"--propertiesjad", "GameMidlet.jad", "--usesystemclassloader",
+            Headless.main(new String[] {"--propertiesjad", jad, "--rms", "memory", "--usesystemclassloader",
                     "--resizableDevice", "240", "320", "GameMidlet"});
             canvas = GameScreen.canvas; // set by the canvas' constructor
         }

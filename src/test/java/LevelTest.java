@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// J19: EXP for kills, (level - 1) x 4 + 45, doubled for an elite; past expForLevel the level rises, up to Flow.maxLevel
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+    static GameScreen game;
+
+    @AfterClass
+    public static void uncap() {
+        Flow.maxLevel = 99;
+    }
+
+    // the "+N" rising over the player (the last 3 gains, for a few frames)
+    static boolean gained(int exp) {
+        return java.util.Arrays.stream(game.player.expHistory).anyMatch(n -> n == exp);
+    }
+
+    @Test
+    public void step1TheCapHoldsTheLevel() {
+        game = Phone.newGame();
+        Player2 player = game.player;
+        Flow.maxLevel = 1; // the level cap (a setting of the build)
+        Monster elite = Battle.toCave(game); // Sói Đầu Đàn, level 3, elite
+        Battle.fight(game, elite, 300, false);
+        assertEquals(0, elite.walkSpeed);
+        assertTrue(gained(((3 - 1) * 4 + 45) * 2)); // 106
+        assertEquals(1, player.level);
+        assertEquals(100, player.scaleY); // expForLevel(1)
+        assertEquals(100, player.scaleX); // the bar full, no further
+        assertEquals(1, player.mappedX);
+        assertEquals(1, player.offsetY2);
+    }
+
+    @Test
+    public void step2TheNextKillLevelsUp() throws InterruptedException {
+        Player2 player = game.player;
+        Flow.maxLevel = 99;
+        // back through the cave's door (rectArea 1 at x 16, y 96-128) to map 1, then to the wolf
+        Battle.walk(player.posY < 120 ? Phone.DOWN : Phone.UP, () -> Math.abs(player.posY - 120) < 8);
+        Battle.walk(Phone.LEFT, () -> GameScreen.nextId == 1);
+        Battle.arrive(game, 1);
+        Monster wolf = (Monster) game.effectList.elementAt(0);
+        int hp = player.jumpSpeed, mp = player.gravity, atk = player.targetX, def = player.targetY;
+        boolean[] effect = new boolean[1];
+        Thread watch = new Thread(() -> { // the effect lasts 4 frames: caught as the level changes, in the paint of the kill
+            Phone.waitUntil("level 2", () -> player.level == 2, 1000);
+            effect[0] = player.levelChanged && player.animator != null;
+            Phone.sleep(GameCanvas2.frameDelay / 2);
+            Phone.screenshot("level-up"); // /levelup.ani over the player, the EXP bar empty again
+        });
+        watch.start();
+        Battle.fight(game, wolf, 300, false);
+        assertEquals(0, wolf.walkSpeed);
+        assertTrue(gained(45));
+        watch.join();
+        assertTrue(effect[0]);
+        assertEquals(2, player.level);
+        assertEquals(0, player.scaleX);
+        assertEquals(120, player.scaleY); // (2 + 2) x (2 - 1) x 5 + 100
+        assertEquals(2, player.mappedX); // attribute points
+        assertEquals(2, player.offsetY2); // skill points
+        assertTrue(player.jumpSpeed > hp && player.gravity > mp && player.targetX > atk && player.targetY > def);
+        assertTrue(player.walkSpeed >= hp && player.runSpeed >= mp); // refilled (to the old top, as written)
+    }
+}

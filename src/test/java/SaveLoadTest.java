@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+// J24 save (refused in the @noSave cave, then slot 1 on map 1) and J4 the round trip: back to the main menu,
+// Continue, slot 1: map, place, Ma tinh, bag, equipment, skills, quests and the opened chest come back
+public class SaveLoadTest {
+    static GameScreen game;
+
+    // slot 1 in the System tab's save list
+    static void save() {
+        InGame.tab(5);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+    }
+
+    static String state(GameScreen g) {
+        StringBuilder s = new StringBuilder(GameScreen.nextId + " " + g.player.posX + "," + g.player.posY + " " + GameScreen.coins);
+        for (Object item : g.player.bagItems) {
+            s.append(' ').append(item((StageInfo) item));
+        }
+        for (StageInfo item : g.player.equippedItems) {
+            s.append(" e").append(item == null ? "-" : item(item));
+        }
+        for (Unit skill : g.player.skillIcons) {
+            s.append(" s").append(skill.level);
+        }
+        for (Setting quest : Config.items) {
+            s.append(" q").append(quest.count);
+        }
+        for (Object chest : g.items2) {
+            s.append(" c").append(((int[]) chest)[0]).append('/').append(((int[]) chest)[1]);
+        }
+        return s.append(' ').append(g.player.selectedSkill).append(Arrays.toString(g.player.statusCounters)).toString();
+    }
+
+    static String item(StageInfo item) {
+        return item.stageIndex + "/" + item.levelIndex + "x" + item.rewardCount;
+    }
+
+    @Test
+    public void saveAndLoadJ24J4() {
+        game = InGame.game = Phone.newGame();
+        Phone.hold(Phone.DOWN, 8);
+        Phone.press(Phone.KEY_5); // chest 0: 3 Bình máu nhỏ
+        Trade.skip(game);
+        assertEquals(3, Trade.count(game, 5, 0));
+        Phone.hold(Phone.UP, 16);
+        Trade.talk(game);
+        Trade.choose(0); // the quests
+        Trade.skip(game);
+        InGame.tab(1);
+        Phone.press(Phone.UP);
+        Trade.presses(Phone.LEFT, 3);
+        InGame.entry("Tháo xuống"); // Kiếm Rồng
+        InGame.close();
+        InGame.tab(2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        InGame.yes("confirmChoice");
+        InGame.message("《Trảm kích》Nâng cấp thành công");
+        InGame.close();
+
+        Phone.hold(Phone.DOWN, 8);
+        Phone.hold(Phone.RIGHT, 32);
+        InGame.arrive(2);
+        save();
+        InGame.message("Trước mắt không có cách gì bảo vệ nơi này");
+        assertEquals("Không", Phone.canvas.timeLabels[1]);
+        InGame.close();
+        Phone.hold(Phone.LEFT, 8);
+        InGame.arrive(1);
+
+        save();
+        InGame.message("Lưu trữ thành công");
+        String label = ((String[]) InGame.get("taskNames"))[1];
+        assertTrue(label, label.matches("\\d+:\\d\\d"));
+        assertEquals(label, Phone.canvas.timeLabels[1]);
+        Phone.screenshot("save-slot-label");
+        String saved = state(game);
+        Phone.press(Phone.SOFT_RIGHT);
+        Trade.presses(Phone.DOWN, 4);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT); // back to the main menu: "Có"
+        Phone.press(Phone.FIRE);
+
+        Phone.waitUntil("the main menu", () -> Phone.canvas.screen instanceof MenuScreen, 30);
+        MenuScreen menu = (MenuScreen) Phone.canvas.screen;
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the menu items", () -> (Byte) Phone.field(menu, "state") == 99, 10);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Continue
+        assertEquals(label, ((String[]) Phone.field(menu, "items"))[1]);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // slot 1
+        Phone.waitUntil("the game", () -> Phone.canvas.screen instanceof GameScreen, 30);
+        game = InGame.game = (GameScreen) Phone.canvas.screen;
+        Phone.waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
+        Phone.screenshot("load-restored");
+        assertEquals(saved, state(game));
+
+        Phone.hold(Phone.LEFT, 24);
+        Phone.hold(Phone.DOWN, 8);
+        Phone.press(Phone.KEY_5); // chest 0 stays open
+        Phone.waitFrames(5);
+        assertFalse(Trade.messageShown(game));
+        assertEquals(3, Trade.count(game, 5, 0));
+    }
+}
