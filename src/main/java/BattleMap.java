@@ -11,7 +11,4 @@ public final class BattleMap {
 	public int chance; // @chance, %
 	public int range; // @range, wander and aggro radius in pixels
 	public int attackRange; // @attackRange, pixels
-
-	public BattleMap() {
-	}
 }

@@ -10,7 +10,4 @@ public final class Bounds {
 	public byte moveY; // source height
 	public byte alignX; // flip x
 	public byte alignY; // flip y
-
-	public Bounds() {
-	}
 }

@@ -7,7 +7,4 @@ public final class ImageEntry {
 	public byte sortKey; // tile set id
 	public String name; // image path
 	public Image image;
-
-	public ImageEntry() {
-	}
 }

@@ -19,7 +19,4 @@ public final class LevelData {
     public int costType;
     public int delay;
     public String intro;
-
-    public LevelData() {
-    }
 }

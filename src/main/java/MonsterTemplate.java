@@ -17,7 +17,4 @@ public final class MonsterTemplate {
 	public int markerId; // @marker, -1 = no quest marker
 	public int[][] drops; // @drop, {item type, item index, chance %}
 	public int[][] patterns; // @attack, {magic.txt skill index, skill level}
-
-	public MonsterTemplate() {
-	}
 }

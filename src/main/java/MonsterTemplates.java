@@ -54,12 +54,7 @@ public final class MonsterTemplates {
 			t.infoIndex = intField(line, "ai");
 			t.group = intField(line, "group");
 			t.markerId = intField(line, "marker");
-			String drops = field(line, "drop");
-			if (drops.equals("")) {
-				t.drops = new int[0][3];
-			} else {
-				t.drops = DrawUtil.parseIntGrid(drops, 3);
-			}
+			t.drops = DrawUtil.parseIntGrid(field(line, "drop"), 3);
 			t.patterns = DrawUtil.parseIntGrid(field(line, "attack"), 2);
 			templates[i] = t;
 		}

@@ -7,7 +7,4 @@ public final class NpcInfo {
 	public String name; // @name, speaker name of a dialogue
 	public String head; // @head, portrait /head/<head>.png, "" = none
 	public int kind; // @ani, index in the npc list of /option/ani.txt
-
-	public NpcInfo() {
-	}
 }

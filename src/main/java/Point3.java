@@ -5,7 +5,4 @@ public final class Point3 {
 	public int mapX;
 	public int mapY;
 	public int mapType;
-
-	public Point3() {
-	}
 }

@@ -8,7 +8,4 @@ public final class Spawn {
 	public int width;
 	public int height;
 	public int dir;
-
-	public Spawn() {
-	}
 }
