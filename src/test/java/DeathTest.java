@@ -32,6 +32,7 @@ public class DeathTest {
         game.player.walkSpeed = 1;
         Phone.waitUntil("the killing bite", () -> game.player.walkSpeed == 0, 300);
         Phone.waitUntil("death handled", () -> Flow.action != -1 || GameScreen.gameState != 1, 40);
+        Phone.waitFrames(1); // the frame that handles it ends
     }
 
     @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -27,6 +28,14 @@ final class Phone {
 
     static synchronized GameCanvas2 start() {
         if (canvas == null) {
+            // the game's dice (DrawUtil.randomInt) seeded: the monsters roam the same way each run
+            try {
+                Field dice = DrawUtil.class.getDeclaredField("random");
+                dice.setAccessible(true);
+                dice.set(null, new Random(1));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             Headless.main(new String[] {"--propertiesjad", jad, "--rms", "memory", "--usesystemclassloader",
                     "--resizableDevice", "240", "320", "GameMidlet"});
             canvas = GameScreen.canvas; // set by the canvas' constructor
