@@ -47,8 +47,7 @@ public class BillingTest {
     public void step2PremiumShopUnpaid() {
         Phone.hold(Phone.DOWN, 4);
         Phone.hold(Phone.RIGHT, 20); // the door to map 2
-        Phone.waitUntil("map 2", () -> GameScreen.nextId == 2 && GameScreen.gameState == 1
-                && !(Boolean) Phone.field(game, "busy2"), 400);
+        Battle.arrive(game, 2);
         Phone.hold(Phone.RIGHT, 16);
         Phone.hold(Phone.UP, 8);
         Trade.talk(game);

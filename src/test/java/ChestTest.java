@@ -71,8 +71,7 @@ public class ChestTest {
             Phone.press(key);
         }
         Phone.waitUntil("the game", () -> Phone.canvas.screen instanceof GameScreen && Phone.canvas.screen != game, 20);
-        game = (GameScreen) Phone.canvas.screen;
-        Phone.waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
+        game = Phone.play();
         // only chest 2 (in the pen) is left; chests 0 and 1 are not drawn
         assertEquals(1, lying(2));
         assertEquals(56, ((Bullet) game.enemies2.elementAt(0)).x);

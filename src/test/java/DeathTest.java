@@ -17,14 +17,8 @@ public class DeathTest {
     // from the main menu: new game, intro skipped, free play on the start map
     static GameScreen newGame() {
         Phone.waitUntil("the main menu", () -> Phone.canvas.screen instanceof MenuScreen, 40);
-        Phone.press(Phone.FIRE); // skips the fade-in
-        Phone.waitUntil("the menu items", () -> (Byte) Phone.field(Phone.canvas.screen, "state") == 99, 10);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitUntil("the game screen", () -> Phone.canvas.screen instanceof GameScreen, 20);
-        GameScreen game = (GameScreen) Phone.canvas.screen;
-        Phone.waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
-        return game;
+        Phone.menuItems();
+        return Phone.startNewGame();
     }
 
     // with 1 HP left, next to the monster, until its bite kills the player and his hurt pose has played out

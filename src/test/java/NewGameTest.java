@@ -24,13 +24,6 @@ public class NewGameTest {
         return Phone.field(menu, name);
     }
 
-    static GameScreen play() {
-        Phone.waitUntil("the game screen", () -> canvas.screen instanceof GameScreen, 20);
-        GameScreen game = (GameScreen) canvas.screen;
-        Phone.waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
-        return game;
-    }
-
     @Test
     public void step1EmptySlotsJ4() {
         Phone.press(Phone.DOWN);
@@ -56,7 +49,7 @@ public class NewGameTest {
         Phone.waitFrames(40);
         Phone.screenshot("newgame-intro");
         Phone.press(Phone.SOFT_RIGHT); // "Bỏ qua"
-        GameScreen game = play();
+        GameScreen game = Phone.play();
         assertEquals(1, GameScreen.nextId); // /option/init.txt: map 1, (200,192), facing down
         assertEquals(200, game.player.posX);
         assertEquals(192, game.player.posY);
@@ -88,7 +81,7 @@ public class NewGameTest {
         Phone.waitFrames(10);
         Phone.screenshot("continue-slots");
         Phone.press(Phone.FIRE);
-        GameScreen loaded = play();
+        GameScreen loaded = Phone.play();
         assertNotSame(game, loaded);
         assertEquals(1, GameScreen.nextId);
         assertEquals(232, loaded.player.posX);

@@ -72,19 +72,34 @@ final class Phone {
         waitUntil("the sound prompt", () -> canvas.screen instanceof SplashScreen && ((Byte) field(canvas.screen, "state")) == 2, 400);
         press(softKey);
         waitUntil("the main menu", () -> canvas.screen instanceof MenuScreen, 10);
-        press(FIRE);
-        waitUntil("the menu items", () -> (Byte) field(canvas.screen, "state") == 99, 10);
+        menuItems();
         return canvas;
     }
 
-    // from the main menu: item 0, the intro skipped with the right soft key ("Bỏ qua"), the start map in free play
+    // the main menu's fade-in skipped with 5: its items shown
+    static void menuItems() {
+        press(FIRE);
+        waitUntil("the menu items", () -> (Byte) field(canvas.screen, "state") == 99, 10);
+    }
+
+    // from the start: the main menu, then a new game
     static GameScreen newGame() {
         mainMenu(SOFT_RIGHT);
+        return startNewGame();
+    }
+
+    // from the main menu's items: item 0, the intro skipped with the right soft key ("Bỏ qua"), the start map in free play
+    static GameScreen startNewGame() {
         press(FIRE);
         press(SOFT_RIGHT);
+        return play();
+    }
+
+    // the game screen shown, then free play on its map
+    static GameScreen play() {
         waitUntil("the game screen", () -> canvas.screen instanceof GameScreen, 20);
         GameScreen game = (GameScreen) canvas.screen;
-        waitUntil("free play on the start map", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) field(game, "busy2"), 400);
+        waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) field(game, "busy2"), 400);
         return game;
     }
 

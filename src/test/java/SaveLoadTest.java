@@ -92,16 +92,13 @@ public class SaveLoadTest {
 
         Phone.waitUntil("the main menu", () -> Phone.canvas.screen instanceof MenuScreen, 30);
         MenuScreen menu = (MenuScreen) Phone.canvas.screen;
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the menu items", () -> (Byte) Phone.field(menu, "state") == 99, 10);
+        Phone.menuItems();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // Continue
         assertEquals(label, ((String[]) Phone.field(menu, "items"))[1]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // slot 1
-        Phone.waitUntil("the game", () -> Phone.canvas.screen instanceof GameScreen, 30);
-        game = InGame.game = (GameScreen) Phone.canvas.screen;
-        Phone.waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
+        game = InGame.game = Phone.play();
         Phone.screenshot("load-restored");
         assertEquals(saved, state(game));
 

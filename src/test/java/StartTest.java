@@ -34,8 +34,7 @@ public class StartTest {
         assertEquals(0, SoundManager.currentTrack);
         assertNotNull(SoundManager.player);
         assertEquals(-1, Phone.field(SoundManager.player, "iLoopCount"));
-        Phone.press(Phone.FIRE); // skips the fade-in
-        Phone.waitUntil("the menu items", () -> (Byte) Phone.field(canvas.screen, "state") == 99, 10);
+        Phone.menuItems();
         Phone.screenshot("start-main-menu");
     }
 }
