@@ -138,12 +138,12 @@ public final class GameSaver {
 			writeInt(game.player.jumpSpeed);
 			writeInt(game.player.runSpeed);
 			writeInt(game.player.gravity);
-			writeInt(game.player.targetX);
-			writeInt(game.player.targetY);
-			writeInt(game.player.agility);
+			writeInt(game.player.statY);
+			writeInt(game.player.statZ);
+			writeInt(game.player.statA);
 
-			writeInt(game.player.total);
-			writeBool(game.player.critical);
+			writeInt(game.player.statB);
+			writeInt(game.player.baseTotal);
 			writeInt(game.player.mappedX);
 			writeInt(game.player.offsetY2);
 
@@ -399,12 +399,12 @@ public final class GameSaver {
 				game.player.jumpSpeed = readInt();
 				game.player.runSpeed = readInt();
 				game.player.gravity = readInt();
-				game.player.targetX = readInt();
-				game.player.targetY = readInt();
-				game.player.agility = readInt();
+				game.player.statY = readInt();
+				game.player.statZ = readInt();
+				game.player.statA = readInt();
 
-				game.player.total = readInt();
-				game.player.critical = readBool();
+				game.player.statB = readInt();
+				game.player.baseTotal = readInt();
 				game.player.mappedXCopy = game.player.mappedX = readInt();
 				game.player.offsetY2 = readInt();
 

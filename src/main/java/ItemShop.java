@@ -510,7 +510,7 @@ public final class ItemShop {
                             }
 
                             if (this.tabTypes[this.tabIndex] == 3) {
-                                this.items = this.canvas.player.findItemsById(new int[]{7, 8, 9, 10, 11});
+                                this.items = this.canvas.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
                             } else {
                                 this.items = this.canvas.player.getItemsOfType(this.tabTypes[this.tabIndex]);
                             }

@@ -195,6 +195,7 @@ public final class MenuScreen implements Screen {
                  case 4096:
                     SoundManager soundPlayer = GameScreen.soundPlayer;
                     SoundManager.setVolume(this.volume);
+                    GameScreen.paused3 = this.soundOn;
                     if(this.soundOn) {
                        GameScreen.soundPlayer.play((byte)0, -1);
                     } else {

@@ -2891,6 +2891,7 @@ public final class MenuScreen2 {
 						if (this.stage == 0) {
 							if (this.cursor == 2) {
 								this.musicOn = !this.musicOn;
+								GameScreen.paused3 = this.musicOn;
 								SoundManager.setVolume(this.savedVolume);
 								if (this.musicOn) {
 									GameScreen.soundPlayer.play(SoundManager.currentTrack, -1);
@@ -2910,6 +2911,7 @@ public final class MenuScreen2 {
 						if (this.stage == 0) {
 							if (this.cursor == 2) {
 								this.musicOn = !this.musicOn;
+								GameScreen.paused3 = this.musicOn;
 								SoundManager.setVolume(this.savedVolume);
 								if (this.musicOn) {
 									GameScreen.soundPlayer.play(SoundManager.currentTrack, -1);

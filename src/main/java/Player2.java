@@ -63,7 +63,6 @@ public final class Player2 extends Walker {
     int expTimer;
     public int bonusLevel;
     public boolean attacking;
-    public int agility;
     public int checkpointX;
     public int checkpointY;
     public int buffType;
@@ -317,6 +316,8 @@ public final class Player2 extends Walker {
         startX = level * (5 + (level - 1) / 5) / 2 + 27 + statA * aScale;
         startY = level * (5 + (level - 1) / 10) / 4 + 26 + statB * bScale2;
         total = baseTotal;
+        bonusAttack = 0;
+        bonusDefense = 0;
         Player2 self = this;
         for (int idx = 0; idx < self.equippedItems.length - 1; ++idx) {
             if (self.equippedItems[idx] != null) {
@@ -326,6 +327,8 @@ public final class Player2 extends Walker {
                 self.targetY += ItemConfig.getAttribute(self.equippedItems[idx], 3);
                 self.startX += ItemConfig.getAttribute(self.equippedItems[idx], 4);
                 self.startY += ItemConfig.getAttribute(self.equippedItems[idx], 5);
+                self.bonusDefense += ItemConfig.getAttribute(self.equippedItems[idx], 6);
+                self.bonusAttack += ItemConfig.getAttribute(self.equippedItems[idx], 7);
             }
         }
 

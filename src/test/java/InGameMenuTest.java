@@ -66,12 +66,23 @@ public class InGameMenuTest {
 
     @Test
     public void t2StatusJ22() {
+        int dodge = player.bonusDefense, critical = player.bonusAttack; // with the Rồng set's bonus
+        Phone.hold(Phone.LEFT, 12);
+        Phone.hold(Phone.UP, 1); // NPC 1: the quests three times, 3 x 50 EXP, level 2
+        for (int i = 0; i < 3; i++) {
+            Trade.talk(game);
+            Trade.choose(0);
+            Trade.skip(game);
+        }
+        assertEquals(2, player.level);
+        assertEquals(dodge + "/" + critical, player.bonusDefense + "/" + player.bonusAttack);
         InGame.tab(0);
         int power = player.statY, attack = player.targetX;
-        assertEquals(1, player.mappedX);
+        assertEquals(2, player.mappedX);
         Phone.press(Phone.KEY_5); // power
         assertEquals(power + 1, player.statY);
         assertEquals(attack + player.yScale, player.targetX);
+        Phone.press(Phone.KEY_5);
         assertEquals(0, player.mappedX);
         Phone.press(Phone.RIGHT);
         int physique = player.statZ;
@@ -182,6 +193,7 @@ public class InGameMenuTest {
         Phone.press(Phone.DOWN); // music
         Phone.press(Phone.RIGHT);
         assertTrue((Boolean) InGame.get("musicOn"));
+        assertTrue(GameScreen.paused3); // the next map's music follows it
         assertNotNull(SoundManager.player);
         Phone.screenshot("igm-music-on");
         Phone.press(Phone.LEFT);

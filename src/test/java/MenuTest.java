@@ -67,6 +67,7 @@ public class MenuTest {
         Phone.screenshot("menu-sound");
         Phone.press(Phone.SOFT_LEFT);
         assertFalse(inSubmenu());
+        assertTrue(GameScreen.paused3); // the game's sound flag: the maps' music and the sound page follow it
         assertEquals(30, SoundManager.volume);
         assertEquals(0, SoundManager.currentTrack);
         assertEquals(-1, Phone.field(SoundManager.player, "iLoopCount"));

@@ -37,6 +37,9 @@ public class SaveLoadTest {
         for (Object chest : g.items2) {
             s.append(" c").append(((int[]) chest)[0]).append('/').append(((int[]) chest)[1]);
         }
+        Player2 p = g.player; // the attributes, the free points, what they and the set bonus give
+        s.append(Arrays.toString(new int[] {p.statY, p.statZ, p.statA, p.statB, p.baseTotal, p.mappedX, p.offsetY2,
+                p.jumpSpeed, p.gravity, p.targetX, p.targetY, p.startX, p.startY, p.bonusDefense, p.bonusAttack}));
         return s.append(' ').append(g.player.selectedSkill).append(Arrays.toString(g.player.statusCounters)).toString();
     }
 
@@ -65,6 +68,10 @@ public class SaveLoadTest {
         Phone.press(Phone.FIRE);
         InGame.yes("confirmChoice");
         InGame.message("《Trảm kích》Nâng cấp thành công");
+        InGame.close();
+        InGame.tab(0);
+        Phone.press(Phone.KEY_5); // the free attribute point on power
+        assertEquals(0, game.player.mappedX);
         InGame.close();
 
         Phone.hold(Phone.DOWN, 8);

@@ -67,7 +67,7 @@ public class ShopTest {
         assertEquals("Ma tinh không đủ\n", Trade.messages(game));
         assertEquals(coins - 60, GameScreen.coins);
         assertEquals(5, Trade.count(game, 8, 1));
-        assertEquals(1, Trade.count(game, 6, 0));
+        assertEquals(0, Trade.count(game, 6, 5));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, GameScreen.gameState);
@@ -108,5 +108,13 @@ public class ShopTest {
         assertTrue(Trade.messages(game).startsWith("@Thư của trưởng làng@Bức thư"));
         assertEquals(1, Trade.count(game, 7, 0));
         assertEquals(coins + 30, GameScreen.coins);
+        Phone.press(Phone.FIRE); // the letter's text closed
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.RIGHT); // Ma thạch Mũ, sold: the tab listed again as it was opened, the five spirits too
+        Trade.presses(Phone.FIRE, 3);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(4, Trade.count(game, 8, 1));
+        assertEquals(9, ((Vector<?>) shop("items")).size());
     }
 }

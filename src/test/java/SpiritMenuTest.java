@@ -38,6 +38,22 @@ public class SpiritMenuTest {
     }
 
     @Test
+    public void t0EachSlotPicksTheSpiritItDrawsJ27() {
+        InGame.tab(3);
+        String[] elements = (String[]) InGame.get("elements");
+        int[] keys = {0, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.RIGHT}, slots = {0, 1, 4, 2, 3};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != 0) {
+                Phone.press(keys[i]);
+            }
+            assertEquals(slots[i], InGame.num("babyIndex"));
+            String name = ItemConfig.getEntry(InGame.selected()).name;
+            assertTrue(name, name.endsWith(elements[slots[i]]));
+        }
+        InGame.close();
+    }
+
+    @Test
     public void t1DeployRecallUpgradeJ27() {
         StageInfo water = spirit(false);
         assertEquals(2, water.levelIndex);

@@ -15,13 +15,13 @@ public class SpiritTest {
         Battle.screenshot("spirit-none");
         Phone.press(Phone.FIRE);
 
-        // menu, tab Tinh linh, RIGHT to the kit's (6,1) "Tiểu tinh linh Phong", 5 to choose it, 5 to send it out, close
-        for (int key : new int[] {Phone.SOFT_LEFT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE,
+        // menu, tab Tinh linh, its first slot: the kit's (6,0) "Tiểu tinh linh Phong", 5 to choose it, 5 to send it out, close
+        for (int key : new int[] {Phone.SOFT_LEFT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE,
                 Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT}) {
             Phone.press(key);
         }
         assertEquals(1, GameScreen.gameState);
-        assertEquals(1, player.equippedItems[5].levelIndex);
+        assertEquals(0, player.equippedItems[5].levelIndex);
         Enemy spirit = player.equipSprite;
         assertNotNull(spirit);
         Phone.hold(Phone.LEFT, 12); // 48 px
@@ -29,11 +29,11 @@ public class SpiritTest {
         assertEquals(player.posY, spirit.posY);
         assertTrue("behind, " + (spirit.posX - player.posX) + " px", spirit.posX > player.posX && spirit.posX - player.posX <= 48);
 
-        Unit skill = player.skillSprites[1]; // magic 10 + 1, "Phong nhận 1"
+        Unit skill = player.skillSprites[0]; // magic 10 + 0, "Phong nhận 1"
         int mp = player.runSpeed;
         Phone.press('0');
         assertEquals(mp - skill.cost, player.runSpeed);
-        assertEquals(SkillTable.getSkill(11).delay - 2, skill.count, 2);
+        assertEquals(SkillTable.getSkill(10).delay - 2, skill.count, 2);
         assertEquals(1, game.bullets3.size()); // its effect, on the player
         Phone.waitUntil("the cast over", () -> !player.paused5, 20);
         Battle.screenshot("spirit-skill"); // the spirit behind the player, its effect on him (ice.ani), its icon top left shaded
