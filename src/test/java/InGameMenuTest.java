@@ -70,9 +70,7 @@ public class InGameMenuTest {
         Phone.hold(Phone.LEFT, 12);
         Phone.hold(Phone.UP, 1); // NPC 1: the quests three times, 3 x 50 EXP, level 2
         for (int i = 0; i < 3; i++) {
-            Trade.talk(game);
-            Trade.choose(0);
-            Trade.skip(game);
+            Trade.quests(game);
         }
         assertEquals(2, player.level);
         assertEquals(dodge + "/" + critical, player.bonusDefense + "/" + player.bonusAttack);

@@ -21,15 +21,9 @@ public class QuestMenuTest {
         Phone.hold(Phone.UP, 8);
     }
 
-    static void questsFromTheElder() {
-        Trade.talk(game);
-        Trade.choose(0); // "Nhận nhiệm vụ"
-        Trade.skip(game);
-    }
-
     @Test
     public void t1QuestsAndAchievementJ30() {
-        questsFromTheElder();
+        Trade.quests(game);
         assertEquals(0, game.player.selectedSkill);
         InGame.tab(4);
         assertEquals("[Đưa thư]", Arrays.toString((String[]) InGame.get("taskNames")));
@@ -45,8 +39,8 @@ public class QuestMenuTest {
         Phone.press(Phone.FIRE);
         InGame.close();
 
-        questsFromTheElder();
-        questsFromTheElder();
+        Trade.quests(game);
+        Trade.quests(game);
         assertEquals(2, game.player.level);
         assertFalse(game.player.unlockedAchievements[0]);
         Phone.hold(Phone.DOWN, 8);

@@ -55,9 +55,7 @@ public class SaveLoadTest {
         Trade.skip(game);
         assertEquals(3, Trade.count(game, 5, 0));
         Phone.hold(Phone.UP, 16);
-        Trade.talk(game);
-        Trade.choose(0); // the quests
-        Trade.skip(game);
+        Trade.quests(game);
         InGame.tab(1);
         Phone.press(Phone.UP);
         Trade.presses(Phone.LEFT, 3);

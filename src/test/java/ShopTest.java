@@ -18,9 +18,7 @@ public class ShopTest {
     public static void toShopkeeper() {
         game = Phone.newGame();
         Phone.hold(Phone.UP, 8);
-        Trade.talk(game);
-        Trade.choose(0); // "Nhận nhiệm vụ"
-        Trade.skip(game);
+        Trade.quests(game);
         assertEquals(1, Trade.count(game, 7, 0));
         Phone.hold(Phone.RIGHT, 12);
         Phone.hold(Phone.UP, 1);

@@ -48,6 +48,13 @@ final class Trade {
         throw new AssertionError("the script did not end");
     }
 
+    // in front of NPC 1: "Nhận nhiệm vụ", its script to the end (the quests, the letter, 100 Ma tinh, 50 EXP)
+    static void quests(GameScreen game) {
+        talk(game);
+        choose(0);
+        skip(game);
+    }
+
     static void presses(int key, int times) {
         for (int i = 0; i < times; i++) {
             Phone.press(key);
