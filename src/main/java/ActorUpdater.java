@@ -169,7 +169,7 @@ public final class ActorUpdater {
 			case 6:
 				if (!tile.active2) {
 					tile.update();
-					break;
+					continue;
 				}
 				int len3 = game.items.size();
 				int count = 0;

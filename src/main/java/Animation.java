@@ -154,6 +154,7 @@ public final class Animation { /** class representing an animation */
 			}
 			if (!flg) {
 				System.out.println("not this ani type");
+				inString.close();
 				return false;
 			}
 			le.imageCount = inString.readByte();
@@ -251,10 +252,10 @@ public final class Animation { /** class representing an animation */
 				if (part[2] < minY) {
 					minY = part[2];
 				}
-				if (part[1] + gp[2] > mxx) {
+				if (part[1] + gp[2] + gx > mxx) {
 					mxx = part[1] + gp[2] + gx;
 				}
-				if (part[2] + gp[3] > myy) {
+				if (part[2] + gp[3] + gy > myy) {
 					myy = part[2] + gp[3] + gy;
 				}
 			}

@@ -130,12 +130,12 @@ public final class DrawUtil {
 		}
 
 		if (y > clipY) {
-			if (y + tileH < clipY + clipH) {
+			if (y + tileH <= clipY + clipH) {
 				h = tileH;
 			} else if (y + tileH > clipY + clipH) {
 				h = clipY + clipH - y;
 			}
-		} else if (y + tileH > clipY + clipH) {
+		} else if (y + tileH >= clipY + clipH) {
 			h = clipH;
 		} else if (y + tileH < clipY + clipH) {
 			h = y + tileH - clipY;
@@ -734,7 +734,7 @@ public final class DrawUtil {
 	private static int starTimer;
 
 	public static boolean isInBar(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		return ((paramInt1 >= paramInt3) && (paramInt1 <= paramInt3 + paramInt5) && (paramInt2 >= paramInt4) && (paramInt2 <= paramInt4 + 41));
+		return ((paramInt1 >= paramInt3) && (paramInt1 <= paramInt3 + paramInt5) && (paramInt2 >= paramInt4) && (paramInt2 <= paramInt4 + paramInt6));
 	}
 
 }

@@ -138,7 +138,7 @@ public class Entity { // 游戏角色
 
 	public final boolean hasFramesAhead(int frameOffset) {
 		boolean result = false;
-		if (frame + 2 < Animation.frameCount(game.painter.getElement(mapId,
+		if (frame + frameOffset < Animation.frameCount(game.painter.getElement(mapId,
 				sheet), direction) - 1) {
 			result = true;
 		}

@@ -243,9 +243,10 @@ public final class FusionScreen {
                             if (this.cursor > this.items.size() - 1) {
                                 this.cursor = this.items.size() - 1;
                             }
+                            this.cursor = 0;
+                            this.scrollOffset = 0;
                             this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                             ++this.mode;
-                            this.cursor = 0;
                         }
                     } else {
                         if (this.slots[0] == null || this.slots[1] == null) {
@@ -343,7 +344,7 @@ public final class FusionScreen {
                             StageInfo sel = (StageInfo)this.items.elementAt(this.cursor);
                             if (sel.stageIndex == 6 && sel.levelIndex == 0) {
                                 GameScreen.addPendingLine("Trứng thú nuôi thiếu dinh dưỡng không thể nở được");
-                            } else if (sel.stageIndex == 9) {
+                            } else if (sel.stageIndex == 9 || sel.stageIndex == 6) {
                                 this.slots[this.selectedSlot] = sel;
                             } else {
                                 GameScreen.addPendingLine("Không thể thả thú nuôi");

@@ -19,7 +19,7 @@ public final class GameSaver {
 					.append(GameCanvas2.gameName).append("GameStore")
 					.toString(), true);
 			if (rs.getNumRecords() == 0) {
-
+				rs.closeRecordStore();
 				return;
 			} else {
 				pos = 0;
@@ -321,9 +321,6 @@ public final class GameSaver {
 
 			}
 
-			if (index != 99) {
-				GameScreen.addPendingLine("Lưu trữ thành công");
-			}
 			if (rs.getNumRecords() == 0) {
 
 				rs.addRecord(buffer, 0, pos);
@@ -332,6 +329,9 @@ public final class GameSaver {
 			}
 
 			rs.closeRecordStore();
+			if (index != 99) {
+				GameScreen.addPendingLine("Lưu trữ thành công");
+			}
 
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("save game error :")
@@ -359,7 +359,7 @@ public final class GameSaver {
 					.append(GameCanvas2.gameName).append("Game").append(index)
 					.toString(), true);
 			if (rs.getNumRecords() == 0) {
-
+				rs.closeRecordStore();
 				return false;
 			} else {
 				buffer = rs.getRecord(1);
@@ -598,7 +598,7 @@ public final class GameSaver {
 			m = -1;
 		}
 
-		int value = (((buffer[3 + pos] & 0x000F) << 8 | buffer[2 + pos] & 0xFF) << 8
+		int value = (((buffer[3 + pos] & 0xFF) << 8 | buffer[2 + pos] & 0xFF) << 8
 				| buffer[1 + pos] & 0xFF) << 8 | buffer[0 + pos] & 0xFF;
 		pos += 4;
 

@@ -3082,8 +3082,8 @@ public final class GameScreen implements Screen {
 	                                }
 	                                int side;
 	                                if ((side = this.countMatches(this.player, this.player.getDirection())) != 0) {
-	                                    if (this.tryMove(this.player, 0) == 0) {
-	                                        if (side == 1) {
+	                                    if (side == 1) {
+	                                        if (this.tryMove(this.player, 0) == 0) {
 	                                            int f = this.cameraX;
 	                                            int ff = this.cameraY;
 	                                            this.scrollUp(this.player.moveStep);
@@ -5842,7 +5842,7 @@ public final void placeFreeCell(Bullet bullet)
                             if ((bounds = (int[]) this.itemDrops.elementAt(idx2))[0] == entity2.typeId) {
                                 Animation.draw(this.damageAnim, graphics, entity.posX - this.scrollX - cameraX,
                                         entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
-                                        animFrame2 / 3 % Animation.frameCount(this.buttonLeft, bounds[1]), false);
+                                        animFrame2 / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
                                 break;
                             }
                         }

@@ -102,7 +102,7 @@ public final class ItemShop {
                 this.cursor = 0;
             } else if (this.state == 0) {
                 this.selectedIndex = 0;
-                this.cursor = this.tabTypes[this.tabIndex];
+                this.cursor = this.tabIndex;
                 this.scrollOffset = 0;
             } else if (this.state == 2) {
                 this.cursor = 1;
@@ -119,7 +119,7 @@ public final class ItemShop {
                 this.cursor = this.selectedIndex;
             } else if (this.state == 0) {
                 this.selectedIndex = 0;
-                this.cursor = this.tabTypes[this.tabIndex];
+                this.cursor = this.tabIndex;
                 this.scrollOffset = 0;
                 this.state = 0;
             } else if (this.state == 2) {
@@ -144,6 +144,7 @@ public final class ItemShop {
                 }
             } else if (this.state == 4) {
                 StageInfo slot = (StageInfo)this.items.elementAt(this.selectedIndex);
+                this.cursor = 1;
                 if (this.quantity == 1) {
                     this.message = ItemConfig.getEntry(slot).name + " Tổng " + this.calcPrice(this.selectedIndex) + "Ma tinh, đồng ý ?";
                 } else {

@@ -411,6 +411,7 @@ public final class MenuScreen2 {
 		}
 
 		this.bagIndex = 0;
+		this.listIndex = 0;
 		this.listScroll = 0;
 		this.stage = 0;
 		this.panelMode = 0;
@@ -913,7 +914,7 @@ public final class MenuScreen2 {
 									}
 
 									if (this.listScroll > this.listIndex) {
-										this.listScroll -= 5;
+										this.listScroll -= 8;
 									}
 								}
 
@@ -933,7 +934,7 @@ public final class MenuScreen2 {
 						}
 
 						if (this.listScroll > this.listIndex) {
-							this.listScroll -= 5;
+							this.listScroll -= 8;
 						}
 
 						this.itemList = this.game.player.getItemsOfType(this.bagSlots[this.bagIndex]);
@@ -1410,6 +1411,7 @@ public final class MenuScreen2 {
 			}
 		}
 
+		graphics.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
 		int size = this.itemList.size();
 		int[][] slotCells = new int[][]{{0, 0}, {2, 0}, {0, 2}, {2, 2}, {1, 1}};
 
@@ -1855,9 +1857,9 @@ public final class MenuScreen2 {
 					return;
 				}
 
-				--this.menuIndex;
-				if (this.menuIndex < 0) {
-					this.menuIndex = this.menuLabels.length - 1;
+				++this.menuIndex;
+				if (this.menuIndex >= this.menuLabels.length) {
+					this.menuIndex = 0;
 					return;
 				}
 				break;

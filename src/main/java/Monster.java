@@ -259,7 +259,7 @@ public final class Monster extends Walker {
                 }
                 else {
                     if (GameScreen.animFrame2 % 5 == 0 && DrawUtil.randomInt(100) - this.info.chance <= 30) {
-                        this.moveDir = DrawUtil.randomInt(3);
+                        this.moveDir = DrawUtil.randomInt(4);
                         this.setDirection(this.moveDir, 1, -1);
                     }
                     // stop when wandering too far from the home position

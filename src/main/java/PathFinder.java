@@ -85,7 +85,7 @@ public final class PathFinder {
 						test.cost = cost;
 						test.heuristic = Math.abs( test.x - x ) + Math.abs( test.y - y );
 						test.total = test.cost + test.heuristic;
-					} else if( cost < cur.cost ) {
+					} else if( cost < test.cost ) {
 						test.parent = cur;
 						test.cost = cost;
 						test.heuristic = Math.abs( test.x - x ) + Math.abs( test.y - y );

@@ -141,7 +141,7 @@ public final class Player2 extends Walker {
     public final void gainExp(int amount) {
         scaleX += amount;
         shiftExpHistory(amount);
-        if (scaleX > scaleY) {
+        if (scaleX >= scaleY) {
             scaleX = scaleY;
             dxRight = 0;
             dxLeft = -99;
@@ -188,7 +188,7 @@ public final class Player2 extends Walker {
             return 0;
         }
 
-        if (frame2 < dmg) {
+        if (frame2 <= dmg) {
             dmg -= frame2;
             frame2 = 0;
         }
@@ -485,7 +485,7 @@ public final class Player2 extends Walker {
             }
         } else {
             for (int i = 0; i < amount; ++i) {
-                addItem(item);
+                addItem(i == 0 ? item : new StageInfo(item.stageIndex, item.levelIndex));
             }
         }
     }
@@ -661,7 +661,9 @@ public final class Player2 extends Walker {
             bagItems.addElement(equippedItems[slot]);
         }
         equippedItems[slot] = null;
-        recalcStats();
+        recalcStatsNoReset();
+        if (runSpeed > gravity) runSpeed = gravity;
+        if (walkSpeed > jumpSpeed) walkSpeed = jumpSpeed;
     }
 
     public final void autoUseItems(int effectIdx) {

@@ -34,6 +34,9 @@ public final class SoundManager {
             player.start();
             setVolume(volume);
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
             player = null;
         }
     }

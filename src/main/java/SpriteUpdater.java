@@ -1115,7 +1115,7 @@ public final class SpriteUpdater {
                             }
                             if (firstHit) {
                                 if (victim.walkSpeed <= 0) {
-                                    break;
+                                    continue;
                                 }
                                 LevelData stat = SkillTable.getSkill(query.typeId);
                                 if (this.game.player.selectedIndex != -1) {
@@ -1206,6 +1206,7 @@ public final class SpriteUpdater {
             final int[] entry = (int[]) unit.items.elementAt(i);
             if (entry[0] == n) {
                 entry[1]++;
+                break;
             }
         }
         if (i == size) {

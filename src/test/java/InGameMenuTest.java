@@ -107,9 +107,11 @@ public class InGameMenuTest {
         int[] slot = InGame.pixels(100, 54, 16, 16); // Áo's icon
         Phone.press(Phone.LEFT);
         int hp = player.jumpSpeed;
+        player.walkSpeed = 100; // hurt: taking a piece off heals nothing
         InGame.entry("Tháo xuống");
         assertNull(player.equippedItems[2]);
         assertEquals(hp - 250, player.jumpSpeed);
+        assertEquals(100, player.walkSpeed);
         Phone.press(Phone.RIGHT);
         assertFalse("Áo's icon gone", Arrays.equals(slot, InGame.pixels(100, 54, 16, 16)));
         InGame.entry("Tháo xuống");
@@ -142,6 +144,11 @@ public class InGameMenuTest {
         for (int i = 1; i < player.bagItems.size(); i++) {
             assertTrue(((StageInfo) player.bagItems.elementAt(i - 1)).stageIndex <= ((StageInfo) player.bagItems.elementAt(i)).stageIndex);
         }
+        Trade.presses(Phone.RIGHT, 2); // a later potion, back, the tab again: its first bag from the first item
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, InGame.num("listIndex"));
         InGame.close();
     }
 

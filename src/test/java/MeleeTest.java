@@ -26,6 +26,7 @@ public class MeleeTest {
         } while (GameScreen.gameState != 1 || (Boolean) Phone.field(game, "loaded"));
         assertArrayEquals(new int[] {0, 0}, game.grid[0]); // kills of monster 0 counted from now
         assertTrue("wanders", wolf.posX != 200 || wolf.posY != 320);
+        Phone.waitUntil("the wolf wandering right", () -> (Integer) Phone.field(wolf, "moveDir") == 3, 300);
 
         Phone.hold(Phone.DOWN, 30);
         Phone.waitUntil("the wolf chasing", () -> Math.abs(wolf.posY - player.posY) <= 48, 100);

@@ -73,7 +73,7 @@ public class SaveLoadTest {
         InGame.close();
 
         Phone.hold(Phone.DOWN, 8);
-        Phone.hold(Phone.RIGHT, 32);
+        Battle.walk(Phone.RIGHT, () -> GameScreen.nextId == 2); // past the wolf
         InGame.arrive(2);
         save();
         InGame.message("Trước mắt không có cách gì bảo vệ nơi này");

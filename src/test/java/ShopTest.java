@@ -65,7 +65,7 @@ public class ShopTest {
         assertEquals("Ma tinh không đủ\n", Trade.messages(game));
         assertEquals(coins - 60, GameScreen.coins);
         assertEquals(5, Trade.count(game, 8, 1));
-        assertEquals(0, Trade.count(game, 6, 5));
+        assertEquals(0, Trade.count(game, 6, 20));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, GameScreen.gameState);
@@ -85,8 +85,7 @@ public class ShopTest {
         Phone.press(Phone.UP); // quantity 2
         Phone.press(Phone.FIRE);
         assertEquals("Bình máu đặc biệt *2/个  Tổng 30Ma tinh, đồng ý ?", shop("message"));
-        Phone.press(Phone.DOWN); // "Có"
-        Phone.screenshot("shop-sell-confirm");
+        Phone.screenshot("shop-sell-confirm"); // confirmed at once: the dialog opens on "Có"
         Phone.press(Phone.FIRE);
         assertEquals(coins + 30, GameScreen.coins);
         assertEquals(98, Trade.count(game, 5, 3));

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -71,6 +74,16 @@ public class WorldTest {
         Hero.sees("the first digit", x + 30 - 10, y - 4, digit);
         Hero.sees("the fifth digit", x + 30 + 10, y - 4, digit);
         Hero.sees("no sixth digit", x + 30 - 15, y - 4, Hero.art("/lvkuang.png", 30 - 15, 8));
+
+        // an icon whose bottom edge is the clip's bottom edge is drawn whole
+        Image icon = Image.createImage(16, 16), target = Image.createImage(20, 20);
+        icon.getGraphics().fillRect(0, 0, 16, 16); // black
+        Graphics g = target.getGraphics();
+        g.setClip(0, 0, 20, 16);
+        DrawUtil.tileImageInClip(g, icon, 2, 0, 16, 16, 0);
+        int[] rgb = new int[1];
+        target.getRGB(rgb, 0, 1, 9, 15, 1, 1);
+        assertEquals(0, rgb[0] & 0xFFFFFF);
     }
 
     @Test
@@ -128,5 +141,26 @@ public class WorldTest {
         Hero.walk(Phone.UP, -1, 240);
         Tile organ = (Tile) game.items.elementAt(0);
         assertTrue(holdAgainst(Phone.RIGHT, 10, organ) > 0);
+    }
+
+    @Test
+    public void j11SlideAlongACorner() {
+        // the gate (56,320) opened as in OrganTest: the block pushed onto the plate, the switch hit
+        Tile lever = (Tile) game.items.elementAt(0), gate = (Tile) game.items.elementAt(3);
+        Hero.walk(Phone.UP, -1, 208);
+        Hero.walk(Phone.RIGHT, 104, -1);
+        Hero.walk(Phone.DOWN, -1, -1);
+        Hero.walk(Phone.LEFT, 56, -1);
+        Hero.walk(Phone.UP, -1, 256);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the switch on", () -> !lever.active2, 20);
+        Phone.waitUntil("the gate open", () -> !gate.active2, 5);
+        Phone.waitFrames(20);
+        // halfway through the gap (rows 19 and 20), RIGHT meets the fence's corner (row 19): he slides down along it, then on
+        Hero.walk(Phone.DOWN, -1, 324);
+        assertEquals(56, hero.posX);
+        Phone.hold(Phone.RIGHT, 10);
+        assertEquals(336, hero.posY);
+        assertTrue(hero.posX > 56);
     }
 }
