@@ -240,9 +240,6 @@ public final class FusionScreen {
                             GameScreen.canvas.clearKeys();
                             return;
                         } else {
-                            if (this.cursor > this.items.size() - 1) {
-                                this.cursor = this.items.size() - 1;
-                            }
                             this.cursor = 0;
                             this.scrollOffset = 0;
                             this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);

@@ -34,10 +34,7 @@ public final class SoundManager {
             player.start();
             setVolume(volume);
         } catch (Exception e) {
-            if (player != null) {
-                player.close();
-            }
-            player = null;
+            stopPlayer();
         }
     }
 

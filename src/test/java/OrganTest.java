@@ -52,6 +52,13 @@ public class OrganTest {
             assertEquals(0, trap.direction);
             Phone.waitFrames(1);
         }
+        // halfway through the gate (rows 19 and 20), RIGHT meets the fence's corner (row 19): he slides down along it, then on
+        Hero.walk(Phone.DOWN, -1, 324);
+        assertEquals(56, hero.posX);
+        Phone.hold(Phone.RIGHT, 10);
+        assertEquals(336, hero.posY);
+        assertTrue(hero.posX > 56);
+        Hero.walk(Phone.LEFT, 56, -1);
         // through the gate into the pen: chest 2 (56,352)
         Hero.walk(Phone.DOWN, -1, 352);
         assertEquals(56, hero.posX);

@@ -142,25 +142,4 @@ public class WorldTest {
         Tile organ = (Tile) game.items.elementAt(0);
         assertTrue(holdAgainst(Phone.RIGHT, 10, organ) > 0);
     }
-
-    @Test
-    public void j11SlideAlongACorner() {
-        // the gate (56,320) opened as in OrganTest: the block pushed onto the plate, the switch hit
-        Tile lever = (Tile) game.items.elementAt(0), gate = (Tile) game.items.elementAt(3);
-        Hero.walk(Phone.UP, -1, 208);
-        Hero.walk(Phone.RIGHT, 104, -1);
-        Hero.walk(Phone.DOWN, -1, -1);
-        Hero.walk(Phone.LEFT, 56, -1);
-        Hero.walk(Phone.UP, -1, 256);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the switch on", () -> !lever.active2, 20);
-        Phone.waitUntil("the gate open", () -> !gate.active2, 5);
-        Phone.waitFrames(20);
-        // halfway through the gap (rows 19 and 20), RIGHT meets the fence's corner (row 19): he slides down along it, then on
-        Hero.walk(Phone.DOWN, -1, 324);
-        assertEquals(56, hero.posX);
-        Phone.hold(Phone.RIGHT, 10);
-        assertEquals(336, hero.posY);
-        assertTrue(hero.posX > 56);
-    }
 }
