@@ -1,6 +1,5 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -405,8 +404,8 @@ public final class GameScreen implements Screen {
 
    private GameScreen(GameCanvas2 owner) {
       canvas = owner;
-      canvas.gameAreaWidth = ((Displayable)canvas).getWidth();
-      canvas.gameAreaHeight = ((Displayable)canvas).getHeight() - 32;
+      canvas.gameAreaWidth = canvas.getWidth();
+      canvas.gameAreaHeight = canvas.getHeight() - 32;
    }
 
    static StageInfo choose(StageInfo first, StageInfo second) {
@@ -431,7 +430,7 @@ public final class GameScreen implements Screen {
       this.messageLines = null;
       if (hintTexts != null) {
          String hint = hintTexts[DrawUtil.randomInt(hintTexts.length)];
-         int width = ((Displayable)canvas).getWidth() - 10;
+         int width = canvas.getWidth() - 10;
          this.messageLines = DrawUtil.wrapText(hint, width);
       }
 
@@ -1086,8 +1085,8 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 3: {
-                DrawUtil.drawImageCell(g, imgPage, 7, ((Displayable)canvas).getHeight() - 22, 16, 16, 2);
-                DrawUtil.drawImageCell(g, imgPage, canvas.gameAreaWidth - 7 - 17, ((Displayable)canvas).getHeight() - 22, 16, 16, 1);
+                DrawUtil.drawImageCell(g, imgPage, 7, canvas.getHeight() - 22, 16, 16, 2);
+                DrawUtil.drawImageCell(g, imgPage, canvas.gameAreaWidth - 7 - 17, canvas.getHeight() - 22, 16, 16, 1);
                 return;
             }
             default: {
@@ -1697,39 +1696,37 @@ public final class GameScreen implements Screen {
                     return;
                 }
                 // the buffer is a ring: move its head one column left and redraw that column
-                final int col = newCol;
-                GameScreen gameScreen = this;
-                gameScreen.bufferFirstCol = col;
+                bufferFirstCol = newCol;
 
-                gameScreen.bufHeadX--;
-                if (gameScreen.bufHeadX < 0) {
-                    gameScreen.bufHeadX = gameScreen.bufCols - 1;
+                bufHeadX--;
+                if (bufHeadX < 0) {
+                    bufHeadX = bufCols - 1;
                 }
 
-                if (gameScreen.bufferGraphics == null) {
-                    gameScreen.bufferGraphics = gameScreen.buffer.getGraphics();
+                if (bufferGraphics == null) {
+                    bufferGraphics = buffer.getGraphics();
                 }
 
                 for (int pass = 0; pass <= 0; ++pass) {
-                    for (int row = 0; row < gameScreen.bufHeadY; ++row) {
-                        gameScreen.map.drawLowerLayers(gameScreen.bufferGraphics,
-                                gameScreen.bufHeadX * TileMap.tileWidth,
+                    for (int row = 0; row < bufHeadY; ++row) {
+                        map.drawLowerLayers(bufferGraphics,
+                                bufHeadX * TileMap.tileWidth,
                                 row * TileMap.tileHeight,
-                                gameScreen.bufferFirstCol,
-                                row + gameScreen.bufferFirstRow + (gameScreen.bufRows
-                                        - gameScreen.bufHeadY));
+                                bufferFirstCol,
+                                row + bufferFirstRow + (bufRows
+                                        - bufHeadY));
                     }
                 }
                 for (int pass = 0; pass <= 0; ++pass) {
-                    for (int bufferRow = gameScreen.bufHeadY; bufferRow < gameScreen.bufRows; ++bufferRow) {
-                        gameScreen.map.drawLowerLayers(gameScreen.bufferGraphics,
-                                gameScreen.bufHeadX * TileMap.tileWidth,
+                    for (int bufferRow = bufHeadY; bufferRow < bufRows; ++bufferRow) {
+                        map.drawLowerLayers(bufferGraphics,
+                                bufHeadX * TileMap.tileWidth,
                                 bufferRow * TileMap.tileHeight,
-                                gameScreen.bufferFirstCol,
-                                bufferRow - gameScreen.bufHeadY + gameScreen.bufferFirstRow);
+                                bufferFirstCol,
+                                bufferRow - bufHeadY + bufferFirstRow);
                     }
                 }
-                gameScreen.bufferGraphics = null;
+                bufferGraphics = null;
 
                 offsetX = newX - TileMap.tileWidth;
                 return;
@@ -2385,10 +2382,10 @@ public final class GameScreen implements Screen {
         if (blinkState != 0 && blinkState != -1) {
             if (blinkState == 1 || blinkState == -2) {
                 for (int i = 0; i < blinkCounter; i++) {
-                    for (int tx = 0; tx < (((Displayable) canvas).getWidth() / 50 == 0 ? ((Displayable) canvas).getWidth() / 50
-                            : ((Displayable) canvas).getWidth() / 50 + 1); tx++) {
-                        for (int ty = 0; ty < (((Displayable) canvas).getHeight() / 50 == 0
-                                ? ((Displayable) canvas).getHeight() / 50 : ((Displayable) canvas).getHeight() / 50 + 1); ty++) {
+                    for (int tx = 0; tx < (canvas.getWidth() / 50 == 0 ? canvas.getWidth() / 50
+                            : canvas.getWidth() / 50 + 1); tx++) {
+                        for (int ty = 0; ty < (canvas.getHeight() / 50 == 0
+                                ? canvas.getHeight() / 50 : canvas.getHeight() / 50 + 1); ty++) {
                             g.drawImage(altTileImage, tx * 50, ty * 50, 0);
                         }
                     }
@@ -2397,10 +2394,10 @@ public final class GameScreen implements Screen {
             return;
         }
         for (int i = 0; i < blinkCounter; i++) {
-            for (int tx = 0; tx < (((Displayable) canvas).getWidth() / 50 == 0 ? ((Displayable) canvas).getWidth() / 50
-                    : ((Displayable) canvas).getWidth() / 50 + 1); tx++) {
-                for (int ty = 0; ty < (((Displayable) canvas).getHeight() / 50 == 0 ? ((Displayable) canvas).getHeight() / 50
-                        : ((Displayable) canvas).getHeight() / 50 + 1); ty++) {
+            for (int tx = 0; tx < (canvas.getWidth() / 50 == 0 ? canvas.getWidth() / 50
+                    : canvas.getWidth() / 50 + 1); tx++) {
+                for (int ty = 0; ty < (canvas.getHeight() / 50 == 0 ? canvas.getHeight() / 50
+                        : canvas.getHeight() / 50 + 1); ty++) {
                     g.drawImage(imgWhite, tx * 50, ty * 50, 0);
                 }
             }
@@ -4105,7 +4102,7 @@ public final void placeFreeCell(Bullet bullet)
 				String _s1 = canvas.readResourceText("/over" + _over);
 				_s1 = _s1.substring(1, _s1.length());
 				this.dialogLines = DrawUtil.wrapText(_s1,
-						((Displayable) canvas).getWidth() - 10);
+						canvas.getWidth() - 10);
 
 				GameCanvas2.mode++;
 				GameScreen.gameState = 18;
@@ -5642,7 +5639,7 @@ public final void placeFreeCell(Bullet bullet)
                     canvas.addKeyDown(131072);
                     return;
                 }
-                if (DrawUtil.isInRect(canvas.gameAreaWidth / 2 + 48 + i * 17, ((Displayable) canvas).getHeight() - 25, 16, 16, x, y)) {
+                if (DrawUtil.isInRect(canvas.gameAreaWidth / 2 + 48 + i * 17, canvas.getHeight() - 25, 16, 16, x, y)) {
                     switch (i) {
                         case 1:
                             touch = 262144;
@@ -5659,7 +5656,7 @@ public final void placeFreeCell(Bullet bullet)
                     canvas.addKeyDown(touch);
                     return;
                 }
-                if (DrawUtil.isInRect(canvas.gameAreaWidth / 2 - 14 + i * 17, ((Displayable) canvas).getHeight() - 25, 16, 16, x, y)) {
+                if (DrawUtil.isInRect(canvas.gameAreaWidth / 2 - 14 + i * 17, canvas.getHeight() - 25, 16, 16, x, y)) {
                     switch (i) {
                         case 0:
                             touch = 256;
@@ -5879,13 +5876,12 @@ public final void placeFreeCell(Bullet bullet)
                         int pxCopy = px;
                         Graphics drawTarget = graphics;
                         Walker walker = monster;
-                        GameScreen screen = this;
                         if (walker.dyUp > 0) {
                             if (walker.dyDown < 0) {
                                 walker.dyUp = -1;
                             } else {
                                 walker.dyDown--;
-                                Animation.draw(screen.aidMagicAni, drawTarget, pxCopy, py, walker.dyUp - 1, walker.dyDown / 2 % Animation.frameCount(screen.aidMagicAni, walker.dyUp - 1), false);
+                                Animation.draw(this.aidMagicAni, drawTarget, pxCopy, py, walker.dyUp - 1, walker.dyDown / 2 % Animation.frameCount(this.aidMagicAni, walker.dyUp - 1), false);
                             }
                         }
                         if (monster.hitFrom >= 0 && this.attacking && monster.hitFrom != 4) {
@@ -6197,14 +6193,13 @@ public final void placeFreeCell(Bullet bullet)
             int pxCopy = px;
             Graphics drawTarget = graphics;
             Walker walker = who;
-            GameScreen screen = this;
             if (walker.dxLeft != -1 && walker.animator != null) {
                 Animation.draw(walker.animator, drawTarget, pxCopy, py - 30, 0, walker.dxRight / 2, false);
                 walker.dxRight++;
                 if (walker.dxRight == Animation.frameCount(walker.animator, 0) << 1) {
                     walker.dxLeft = -1;
                     walker.animator = null;
-                    screen.player.levelChanged = false;
+                    this.player.levelChanged = false;
                 }
             }
         }
