@@ -13,9 +13,9 @@ public final class ActorUpdater {
 
 	// 判断指定元素是否已记录在monsters容器中
 	private boolean containsE(int elementId, int mapId) {
-		int len = game.monsters.size();
+		int len = game.placedBlocks.size();
 		for (int i = 0; i < len; i++) {
-			int[] elementsInfo = (int[]) game.monsters.elementAt(i);
+			int[] elementsInfo = (int[]) game.placedBlocks.elementAt(i);
 			if (elementsInfo[0] == elementId && elementsInfo[1] == mapId) {
 				return true;
 			}
@@ -25,9 +25,9 @@ public final class ActorUpdater {
 
 	// 判断指定元素是否已记录在drops容器中
 	private boolean containsF(int elementId, int mapId) {
-		int len = game.drops.size();
+		int len = game.triggeredOrgans.size();
 		for (int i = 0; i < len; i++) {
-			int[] elementsInfo = (int[]) game.drops.elementAt(i);
+			int[] elementsInfo = (int[]) game.triggeredOrgans.elementAt(i);
 			if (elementsInfo[0] == elementId && elementsInfo[1] == mapId) {
 				return true;
 			}
@@ -51,16 +51,16 @@ public final class ActorUpdater {
 			actionRect.x += game.player.posX;
 			actionRect.y += game.player.posY;
 		}
-		int size = game.items.size();
+		int size = game.organs.size();
 		Vector v = new Vector(3, 3);
 		for (int i = 0; i < size; i++) {
-			Tile cliementInfo = (Tile) game.items.elementAt(i);
+			Tile cliementInfo = (Tile) game.organs.elementAt(i);
 			if (cliementInfo.kind == 2) {
 				v.addElement(cliementInfo);
 			}
 		}
-		for (int i = 0, len = game.items.size(); i < len; i++) {
-			Tile tile = (Tile) game.items.elementAt(i);
+		for (int i = 0, len = game.organs.size(); i < len; i++) {
+			Tile tile = (Tile) game.organs.elementAt(i);
 			Rect tileRect = null;
 			tileRect = Animation.getCollisionRect(game.painter.getElement(tile.mapId, tile.sheet), tile.direction,
 					tile.frame);
@@ -89,10 +89,10 @@ public final class ActorUpdater {
 						tile.walkable = false;
 						if (!containsF(GameScreen.nextId, tile.typeId)) {
 							int[] elementsInfo = { GameScreen.nextId, tile.typeId, tile.speed2 };
-							game.drops.addElement(elementsInfo);
+							game.triggeredOrgans.addElement(elementsInfo);
 						}
 					} else {
-						game.items.removeElementAt(i);
+						game.organs.removeElementAt(i);
 						len--;
 						i--;
 						continue;
@@ -153,7 +153,7 @@ public final class ActorUpdater {
 						mock.active2 = false;
 						if (!containsE(GameScreen.nextId, mock.typeId)) {
 							int[] elementsInfo = { GameScreen.nextId, mock.typeId, mock.posX, mock.posY };
-							game.monsters.addElement(elementsInfo);
+							game.placedBlocks.addElement(elementsInfo);
 						}
 						break;
 					}
@@ -171,11 +171,11 @@ public final class ActorUpdater {
 					tile.update();
 					continue;
 				}
-				int len3 = game.items.size();
+				int len3 = game.organs.size();
 				int count = 0;
 				for (int j = 0; j < len3; j++) {
 					// 收集所有条件节点
-					Tile mock = (Tile) game.items.elementAt(j);
+					Tile mock = (Tile) game.organs.elementAt(j);
 					Entity node = mock;
 					if (!mock.active2) {
 						for (int k = 0; k < tile.pathPoints.length; k++) {
@@ -208,11 +208,11 @@ public final class ActorUpdater {
 				if (!tile.active2) {
 					break;
 				}
-				int len4 = game.items.size();
+				int len4 = game.organs.size();
 				int count4 = 0;
 				for (int j = 0; j < len4; j++) {
 					// 收集所有条件节点
-					Tile mock = (Tile) game.items.elementAt(j);
+					Tile mock = (Tile) game.organs.elementAt(j);
 					Entity node = mock;
 					if (!mock.active2) {
 						for (int k = 0; k < tile.pathPoints.length; k++) {
@@ -228,13 +228,13 @@ public final class ActorUpdater {
 					tile.setDirection(0, 0, -1);
 				} else {
 					if (tile.direction == 0) {
-						if ((GameScreen.animFrame2 % tile.hitTime == 0)) {
+						if ((GameScreen.frameTick % tile.hitTime == 0)) {
 							tile.setDirection(1, 0, 1);
-							System.out.println("000UpdateF：" + GameScreen.animFrame2 + " waitF:" + tile.hitTime);
+							System.out.println("000UpdateF：" + GameScreen.frameTick + " waitF:" + tile.hitTime);
 						}
 					} else if (tile.direction == 1 && tile.isOnLastFrame(1)) {
 						tile.setDirection(0, 0, -1);
-						System.out.println("111UpdateF：" + GameScreen.animFrame2 + " waitF:" + tile.hitTime);
+						System.out.println("111UpdateF：" + GameScreen.frameTick + " waitF:" + tile.hitTime);
 					}
 
 					if ((tile.direction == 1 && tile.frameTimer == 1 && DrawUtil.overlaps(playerRect, tileRect) && game.player.pendingCount == 0)) {

@@ -313,8 +313,8 @@ public final class DrawUtil {
 			g.setColor(0xA16800);
 			g.fillRoundRect(l, j, firtLayerW + GameCanvas2.fontCharWidth, i, 7, 7);//vuong 4 canh
 			if ((paramInt1 == k) && (focus)) {
-				drawImageCell(g, GameScreen.backImage, l - 17 - GameScreen.animFrame2 / 3 % 2, j + i / 2 - 7, 13, 13, 3); //couple left
-				drawImageCell(g, GameScreen.backImage, l + firtLayerW + 13 + GameScreen.animFrame2 / 3 % 2, j + i / 2 - 7, 13, 13, 2);//couple right
+				drawImageCell(g, GameScreen.backImage, l - 17 - GameScreen.frameTick / 3 % 2, j + i / 2 - 7, 13, 13, 3); //couple left
+				drawImageCell(g, GameScreen.backImage, l + firtLayerW + 13 + GameScreen.frameTick / 3 % 2, j + i / 2 - 7, 13, 13, 2);//couple right
 			}
 			g.setColor(0xeed892);
 			g.fillRect(l + 4, j + 4, firtLayerW + GameCanvas2.fontCharWidth - 8, i - 8);
@@ -345,19 +345,19 @@ public final class DrawUtil {
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
 		g.setColor(16777215);
 		for (int i = 0; i < str.length; i++) {
-			drawColoredText(g, str[i], 15, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2) + 6 + (paramGameScreen.cols + 3) * i, 0);
+			drawColoredText(g, str[i], 15, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2) + 6 + (paramGameScreen.fontHeight + 3) * i, 0);
 		}
-		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1), 0);
-		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.rows)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1), 0);
-		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1) + (paramGameScreen.cols >> 1);
+		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
+		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
+		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1) + (paramGameScreen.fontHeight >> 1);
 		if (paramInt3 == 1) {// 1: "Có", otherwise "Không"
-			LcurentX[0] = 30 + paramGameScreen.rows + 2;
+			LcurentX[0] = 30 + paramGameScreen.charWidth + 2;
 		} else {
 			LcurentX[0] = GameScreen.canvas.gameAreaWidth - 28;
 		}
@@ -371,19 +371,19 @@ public final class DrawUtil {
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.cols);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
 		g.setColor(16777215);
 		for (int i = 0; i < str.length; i++) {
-			g.drawString(str[i], GameScreen.canvas.gameAreaWidth >> 1, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.cols) / 2) + 6 + (paramGameScreen.cols + 3) * i, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(str[i], GameScreen.canvas.gameAreaWidth >> 1, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2) + 6 + (paramGameScreen.fontHeight + 3) * i, Graphics.TOP | Graphics.HCENTER);
 		}
-		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1), 0);
-		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.rows)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1), 0);
-		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.cols + 3) >> 1) + (paramGameScreen.cols >> 1);
+		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
+		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
+		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1) + (paramGameScreen.fontHeight >> 1);
 		if (paramInt3 == 1) {// 1: "Có", otherwise "Không"
-			LcurentX[0] = 30 + paramGameScreen.rows + 2;
+			LcurentX[0] = 30 + paramGameScreen.charWidth + 2;
 		} else {
 			LcurentX[0] = GameScreen.canvas.gameAreaWidth - 28;
 		}
@@ -406,7 +406,7 @@ public final class DrawUtil {
 			} else {
 				n = Integer.parseInt(paramString.substring(m, m + 1)) + paramInt3 * 13;
 			}
-			drawImageCell(g, GameScreen.imageB, paramInt1 + m * 7, paramInt2 + k, 7, 7, n);
+			drawImageCell(g, GameScreen.smallDigits, paramInt1 + m * 7, paramInt2 + k, 7, 7, n);
 		}
 	}
 
@@ -507,11 +507,11 @@ public final class DrawUtil {
 		int i = 0;
 		Image image = null;
 		if (paramInt5 == 1)
-			image = GameScreen.hudImage1;
+			image = GameScreen.cornerImage1;
 		else if (paramInt5 == 2)
-			image = GameScreen.hudImage2;
+			image = GameScreen.cornerImage2;
 		else if (paramInt5 == 3)
-			image = GameScreen.hudImage3;
+			image = GameScreen.cornerImage3;
 		g.setColor(0xf5e2c1);
 		g.fillRect(paramInt1 + 2, paramInt2 + 2, paramInt3, paramInt4 - 4);
 		g.setColor(0);

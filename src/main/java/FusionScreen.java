@@ -138,7 +138,7 @@ public final class FusionScreen {
             }
             if (this.animPhase <= 7) {
                 g.setColor(16726171);
-                g.drawLine(this.originX + 135, this.originY + 63 + 7 * (GameScreen.animFrame2 / 2 % 4), this.originX + 150, this.originY + 63 + 7 * (GameScreen.animFrame2 / 2 % 4));
+                g.drawLine(this.originX + 135, this.originY + 63 + 7 * (GameScreen.frameTick / 2 % 4), this.originX + 150, this.originY + 63 + 7 * (GameScreen.frameTick / 2 % 4));
             }
             this.drawSlot(g, slotX + this.orbitX - 9, slotY + this.orbitY - 9, 1);
             this.drawSlot(g, slotX - this.orbitX - 9, slotY - this.orbitY - 9, 0);
@@ -202,7 +202,7 @@ public final class FusionScreen {
                 prompt.append("/Tháo xuống");
             }
             int[] dlg = DrawUtil.drawDialog(this.game, prompt.toString(), g, this.actionIndex);
-            g.drawImage(GameScreen.arrowIcon, dlg[0] + 5 + GameScreen.animFrame2 / 3 % 3, dlg[1] - 6, 0);
+            g.drawImage(GameScreen.arrowIcon, dlg[0] + 5 + GameScreen.frameTick / 3 % 3, dlg[1] - 6, 0);
         }
 
         if ((this.mode != 0 || this.selectedSlot != 2) && (this.mode == 0 || this.mode == 1)) {

@@ -170,7 +170,7 @@ public final class FusionScreen2{
 			//拼接进行中动画
 			if(fuseStep<=7){
 				g.setColor(0x8DEEEE);
-				g.drawLine(originX+70+65, originY+63+7*(GameScreen.animFrame2/2%4), originX+70+65+15, originY+63+7*(GameScreen.animFrame2/2%4));
+				g.drawLine(originX+70+65, originY+63+7*(GameScreen.frameTick/2%4), originX+70+65+15, originY+63+7*(GameScreen.frameTick/2%4));
 			}
 			drawSlot(g, centerX+orbitX-9, centerY+orbitY-9, 1);
 			drawSlot(g, centerX-orbitX-9, centerY-orbitY-9, 0);
@@ -239,7 +239,7 @@ public final class FusionScreen2{
 				cb.append("/卸下");
 			}
 			int[] xy=DrawUtil.drawDialog(this.game, cb.toString(), g, popupSelection);
-			g.drawImage(GameScreen.arrowIcon, xy[0]+5 + GameScreen.animFrame2/3%3, xy[1]-6, 0);
+			g.drawImage(GameScreen.arrowIcon, xy[0]+5 + GameScreen.frameTick/3%3, xy[1]-6, 0);
 		}
 		if(!(mode==0&&selectedSlot==2)){
 			if(mode==0||mode==1){

@@ -119,15 +119,15 @@ public final class GameSaver {
 			}
 
 			writeBool(game.cancelled);
-			writeBool(game.busy);
+			writeBool(game.noSave);
 			writeBool(game.paused);
 			writeInt(GameScreen.coins);
 			for (int i = 0; i < game.player.unlockedAchievements.length; i++) {
 				writeBool(game.player.unlockedAchievements[i]);
 			}
-			writeInt(GameScreen.collectCount);
-			writeInt(GameScreen.countB);
-			writeInt(GameScreen.stepCount);
+			writeInt(GameScreen.chestsOpened);
+			writeInt(GameScreen.sideQuestCount);
+			writeInt(GameScreen.maxedSkillCount);
 			writeInt(game.player.bonusLevel);
 
 			writeBool(game.dirty);
@@ -167,12 +167,12 @@ public final class GameSaver {
 					writeInt(drop[1]);
 				}
 
-				writeInt(game.grid.length);
+				writeInt(game.monsterKills.length);
 
-				for (int i = 0; i < game.grid.length; i++) {
+				for (int i = 0; i < game.monsterKills.length; i++) {
 
-					writeInt(game.grid[i][0]);
-					writeInt(game.grid[i][1]);
+					writeInt(game.monsterKills[i][0]);
+					writeInt(game.monsterKills[i][1]);
 				}
 
 				for (int i = 0; i < Config.items.length; i++) {
@@ -199,42 +199,42 @@ public final class GameSaver {
 					writeInt(soldier[1]);
 				}
 
-				int size2 = game.traps.size();
+				int size2 = game.monsterItems.size();
 				writeInt(size2);
 				for (int i = 0; i < size2; i++) {
-					int[] trap = (int[]) game.traps.elementAt(i);
+					int[] trap = (int[]) game.monsterItems.elementAt(i);
 					writeInt(trap[0]);
 					writeInt(trap[1]);
 					writeInt(trap[2]);
 					writeInt(trap[3]);
 				}
-				int size3 = game.items2.size();
+				int size3 = game.openedChests.size();
 				writeInt(size3);
 
 				for (int i = 0; i < size3; i++) {
-					int[] item = (int[]) game.items2.elementAt(i);
+					int[] item = (int[]) game.openedChests.elementAt(i);
 					writeInt(item[0]);
 					writeInt(item[1]);
 				}
 			}
 			writeInt(game.player.checkpointX);
 			writeInt(game.player.checkpointY);
-			int size4 = game.monsters.size();
+			int size4 = game.placedBlocks.size();
 			writeInt(size4);
 
 			for (int i = 0; i < size4; i++) {
-				int[] aim = (int[]) game.monsters.elementAt(i);
+				int[] aim = (int[]) game.placedBlocks.elementAt(i);
 				writeInt(aim[0]);
 				writeInt(aim[1]);
 				writeInt(aim[2]);
 				writeInt(aim[3]);
 			}
 
-			int size5 = game.drops.size();
+			int size5 = game.triggeredOrgans.size();
 			writeInt(size5);
 
 			for (int i = 0; i < size5; i++) {
-				int[] hit = (int[]) game.drops.elementAt(i);
+				int[] hit = (int[]) game.triggeredOrgans.elementAt(i);
 				writeInt(hit[0]);
 				writeInt(hit[1]);
 				writeInt(hit[2]);
@@ -377,7 +377,7 @@ public final class GameSaver {
 				}
 
 				game.cancelled = readBool();
-				game.busy = readBool();
+				game.noSave = readBool();
 				game.paused = readBool();
 				GameScreen.coins = readInt();
 
@@ -385,9 +385,9 @@ public final class GameSaver {
 					game.player.unlockedAchievements[i] = readBool();
 				}
 
-				GameScreen.collectCount = readInt();
-				GameScreen.countB = readInt();
-				GameScreen.stepCount = readInt();
+				GameScreen.chestsOpened = readInt();
+				GameScreen.sideQuestCount = readInt();
+				GameScreen.maxedSkillCount = readInt();
 
 				game.player.bonusLevel = readInt();
 
@@ -429,10 +429,10 @@ public final class GameSaver {
 					}
 
 					int gridSize = readInt();
-					game.grid = new int[gridSize][2];
+					game.monsterKills = new int[gridSize][2];
 					for (int i = 0; i < gridSize; i++) {
-						game.grid[i][0] = readInt();
-						game.grid[i][1] = readInt();
+						game.monsterKills[i][0] = readInt();
+						game.monsterKills[i][1] = readInt();
 					}
 
 					for (int i = 0; i < Config.items.length; i++) {
@@ -466,7 +466,7 @@ public final class GameSaver {
 						trap[1] = readInt();
 						trap[2] = readInt();
 						trap[3] = readInt();
-						game.traps.addElement(trap);
+						game.monsterItems.addElement(trap);
 					}
 
 					int size3 = readInt();
@@ -475,7 +475,7 @@ public final class GameSaver {
 						int[] sakura = new int[4];
 						sakura[0] = readInt();
 						sakura[1] = readInt();
-						game.items2.addElement(sakura);
+						game.openedChests.addElement(sakura);
 					}
 				}
 
@@ -488,7 +488,7 @@ public final class GameSaver {
 					np[1] = readInt();
 					np[2] = readInt();
 					np[3] = readInt();
-					game.monsters.addElement(np);
+					game.placedBlocks.addElement(np);
 				}
 
 				int size5 = readInt();
@@ -498,7 +498,7 @@ public final class GameSaver {
 					wall[0] = readInt();
 					wall[1] = readInt();
 					wall[2] = readInt();
-					game.drops.addElement(wall);
+					game.triggeredOrgans.addElement(wall);
 				}
 
 				int size6 = readInt();

@@ -21,8 +21,8 @@ public final class GameScreen implements Screen {
    private static int[] pageIndexes = new int[5];
    static boolean paused2 = false;
    static SoundManager soundPlayer = null;
-   static boolean paused3 = false;
-   boolean dirty2;
+   static boolean soundOn = false;
+   boolean noLight;
    TileMap map = new TileMap();
    ResourceCache painter = new ResourceCache(this);
    SpriteUpdater effects = new SpriteUpdater(this);
@@ -35,45 +35,45 @@ public final class GameScreen implements Screen {
    static int nextId = 1;
    String title = null;
    Player2 player;
-   Vector bullets2 = new Vector();
+   Vector npcs = new Vector();
    Vector itemDrops = new Vector(3, 3);
-   Vector effectList = new Vector();
-   Vector items = new Vector(3);
-   Vector effects2 = new Vector(5);
-   Vector bullets3 = new Vector(5);
+   Vector monsterList = new Vector();
+   Vector organs = new Vector(3);
+   Vector sortedSkillEffects = new Vector(5);
+   Vector skillEffects = new Vector(5);
    private Vector pendingOps = new Vector(5);
-   Vector enemies2 = new Vector();
-   Vector items2 = new Vector(5);
-   Vector traps = new Vector(5);
+   Vector pickups = new Vector();
+   Vector openedChests = new Vector(5);
+   Vector monsterItems = new Vector(5);
    private Vector overlays = new Vector(5);
-   int[][] grid = new int[][]{{-1, 0}};
+   int[][] monsterKills = new int[][]{{-1, 0}};
    private MapScriptLoader currentMenu = new MapScriptLoader(this);
-   Vector enemies = new Vector();
-   Vector bullets = new Vector();
+   Vector eventAreas = new Vector();
+   Vector eventScripts = new Vector();
    Vector doneList = new Vector();
    Vector flags = new Vector();
-   Vector monsters = new Vector();
-   Vector drops = new Vector();
+   Vector placedBlocks = new Vector();
+   Vector triggeredOrgans = new Vector();
    public static Vector sharedList = new Vector();
    private int shakeOffset = 4;
    public boolean paused = true;
    private int lastX = 0;
    static int coins = 2000;
-   static int collectCount = 0;
-   static int countB = 0;
-   static int stepCount = 0;
+   static int chestsOpened = 0;
+   static int sideQuestCount = 0;
+   static int maxedSkillCount = 0;
    private int currentId = -1;
    /** Nhãn menu tạm hiện tại. */
-   private String[] labels2;
+   private String[] choiceLabels;
    private int[] activeIds;
    private int[] selectedIds = null;
    private int blinkTimer = -1;
    private String[] optionTexts;
-   private Vector cache = new Vector();
+   private Vector noticeQueue = new Vector();
    private boolean listDirty;
-   private int textMode = 0;
+   private int noticeSlide = 0;
    private static Vector sharedQueue = new Vector();
-   private static boolean loaded;
+   private static boolean messageShowing;
    private boolean textVisible;
    String message;
    private boolean bannerVisible;
@@ -81,9 +81,9 @@ public final class GameScreen implements Screen {
    int flashFrames = 0;
    int comboShake = 0;
    private String dialogText;
-   private int cellSize = 2;
-   int rows = GameCanvas2.fontCharWidth;
-   int cols = GameCanvas2.fontHeight;
+   private int dialogRows = 2;
+   int charWidth = GameCanvas2.fontCharWidth;
+   int fontHeight = GameCanvas2.fontHeight;
    private int headSide;
    private Image panelImage;
    private int lineHeight;
@@ -118,7 +118,7 @@ public final class GameScreen implements Screen {
    private Animation levelUpAnim;
    private Animation bossAnim;
    private Animation warnAnim;
-   int animFrame;
+   int levelUpFrame;
    private Animation arrowAnim;
    private Animation coinAnim;
    private Animation smokeAnim;
@@ -177,7 +177,7 @@ public final class GameScreen implements Screen {
    private Image shadowImage;
    static int tick = 0;
    private boolean shaking = false;
-   private int cellSize2 = 16;
+   private int dropCellSize = 16;
    private int level = -1;
    boolean levelChanged = false;
    private int mapX = 0;
@@ -190,7 +190,7 @@ public final class GameScreen implements Screen {
    int[] cooldowns;
    boolean dirty;
    int actionId;
-   String[] labels;
+   String[] scrollLines;
    private int scrollSpeed;
    String caption;
    private int bannerSpeed;
@@ -199,20 +199,20 @@ public final class GameScreen implements Screen {
    private Image fontImage;
    int activeIndex;
    private static int[][][] formulas;
-   static Image hudImage1;
-   static Image hudImage2;
-   static Image hudImage3;
+   static Image cornerImage1;
+   static Image cornerImage2;
+   static Image cornerImage3;
    static Image backImage;
-   private Animation buttonLeft;
-   private Animation buttonRight;
+   private Animation motionAni;
+   private Animation areaHintAni;
    private Animation appearAni;
    private Animation deathAni;
-   private Animation buttonDown;
+   private Animation sendManAni;
    private Animation boxAni;
    private Animation aidMagicAni;
    private Animation damageAnim;
    private Image imgTop;
-   private Image barImage2;
+   private Image dialogImage;
    private Image cursorIcon;
    private Image captionBg;
    private Image moreIcon;
@@ -226,15 +226,15 @@ public final class GameScreen implements Screen {
    private Image imgFrame;
    private Image imgGlow;
    private Image expBar;
-   Image icon;
-   private int rowHeight;
+   Image shadowIcon;
+   private int messageRows;
    private boolean layoutReady;
-   static int animFrame2 = 0;
+   static int frameTick = 0;
    long endTime = 0L;
-   private static Vector cache2 = new Vector();
-   private static Image imgWhite;
-   private static Image altTileImage;
-   static Image imageB;
+   private static Vector messageQueue = new Vector();
+   private static Image whiteTile;
+   private static Image blackTile;
+   static Image smallDigits;
    private static Animation bannerAnim;
    private static Image imgPage;
    private static Image barImage;
@@ -256,13 +256,13 @@ public final class GameScreen implements Screen {
    private boolean busy3;
    private int selectedIndex;
    private String[] alertLines;
-   private boolean linesDirty;
-   private boolean needsRedraw;
-   private int baseDamage;
-   private int leftMargin;
+   private boolean noticeShowing;
+   private boolean scrollTextShowing;
+   private int scrollBoxHeight;
+   private int scrollTextY;
    String notice;
    private boolean bannerActive;
-   private int attackPower;
+   private int bannerSlide;
    private int bannerWidth;
    private String[] dialogLines;
    private int captionSide;
@@ -270,15 +270,15 @@ public final class GameScreen implements Screen {
    private int captionCut;
    private int subState;
    private int bottomY;
-   private String[] caption2;
+   private String[] fontShowLines;
    private ItemShop scene;
    private ShopMenu cutscene;
    MenuScreen2 listPanel;
    private FusionScreen craftView;
    private FusionScreen2 battleHandler;
-   private Animation healthBar;
-   private Image bgTile;
-   private int horizontalOffset;
+   private Animation loadingAnim;
+   private Image loadBarTile;
+   private int messageScroll;
    private Image[] frames;
    private String[][] frameNames;
    private int cursor;
@@ -311,7 +311,7 @@ public final class GameScreen implements Screen {
    private Animation ringAnimation;
    private int fadeDirection;
    Vector projectiles = new Vector();
-   public boolean busy;
+   public boolean noSave;
    private Image jingLingIcon;            // icon của item JingLing
    long timeStart = 0L;
    long timeLast = 0L;
@@ -360,7 +360,7 @@ public final class GameScreen implements Screen {
    /** Lệnh script hiện tại. */
    // 当前执行的脚本步骤
    private ItemData step;
-   private boolean busy2;
+   private boolean changingMap;
    private int[] frameCounters;
    /** Ảnh nền đang phát. */
    private Image backgroundImage;
@@ -369,7 +369,7 @@ public final class GameScreen implements Screen {
    private boolean loadingScreen;
    private Animation bonusAnimA;
    private Animation bonusAnimB;
-   private int animFrame3;
+   private int sendManFrame;
    static SoundManager activePopup = null;
    private int lastY;
    private static boolean cacheLoaded;
@@ -422,10 +422,10 @@ public final class GameScreen implements Screen {
    }
 
    private void prepareLoading() {
-      this.healthBar = null;
-      this.healthBar = new Animation(this.modelPaths[DrawUtil.randomInt(this.modelPaths.length)]);
+      this.loadingAnim = null;
+      this.loadingAnim = new Animation(this.modelPaths[DrawUtil.randomInt(this.modelPaths.length)]);
       pushState((byte)13);
-      this.bgTile = DrawUtil.loadImage(this.bgTile, "/loadbar.png");
+      this.loadBarTile = DrawUtil.loadImage(this.loadBarTile, "/loadbar.png");
       this.progress = 0;
       this.messageLines = null;
       if (hintTexts != null) {
@@ -444,10 +444,10 @@ public final class GameScreen implements Screen {
       
 
       
-      this.cellSize = 55 / GameCanvas2.fontHeight;
+      this.dialogRows = 55 / GameCanvas2.fontHeight;
      
-      this.rowHeight = (canvas.gameAreaHeight - 5 - 5 )/ cols;
-      this.rowHeight -= 2;
+      this.messageRows = (canvas.gameAreaHeight - 5 - 5 )/ fontHeight;
+      this.messageRows -= 2;
       
       canvas.inputLocked = true;
       this.layoutReady = true;
@@ -471,20 +471,20 @@ public final class GameScreen implements Screen {
          hintTexts[i] = text.substring(begin + 1, end);
          position = end;
       }
-      String text1 = this.canvas.readResourceText("/option/itemFormula.txt");
+      String formulaText = this.canvas.readResourceText("/option/itemFormula.txt");
       int count2 = 0;
-      count2 = text1.indexOf("@count=", 0);
-      count2 = text1.indexOf("=", count2);
-      formulas = new int[Integer.parseInt(text1.substring(count2 + 1, text1.indexOf("\r\n", count2)))][3][3];
+      count2 = formulaText.indexOf("@count=", 0);
+      count2 = formulaText.indexOf("=", count2);
+      formulas = new int[Integer.parseInt(formulaText.substring(count2 + 1, formulaText.indexOf("\r\n", count2)))][3][3];
       int position2 = count2;
       for (int i = 0; i < formulas.length; i++)
       {
          int begin = 0;
-         begin = text1.indexOf("@", position2);
+         begin = formulaText.indexOf("@", position2);
          int end = 0;
-         end = text1.indexOf("|", begin);
+         end = formulaText.indexOf("|", begin);
          // each entry reads "a+b=c"
-         String formula = text1.substring(begin + 1, end);
+         String formula = formulaText.substring(begin + 1, end);
          int next = 0;
          int[][] tempData = new int[3][3];
          begin = formula.indexOf("+");
@@ -498,71 +498,71 @@ public final class GameScreen implements Screen {
          position2 = end;
       }
      
-      String text2 = this.canvas.readResourceText("/option/organ.txt");
+      String organText = this.canvas.readResourceText("/option/organ.txt");
       int count3 = 0;
-      count3 = text2.indexOf("@count=", 0);
-      count3 = text2.indexOf("=", count3);
-      hud.tileCache = new int[Integer.parseInt(text2.substring(count3 + 1, text2.indexOf("\r\n", count3)))][7];
+      count3 = organText.indexOf("@count=", 0);
+      count3 = organText.indexOf("=", count3);
+      hud.tileCache = new int[Integer.parseInt(organText.substring(count3 + 1, organText.indexOf("\r\n", count3)))][7];
       int position3 = count3;
       for (int i = 0; i < hud.tileCache.length; i++)
       {
          int begin = 0;
          
          int next = 0;
-         int start = text2.indexOf("@type", position3);
+         int start = organText.indexOf("@type", position3);
          // start of the following entry; optional fields past it belong to that entry
-         next = text2.indexOf("@type", start + 1);
+         next = organText.indexOf("@type", start + 1);
          
-         begin = text2.indexOf("=", start) + 1;
+         begin = organText.indexOf("=", start) + 1;
          int end = 0;
-         end = text2.indexOf("|", begin);
-         hud.tileCache[i][0] = Integer.parseInt(text2.substring(begin, end));
+         end = organText.indexOf("|", begin);
+         hud.tileCache[i][0] = Integer.parseInt(organText.substring(begin, end));
          //animation
-         start = text2.indexOf("@ani", begin);
-         begin = text2.indexOf("=", start) + 1;
-         end = text2.indexOf("|", begin);
-         hud.tileCache[i][1] = Integer.parseInt(text2.substring(begin, end));
-         start = text2.indexOf("@stop", begin);
-         begin = text2.indexOf("=", start) + 1;
-         end = text2.indexOf("|", begin);
-         hud.tileCache[i][2] = Integer.parseInt(text2.substring(begin, end));
-         start = text2.indexOf("@dead", begin);
-         position3 = begin = text2.indexOf("=", start) + 1;
-         end = text2.indexOf("|", begin);
-         hud.tileCache[i][3] = Integer.parseInt(text2.substring(begin, end));
+         start = organText.indexOf("@ani", begin);
+         begin = organText.indexOf("=", start) + 1;
+         end = organText.indexOf("|", begin);
+         hud.tileCache[i][1] = Integer.parseInt(organText.substring(begin, end));
+         start = organText.indexOf("@stop", begin);
+         begin = organText.indexOf("=", start) + 1;
+         end = organText.indexOf("|", begin);
+         hud.tileCache[i][2] = Integer.parseInt(organText.substring(begin, end));
+         start = organText.indexOf("@dead", begin);
+         position3 = begin = organText.indexOf("=", start) + 1;
+         end = organText.indexOf("|", begin);
+         hud.tileCache[i][3] = Integer.parseInt(organText.substring(begin, end));
          //寻找magic
-         start = text2.indexOf("@magic", begin);
+         start = organText.indexOf("@magic", begin);
          if (((start > next) && (next != -1)) || (start == -1))
          {
             hud.tileCache[i][4] = -1;
          }
          else
          {
-            begin = text2.indexOf("=", start) + 1;
-            end = text2.indexOf("|", begin);
-            hud.tileCache[i][4] = Integer.parseInt(text2.substring(begin, end));
+            begin = organText.indexOf("=", start) + 1;
+            end = organText.indexOf("|", begin);
+            hud.tileCache[i][4] = Integer.parseInt(organText.substring(begin, end));
          }
-         start = text2.indexOf("@wait", begin);
+         start = organText.indexOf("@wait", begin);
          if (((start > next) && (next != -1)) || (start == -1))
          {
             hud.tileCache[i][5] = -1;
          }
          else
          {
-            begin = text2.indexOf("=", start) + 1;
-            end = text2.indexOf("|", begin);
-            hud.tileCache[i][5] = Integer.parseInt(text2.substring(begin, end));
+            begin = organText.indexOf("=", start) + 1;
+            end = organText.indexOf("|", begin);
+            hud.tileCache[i][5] = Integer.parseInt(organText.substring(begin, end));
          }
-         start = text2.indexOf("@hurt", begin);
+         start = organText.indexOf("@hurt", begin);
          if (((start > next) && (next != -1)) || (start == -1))
          {
             hud.tileCache[i][6] = -1;
          }
          else
          {
-            begin = text2.indexOf("=", start) + 1;
-            end = text2.indexOf("|", begin);
-            hud.tileCache[i][6] = Integer.parseInt(text2.substring(begin, end));
+            begin = organText.indexOf("=", start) + 1;
+            end = organText.indexOf("|", begin);
+            hud.tileCache[i][6] = Integer.parseInt(organText.substring(begin, end));
          }
       }
       
@@ -571,17 +571,17 @@ public final class GameScreen implements Screen {
       
       setMode(10, false);
       
-      String text3 = this.canvas.readResourceText("/option/task.txt");
+      String taskText = this.canvas.readResourceText("/option/task.txt");
       
       int count4 = 0;
-      count4 = text3.indexOf("@count", 0);
-      count4 = text3.indexOf("=", count4);
-      Config.items = new Setting[Integer.parseInt(text3.substring(count4 + 1, text3.indexOf("\r\n", count4)))];
+      count4 = taskText.indexOf("@count", 0);
+      count4 = taskText.indexOf("=", count4);
+      Config.items = new Setting[Integer.parseInt(taskText.substring(count4 + 1, taskText.indexOf("\r\n", count4)))];
       
-      int start = text3.indexOf("@maincount", count4);
+      int start = taskText.indexOf("@maincount", count4);
       int begin = 0;
-      begin = text3.indexOf("=", start);
-      Config.index = Integer.parseInt(text3.substring(begin + 1, text3.indexOf("\r\n", begin)));
+      begin = taskText.indexOf("=", start);
+      Config.index = Integer.parseInt(taskText.substring(begin + 1, taskText.indexOf("\r\n", begin)));
       Config.total = Config.items.length - Config.index;
       int position4 = begin;
       for (int i = 0; i < Config.items.length; i++)
@@ -590,23 +590,23 @@ public final class GameScreen implements Screen {
          
          int end = 0;
          begin = 0;
-         begin = text3.indexOf("@task", position4);
-         begin = text3.indexOf("=", begin);
-         end = text3.indexOf("|", begin);
-         String name = text3.substring(begin + 1, end);
-         begin = text3.indexOf("@sw", begin);
-         begin = text3.indexOf("=", begin);
-         end = text3.indexOf("|", begin);
+         begin = taskText.indexOf("@task", position4);
+         begin = taskText.indexOf("=", begin);
+         end = taskText.indexOf("|", begin);
+         String name = taskText.substring(begin + 1, end);
+         begin = taskText.indexOf("@sw", begin);
+         begin = taskText.indexOf("=", begin);
+         end = taskText.indexOf("|", begin);
          position4 = begin;
          int begin5 = 0;
-         begin5 = Integer.parseInt(text3.substring(begin + 1, end));
+         begin5 = Integer.parseInt(taskText.substring(begin + 1, end));
          int[] begin6 = null;
          // "@km" is optional and only counts when it comes before the next task
-         if (((text3.indexOf("@km", position4) != -1) && (text3.indexOf("@km", position4) < text3.indexOf("@task", position4))) || ((text3.indexOf("@km", position4) != -1) && (text3.indexOf("@task", position4) == -1)))
+         if (((taskText.indexOf("@km", position4) != -1) && (taskText.indexOf("@km", position4) < taskText.indexOf("@task", position4))) || ((taskText.indexOf("@km", position4) != -1) && (taskText.indexOf("@task", position4) == -1)))
          {
-            position4 = text3.indexOf("@km=", position4);
-            end = text3.indexOf("|", position4);
-            begin6 = DrawUtil.parseIntArray(text3.substring(position4 + 4, end), 2);
+            position4 = taskText.indexOf("@km=", position4);
+            end = taskText.indexOf("|", position4);
+            begin6 = DrawUtil.parseIntArray(taskText.substring(position4 + 4, end), 2);
          }
          Config.items[i] = new Setting();
          Config.items[i].enabled = false;
@@ -614,15 +614,15 @@ public final class GameScreen implements Screen {
          Config.items[i].values = begin6;
       }
       
-      String text4 = this.canvas.readResourceText("/option/achievement.txt");
+      String achievementText = this.canvas.readResourceText("/option/achievement.txt");
       
       int count5 = 0;
-      count5 = text4.indexOf("@count", 0);
-      count5 = text4.indexOf("=", count5);
-      AnimationStore.animations = new AnimationPack[Integer.parseInt(text4.substring(count5 + 1, text4.indexOf("\r\n", count5)))];
+      count5 = achievementText.indexOf("@count", 0);
+      count5 = achievementText.indexOf("=", count5);
+      AnimationStore.animations = new AnimationPack[Integer.parseInt(achievementText.substring(count5 + 1, achievementText.indexOf("\r\n", count5)))];
       
       String targetString = "@name";
-      String initial = text4;
+      String initial = achievementText;
       Vector assist = new Vector();
       // split the text into one chunk per "@name" entry
       int check = initial.indexOf(targetString);
@@ -751,29 +751,29 @@ public final class GameScreen implements Screen {
          
          
          
-         String text5 = this.canvas.readResourceText("/option/ani.txt");
+         String aniText = this.canvas.readResourceText("/option/ani.txt");
          
-         this.painter.effectPaths = this.painter.parseEntries(text5, "npc");
+         this.painter.effectPaths = this.painter.parseEntries(aniText, "npc");
          if (this.painter.effectPaths != null)
          {
             this.painter.effects = new Animation[this.painter.effectPaths.length];
          }
-         this.painter.animationPaths = this.painter.parseEntries(text5, "magic");
+         this.painter.animationPaths = this.painter.parseEntries(aniText, "magic");
          if (this.painter.animationPaths != null)
          {
             this.painter.animations = new Animation[this.painter.animationPaths.length];
          }
-         this.painter.imagePaths = this.painter.parseEntries(text5, "monster");
+         this.painter.imagePaths = this.painter.parseEntries(aniText, "monster");
          if (this.painter.imagePaths != null)
          {
             this.painter.images = new Animation[this.painter.imagePaths.length];
          }
-         this.painter.bitmapPaths = this.painter.parseEntries(text5, "sprite");
+         this.painter.bitmapPaths = this.painter.parseEntries(aniText, "sprite");
          if (this.painter.bitmapPaths != null)
          {
             this.painter.bitmaps = new Animation[this.painter.bitmapPaths.length];
          }
-         this.painter.spritePaths = this.painter.parseEntries(text5, "mapsp");
+         this.painter.spritePaths = this.painter.parseEntries(aniText, "mapsp");
          if (this.painter.spritePaths != null)
          { 
             this.painter.sprites = new Animation[this.painter.spritePaths.length];   
@@ -781,9 +781,9 @@ public final class GameScreen implements Screen {
       }
       this.digitImage = DrawUtil.loadImage(this.digitImage, "/numOto.png");
       this.fontImage = DrawUtil.loadImage(this.fontImage, "/fontOto.png");
-      this.buttonLeft = new Animation("/motion.ani");
-      this.buttonDown = new Animation("/sendMan.ani");
-      this.buttonRight = new Animation("/fountHint.ani");
+      this.motionAni = new Animation("/motion.ani");
+      this.sendManAni = new Animation("/sendMan.ani");
+      this.areaHintAni = new Animation("/fountHint.ani");
       this.appearAni = new Animation("/appear.ani");
       this.deathAni = new Animation("/death.ani");
       this.levelUpAnim = new Animation("/skilleff.ani");
@@ -791,11 +791,11 @@ public final class GameScreen implements Screen {
       this.aidMagicAni = new Animation("/AidMagic.ani");
       this.damageAnim = new Animation("/Tmotion.ani");
       this.imgTop = DrawUtil.loadImage(this.imgTop, "/speak.png");
-      this.barImage2 = DrawUtil.loadImage(this.barImage2, "/dialog1.png");
+      this.dialogImage = DrawUtil.loadImage(this.dialogImage, "/dialog1.png");
       this.cursorIcon = DrawUtil.loadImage(this.cursorIcon, "/dialog2.png");
       this.captionBg = DrawUtil.loadImage(this.captionBg, "/dialog3.png");
       this.moreIcon = DrawUtil.loadImage(this.moreIcon, "/nextpage.png");
-      this.icon = DrawUtil.loadImage(this.icon, "/Shadow.png");
+      this.shadowIcon = DrawUtil.loadImage(this.shadowIcon, "/Shadow.png");
       this.damageDigits = DrawUtil.loadImage(this.damageDigits, "/hurtNum.png");
       this.damageBackground = DrawUtil.loadImage(this.damageBackground, "/hurtEng.png");
       this.imgStar = DrawUtil.loadImage(this.imgStar, "/manlv.png");
@@ -963,7 +963,7 @@ public final class GameScreen implements Screen {
    
    public final void setMode(int i, boolean reset)
    {
-      animFrame2++;
+      frameTick++;
       if (reset)
       {
          this.progress = 100;
@@ -998,10 +998,10 @@ public final class GameScreen implements Screen {
     	enterState(nextId, this.player.posX, this.player.posY, this.player.direction % 4, true);
         this.cancelled = true;
         this.player.bonusLevel = 0;
-        stepCount = 0;
-        countB = 0;
-        collectCount = 0;
-        countB = 0;
+        maxedSkillCount = 0;
+        sideQuestCount = 0;
+        chestsOpened = 0;
+        sideQuestCount = 0;
         this.player.questLevel = 0;
         SpriteUpdater.resetScores();
         this.player.mode = 1;
@@ -1056,13 +1056,13 @@ public final class GameScreen implements Screen {
     }
 
     static void loadImages() {
-        imgWhite = DrawUtil.loadImage(imgWhite, "/white.png");
-        altTileImage = DrawUtil.loadImage(altTileImage, "/black.png");
-        hudImage1 = DrawUtil.loadImage(hudImage1, "/jiao1.png");
-        hudImage2 = DrawUtil.loadImage(hudImage2, "/jiao2.png");
-        hudImage3 = DrawUtil.loadImage(hudImage3, "/jiao3.png");
+        whiteTile = DrawUtil.loadImage(whiteTile, "/white.png");
+        blackTile = DrawUtil.loadImage(blackTile, "/black.png");
+        cornerImage1 = DrawUtil.loadImage(cornerImage1, "/jiao1.png");
+        cornerImage2 = DrawUtil.loadImage(cornerImage2, "/jiao2.png");
+        cornerImage3 = DrawUtil.loadImage(cornerImage3, "/jiao3.png");
         backImage = DrawUtil.loadImage(backImage, "/arrow.png");
-        imageB = DrawUtil.loadImage(imageB, "/smallNum.png");
+        smallDigits = DrawUtil.loadImage(smallDigits, "/smallNum.png");
         barImage = DrawUtil.loadImage(barImage, "/exp.png");
         imgPage = DrawUtil.loadImage(imgPage, "/page.png");
         arrowIcon = DrawUtil.loadImage(arrowIcon, "/finger.png");
@@ -1181,12 +1181,12 @@ public final class GameScreen implements Screen {
         this.currentMenu.loadMapScript(mapId);
         if (this.map.objects != null && this.map.objects.length != 0) {
             for (int i5 = 0; i5 < this.map.objects.length; ++i5) {
-                Tile gra8;
-                (gra8 = new Tile(instance, 99, 0, this.map.objects[i5].mapX, this.map.objects[i5].mapY)).mapId = (byte)this.map.objects[i5].mapType;
-                gra8.sheet = 5;
-                gra8.kind = 0;
-                gra8.walkable = true;
-                instance.items.addElement(gra8);
+                Tile objectTile;
+                (objectTile = new Tile(instance, 99, 0, this.map.objects[i5].mapX, this.map.objects[i5].mapY)).mapId = (byte)this.map.objects[i5].mapType;
+                objectTile.sheet = 5;
+                objectTile.kind = 0;
+                objectTile.walkable = true;
+                instance.organs.addElement(objectTile);
             }
         }
         System.gc();
@@ -1227,8 +1227,8 @@ public final class GameScreen implements Screen {
                 break;
             }
             case 5: {
-                this.bullets3.removeAllElements();
-                this.effects2.removeAllElements();
+                this.skillEffects.removeAllElements();
+                this.sortedSkillEffects.removeAllElements();
                 this.player.resting = true;
                 this.player.idle = true;
                 this.player.setDirection(this.player.direction % 4, 0, -1);
@@ -1238,18 +1238,18 @@ public final class GameScreen implements Screen {
                 this.player.hoverTarget = -1;
                 this.choice = -1;
                 this.player.pendingCount = 75;
-                final int count = this.effectList.size();
+                final int count = this.monsterList.size();
                 for (int i = 0; i < count; ++i) {
-                    final Monster gra5;
-                    if ((gra5 = (Monster) this.effectList.elementAt(i)).active&&gra5.visible) {
-                        gra5.dodging = false;
-                        if (gra5.info.type >= 10) {
-                            gra5.walkSpeed /= 2;
+                    final Monster monster;
+                    if ((monster = (Monster) this.monsterList.elementAt(i)).active&&monster.visible) {
+                        monster.dodging = false;
+                        if (monster.info.type >= 10) {
+                            monster.walkSpeed /= 2;
                         } else {
-                        	gra5.walkSpeed = 0;
+                        	monster.walkSpeed = 0;
                         }
                     }
-                    gra5.update2();
+                    monster.update2();
                 }
                 this.player.attacking = false;
                 coins += 2000;
@@ -1309,8 +1309,8 @@ public final class GameScreen implements Screen {
         if (ok) {
             this.handleAction(Flow.flowState);
         } else if (Flow.flowState == 5) {
-        	cache2.removeAllElements();
-        	cache.removeAllElements();
+        	messageQueue.removeAllElements();
+        	noticeQueue.removeAllElements();
             this.exitToTitle();
         }
         Flow.flowState = -1;
@@ -1355,26 +1355,26 @@ public final class GameScreen implements Screen {
         if ((collisionRect = Animation.getCollisionRect(this.painter.getElement(walker.mapId, walker.sheet), walker.direction, walker.frame)) == null) {
             return 0;
         }
-        final Rect collisionRect2 = Animation.getCollisionRect(this.painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
+        final Rect playerRect = Animation.getCollisionRect(this.painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
         collisionRect.x += x;
         collisionRect.y += y;
-        collisionRect2.x += this.player.posX;
-        collisionRect2.y += this.player.posY;
+        playerRect.x += this.player.posX;
+        playerRect.y += this.player.posY;
         if (walker.typeId == 0 && walker.sheet == 1
-        		|| !DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, collisionRect2.x, collisionRect2.y, collisionRect2.width, collisionRect2.height)) {
+        		|| !DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, playerRect.x, playerRect.y, playerRect.width, playerRect.height)) {
         	if (checkOnly) {
         		return 0;
         	}
-	        final int size = this.effectList.size();
+	        final int size = this.monsterList.size();
 	        for (int i = 0; i < size; ++i) {
-	            final Monster gra;
-	            Rect collisionRect3;
-	            if (((gra = (Monster)this.effectList.elementAt(i)).active && !gra.info.passive || gra.actionId != -1)
-	            		&& (collisionRect3 = Animation.getCollisionRect(this.painter.getElement(gra.mapId, gra.sheet), gra.direction, gra.frame)) != null) {
-	        		collisionRect3.x += gra.posX;
-	        		collisionRect3.y += gra.posY;
-	        		if ((walker.typeId != gra.typeId || walker.sheet != 0)
-	        				&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, collisionRect3.x, collisionRect3.y, collisionRect3.width, collisionRect3.height)) {
+	            final Monster monster;
+	            Rect monsterRect;
+	            if (((monster = (Monster)this.monsterList.elementAt(i)).active && !monster.info.passive || monster.actionId != -1)
+	            		&& (monsterRect = Animation.getCollisionRect(this.painter.getElement(monster.mapId, monster.sheet), monster.direction, monster.frame)) != null) {
+	        		monsterRect.x += monster.posX;
+	        		monsterRect.y += monster.posY;
+	        		if ((walker.typeId != monster.typeId || walker.sheet != 0)
+	        				&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, monsterRect.x, monsterRect.y, monsterRect.width, monsterRect.height)) {
 	            		return 1;
 	        		}
 	        		if (checkOnly) {
@@ -1382,16 +1382,16 @@ public final class GameScreen implements Screen {
 	        		}
 		        }
 	        }
-	        final int size2 = this.items.size();
+	        final int size2 = this.organs.size();
 	        for (int j = 0; j < size2; ++j) {
-	            final Tile gra2 = (Tile)this.items.elementAt(j);
-	            final Rect collisionRect4;
-	            if ((collisionRect4 = Animation.getCollisionRect(this.painter.getElement(gra2.mapId, gra2.sheet), gra2.direction, gra2.frame)) != null) {
-		            collisionRect4.x += gra2.posX;
-		            collisionRect4.y += gra2.posY;
-		            if ((walker.typeId != gra2.typeId || walker.sheet != 3) && gra2.kind != 3 && (gra2.kind != 1 || gra2.active2) && gra2.kind != 5
-		            		&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, collisionRect4.x, collisionRect4.y, collisionRect4.width, collisionRect4.height)) {
-		                return ((gra2.kind == 6) ? 2 : 1);
+	            final Tile organ = (Tile)this.organs.elementAt(j);
+	            final Rect organRect;
+	            if ((organRect = Animation.getCollisionRect(this.painter.getElement(organ.mapId, organ.sheet), organ.direction, organ.frame)) != null) {
+		            organRect.x += organ.posX;
+		            organRect.y += organ.posY;
+		            if ((walker.typeId != organ.typeId || walker.sheet != 3) && organ.kind != 3 && (organ.kind != 1 || organ.active2) && organ.kind != 5
+		            		&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, organRect.x, organRect.y, organRect.width, organRect.height)) {
+		                return ((organ.kind == 6) ? 2 : 1);
 		            }
 		            if (checkOnly) {
 		            	return 0;
@@ -1588,21 +1588,21 @@ public final class GameScreen implements Screen {
         }
     }
     
-    private void scrollRight(int scrollSpeed) {
-    	cameraX += scrollSpeed;
+    private void scrollRight(int step) {
+    	cameraX += step;
         if (cameraX > map.columns * map.tileWidth) {
-        	cameraX -= scrollSpeed;
+        	cameraX -= step;
             return;
         }
         Rect collisionRect = Animation.getCollisionRect(painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
         if (cameraX + collisionRect.x + collisionRect.width > map.columns * map.tileWidth) {
-        	cameraX -= scrollSpeed;
+        	cameraX -= step;
             return;
         }
         updateScroll();
         int edge = cameraX - mapCols * map.tileWidth / 2;
         if (edge > 0 && edge <= map.columns * map.tileWidth - mapCols * map.tileWidth) {
-        	int newOffset = offsetX - scrollSpeed;
+        	int newOffset = offsetX - step;
             if (newOffset + bufCols * map.tileWidth < canvas.gameAreaWidth - (canvas.gameAreaWidth - mapCols * map.tileWidth) / 2) {
             	int nextCol = bufferFirstCol + 1;
                 if (nextCol + bufCols <= map.columns) {
@@ -1915,18 +1915,18 @@ public final class GameScreen implements Screen {
                             bannerTimer = 0;
                         }
                     }
-                    int barHeight = barImage2.getHeight();
+                    int barHeight = dialogImage.getHeight();
                     if (headImage != null) {
                         g.drawImage(headImage, (captionSide == 0 ? 0 : canvas.gameAreaWidth - headImage.getWidth()) + bannerTimer, canvas.getHeight() - barHeight - headImage.getHeight(), 0);
                     }
                     int tiles = (canvas.gameAreaWidth - 32) / 16 + 1;
-                    g.setClip(16, canvas.getHeight() - barImage2.getHeight(), canvas.gameAreaWidth - 28, barImage2.getHeight());
+                    g.setClip(16, canvas.getHeight() - dialogImage.getHeight(), canvas.gameAreaWidth - 28, dialogImage.getHeight());
                     for (int tile = 0; tile < tiles; ++tile) {
-                        g.drawRegion(barImage2, 16, 0, 16, 60, 0, 16 + (tile << 4), canvas.getHeight(), 36);
+                        g.drawRegion(dialogImage, 16, 0, 16, 60, 0, 16 + (tile << 4), canvas.getHeight(), 36);
                     }
                     g.setClip(0, 0, canvas.gameAreaWidth, canvas.getHeight());
-                    g.drawRegion(barImage2, 0, 0, 16, 60, 0, 0, canvas.getHeight(), 36);
-                    g.drawRegion(barImage2, 0, 0, 16, 60, 2, canvas.gameAreaWidth, canvas.getHeight(), 40);
+                    g.drawRegion(dialogImage, 0, 0, 16, 60, 0, 0, canvas.getHeight(), 36);
+                    g.drawRegion(dialogImage, 0, 0, 16, 60, 2, canvas.gameAreaWidth, canvas.getHeight(), 40);
                     if (!dialogText.equals("")) {
                         g.setClip(0, 0, canvas.gameAreaWidth, canvas.getHeight());
                         g.setColor(0);
@@ -1942,7 +1942,7 @@ public final class GameScreen implements Screen {
                         g.drawRegion(captionBg, 0, 0, 18, captionHeight, 2, captionX + captionWidth, canvas.getHeight() - barHeight, 40);
                         g.setClip(0, 0, canvas.gameAreaWidth, canvas.getHeight());
                         if (headImage != null) {
-                            g.drawImage(cursorIcon, captionSide == 0 ? 80 : canvas.gameAreaWidth - 100, canvas.getHeight() - barImage2.getHeight() + 3, 36);
+                            g.drawImage(cursorIcon, captionSide == 0 ? 80 : canvas.gameAreaWidth - 100, canvas.getHeight() - dialogImage.getHeight() + 3, 36);
                         }
                         g.drawString(dialogText, captionX + 10, canvas.getHeight() - barHeight - captionHeight + 4, 20);
                     }
@@ -1961,7 +1961,7 @@ public final class GameScreen implements Screen {
                             }
                             // the line being typed shows only its first captionCut characters
                             DrawUtil.drawColoredText(g, line == lineHeight ? dialogLines[lineHeight].substring(0, captionCut) : dialogLines[line], 13,
-                                    canvas.getHeight() + 2 - barHeight + (55 - cols * cellSize) / 2 + cols * (line - lineIndex), 0);
+                                    canvas.getHeight() + 2 - barHeight + (55 - fontHeight * dialogRows) / 2 + fontHeight * (line - lineIndex), 0);
                             ++line;
                         }
                     }
@@ -1982,7 +1982,7 @@ public final class GameScreen implements Screen {
                     } else {
                         paintWorld(g);
                     }
-                    int boxHeight = labels2.length * cols + 10;
+                    int boxHeight = choiceLabels.length * fontHeight + 10;
 
                     NineSlice.drawNineSlice(
                             g,
@@ -1993,15 +1993,15 @@ public final class GameScreen implements Screen {
                             boxHeight
                     );
 
-                    for (int i3 = 0; i3 < labels2.length; ++i3) {
-                        g.drawString(labels2[i3],
-                                (canvas.gameAreaWidth - GameCanvas2.font.stringWidth(labels2[i3])) / 2,
-                                (canvas.gameAreaHeight - boxHeight) / 2 + 5 + i3 * cols, 0);
+                    for (int i3 = 0; i3 < choiceLabels.length; ++i3) {
+                        g.drawString(choiceLabels[i3],
+                                (canvas.gameAreaWidth - GameCanvas2.font.stringWidth(choiceLabels[i3])) / 2,
+                                (canvas.gameAreaHeight - boxHeight) / 2 + 5 + i3 * fontHeight, 0);
                     }
 
                     g.drawImage(arrowIcon, canvas.gameAreaWidth / 2 + GameCanvas2.font
-                                    .stringWidth(labels2[menuIndex]) / 2 + 10,
-                            (canvas.gameAreaHeight - boxHeight) / 2 + 10 + menuIndex * cols, 0);
+                                    .stringWidth(choiceLabels[menuIndex]) / 2 + 10,
+                            (canvas.gameAreaHeight - boxHeight) / 2 + 10 + menuIndex * fontHeight, 0);
                     break;
                 }
 
@@ -2031,10 +2031,10 @@ public final class GameScreen implements Screen {
                     int barWidth = canvas.gameAreaWidth * 100 * progress / 10000;
                     int tileCount = barWidth / 18 + 1;
                     for (int i4 = 0; i4 < tileCount; i4++) {
-                        g.drawImage(bgTile, i4 * 18, barY, 0);
+                        g.drawImage(loadBarTile, i4 * 18, barY, 0);
                     }
 
-                    Animation.draw(healthBar, g, barWidth, barY + 9, 7, animFrame2 % Animation.frameCount(healthBar, 7), false);
+                    Animation.draw(loadingAnim, g, barWidth, barY + 9, 7, frameTick % Animation.frameCount(loadingAnim, 7), false);
 
                     int textY = (canvas.gameAreaHeight + 32) / 2;
                     g.setColor(255, 255, 255);
@@ -2084,7 +2084,7 @@ public final class GameScreen implements Screen {
                     case 0:
                         g.setClip(0, canvas.gameAreaHeight / 6, canvas.gameAreaWidth, (2 * canvas.gameAreaHeight) / 3);
                         // lines fade in as they scroll up past the top third
-                        for (int i5 = 0; i5 < caption2.length; i5++) {
+                        for (int i5 = 0; i5 < fontShowLines.length; i5++) {
                             if (bottomY + i5 * GameCanvas2.fontHeight < (2 * (canvas.gameAreaHeight / 6)) - 20) {
                                 g.setColor(0);
                             } else if (bottomY + i5 * GameCanvas2.fontHeight < (2 * (canvas.gameAreaHeight / 6)) - 14) {
@@ -2099,7 +2099,7 @@ public final class GameScreen implements Screen {
                                 g.setColor(16777215);
                             }
                             if (g.getColor() != 0) {
-                                DrawUtil.drawColoredText(g, caption2[i5], 10, bottomY + i5 * GameCanvas2.fontHeight, 0);
+                                DrawUtil.drawColoredText(g, fontShowLines[i5], 10, bottomY + i5 * GameCanvas2.fontHeight, 0);
                             }
                         }
                         break;
@@ -2180,83 +2180,83 @@ public final class GameScreen implements Screen {
             if (frameImage == null) {
                 frameImage = DrawUtil.loadImage(frameImage, "/kuang.png");
             }
-            NineSlice.drawNineSlice(g, frameImage, 0, 0, canvas.gameAreaWidth, (cols + 3) * alertLines.length);
+            NineSlice.drawNineSlice(g, frameImage, 0, 0, canvas.gameAreaWidth, (fontHeight + 3) * alertLines.length);
             for (int i = 0; i < alertLines.length; i++) {
                 g.drawString(alertLines[i], canvas.gameAreaWidth - 10 - GameCanvas2.font.stringWidth(alertLines[i])
-                        >> 1, 3 + i * (cols + 3), 0);
+                        >> 1, 3 + i * (fontHeight + 3), 0);
             }
             return;
         }
-        if (loaded) {
-            if (cache2.isEmpty()) {
-                loaded = false;
+        if (messageShowing) {
+            if (messageQueue.isEmpty()) {
+                messageShowing = false;
                 return;
             }
 
-            String[] sy = (String[]) cache2.elementAt(0);
+            String[] sy = (String[]) messageQueue.elementAt(0);
             int v = sy.length;
-            if (v > rowHeight) {
-                v = rowHeight;
+            if (v > messageRows) {
+                v = messageRows;
             }
 
-            NineSlice.drawNineSlice(g, imgTop, 0, (canvas.gameAreaHeight - cols * v - 10) / 2, canvas.gameAreaWidth,
-                    cols * v + 10);
+            NineSlice.drawNineSlice(g, imgTop, 0, (canvas.gameAreaHeight - fontHeight * v - 10) / 2, canvas.gameAreaWidth,
+                    fontHeight * v + 10);
             g.setColor(16777215);
-            if ((sy.length - rowHeight) > 0) {
-                if (horizontalOffset > sy.length - rowHeight) {
-                    horizontalOffset = (sy.length - rowHeight);
+            if ((sy.length - messageRows) > 0) {
+                if (messageScroll > sy.length - messageRows) {
+                    messageScroll = (sy.length - messageRows);
                 } else
-                if (horizontalOffset < 0) {
-                    horizontalOffset = 0;
+                if (messageScroll < 0) {
+                    messageScroll = 0;
                 }
-                for (int i = horizontalOffset; i < (horizontalOffset + rowHeight); i++) {
+                for (int i = messageScroll; i < (messageScroll + messageRows); i++) {
                     DrawUtil.drawColoredText(g, sy[i],
                             Flow.action != -1 ? 20 :
                                     (canvas.gameAreaWidth - GameCanvas2.font.stringWidth(sy[i])) / 2,
-                            (canvas.gameAreaHeight - ((cols * rowHeight))
-                                    - 10) / 2 + 5 + ((i - horizontalOffset) * cols), 0);
+                            (canvas.gameAreaHeight - ((fontHeight * messageRows))
+                                    - 10) / 2 + 5 + ((i - messageScroll) * fontHeight), 0);
                 }
             } else {
                 for (int i = 0; i < sy.length; i++) {
                     DrawUtil.drawColoredText(g, sy[i],
                             Flow.action != -1 ? 20 :
                                     (canvas.gameAreaWidth - GameCanvas2.font.stringWidth(sy[i])) / 2,
-                            (canvas.gameAreaHeight - (cols * sy.length)
-                                    - 10) / 2 + 5 + i * cols, 0);
+                            (canvas.gameAreaHeight - (fontHeight * sy.length)
+                                    - 10) / 2 + 5 + i * fontHeight, 0);
                 }
             }
 
-            if (sy.length > rowHeight && horizontalOffset != sy.length - rowHeight) {
+            if (sy.length > messageRows && messageScroll != sy.length - messageRows) {
                 g.drawImage(moreIcon, canvas.gameAreaWidth - 25 + canvas.frameCounter / 3 % 3,
-                        (canvas.gameAreaHeight + ((cols) * rowHeight)) / 2 - 13, 0);
+                        (canvas.gameAreaHeight + ((fontHeight) * messageRows)) / 2 - 13, 0);
             }
         }
-        if (linesDirty) {
-            if (cache.isEmpty()) {
-                linesDirty = false;
+        if (noticeShowing) {
+            if (noticeQueue.isEmpty()) {
+                noticeShowing = false;
                 return;
             }
-            String string = cache.elementAt(0).toString();
+            String string = noticeQueue.elementAt(0).toString();
             if (frameCounter > 0) {
-                textMode = textMode + 2;
-                if (textMode > cols + 10) {
-                    textMode = cols + 10;
+                noticeSlide = noticeSlide + 2;
+                if (noticeSlide > fontHeight + 10) {
+                    noticeSlide = fontHeight + 10;
                     --frameCounter;
                 }
             } else {
-                textMode = textMode - 2;
-                if (textMode < 0) {
-                    cache.removeElementAt(0);
+                noticeSlide = noticeSlide - 2;
+                if (noticeSlide < 0) {
+                    noticeQueue.removeElementAt(0);
                     frameCounter = 4;
-                    textMode = 0;
+                    noticeSlide = 0;
                 }
             }
-            NineSlice.drawNineSlice(g, imgTop, 0, textMode - (cols + 10), canvas.gameAreaWidth,
-                    cols + 10);
+            NineSlice.drawNineSlice(g, imgTop, 0, noticeSlide - (fontHeight + 10), canvas.gameAreaWidth,
+                    fontHeight + 10);
             g.setColor(0);
             DrawUtil.drawColoredText(g, string,
                     (canvas.gameAreaWidth - GameCanvas2.font.stringWidth(string)) / 2,
-                    textMode - cols - 5,
+                    noticeSlide - fontHeight - 5,
                     0);
         }
         if (bannerActive) {
@@ -2265,18 +2265,18 @@ public final class GameScreen implements Screen {
                 return;
             }
             if (bannerX == canvas.gameAreaWidth) {
-                attackPower = attackPower + 2;
-                if (attackPower > cols + 10) {
-                    attackPower = cols + 10;
+                bannerSlide = bannerSlide + 2;
+                if (bannerSlide > fontHeight + 10) {
+                    bannerSlide = fontHeight + 10;
                     bannerX -= bannerSpeed;
                 }
             } else if (bannerX > -(bannerWidth + 10)) {
                 bannerX -= bannerSpeed;
             } else {
                 bannerX -= bannerSpeed;
-                attackPower -= 2;
-                if (attackPower < 0) {
-                    attackPower = 0;
+                bannerSlide -= 2;
+                if (bannerSlide < 0) {
+                    bannerSlide = 0;
                     caption = null;
                     bannerActive = false;
                     return;
@@ -2287,41 +2287,41 @@ public final class GameScreen implements Screen {
                     frameImage = DrawUtil.loadImage(frameImage, "/kuang.png");
                 }
                 NineSlice.drawNineSlice(g, frameImage, 0, canvas.gameAreaHeight -
-                        attackPower, canvas.gameAreaWidth, cols + 10);
+                        bannerSlide, canvas.gameAreaWidth, fontHeight + 10);
                 g.setColor(0);
                 g.setClip(10, 0, canvas.gameAreaWidth - 20, canvas.gameAreaHeight);
                 DrawUtil.drawColoredText(g, caption, bannerX,
-                        canvas.gameAreaHeight - cols - 5, 0);
+                        canvas.gameAreaHeight - fontHeight - 5, 0);
             }
             g.setClip(0, 0, canvas.gameAreaWidth, canvas.gameAreaHeight);
         }
-        if (needsRedraw) {
-            if (labels == null) {
-                needsRedraw = false;
+        if (scrollTextShowing) {
+            if (scrollLines == null) {
+                scrollTextShowing = false;
                 return;
             }
-            if (baseDamage < (cols * 3) && leftMargin == canvas.gameAreaHeight) {
-                baseDamage += 4;
-            } else if (leftMargin >= canvas.gameAreaHeight - (labels.length + 3) *
-                    (cols + 4)) {
-                leftMargin -= scrollSpeed;
+            if (scrollBoxHeight < (fontHeight * 3) && scrollTextY == canvas.gameAreaHeight) {
+                scrollBoxHeight += 4;
+            } else if (scrollTextY >= canvas.gameAreaHeight - (scrollLines.length + 3) *
+                    (fontHeight + 4)) {
+                scrollTextY -= scrollSpeed;
             } else {
-                baseDamage -= 4;
-                if (baseDamage <= 0) {
-                    this.labels = null;
-                    needsRedraw = false;
+                scrollBoxHeight -= 4;
+                if (scrollBoxHeight <= 0) {
+                    this.scrollLines = null;
+                    scrollTextShowing = false;
                     return;
                 }
             }
 
-            NineSlice.drawNineSlice(g, imgTop, 0, canvas.gameAreaHeight - baseDamage,
-                    canvas.gameAreaWidth, baseDamage);
+            NineSlice.drawNineSlice(g, imgTop, 0, canvas.gameAreaHeight - scrollBoxHeight,
+                    canvas.gameAreaWidth, scrollBoxHeight);
             g.setColor(0);
-            g.setClip(10, canvas.gameAreaHeight - (cols * 3) + 5, canvas.gameAreaWidth,
-                    cols * 3 - 10);
-            for (int i = 0; i < labels.length; i++) {
-                DrawUtil.drawColoredText(g, labels[i], 10,
-                        leftMargin + (cols + 4) * i, 0);
+            g.setClip(10, canvas.gameAreaHeight - (fontHeight * 3) + 5, canvas.gameAreaWidth,
+                    fontHeight * 3 - 10);
+            for (int i = 0; i < scrollLines.length; i++) {
+                DrawUtil.drawColoredText(g, scrollLines[i], 10,
+                        scrollTextY + (fontHeight + 4) * i, 0);
             }
 
             g.setClip(0, 0, canvas.gameAreaWidth, canvas.gameAreaHeight + 32);
@@ -2344,26 +2344,26 @@ public final class GameScreen implements Screen {
 
     // 添加对白行（空闲时重置减速计数）
     public final void addLine(String line) {
-        if (textMode == 0) {
+        if (noticeSlide == 0) {
             frameCounter = 4;
         }
-        cache.addElement(line);
-        linesDirty = true;
+        noticeQueue.addElement(line);
+        noticeShowing = true;
     }
 
     // 按宽度折行并显示文本
     public final void wrapText(String str, boolean reset) {
-        this.needsRedraw = true;
-        labels = DrawUtil.wrapText(str, canvas.gameAreaWidth - 40);
+        this.scrollTextShowing = true;
+        scrollLines = DrawUtil.wrapText(str, canvas.gameAreaWidth - 40);
         scrollSpeed = 2;
-        baseDamage = 0;
-        leftMargin = canvas.gameAreaHeight;
+        scrollBoxHeight = 0;
+        scrollTextY = canvas.gameAreaHeight;
     }
 
     // 运行时添加过场文本（折行存入待处理队列）
     public static void addPendingLine(String text) {
-        cache2.addElement(DrawUtil.wrapText(text, canvas.gameAreaWidth - 40));
-        loaded = true;
+        messageQueue.addElement(DrawUtil.wrapText(text, canvas.gameAreaWidth - 40));
+        messageShowing = true;
     }
 
     // 设置标题（速度 2 px 每帧）
@@ -2386,7 +2386,7 @@ public final class GameScreen implements Screen {
                             : canvas.getWidth() / 50 + 1); tx++) {
                         for (int ty = 0; ty < (canvas.getHeight() / 50 == 0
                                 ? canvas.getHeight() / 50 : canvas.getHeight() / 50 + 1); ty++) {
-                            g.drawImage(altTileImage, tx * 50, ty * 50, 0);
+                            g.drawImage(blackTile, tx * 50, ty * 50, 0);
                         }
                     }
                 }
@@ -2398,7 +2398,7 @@ public final class GameScreen implements Screen {
                     : canvas.getWidth() / 50 + 1); tx++) {
                 for (int ty = 0; ty < (canvas.getHeight() / 50 == 0 ? canvas.getHeight() / 50
                         : canvas.getHeight() / 50 + 1); ty++) {
-                    g.drawImage(imgWhite, tx * 50, ty * 50, 0);
+                    g.drawImage(whiteTile, tx * 50, ty * 50, 0);
                 }
             }
         }
@@ -2433,9 +2433,9 @@ public final class GameScreen implements Screen {
 
         // 收集实体
         Vector toRender = new Vector(5, 3);
-        Vector b1 = concatFrames(bullets2, effectList);
+        Vector b1 = concatFrames(npcs, monsterList);
         Vector b2 = concatFrames(b1, toRender);
-        Vector allEntities = concatFrames(b2, effects2);
+        Vector allEntities = concatFrames(b2, sortedSkillEffects);
         allEntities.addElement(player);
         if (player.equipSprite != null) {
             allEntities.addElement(player.equipSprite);
@@ -2496,7 +2496,7 @@ public final class GameScreen implements Screen {
         if (ringAnimation == null) {
             ringAnimation = new Animation("/quanquan.ani");
         }
-        if (animFrame2 % 2 == 0) {
+        if (frameTick % 2 == 0) {
             obj.extra++;
         }
         Animation.draw(ringAnimation, g, x, y, 0, obj.extra, false);
@@ -2599,21 +2599,21 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private Monster findEffect(int typeId) {
-        int size = effectList.size();
+    private Monster findMonster(int typeId) {
+        int size = monsterList.size();
         for (int i = 0; i < size; i++) {
-            if (((Monster) effectList.elementAt(i)).typeId == typeId) {
-                return (Monster) effectList.elementAt(i);
+            if (((Monster) monsterList.elementAt(i)).typeId == typeId) {
+                return (Monster) monsterList.elementAt(i);
             }
         }
         return null;
     }
 
-    private Walker findItem(int typeId) {
-        int size = bullets2.size();
+    private Walker findNpc(int typeId) {
+        int size = npcs.size();
         for (int i = 0; i < size; i++) {
-            if (((Walker) bullets2.elementAt(i)).typeId == typeId) {
-                return (Walker) bullets2.elementAt(i);
+            if (((Walker) npcs.elementAt(i)).typeId == typeId) {
+                return (Walker) npcs.elementAt(i);
             }
         }
         return null;
@@ -2720,8 +2720,8 @@ public final class GameScreen implements Screen {
 	                    case 32:
 	                    case 64:
 	                    case 4096:
-	                        cache2.removeAllElements();
-	                        this.cache.removeAllElements();
+	                        messageQueue.removeAllElements();
+	                        this.noticeQueue.removeAllElements();
 	                        this.exitToTitle();
 	                        break;
 	                    default:
@@ -2731,17 +2731,17 @@ public final class GameScreen implements Screen {
 	                switch (GameCanvas2.keyState) {
 	                    case 1:
 	                    case 512:
-	                        this.horizontalOffset--;
+	                        this.messageScroll--;
 	                        canvas.clearKeys();
 	                        break handleKeys;
 	                    case 32768:
 	                    case 2:
-	                        this.horizontalOffset++;
+	                        this.messageScroll++;
 	                        canvas.clearKeys();
 	                        break handleKeys;
 	                    case 32:
 	                        if (Flow.progress < Flow.goal) {
-	                            cache2.removeAllElements();
+	                            messageQueue.removeAllElements();
 	                            addPendingLine("Xin ch\u1edd........");
 	                            canvas.repaint();
 	                            canvas.serviceRepaints();
@@ -2752,7 +2752,7 @@ public final class GameScreen implements Screen {
 	                                saver.saveSlot(0);
 	                            } else {
 	                                Flow.failed = true;
-	                                cache2.removeAllElements();
+	                                messageQueue.removeAllElements();
 	                                String message = Flow.errorFor(Flow.action, (String) null);
 	                                if (message != null) {
 	                                    addPendingLine(message);
@@ -2763,7 +2763,7 @@ public final class GameScreen implements Screen {
 	                        }
 	                        if (Flow.progress >= Flow.goal) {
 	                            Flow.progress -= Flow.goal;
-	                            cache2.removeAllElements();
+	                            messageQueue.removeAllElements();
 	                            addPendingLine("Mua th\u00e0nh c\u00f4ng");
 	                            this.handleAction(Flow.action);
 	                            if (Flow.playSound) {
@@ -2772,7 +2772,7 @@ public final class GameScreen implements Screen {
 	                            Flow.action = -1;
 	                        } else {
 	                            Flow.failed = true;
-	                            cache2.removeAllElements();
+	                            messageQueue.removeAllElements();
 	                            String message = Flow.errorFor(Flow.action, (String) null);
 	                            if (message != null) {
 	                                addPendingLine(message);
@@ -2783,8 +2783,8 @@ public final class GameScreen implements Screen {
 	                    case 64:
 	                        switch (Flow.action) {
 	                            case 5:
-	                                cache2.removeAllElements();
-	                                this.cache.removeAllElements();
+	                                messageQueue.removeAllElements();
+	                                this.noticeQueue.removeAllElements();
 	                                this.exitToTitle();
 	                                break;
 	                            default:
@@ -2799,24 +2799,24 @@ public final class GameScreen implements Screen {
 	                        break handleKeys;
 	                }
 	            }
-	            if (loaded) {
+	            if (messageShowing) {
 	                switch (GameCanvas2.keyState) {
 	                    case 1:
 	                    case 512:
-	                        this.horizontalOffset--;
+	                        this.messageScroll--;
 	                        break;
 	                    case 32768:
 	                    case 2:
-	                        this.horizontalOffset++;
+	                        this.messageScroll++;
 	                        break;
 	                    case 16:
 	                    case 64:
 	                    case 4096:
-	                        if (!cache2.isEmpty()) {
-	                            cache2.removeElementAt(0);
+	                        if (!messageQueue.isEmpty()) {
+	                            messageQueue.removeElementAt(0);
 	                        }
-	                        if (cache2.isEmpty()) {
-	                            loaded = false;
+	                        if (messageQueue.isEmpty()) {
+	                            messageShowing = false;
 	                        }
 	                        Flow.action = -1;
 	                        break;
@@ -3137,21 +3137,21 @@ public final class GameScreen implements Screen {
 	                                    this.busy3 = false;
 	                                }
 	                                if (!this.player.attacking) {
-	                                    int len = this.enemies2.size();
+	                                    int len = this.pickups.size();
 	                                    boolean picked = false;
 	                                    for (int i = 0; i < len; i++) {
-	                                        Bullet bol = (Bullet) this.enemies2.elementAt(i);
+	                                        Bullet bol = (Bullet) this.pickups.elementAt(i);
 	                                        if (DrawUtil.isNearRect(bol.x, bol.y, 16, 16, instance.player.posX,
 	                                                instance.player.posY, 16, 16)) {
 	                                            if (bol.kind == 2) {
-	                                                this.items2.addElement(new int[]{
+	                                                this.openedChests.addElement(new int[]{
 	                                                        GameScreen.nextId,
 	                                                        bol.index
 	                                                });
-	                                                this.enemies2.removeElementAt(i);
+	                                                this.pickups.removeElementAt(i);
 	                                                if (bol.type == -99) rewardCoins(bol.tid, false);
 	                                                else giveItems(bol.type, bol.tid, bol.count, false);
-	                                                GameScreen.collectCount++;
+	                                                GameScreen.chestsOpened++;
 	                                                picked = true;
 	                                            }
 	                                            break;
@@ -3228,7 +3228,7 @@ public final class GameScreen implements Screen {
 	                                                spriteSetup.count = data.delay;
 	                                                this.player.attacking = true;
 	                                                this.player.setDirection(this.player.getDirection(), 16, 1);
-	                                                this.player.game.animFrame = 0;
+	                                                this.player.game.levelUpFrame = 0;
 	                                                if (data.type == 11) {
 	                                                    this.player.scheduleDirection(this.player.getDirection(), 13, 1);
 	                                                } else if (data.type == 17 || data.type == 19) {
@@ -3310,7 +3310,7 @@ public final class GameScreen implements Screen {
 	                                                    skill.count = SkillTable.getSkill(slot).delay;
 	                                                    hero.attacking = true;
 	                                                    hero.setDirection(hero.getDirection(), 16, 1);
-	                                                    hero.game.animFrame = 0;
+	                                                    hero.game.levelUpFrame = 0;
 	                                                    if (data.type == 0) {
 	                                                        hero.scheduleDirection(hero.getDirection(), 9, 1);
 	                                                    } else if (data.type == 2) {
@@ -3344,13 +3344,13 @@ public final class GameScreen implements Screen {
 	                        if (GameCanvas2.keyState == 16 || GameCanvas2.keyState == 4096 || GameCanvas2.keyState == 64) {
 	                            if (this.captionCut < this.dialogLines[this.lineHeight].length() - 1) {
 	                                this.captionCut = this.dialogLines[this.lineHeight].length() - 1;
-	                            } else if (this.lineIndex + this.cellSize < this.dialogLines.length) {
+	                            } else if (this.lineIndex + this.dialogRows < this.dialogLines.length) {
 	                                this.lineIndex++;
 	                            } else {
 	                                if (this.captionSide != 0) {
-	                                    int size = this.bullets2.size();
+	                                    int size = this.npcs.size();
 	                                    for (int i = 0; i < size; i++) {
-	                                        Walker actor = (Walker) this.bullets2.elementAt(i);
+	                                        Walker actor = (Walker) this.npcs.elementAt(i);
 	                                        if (actor.typeId == this.captionSide) {
 	                                            actor.target = -1;
 	                                            break;
@@ -3472,11 +3472,11 @@ public final class GameScreen implements Screen {
 	            player.normalizeDirection();
 	        }
 	        }
-	        if (loaded && (!canvas.inputLocked || step == null || (step.kind != 61 && step.kind != 29))) {
+	        if (messageShowing && (!canvas.inputLocked || step == null || (step.kind != 61 && step.kind != 29))) {
 	            return;
 	        }
-	        animFrame2++;
-	        if (animFrame2 > 1000) animFrame2 = 0;
+	        frameTick++;
+	        if (frameTick > 1000) frameTick = 0;
 	        switch (gameState) {
 	            case 1:
 	                updateFrame();
@@ -3491,7 +3491,7 @@ public final class GameScreen implements Screen {
 	                    this.frameCounter = 3;
 	                    this.captionCut++;
 	                    if (this.dialogLines != null && this.captionCut > this.dialogLines[this.lineHeight].length()) {
-	                        if (this.lineHeight == this.dialogLines.length - 1 || this.lineHeight == this.cellSize + this.lineIndex - 1) {
+	                        if (this.lineHeight == this.dialogLines.length - 1 || this.lineHeight == this.dialogRows + this.lineIndex - 1) {
 	                            this.captionCut = this.dialogLines[this.lineHeight].length();
 	                            this.busy3 = true;
 	                        } else {
@@ -3560,7 +3560,7 @@ public final class GameScreen implements Screen {
 	                switch (this.subState) {
 	                    case 0:
 	                        this.bottomY--;
-	                        if (this.bottomY < canvas.gameAreaHeight / 6 - (this.caption2.length * GameCanvas2.fontHeight)) {
+	                        if (this.bottomY < canvas.gameAreaHeight / 6 - (this.fontShowLines.length * GameCanvas2.fontHeight)) {
 	                            popState();
 	                        }
 	                        break;
@@ -3683,15 +3683,15 @@ private void checkArrival()
 {
 	int i,n;
 	player.update();
-	for(i=0,n=bullets2.size();i < n;i++) ((Entity)bullets2.elementAt(i)).update();
+	for(i=0,n=npcs.size();i < n;i++) ((Entity)npcs.elementAt(i)).update();
 	
 	for(i=0;i < activeIds.length;i++)
     {
         int base,size;
         if(activeIds[i] != 0)
         {
-            for(base=bullets2.size(),size=0;size<base;size++)
-                if((activeIds[i] == ((Walker)bullets2.elementAt(size)).typeId) && ((Walker)bullets2.elementAt(size)).repeats>0) return;
+            for(base=npcs.size(),size=0;size<base;size++)
+                if((activeIds[i] == ((Walker)npcs.elementAt(size)).typeId) && ((Walker)npcs.elementAt(size)).repeats>0) return;
         }
         else if(player.repeats>0) return;
     }
@@ -3722,10 +3722,10 @@ private void checkArrival()
 			
 		}
 
-		for(int i=0,n=bullets2.size();i < n;i++)
+		for(int i=0,n=npcs.size();i < n;i++)
 		{
             Walker walker;
-            if((walker=(Walker)bullets2.elementAt(i)).looping)
+            if((walker=(Walker)npcs.elementAt(i)).looping)
 				if(walker.followPath(walker.tileX,walker.tileY,true))
 				{
 					walker.looping=false;
@@ -3750,7 +3750,7 @@ private void checkArrival()
 		}
 
 		boolean done=true;
-		for(int i=0,n=bullets2.size();i < n;i++) if(((Walker)bullets2.elementAt(i)).looping) done=false;
+		for(int i=0,n=npcs.size();i < n;i++) if(((Walker)npcs.elementAt(i)).looping) done=false;
 		if(player.looping)					done=false;
 		if(done) { popState();currentId=-1; }
 	} // updateMoves
@@ -3779,10 +3779,10 @@ private void updateMovesAlt()
 			
 		}
 
-		for(int i=0,n=bullets2.size();i < n;i++)
+		for(int i=0,n=npcs.size();i < n;i++)
 		{
             Walker walker;
-            if((walker=(Walker)bullets2.elementAt(i)).looping)
+            if((walker=(Walker)npcs.elementAt(i)).looping)
 				if(walker.followPathBounded(walker.tileX,walker.tileY,true))
 				{
 					walker.looping=false;
@@ -3805,33 +3805,33 @@ private void updateMovesAlt()
 		}
 
 		boolean done=true;
-		for(int i=0,n=bullets2.size();i < n;i++) if(((Walker)bullets2.elementAt(i)).looping) done=false;
+		for(int i=0,n=npcs.size();i < n;i++) if(((Walker)npcs.elementAt(i)).looping) done=false;
 		if(player.looping)					done=false;
 		if(done) { popState();currentId=-1; }
 	} // updateMovesAlt
 
 private void updateAnimation()
 {
-	animFrame3=animFrame2++/3 % 7;
+	sendManFrame=frameTick++/3 % 7;
 
-	if(animFrame3 == 6)
+	if(sendManFrame == 6)
 	{
-		animFrame3=0;
+		sendManFrame=0;
 		if(resetDone)
 		{
 
-			for(int i=0,n2=bullets2.size();i < step.grid.length;i++)
+			for(int i=0,n2=npcs.size();i < step.grid.length;i++)
 			{
 				if(step.grid[i][0] != 0)
 				{
 					for(int j=0;j < n2;j++)
-						if(((Walker)bullets2.elementAt(j)).typeId == step.grid[i][0])
+						if(((Walker)npcs.elementAt(j)).typeId == step.grid[i][0])
 						{
-							if(step.grid[i][1] == -99) ((Walker)bullets2.elementAt(j)).posX=player.posX;
-							else						((Walker)bullets2.elementAt(j)).posX=step.grid[i][1];
-							if(step.grid[i][2] == -99) ((Walker)bullets2.elementAt(j)).posY=player.posY;
-							else						((Walker)bullets2.elementAt(j)).posY=step.grid[i][2];
-							((Walker)bullets2.elementAt(j)).setDirection(step.grid[i][3],0,-1);
+							if(step.grid[i][1] == -99) ((Walker)npcs.elementAt(j)).posX=player.posX;
+							else						((Walker)npcs.elementAt(j)).posX=step.grid[i][1];
+							if(step.grid[i][2] == -99) ((Walker)npcs.elementAt(j)).posY=player.posY;
+							else						((Walker)npcs.elementAt(j)).posY=step.grid[i][2];
+							((Walker)npcs.elementAt(j)).setDirection(step.grid[i][3],0,-1);
 							break;
 						}
 				}
@@ -3848,16 +3848,16 @@ private void updateAnimation()
 		}
 
 
-		for(int i=0,n2=bullets2.size();i < step.grid.length;i++)
+		for(int i=0,n2=npcs.size();i < step.grid.length;i++)
 		{
 			if(step.grid[i][0] != 0)
 			{
 				for(int j=0;j < n2;j++)
-					if(((Walker)bullets2.elementAt(j)).typeId == step.grid[i][0])
+					if(((Walker)npcs.elementAt(j)).typeId == step.grid[i][0])
 					{
 
-						((Walker)bullets2.elementAt(j)).solid=true;
-						((Walker)bullets2.elementAt(j)).finished=false;
+						((Walker)npcs.elementAt(j)).solid=true;
+						((Walker)npcs.elementAt(j)).finished=false;
 						break;
 					}
 			}
@@ -3875,16 +3875,16 @@ private void updateAnimation()
 
 public final void placeFreeCell(Bullet bullet)
 	{
-		int			n = enemies2.size();
+		int			n = pickups.size();
         for(int i=1;GameCanvas2.initialized;i++)
 		{
 			boolean valid=true;
 			for(int k=0;k < n;k++)
 			{
                 Bullet bul;
-			    bul = (Bullet)enemies2.elementAt(k);
+			    bul = (Bullet)pickups.elementAt(k);
 
-				if(isBlocked2(bullet.x,bullet.y) || bullet.x/cellSize2 == bul.x/cellSize2 && bullet.y/cellSize2 == bul.y/cellSize2)
+				if(isBlocked2(bullet.x,bullet.y) || bullet.x/dropCellSize == bul.x/dropCellSize && bullet.y/dropCellSize == bul.y/dropCellSize)
 				{
 					valid = false;
 					break;
@@ -3892,12 +3892,12 @@ public final void placeFreeCell(Bullet bullet)
 			}
 			if(valid)
 			{
-				enemies2.addElement(bullet);
+				pickups.addElement(bullet);
 				break;
 			}
 
 			// walk a square spiral around the bullet's cell until a free cell turns up
-			for(int xc=bullet.x/cellSize2,yc=bullet.y/cellSize2,turns=i,loops=1;GameCanvas2.initialized;)
+			for(int xc=bullet.x/dropCellSize,yc=bullet.y/dropCellSize,turns=i,loops=1;GameCanvas2.initialized;)
 			{
 				int lens = 3;
 
@@ -3933,10 +3933,10 @@ public final void placeFreeCell(Bullet bullet)
 					break;
 				}
 
-				if(!isBlocked2(x2*cellSize2,y2*cellSize2) && isBlocked(x2,y2)==0)
+				if(!isBlocked2(x2*dropCellSize,y2*dropCellSize) && isBlocked(x2,y2)==0)
 				{
-					bullet.x=x2*cellSize2;
-					bullet.y=y2*cellSize2;
+					bullet.x=x2*dropCellSize;
+					bullet.y=y2*dropCellSize;
 					i=turns;
 					break;
 				}
@@ -3950,10 +3950,10 @@ public final void placeFreeCell(Bullet bullet)
 	Rect area = new Rect(x - 24, y - 24, 24, 24);
 
 	Entity tile;
-	for (int i = 0, n = items.size(); i < n; i++)
+	for (int i = 0, n = organs.size(); i < n; i++)
 	{
         Rect box;
-		tile = (Tile)items.elementAt(i);
+		tile = (Tile)organs.elementAt(i);
 		if((box = Animation.getCollisionRect(painter.getElement(tile.mapId,tile.sheet),tile.direction,tile.frame)) != null)
 		{
 			box.x+=tile.posX;
@@ -3973,7 +3973,7 @@ public final void placeFreeCell(Bullet bullet)
 		switch (step.kind) {
 			case 0 : // mở map
 				caption = null;
-				labels = null;
+				scrollLines = null;
 				this.prepareLoading();
 				this.setMode(0, false);
 				this.enterState(step.index, step.posX, step.posY, step.extra, true);
@@ -4022,7 +4022,7 @@ public final void placeFreeCell(Bullet bullet)
 				} else {
 					player.statusCounters[step.index - Config.index] = 0;
 					_s = "Nhiệm vụ chi tuyến  $";
-					++countB;
+					++sideQuestCount;
 				}
 
 				sb = new StringBuffer("Hoàn thành");
@@ -4075,28 +4075,28 @@ public final void placeFreeCell(Bullet bullet)
 				break;
 			case 42 :
 				int _over = step.index;
-				cache2.removeAllElements();
-				cache.removeAllElements();
-				labels = null;
+				messageQueue.removeAllElements();
+				noticeQueue.removeAllElements();
+				scrollLines = null;
 				caption = null;
-				enemies.removeAllElements();
-				bullets.removeAllElements();
+				eventAreas.removeAllElements();
+				eventScripts.removeAllElements();
 				activeMenu = null;
 				candidateAction = null;
 
 				doneList.removeAllElements();
 				flags.removeAllElements();
-				bullets2.removeAllElements();
-				effectList.removeAllElements();
-				items.removeAllElements();
+				npcs.removeAllElements();
+				monsterList.removeAllElements();
+				organs.removeAllElements();
 				player.selectedSkill = -1;
 
-				effects2.removeAllElements();
-				bullets3.removeAllElements();
+				sortedSkillEffects.removeAllElements();
+				skillEffects.removeAllElements();
 				pendingOps.removeAllElements();
-				enemies2.removeAllElements();
-				items2.removeAllElements();
-				traps.removeAllElements();
+				pickups.removeAllElements();
+				openedChests.removeAllElements();
+				monsterItems.removeAllElements();
 				this.lineHeight = canvas.gameAreaHeight;
 
 				String _s1 = canvas.readResourceText("/over" + _over);
@@ -4194,7 +4194,7 @@ public final void placeFreeCell(Bullet bullet)
 				final int _i = step.index;
 				final String _s3 = step.title;
 				subState = _i;
-				caption2 = DrawUtil.wrapText(_s3,
+				fontShowLines = DrawUtil.wrapText(_s3,
 						canvas.gameAreaWidth - 20);
 				pushState((byte) 19);
 				break;
@@ -4290,10 +4290,10 @@ public final void placeFreeCell(Bullet bullet)
 				break;
 
 			case 30 : // thêm bẫy
-				addTraps();
+				addMonsterItems();
 				break;
 			case 31 : // xóa bẫy
-				removeTraps();
+				removeMonsterItems();
 				break;
 			case 32 : // thưởng điểm thuộc tính / kỹ năng
 				if (step.index == 0) {
@@ -4328,7 +4328,7 @@ public final void placeFreeCell(Bullet bullet)
 				break;
 			case 12 : // menu lựa chọn
 				pushState((byte) 8);
-				labels2 = step.labels;
+				choiceLabels = step.labels;
 				menuOptions = step.values;
 				menuIndex = 0;
 				break;
@@ -4336,8 +4336,8 @@ public final void placeFreeCell(Bullet bullet)
 				final int _i1a = step.index;
 				switch (_i1a) {
 					case 0 :
-						cache2.removeAllElements();
-						loaded = false;
+						messageQueue.removeAllElements();
+						messageShowing = false;
 						break;
 				}
 				break;
@@ -4495,7 +4495,7 @@ public final void placeFreeCell(Bullet bullet)
 		}
 
 		if (step.kind == 0) {
-			busy2 = true;
+			changingMap = true;
 			step = new ItemData(++phase, 19);
 		} else if (step.kind != 8 && step.kind != 10 && step.kind != 27
 				&& step.kind != 29 && step.kind != 71 && step.kind != 4) {
@@ -4519,34 +4519,34 @@ public final void placeFreeCell(Bullet bullet)
 	}
 
 	public final void exitToTitle() {
-		if (paused3) {
+		if (soundOn) {
 			soundPlayer.play((byte) 0, -1);
 		}
 
 		Flow.action = -1;
 		canvas.active = true;
 		GameCanvas2.nextScreen = 1;
-		cache2.removeAllElements();
-		cache.removeAllElements();
-		labels = null;
+		messageQueue.removeAllElements();
+		noticeQueue.removeAllElements();
+		scrollLines = null;
 		caption = null;
-		enemies.removeAllElements();
-		bullets.removeAllElements();
+		eventAreas.removeAllElements();
+		eventScripts.removeAllElements();
 		activeMenu = null;
 		candidateAction = null;
 		doneList.removeAllElements();
 		flags.removeAllElements();
-		bullets2.removeAllElements();
-		effectList.removeAllElements();
-		items.removeAllElements();
+		npcs.removeAllElements();
+		monsterList.removeAllElements();
+		organs.removeAllElements();
 		player.selectedSkill = -1;
 
-		effects2.removeAllElements();
-		bullets3.removeAllElements();
+		sortedSkillEffects.removeAllElements();
+		skillEffects.removeAllElements();
 		pendingOps.removeAllElements();
-		enemies2.removeAllElements();
-		items2.removeAllElements();
-		traps.removeAllElements();
+		pickups.removeAllElements();
+		openedChests.removeAllElements();
+		monsterItems.removeAllElements();
 	}
 
 	/**
@@ -4554,22 +4554,22 @@ public final void placeFreeCell(Bullet bullet)
 	 */
 	private void registerId(int id) {
 		int _i = 0;
-		for (; _i < grid.length; _i++) {
-			if (grid[_i][0] == id) {
+		for (; _i < monsterKills.length; _i++) {
+			if (monsterKills[_i][0] == id) {
 				return;
 			}
 		}
-		if (_i == grid.length) {
-			for (_i = 0; _i < grid.length; _i++) {
-				if (grid[_i][0] == -1) {
-					grid[_i][0] = id;
+		if (_i == monsterKills.length) {
+			for (_i = 0; _i < monsterKills.length; _i++) {
+				if (monsterKills[_i][0] == -1) {
+					monsterKills[_i][0] = id;
 					return;
 				}
 			}
-			if (_i == grid.length) {
+			if (_i == monsterKills.length) {
 				int[] _v = new int[2];
 				_v[0] = id;
-				grid = DrawUtil.appendRow(grid, _v);
+				monsterKills = DrawUtil.appendRow(monsterKills, _v);
 			}
 			return;
 		}
@@ -4580,10 +4580,10 @@ public final void placeFreeCell(Bullet bullet)
 	 * Xóa id khỏi bảng.
 	 */
 	private void unregisterId(int id) {
-		for (int i = 0; i < grid.length; i++) {
-			if (grid[i][0] == id) {
-				grid[i][0] = -1;
-				grid[i][1] = 0;
+		for (int i = 0; i < monsterKills.length; i++) {
+			if (monsterKills[i][0] == id) {
+				monsterKills[i][0] = -1;
+				monsterKills[i][1] = 0;
 				return;
 			}
 		}
@@ -4612,14 +4612,14 @@ public final void placeFreeCell(Bullet bullet)
 	/**
 	 * Gỡ toàn bộ bẫy có cùng id với lệnh hiện tại.
 	 */
-	private void removeTraps() {
+	private void removeMonsterItems() {
 		int _i = 0;
 		int[] _v;
-		int _l = traps.size();
+		int _l = monsterItems.size();
 		for (; _i < _l; _i++) {
-			_v = (int[]) traps.elementAt(_i);
+			_v = (int[]) monsterItems.elementAt(_i);
 			if (_v[0] == step.index) {
-				traps.removeElementAt(_i);
+				monsterItems.removeElementAt(_i);
 				_i--;
 				_l--;
 			}
@@ -4629,15 +4629,15 @@ public final void placeFreeCell(Bullet bullet)
 	/**
 	 * Cập nhật giá trị cho bẫy hiện có hoặc thêm mới.
 	 */
-	private void addTraps() {
+	private void addMonsterItems() {
 		int j = 0;
 		boolean _z = false;
 		int[] _v;
-		int _l = traps.size();
+		int _l = monsterItems.size();
 		for (int i = 0; i < step.grid.length; i++) {
 			_z = false;
 			for (j = 0; j < _l; j++) {
-				_v = (int[]) traps.elementAt(j);
+				_v = (int[]) monsterItems.elementAt(j);
 				if (_v[0] == step.grid[i][0] && _v[1] == step.grid[i][1]
 						&& _v[2] == step.grid[i][2]) {
 					_v[3] = step.grid[i][3];
@@ -4646,7 +4646,7 @@ public final void placeFreeCell(Bullet bullet)
 				}
 			}
 			if (!_z) {
-				traps.addElement(step.grid[i]);
+				monsterItems.addElement(step.grid[i]);
 				_l++;
 			}
 		}
@@ -4676,20 +4676,20 @@ public final void placeFreeCell(Bullet bullet)
 	 */
 	private void setMonsterState() {
 		if (step.grid == null) {
-			int wlSz = bullets2.size();
+			int wlSz = npcs.size();
 			for (int i = 0; i < wlSz; i++) {
-				((Walker) bullets2.elementAt(i)).target = -1;
-				((Walker) bullets2.elementAt(i)).visible = true;
+				((Walker) npcs.elementAt(i)).target = -1;
+				((Walker) npcs.elementAt(i)).visible = true;
 			}
 			player.target = -1;
 			player.visible = true;
 			return;
 		}
 
-		int wlSz = bullets2.size();
+		int wlSz = npcs.size();
 		for (int i = 0; i < step.grid.length; i++) {
 			for (int j = 0; j < wlSz; j++) {
-				Walker _wl = (Walker) bullets2.elementAt(j);
+				Walker _wl = (Walker) npcs.elementAt(j);
 				if (step.grid[i][0] == 0) {
 					player.target = step.grid[i][1];
 					break;
@@ -4731,8 +4731,8 @@ public final void placeFreeCell(Bullet bullet)
 	}
 
     private void initLayout() {
-        if (this.busy2) {
-            this.busy2 = false;
+        if (this.changingMap) {
+            this.changingMap = false;
         }
         this.phase = this.step.index;
         this.cellHeight = 0;
@@ -4846,9 +4846,9 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void chooseBranch() {
-        for (int i = 0; i < this.grid.length; ++i) {
-            if (this.grid[i][0] == this.step.index) {
-                if (this.grid[i][1] >= this.step.bonus) {
+        for (int i = 0; i < this.monsterKills.length; ++i) {
+            if (this.monsterKills[i][0] == this.step.index) {
+                if (this.monsterKills[i][1] >= this.step.bonus) {
                     this.chooseSkill(this.step.posX);
                     return;
                 }
@@ -4860,13 +4860,13 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void applyEvents() {
-        final int size = this.bullets2.size();
+        final int size = this.npcs.size();
         for (int i = 0; i < this.step.grid.length; ++i) {
             int[][] steps = this.step.grid;
             if (this.step.grid[i][0] != 0) {
                 for (int j = 0; j < size; ++j) {
                     final Walker walker;
-                    if (this.step.grid[i][0] == (walker = (Walker) this.bullets2.elementAt(j)).typeId) {
+                    if (this.step.grid[i][0] == (walker = (Walker) this.npcs.elementAt(j)).typeId) {
                         walker.setDirection(this.step.grid[i][1], 0, -1);
                     }
                 }
@@ -4877,16 +4877,16 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void loadStepStates() {
-        final int size = this.bullets2.size();
+        final int size = this.npcs.size();
         this.activeIds = new int[this.step.grid.length];
         for (int i = 0; i < this.step.grid.length; ++i) {
             final int[] array = this.step.grid[i];
             this.activeIds[i] = array[0];
             if (array[0] != 0) {
                 for (int j = 0; j < size; ++j) {
-                    if (((Walker) this.bullets2.elementAt(j)).typeId == array[0]) {
-                        ((Walker) this.bullets2.elementAt(j)).repeats = array[2];
-                        ((Walker) this.bullets2.elementAt(j)).direction = array[1];
+                    if (((Walker) this.npcs.elementAt(j)).typeId == array[0]) {
+                        ((Walker) this.npcs.elementAt(j)).repeats = array[2];
+                        ((Walker) this.npcs.elementAt(j)).direction = array[1];
                         break;
                     }
                 }
@@ -4898,16 +4898,16 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void enableStates() {
-        final int size = this.bullets2.size();
+        final int size = this.npcs.size();
         for (int i = 0; i < this.step.grid.length; ++i) {
             final int[] array;
             if ((array = this.step.grid[i])[0] != 0) {
                 for (int j = 0; j < size; ++j) {
-                    if (((Walker) this.bullets2.elementAt(j)).typeId == array[0]) {
-                        ((Walker) this.bullets2.elementAt(j)).looping = true;
-                        ((Walker) this.bullets2.elementAt(j)).tileX = array[1];
-                        ((Walker) this.bullets2.elementAt(j)).tileY = array[2];
-                        ((Walker) this.bullets2.elementAt(j)).speed = array[3];
+                    if (((Walker) this.npcs.elementAt(j)).typeId == array[0]) {
+                        ((Walker) this.npcs.elementAt(j)).looping = true;
+                        ((Walker) this.npcs.elementAt(j)).tileX = array[1];
+                        ((Walker) this.npcs.elementAt(j)).tileY = array[2];
+                        ((Walker) this.npcs.elementAt(j)).speed = array[3];
                         break;
                     }
                 }
@@ -4921,16 +4921,16 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void resetStates() {
-        this.cursorX = (this.animFrame3 = 0);
+        this.cursorX = (this.sendManFrame = 0);
         this.resetDone = true;
-        final int size = this.bullets2.size();
+        final int size = this.npcs.size();
         for (int i = 0; i < this.step.grid.length; ++i) {
             final int[] array;
             if ((array = this.step.grid[i])[0] != 0) {
                 for (int j = 0; j < size; ++j) {
-                    if (((Walker) this.bullets2.elementAt(j)).typeId == array[0]) {
-                        ((Walker) this.bullets2.elementAt(j)).solid = false;
-                        ((Walker) this.bullets2.elementAt(j)).finished = true;
+                    if (((Walker) this.npcs.elementAt(j)).typeId == array[0]) {
+                        ((Walker) this.npcs.elementAt(j)).solid = false;
+                        ((Walker) this.npcs.elementAt(j)).finished = true;
                         break;
                     }
                 }
@@ -4942,24 +4942,24 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void applyStepValues() {
-        final int size = this.bullets2.size();
+        final int size = this.npcs.size();
         for (int i = 0; i < this.step.grid.length; ++i) {
             final int[] array;
             if ((array = this.step.grid[i])[0] != 0) {
                 for (int j = 0; j < size; ++j) {
-                    if (((Walker) this.bullets2.elementAt(j)).typeId == array[0]) {
+                    if (((Walker) this.npcs.elementAt(j)).typeId == array[0]) {
                         // -99 表示沿用玩家坐标
                         if (array[1] == -99) {
-                            ((Walker) this.bullets2.elementAt(j)).posX = this.player.posX;
+                            ((Walker) this.npcs.elementAt(j)).posX = this.player.posX;
                         } else {
-                            ((Walker) this.bullets2.elementAt(j)).posX = array[1];
+                            ((Walker) this.npcs.elementAt(j)).posX = array[1];
                         }
                         if (array[2] == -99) {
-                            ((Walker) this.bullets2.elementAt(j)).posY = this.player.posY;
+                            ((Walker) this.npcs.elementAt(j)).posY = this.player.posY;
                         } else {
-                            ((Walker) this.bullets2.elementAt(j)).posY = array[2];
+                            ((Walker) this.npcs.elementAt(j)).posY = array[2];
                         }
-                        ((Walker) this.bullets2.elementAt(j)).setDirection(array[3], 0, -1);
+                        ((Walker) this.npcs.elementAt(j)).setDirection(array[3], 0, -1);
                         break;
                     }
                 }
@@ -4975,9 +4975,9 @@ public final void placeFreeCell(Bullet bullet)
         if (n == 0) {
             return this.player;
         }
-        for (int size = this.bullets2.size(), i = 0; i < size; ++i) {
-            if (((Walker) this.bullets2.elementAt(i)).typeId == n) {
-                return (Walker) this.bullets2.elementAt(i);
+        for (int size = this.npcs.size(), i = 0; i < size; ++i) {
+            if (((Walker) this.npcs.elementAt(i)).typeId == n) {
+                return (Walker) this.npcs.elementAt(i);
             }
         }
         return null;
@@ -4986,10 +4986,10 @@ public final void placeFreeCell(Bullet bullet)
     private void chooseSkill(final int value) {
         this.clearScript();
         Vector found = null;
-        final int size = this.bullets.size();
+        final int size = this.eventScripts.size();
         for (int i = 0; i < size; ++i) {
-            if (Integer.parseInt(((Vector) this.bullets.elementAt(i)).elementAt(2).toString()) == value) {
-                found = (Vector) this.bullets.elementAt(i);
+            if (Integer.parseInt(((Vector) this.eventScripts.elementAt(i)).elementAt(2).toString()) == value) {
+                found = (Vector) this.eventScripts.elementAt(i);
             }
         }
         this.activeMenu = found;
@@ -5006,11 +5006,11 @@ public final void placeFreeCell(Bullet bullet)
         }
         this.doneList.addElement(e);
         if (this.step.limit == GameScreen.nextId) {
-            final int size2 = this.bullets.size();
+            final int size2 = this.eventScripts.size();
             for (int j = 0; j < size2; ++j) {
                 final Vector vector;
-                if (Integer.parseInt((String) (vector = (Vector) this.bullets.elementAt(j)).elementAt(2)) == this.step.index) {
-                    this.bullets.removeElementAt(j);
+                if (Integer.parseInt((String) (vector = (Vector) this.eventScripts.elementAt(j)).elementAt(2)) == this.step.index) {
+                    this.eventScripts.removeElementAt(j);
                     return;
                 }
             }
@@ -5029,14 +5029,14 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void loadStepContent() {
-        instance.effects2.removeAllElements();
+        instance.sortedSkillEffects.removeAllElements();
         this.player.selectTarget = -1;
-        instance.bullets3.removeAllElements();
-        if (this.cache != null) {
-            this.cache.removeAllElements();
+        instance.skillEffects.removeAllElements();
+        if (this.noticeQueue != null) {
+            this.noticeQueue.removeAllElements();
         }
-        if (this.labels != null) {
-            this.labels = null;
+        if (this.scrollLines != null) {
+            this.scrollLines = null;
         }
         final String note = this.step.note;
         final int width = canvas.gameAreaWidth - 24;
@@ -5048,9 +5048,9 @@ public final void placeFreeCell(Bullet bullet)
         this.dialogText = NpcInfo.entries[this.step.extra].name;
         this.captionSide = this.step.extra;
         if (this.captionSide != 0) {
-            for (int size = this.bullets2.size(), j = 0; j < size; ++j) {
+            for (int size = this.npcs.size(), j = 0; j < size; ++j) {
                 final Walker walker;
-                if ((walker = (Walker) this.bullets2.elementAt(j)).typeId == this.captionSide) {
+                if ((walker = (Walker) this.npcs.elementAt(j)).typeId == this.captionSide) {
                     walker.target = 1;
                     if (this.step.flag) {
                         walker.setDirection(walker.directionTo(this.player.posX, this.player.posY, true), 0, -1);
@@ -5107,19 +5107,19 @@ public final void placeFreeCell(Bullet bullet)
         this.painter.releaseAll();
         this.bonusAnimA = null;
         this.bonusAnimB = null;
-        this.enemies.removeAllElements();
-        this.bullets.removeAllElements();
-        this.bullets2.removeAllElements();
-        this.enemies2.removeAllElements();
-        this.effectList.removeAllElements();
+        this.eventAreas.removeAllElements();
+        this.eventScripts.removeAllElements();
+        this.npcs.removeAllElements();
+        this.pickups.removeAllElements();
+        this.monsterList.removeAllElements();
         if (GameScreen.gameState == 13) {
             setMode(10, false);
         }
-        this.items.removeAllElements();
-        this.cache.removeAllElements();
-        this.effects2.removeAllElements();
+        this.organs.removeAllElements();
+        this.noticeQueue.removeAllElements();
+        this.sortedSkillEffects.removeAllElements();
         this.player.selectTarget = -1;
-        this.bullets3.removeAllElements();
+        this.skillEffects.removeAllElements();
         // 坐标对齐到 4 像素
         this.player.posX = posX / 4 << 2;
         this.player.posY = posY / 4 << 2;
@@ -5132,8 +5132,8 @@ public final void placeFreeCell(Bullet bullet)
             addLine(this.title);
         }
         if (GameScreen.gameState == 13) {
-            this.healthBar = null;
-            this.bgTile = null;
+            this.loadingAnim = null;
+            this.loadBarTile = null;
             popState();
         }
     }
@@ -5292,8 +5292,8 @@ public final void placeFreeCell(Bullet bullet)
                 data.count--;
         }
         Vector list = new Vector();
-        for (int i = 0, j = enemies2.size(); i < j; ++i) {
-            Bullet harm = (Bullet) enemies2.elementAt(i);
+        for (int i = 0, j = pickups.size(); i < j; ++i) {
+            Bullet harm = (Bullet) pickups.elementAt(i);
             if (harm.kind == 0 || harm.kind == 1) {
                 list.addElement(harm);
             }
@@ -5334,7 +5334,7 @@ public final void placeFreeCell(Bullet bullet)
                         giveItems(harm.amount, harm.bonus, 1, false);
                     }
                     list.removeElement(harm);
-                    enemies2.removeElement(harm);
+                    pickups.removeElement(harm);
                     --i;
                     --j;
                 }
@@ -5368,8 +5368,8 @@ public final void placeFreeCell(Bullet bullet)
             }
         }
         player.update();
-        for (int i = 0, j = bullets2.size(); i < j; ++i) {
-            Walker bot = (Walker) bullets2.elementAt(i);
+        for (int i = 0, j = npcs.size(); i < j; ++i) {
+            Walker bot = (Walker) npcs.elementAt(i);
             if (bot.paused4) {
                 int oldDir = bot.direction % 4;
                 if ((bot.posY > bot.alignedY + 50 && oldDir == 1
@@ -5401,14 +5401,14 @@ public final void placeFreeCell(Bullet bullet)
             bot.update();
         }
         if (!player.timeStopped) {
-            for (int i = 0, j = effectList.size(); i < j; ++i) {
-                Monster quai = (Monster) effectList.elementAt(i);
+            for (int i = 0, j = monsterList.size(); i < j; ++i) {
+                Monster quai = (Monster) monsterList.elementAt(i);
                 if (quai.elite && !quai.keepAlive) {
-                    effectList.removeElementAt(i);
+                    monsterList.removeElementAt(i);
                     j--;
                     --i;
                 } else if (!quai.spawner.active && !quai.keepAlive) {
-                    effectList.removeElementAt(i);
+                    monsterList.removeElementAt(i);
                     j--;
                     --i;
                 } else {
@@ -5427,7 +5427,7 @@ public final void placeFreeCell(Bullet bullet)
                 }
             }
         }
-        Vector needUpdateAni = mergeLists(bullets3, effects2);
+        Vector needUpdateAni = mergeLists(skillEffects, sortedSkillEffects);
         if (needUpdateAni.size() != 0) {
             effects.updateSprites();
         }
@@ -5442,10 +5442,10 @@ public final void placeFreeCell(Bullet bullet)
                 }
             }
             if (activeMenu == null) {
-                for (int i = 0, len = enemies.size(); i < len; ++i) {
+                for (int i = 0, len = eventAreas.size(); i < len; ++i) {
                     int spriteId;
                     int action;
-                    Spawn object = (Spawn) enemies.elementAt(i);
+                    Spawn object = (Spawn) eventAreas.elementAt(i);
                     Entity eA = player;
                     int aX = eA.posX;
                     int aY = eA.posY;
@@ -5459,8 +5459,8 @@ public final void placeFreeCell(Bullet bullet)
                     }
                 }
                 if (candidateAction == null) {
-                    for (int i = 0, len = bullets2.size(); i < len; ++i) {
-                        Walker object = (Walker) bullets2.elementAt(i);
+                    for (int i = 0, len = npcs.size(); i < len; ++i) {
+                        Walker object = (Walker) npcs.elementAt(i);
                         Entity eA = player;
                         int rect1X = eA.posX;
                         int rect1Y = eA.posY;
@@ -5508,10 +5508,10 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private Vector chooseAction() {
-        Vector willDie = null;
+        Vector entry = null;
         if (player.walkSpeed <= 0 && player.isOnLastFrame(0) && player.needsRecalc) {
-            willDie = findActionEntry(2, 0);
-            if (willDie == null) {
+            entry = findActionEntry(2, 0);
+            if (entry == null) {
                 if (Flow.action == 8) {
                     return null;
                 }
@@ -5522,49 +5522,49 @@ public final void placeFreeCell(Bullet bullet)
                     addPendingLine("Đã trọng thương, bấm xác nhận để trở về !");
                 }
             }
-            return willDie;
+            return entry;
         }
         if (dirty && actionId == 0) {
             dirty = false;
-            willDie = findActionEntry(2, 3);
-            return willDie;
+            entry = findActionEntry(2, 3);
+            return entry;
         }
         int type;
-        willDie = findActionEntry(2, 4);
-        if (willDie != null) {
-            type = ((int[]) willDie.elementAt(3))[0];
+        entry = findActionEntry(2, 4);
+        if (entry != null) {
+            type = ((int[]) entry.elementAt(3))[0];
             if (type == 0) {
-                if ((player.jumpSpeed * ((int[]) willDie.elementAt(3))[2] / 100) > player.walkSpeed) {
-                    return willDie;
+                if ((player.jumpSpeed * ((int[]) entry.elementAt(3))[2] / 100) > player.walkSpeed) {
+                    return entry;
                 }
             } else if (type == 1) {
-                for (int i = 0, len = instance.effectList.size(); i < len; ++i) {
-                    Monster object = (Monster) instance.effectList.elementAt(i);
-                    if (object.templateId == ((int[]) willDie.elementAt(3))[1] && (object.jumpSpeed * ((int[]) willDie.elementAt(3))[2] / 100) > object.walkSpeed) {
-                        return willDie;
+                for (int i = 0, len = instance.monsterList.size(); i < len; ++i) {
+                    Monster object = (Monster) instance.monsterList.elementAt(i);
+                    if (object.templateId == ((int[]) entry.elementAt(3))[1] && (object.jumpSpeed * ((int[]) entry.elementAt(3))[2] / 100) > object.walkSpeed) {
+                        return entry;
                     }
                 }
             }
         }
-        willDie = findActionEntry(2, 1);
-        if (willDie != null) {
-            int modX = ((int[]) willDie.elementAt(3))[0];
-            int ox = ((int[]) willDie.elementAt(3))[1];
-            int limit = ((int[]) willDie.elementAt(3))[2];
+        entry = findActionEntry(2, 1);
+        if (entry != null) {
+            int modX = ((int[]) entry.elementAt(3))[0];
+            int ox = ((int[]) entry.elementAt(3))[1];
+            int limit = ((int[]) entry.elementAt(3))[2];
             if (player.hasItem(modX, ox, limit)) {
-                return willDie;
+                return entry;
             }
         }
-        willDie = findActionEntry(2, 2);
-        if (willDie != null) {
-            int mapId = ((int[]) willDie.elementAt(3))[1];
-            int completeDegree = ((int[]) willDie.elementAt(3))[2];
-            for (int i = 0; i < grid.length; ++i) {
-                if (grid[i][0] != mapId) {
+        entry = findActionEntry(2, 2);
+        if (entry != null) {
+            int mapId = ((int[]) entry.elementAt(3))[1];
+            int completeDegree = ((int[]) entry.elementAt(3))[2];
+            for (int i = 0; i < monsterKills.length; ++i) {
+                if (monsterKills[i][0] != mapId) {
                     continue;
                 }
-                if (grid[i][1] >= completeDegree) {
-                    return willDie;
+                if (monsterKills[i][1] >= completeDegree) {
+                    return entry;
                 }
             }
         }
@@ -5572,8 +5572,8 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private Vector findActionEntry(int type, int id) {
-        for (int i = 0, j = bullets.size(); i < j; ++i) {
-            Vector recode = (Vector) bullets.elementAt(i);
+        for (int i = 0, j = eventScripts.size(); i < j; ++i) {
+            Vector recode = (Vector) eventScripts.elementAt(i);
             if (Integer.parseInt(recode.elementAt(0).toString()) == type && Integer.parseInt(recode.elementAt(1).toString()) == id) {
                 return recode;
             }
@@ -5583,36 +5583,36 @@ public final void placeFreeCell(Bullet bullet)
 
     public final void reset() {
         dialogLines = null;
-        bullets2 = null;
-        effectList = null;
-        items = null;
-        effects2 = null;
-        bullets3 = null;
+        npcs = null;
+        monsterList = null;
+        organs = null;
+        sortedSkillEffects = null;
+        skillEffects = null;
         pendingOps = null;
-        enemies2 = null;
-        items2 = null;
-        traps = null;
+        pickups = null;
+        openedChests = null;
+        monsterItems = null;
         overlays = null;
         map = null;
         painter.releaseAll();
         bonusAnimA = null;
         aidMagicAni = null;
-        grid = null;
+        monsterKills = null;
         currentMenu = null;
-        enemies = null;
-        bullets = null;
+        eventAreas = null;
+        eventScripts = null;
         activeMenu = null;
         candidateAction = null;
         doneList = null;
         flags = null;
-        buttonLeft = null;
-        buttonRight = null;
+        motionAni = null;
+        areaHintAni = null;
         appearAni = null;
-        buttonDown = null;
+        sendManAni = null;
         boxAni = null;
         bonusAnimA = null;
         imgTop = null;
-        barImage2 = null;
+        dialogImage = null;
         cursorIcon = null;
         frameImage = null;
         bonusAnimB = null;
@@ -5625,7 +5625,7 @@ public final void placeFreeCell(Bullet bullet)
         bottomRightImage = null;
         imgFrame = null;
         imgGlow = null;
-        icon = null;
+        shadowIcon = null;
         buffer = null;
         overlayImage = null;
         instance = null;
@@ -5688,7 +5688,7 @@ public final void placeFreeCell(Bullet bullet)
     }
 
     private void paintWorld(Graphics graphics) {
-        if (this.busy2) {
+        if (this.changingMap) {
             return;
         }
         if (this.loadingScreen) {
@@ -5698,7 +5698,7 @@ public final void placeFreeCell(Bullet bullet)
                 graphics.drawImage(this.backgroundImage, (canvas.gameAreaWidth - this.backgroundImage.getWidth()) / 2, (canvas.gameAreaHeight - this.backgroundImage.getHeight()) / 2, 0);
             }
             if (this.animation != null) {
-                Animation.draw(this.animation, graphics, canvas.gameAreaWidth / 2, canvas.gameAreaHeight / 2, 0, animFrame2 % Animation.frameCount(this.animation, 0), false);
+                Animation.draw(this.animation, graphics, canvas.gameAreaWidth / 2, canvas.gameAreaHeight / 2, 0, frameTick % Animation.frameCount(this.animation, 0), false);
             }
             return;
         }
@@ -5728,23 +5728,23 @@ public final void placeFreeCell(Bullet bullet)
         int cameraX = mapOffsetX + this.cellOffsetX;
         int cameraY = mapOffsetY + this.cellOffsetY;
         graphics.setColor(0, 0, 0);
-        int bulletCount = this.enemies2.size();
+        int bulletCount = this.pickups.size();
         for (int idx = 0; idx < bulletCount; idx++) {
-            Bullet bullet = (Bullet) this.enemies2.elementAt(idx);
-            Animation.draw(this.boxAni, graphics, bullet.x - this.scrollX - cameraX, bullet.y - this.scrollY - cameraY, bullet.kind, animFrame2 / 3 % Animation.frameCount(this.boxAni, bullet.kind), false);
+            Bullet bullet = (Bullet) this.pickups.elementAt(idx);
+            Animation.draw(this.boxAni, graphics, bullet.x - this.scrollX - cameraX, bullet.y - this.scrollY - cameraY, bullet.kind, frameTick / 3 % Animation.frameCount(this.boxAni, bullet.kind), false);
         }
-        int enemyCount = this.enemies.size();
+        int enemyCount = this.eventAreas.size();
         for (int idx = 0; idx < enemyCount; idx++) {
             Spawn spawn;
-            if ((spawn = (Spawn) this.enemies.elementAt(idx)).dir != 4) {
-                Animation.draw(this.buttonRight, graphics, spawn.x + spawn.width / 2 - this.scrollX - cameraX, spawn.y + spawn.height / 2 - this.scrollY - cameraY, spawn.dir, animFrame2 / 3 % Animation.frameCount(this.buttonRight, spawn.dir),
+            if ((spawn = (Spawn) this.eventAreas.elementAt(idx)).dir != 4) {
+                Animation.draw(this.areaHintAni, graphics, spawn.x + spawn.width / 2 - this.scrollX - cameraX, spawn.y + spawn.height / 2 - this.scrollY - cameraY, spawn.dir, frameTick / 3 % Animation.frameCount(this.areaHintAni, spawn.dir),
                         false);
             }
         }
-        int itemCount = this.items.size();
+        int itemCount = this.organs.size();
         Vector drawList = new Vector(5, 3);
         for (int idx = 0; idx < itemCount; idx++) {
-            Tile tile = (Tile) this.items.elementAt(idx);
+            Tile tile = (Tile) this.organs.elementAt(idx);
             Entity entity = tile;
             if (tile.walkable) {
                 drawList.addElement(entity);
@@ -5755,7 +5755,7 @@ public final void placeFreeCell(Bullet bullet)
         Vector listA;
         Vector listB;
         Vector listC;
-        (listC = concatFrames(listB = concatFrames(listA = concatFrames(this.bullets2, this.effectList), drawList), this.effects2)).addElement(this.player);
+        (listC = concatFrames(listB = concatFrames(listA = concatFrames(this.npcs, this.monsterList), drawList), this.sortedSkillEffects)).addElement(this.player);
         if (this.player.equipSprite != null) {
             listC.addElement(this.player.equipSprite);
         }
@@ -5771,16 +5771,16 @@ public final void placeFreeCell(Bullet bullet)
             if ((entity = (Entity) sorted.elementAt(idx)).active) {
                 if (entity.sheet == 0 && !this.checkOnly) {
                     Monster monster;
-                    if ((monster = findEffect(entity.typeId)).template.markerId != -1 && monster.solid) {
-                        graphics.drawImage(this.icon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
+                    if ((monster = findMonster(entity.typeId)).template.markerId != -1 && monster.solid) {
+                        graphics.drawImage(this.shadowIcon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
                     }
                     if (monster.elite) {
                         drawAnimation(monster, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, graphics);
                     }
                 } else if (entity.sheet == 4 && !this.checkOnly) {
-                    graphics.drawImage(this.icon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
+                    graphics.drawImage(this.shadowIcon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
                 } else if (entity.sheet == 1) {
-                    graphics.drawImage(this.icon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
+                    graphics.drawImage(this.shadowIcon, entity.posX - this.scrollX - cameraX - 24, entity.posY - this.scrollY - cameraY - 15, 0);
                 }
                 if (entity.solid) {
                     int[] bounds;
@@ -5791,9 +5791,9 @@ public final void placeFreeCell(Bullet bullet)
                     if (entity.posX - this.scrollX - cameraX + bounds[0] / 2 >= 0 && entity.posX - this.scrollX - cameraX - bounds[0] / 2 <= canvas.gameAreaWidth && entity.posY - this.scrollY - cameraY >= 0
                             && entity.posY - this.scrollY - cameraY - bounds[1] <= canvas.gameAreaHeight) {
                         if (this.player.isFacing(16) && entity.mapId == 0 && entity.sheet == 1) {
-                            Animation.draw(this.levelUpAnim, graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY - 20, 0, this.animFrame, false);
-                            if (this.animFrame < Animation.frameCount(this.levelUpAnim, 0)) {
-                                this.animFrame++;
+                            Animation.draw(this.levelUpAnim, graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY - 20, 0, this.levelUpFrame, false);
+                            if (this.levelUpFrame < Animation.frameCount(this.levelUpAnim, 0)) {
+                                this.levelUpFrame++;
                             }
                         }
                         if (!this.checkOnly) {
@@ -5808,7 +5808,7 @@ public final void placeFreeCell(Bullet bullet)
                                 entity.direction, entity.frame, false);
                     }
                 } else if (gameState == 11 && entity.sheet == 1) {
-                    Animation.draw(this.buttonDown, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, this.cursorX, this.animFrame3, false);
+                    Animation.draw(this.sendManAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, this.cursorX, this.sendManFrame, false);
                 }
                 if (entity.sheet == 1 && !this.player.hideLabels) {
                     if (entity.typeId == 0) {
@@ -5827,25 +5827,25 @@ public final void placeFreeCell(Bullet bullet)
                             if ((bounds = (int[]) this.itemDrops.elementAt(idx2))[0] == 0) {
                                 Animation.draw(this.damageAnim, graphics, entity.posX - this.scrollX - cameraX,
                                         entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
-                                        animFrame2 / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
+                                        frameTick / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
                                 break;
                             }
                         }
                     } else {
-                        Entity entity2 = findItem(entity.typeId);
+                        Entity entity2 = findNpc(entity.typeId);
                         int dropCount = this.itemDrops.size();
                         for (int idx2 = 0; idx2 < dropCount; idx2++) {
                             int[] bounds;
                             if ((bounds = (int[]) this.itemDrops.elementAt(idx2))[0] == entity2.typeId) {
                                 Animation.draw(this.damageAnim, graphics, entity.posX - this.scrollX - cameraX,
                                         entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
-                                        animFrame2 / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
+                                        frameTick / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
                                 break;
                             }
                         }
                     }
                 } else if (entity.sheet == 0 && !this.checkOnly) {
-                    Monster monster = findEffect(entity.typeId);
+                    Monster monster = findMonster(entity.typeId);
                     Animation frameAnim = this.painter.getElement(entity.mapId, entity.sheet);
                     if (monster.dodging) {
                         int[] steps;
@@ -5870,7 +5870,7 @@ public final void placeFreeCell(Bullet bullet)
                         }
                     }
                     int[] bounds = Animation.getBounds(frameAnim, 0, 0);
-                    if (gameState == 1 && !loaded) {
+                    if (gameState == 1 && !messageShowing) {
                         int px = entity.posX - this.scrollX - cameraX;
                         int py = entity.posY - this.scrollY - cameraY;
                         int pxCopy = px;
@@ -5901,7 +5901,7 @@ public final void placeFreeCell(Bullet bullet)
                             } else {
                                 Animation.draw(this.bonusAnimA, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - bounds[1] / 2, frameIdx, monster.hitStreak, false);
                             }
-                            if (animFrame2 % 2 == 0) {
+                            if (frameTick % 2 == 0) {
                                 monster.hitStreak++;
                             }
                             if (Animation.frameCount(this.bonusAnimA, frameIdx) - 1 == monster.hitStreak) {
@@ -6066,9 +6066,9 @@ public final void placeFreeCell(Bullet bullet)
                                     if (monster.actionId == 1) {
                                         monster.active = false;
                                         instance.player.bonusLevel++;
-                                        for (int idx3 = 0; idx3 < grid.length; idx3++) {
-                                            if (grid[idx3][0] == monster.templateId) {
-                                                grid[idx3][1]++;
+                                        for (int idx3 = 0; idx3 < monsterKills.length; idx3++) {
+                                            if (monsterKills[idx3][0] == monster.templateId) {
+                                                monsterKills[idx3][1]++;
                                                 break;
                                             }
                                         }
@@ -6106,14 +6106,14 @@ public final void placeFreeCell(Bullet bullet)
                 }
                 if (entity.target != -1) {
                     if (entity.visible) {
-                        Animation.draw(this.buttonLeft, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8, 0,
+                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8, 0,
                                 entity.state++ / 3, false);
                         if (entity.state / 3 == 3) {
                             entity.visible = false;
                         }
                     } else {
-                        Animation.draw(this.buttonLeft, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8,
-                                entity.target, animFrame2 / 3 % Animation.frameCount(this.buttonLeft, entity.target), false);
+                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8,
+                                entity.target, frameTick / 3 % Animation.frameCount(this.motionAni, entity.target), false);
                     }
                 }
             }
@@ -6129,10 +6129,10 @@ public final void placeFreeCell(Bullet bullet)
                 Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
             }
         }
-        int bullets3Count = instance.bullets3.size();
-        for (int idx = 0; idx < bullets3Count; idx++) {
+        int skillEffectCount = instance.skillEffects.size();
+        for (int idx = 0; idx < skillEffectCount; idx++) {
             Entity entity;
-            if ((entity = (Unit) this.bullets3.elementAt(idx)).solid) {
+            if ((entity = (Unit) this.skillEffects.elementAt(idx)).solid) {
                 Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
                 Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction + 1, entity.frame, false);
             }
@@ -6146,7 +6146,7 @@ public final void placeFreeCell(Bullet bullet)
                     if (entity.sheet == 1) {
                         who = this.player;
                     } else {
-                        who = findEffect(entity.typeId);
+                        who = findMonster(entity.typeId);
                     }
                     int[] bounds = Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), 0, 0);
                     for (int idx2 = 2; idx2 >= 0; idx2--) {
@@ -6230,7 +6230,7 @@ public final void placeFreeCell(Bullet bullet)
                 buffer.append(this.actionId % 60);
             }
             DrawUtil.drawDigits(graphics, canvas.gameAreaWidth - 35, 0, buffer.toString(), digitLevel, false);
-            if (gameState == 1 && Flow.action == -1 && !loaded) {
+            if (gameState == 1 && Flow.action == -1 && !messageShowing) {
                 this.lastY++;
                 if (this.lastY >= 1000 / GameCanvas2.frameDelay) {
                     this.lastY = 0;
@@ -6262,7 +6262,7 @@ public final void placeFreeCell(Bullet bullet)
             }
         }
         if (this.busy3) {
-            Animation.draw(bannerAnim, graphics, centerBanner ? canvas.gameAreaWidth / 2 : canvas.gameAreaWidth - 10, canvas.gameAreaHeight, 0, animFrame2 / 5 % 2, false);
+            Animation.draw(bannerAnim, graphics, centerBanner ? canvas.gameAreaWidth / 2 : canvas.gameAreaWidth - 10, canvas.gameAreaHeight, 0, frameTick / 5 % 2, false);
             centerBanner = false;
         }
         if (this.player.mappedXCopy != 0) {

@@ -222,14 +222,14 @@ public final class ItemShop {
             if (this.state == 2) {
                 cursorX += this.panelX + 10;
                 cursorY += this.panelY + 10;
-                DrawUtil.drawFrame(graphics, cursorX, cursorY, (this.canvas.rows << 2) + 15, this.canvas.cols * this.options.length + 10, true, 3);
+                DrawUtil.drawFrame(graphics, cursorX, cursorY, (this.canvas.charWidth << 2) + 15, this.canvas.fontHeight * this.options.length + 10, true, 3);
                 graphics.setColor(0);
 
                 for(index = 0; index < this.options.length; ++index) {
-                    graphics.drawString(this.options[index], cursorX + 5, cursorY + 5 + index * this.canvas.cols, 0);
+                    graphics.drawString(this.options[index], cursorX + 5, cursorY + 5 + index * this.canvas.fontHeight, 0);
                 }
 
-                graphics.drawImage(GameScreen.arrowIcon, cursorX + this.options[this.cursor].length() * (this.canvas.rows + 2) + GameScreen.animFrame2 / 3 % 3, cursorY + 10 + this.cursor * this.canvas.cols - 6, 0);
+                graphics.drawImage(GameScreen.arrowIcon, cursorX + this.options[this.cursor].length() * (this.canvas.charWidth + 2) + GameScreen.frameTick / 3 % 3, cursorY + 10 + this.cursor * this.canvas.fontHeight - 6, 0);
                 return;
             }
 
@@ -241,7 +241,7 @@ public final class ItemShop {
 
             if (this.state == 4 && this.message != null) {
                 int[] arrowPos = DrawUtil.drawDialog(this.canvas, this.message, graphics, this.cursor);
-                graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.animFrame2 / 3 % 3, arrowPos[1] - 6, 0);
+                graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.frameTick / 3 % 3, arrowPos[1] - 6, 0);
                 return;
             }
         } else {
@@ -300,11 +300,11 @@ public final class ItemShop {
 
                 // description text scrolls upward and restarts after the last line
                 for(int line = 0; line < lines.length; ++line) {
-                    DrawUtil.drawColoredText(graphics, lines[line], this.panelX + 10, this.panelY + 120 + line * (this.canvas.cols + 2) - this.textScroll + 60, 0);
+                    DrawUtil.drawColoredText(graphics, lines[line], this.panelX + 10, this.panelY + 120 + line * (this.canvas.fontHeight + 2) - this.textScroll + 60, 0);
                 }
 
                 ++this.textScroll;
-                if (this.textScroll > (this.canvas.cols + 2) * lines.length + 41) {
+                if (this.textScroll > (this.canvas.fontHeight + 2) * lines.length + 41) {
                     this.textScroll = 0;
                 }
 
@@ -322,7 +322,7 @@ public final class ItemShop {
             if (this.state == 3) {
                 String question = "C\u00f3 mua kh\u00f4ng" + this.quantity + "个 " + this.selectedItem.name + " C\u1ea7n " + this.quantity * this.selectedItem.price + "Ma tinh ?";
                 int[] arrowPos = DrawUtil.drawDialog(this.canvas, question, graphics, this.cursor);
-                graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.animFrame2 / 3 % 3, arrowPos[1] - 6, 0);
+                graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.frameTick / 3 % 3, arrowPos[1] - 6, 0);
                 return;
             }
         }

@@ -15,24 +15,24 @@ public final class MapScriptLoader {
         if ((string = GameScreen.canvas.readResourceText(sb.toString())) != null && !string.equals("")) {
             if (string.indexOf("@city", 0) == -1) {
                 GameScreen.canvas.active = false;
-                if (GameScreen.paused3) {
+                if (GameScreen.soundOn) {
                     GameScreen.soundPlayer.playMusic((byte) 1, -1);
                 }
             } else {
                 GameScreen.canvas.active = true;
-                if (GameScreen.paused3) {
+                if (GameScreen.soundOn) {
                     GameScreen.soundPlayer.playMusic((byte) 0, -1);
                 }
             }
             int noLightPos = string.indexOf("@nolight", 0);
-            this.game.dirty2 = false;
+            this.game.noLight = false;
             if (noLightPos != -1) {
-                this.game.dirty2 = true;
+                this.game.noLight = true;
             }
             int noSavePos = string.indexOf("@noSave", noLightPos);
-            this.game.busy = false;
+            this.game.noSave = false;
             if (noSavePos != -1) {
-                this.game.busy = true;
+                this.game.noSave = true;
             }
             int pos;
             if ((pos = string.indexOf("@name", noSavePos)) != -1) {
@@ -115,7 +115,7 @@ public final class MapScriptLoader {
                 spawn.width = width;
                 spawn.height = height;
                 spawn.dir = dir;
-                this.game.enemies.addElement(spawn);
+                this.game.eventAreas.addElement(spawn);
                 continue;
             }
             if (tag.equals("rectEventS")) {
@@ -146,9 +146,9 @@ public final class MapScriptLoader {
                         elite = true;
                     }
                     Monster monster;
-                    (monster = new Monster(this.game, id, this.game.effectList.size(), x, y, level, elite))
+                    (monster = new Monster(this.game, id, this.game.monsterList.size(), x, y, level, elite))
                             .setDirection(dir, 0, -1);
-                    this.game.effectList.addElement(monster);
+                    this.game.monsterList.addElement(monster);
                 }
                 continue;
             }
@@ -170,11 +170,11 @@ public final class MapScriptLoader {
                     if (!(conditionText = block.substring(searchPos, block.indexOf("|", searchPos))).equals("")) {
                         parseIntList = DrawUtil.parseIntList(conditionText);
                     }
-                    Tile element = new Tile(this.game, this.game.items.size(), type, x, y);
-                    int size = this.game.monsters.size();
+                    Tile element = new Tile(this.game, this.game.organs.size(), type, x, y);
+                    int size = this.game.placedBlocks.size();
                     for (int i = 0; i < size; i++) {
                         int[] saved;
-                        if ((saved = (int[]) this.game.monsters.elementAt(i))[0] == GameScreen.nextId && saved[1] == this.game.items.size()) {
+                        if ((saved = (int[]) this.game.placedBlocks.elementAt(i))[0] == GameScreen.nextId && saved[1] == this.game.organs.size()) {
                             element.posX = saved[2];
                             element.posY = saved[3];
                             break;
@@ -182,7 +182,7 @@ public final class MapScriptLoader {
                     }
                     element.setDirection(0, 0, -1);
                     element.pathPoints = parseIntList;
-                    this.game.items.addElement(element);
+                    this.game.organs.addElement(element);
                 }
                 continue;
             }
@@ -204,10 +204,10 @@ public final class MapScriptLoader {
                     searchPos = block.indexOf("=", block.indexOf("@count", tidPos)) + 1;
                     int count = Integer.parseInt(block.substring(searchPos, block.indexOf("|", searchPos)));
                     boolean add = true;
-                    int size = this.game.items2.size();
+                    int size = this.game.openedChests.size();
                     for (int i = 0; i < size; i++) {
                         int[] opened;
-                        if ((opened = (int[]) this.game.items2.elementAt(i))[0] == GameScreen.nextId && opened[1] == boxIndex) {
+                        if ((opened = (int[]) this.game.openedChests.elementAt(i))[0] == GameScreen.nextId && opened[1] == boxIndex) {
                             add = false;
                             break;
                         }
@@ -218,7 +218,7 @@ public final class MapScriptLoader {
                         element2.tid = tid;
                         element2.index = boxIndex;
                         element2.count = count;
-                        this.game.enemies2.addElement(element2);
+                        this.game.pickups.addElement(element2);
                     }
                     boxIndex++;
                 }
@@ -261,7 +261,7 @@ public final class MapScriptLoader {
                 if (block.indexOf("@walk") != -1) {
                     element3.paused4 = true;
                 }
-                this.game.bullets2.addElement(element3);
+                this.game.npcs.addElement(element3);
                 continue;
             }
             if (tag.equals("npcEventS")) {
@@ -321,7 +321,7 @@ public final class MapScriptLoader {
             }
             vector.addElement(this.parseCommand(command));
         }
-        this.game.bullets.addElement(vector);
+        this.game.eventScripts.addElement(vector);
     }
 
     private ItemData parseCommand(String s) {

@@ -195,7 +195,7 @@ public final class MenuScreen implements Screen {
                  case 4096:
                     SoundManager soundPlayer = GameScreen.soundPlayer;
                     SoundManager.setVolume(this.volume);
-                    GameScreen.paused3 = this.soundOn;
+                    GameScreen.soundOn = this.soundOn;
                     if(this.soundOn) {
                        GameScreen.soundPlayer.play((byte)0, -1);
                     } else {
@@ -619,7 +619,7 @@ public final class MenuScreen implements Screen {
            this.items[1] = this.host.timeLabels[2];
            return;
         case 2:
-           this.soundOn = GameScreen.paused3;
+           this.soundOn = GameScreen.soundOn;
            return;
         case 3:
            String helpRaw = this.host.readResourceText("/help");

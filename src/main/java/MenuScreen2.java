@@ -137,7 +137,7 @@ public final class MenuScreen2 {
 		this.cursor = 0;
 		this.tabIndex = 0;
 		this.stage = 0;
-		this.musicOn = GameScreen.paused3;
+		this.musicOn = GameScreen.soundOn;
 		this.savedVolume = SoundManager.volume;
 		this.numImage = DrawUtil.loadImage(this.numImage, "/ui/num.png");
 	}
@@ -153,7 +153,7 @@ public final class MenuScreen2 {
 
 	private void drawStatus(Graphics graphics) {
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 71, this.originY + 7, 100, 56);
-		graphics.drawImage(this.game.icon, this.originX + 10, this.originY + 40, 0);
+		graphics.drawImage(this.game.shadowIcon, this.originX + 10, this.originY + 40, 0);
 		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35, this.originY + 55, 1, 0, false);
 
 		for (int row = 0; row < 3; ++row) {
@@ -202,11 +202,11 @@ public final class MenuScreen2 {
 					this.game.player.drawStat(graphics, this.numImage, statIds[row][col], this.originX + 49 + col * 70, this.originY + 90 + row * 15 + 10, 1);
 					if (this.stage == 0 && this.activeTab != -1) {
 						if (statIds[row][col] - this.cursor == 5) {
-							graphics.drawImage(this.upArrow, this.originX + 80 + col * 75, this.originY + 90 + row * 15 + 10 - GameScreen.animFrame2 / 3 % 3, 0);
+							graphics.drawImage(this.upArrow, this.originX + 80 + col * 75, this.originY + 90 + row * 15 + 10 - GameScreen.frameTick / 3 % 3, 0);
 						}
 
 						if (row > 4 && (statIds[row][col] - this.cursor == 7 || statIds[row][col] - this.cursor == 8 && col != 0)) {
-							graphics.drawImage(this.upArrow, this.originX + 80 + col * 75, this.originY + 90 + row * 15 + 10 - GameScreen.animFrame2 / 3 % 3, 0);
+							graphics.drawImage(this.upArrow, this.originX + 80 + col * 75, this.originY + 90 + row * 15 + 10 - GameScreen.frameTick / 3 % 3, 0);
 						}
 					}
 				} else {
@@ -222,7 +222,7 @@ public final class MenuScreen2 {
 		int[] arrowOffsetX = new int[]{0, 75, 0, 75, 0};
 		int[] arrowOffsetY = new int[]{0, 0, 15, 15, 30};
 		if (this.stage == 0 && this.activeTab != -1) {
-			graphics.drawImage(GameScreen.arrowIcon, this.originX + 83 + GameScreen.animFrame2 / 3 % 3 + arrowOffsetX[this.cursor], this.originY + 90 + arrowOffsetY[this.cursor], 0);
+			graphics.drawImage(GameScreen.arrowIcon, this.originX + 83 + GameScreen.frameTick / 3 % 3 + arrowOffsetX[this.cursor], this.originY + 90 + arrowOffsetY[this.cursor], 0);
 		} else if (this.stage == 1) {
 			int[] pos = DrawUtil.drawDialogCentered(this.game, "Xác định phân phối thuộc tính?", graphics, this.cursor);
 			graphics.drawImage(GameScreen.arrowIcon, pos[0], pos[1] - 5, 0);
@@ -421,7 +421,7 @@ public final class MenuScreen2 {
 	private void drawItems(Graphics graphics) {
 		graphics.drawImage(this.backImage, this.originX + 5, this.originY + 10, 0);
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 10 + this.backImage.getWidth(), this.originY + 7, 75, 95);
-		graphics.drawImage(this.game.icon, this.originX + 10 + 15, this.originY + 40 + 20, 0);
+		graphics.drawImage(this.game.shadowIcon, this.originX + 10 + 15, this.originY + 40 + 20, 0);
 		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35 + 15, this.originY + 55 + 20, 3, 0, false);
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 3, this.originY + 105, this.panelWidth - 6, 15);
@@ -531,9 +531,9 @@ public final class MenuScreen2 {
 
 				if (this.panelMode == 2) {
 					if (diff > 0) {
-						graphics.drawImage(this.upArrow, this.originX + 158, this.originY + 15 + i * 14 + GameScreen.animFrame2 / 3 % 3, 0);
+						graphics.drawImage(this.upArrow, this.originX + 158, this.originY + 15 + i * 14 + GameScreen.frameTick / 3 % 3, 0);
 					} else if (diff < 0) {
-						graphics.drawImage(this.downArrow, this.originX + 158, this.originY + 15 + i * 14 + GameScreen.animFrame2 / 3 % 3, 0);
+						graphics.drawImage(this.downArrow, this.originX + 158, this.originY + 15 + i * 14 + GameScreen.frameTick / 3 % 3, 0);
 					}
 				}
 			}
@@ -565,17 +565,17 @@ public final class MenuScreen2 {
 		graphics.setColor(16776960);
 		graphics.fillRect(this.originX + 146 + 21, this.originY + 133 + barOffset, 2, 7);
 		if (this.stage == 1 || this.stage == 3) {
-			int boxWidth = (this.game.cols << 2) + 10;
-			int boxHeight = this.menuLabels.length * (this.game.rows + 4) + 6;
+			int boxWidth = (this.game.fontHeight << 2) + 10;
+			int boxHeight = this.menuLabels.length * (this.game.charWidth + 4) + 6;
 			int boxX = (GameScreen.canvas.gameAreaWidth - boxWidth) / 2 - selX - 10;
 			int boxY = (GameScreen.canvas.gameAreaHeight - boxHeight) / 2 - selY - 10;
 			DrawUtil.drawFrame(graphics, boxX + selX + 10, boxY + selY + 10, boxWidth, boxHeight, true, 3);
 			graphics.setColor(0);
 
 			for (int i = 0; i < this.menuLabels.length; ++i) {
-				graphics.drawString(this.menuLabels[i], boxX + selX + 15, boxY + selY + 15 + i * (this.game.rows + 4), 0);
+				graphics.drawString(this.menuLabels[i], boxX + selX + 15, boxY + selY + 15 + i * (this.game.charWidth + 4), 0);
 				if (i == this.cursor) {
-					graphics.drawImage(GameScreen.arrowIcon, boxX + selX + boxWidth + GameScreen.animFrame2 / 3 % 3, boxY + selY + 15 + i * (this.game.rows + 4), 0);
+					graphics.drawImage(GameScreen.arrowIcon, boxX + selX + boxWidth + GameScreen.frameTick / 3 % 3, boxY + selY + 15 + i * (this.game.charWidth + 4), 0);
 				}
 			}
 		}
@@ -619,7 +619,7 @@ public final class MenuScreen2 {
 			graphics.drawImage(this.chooseImage, cellX, cellY, 0);
 			if (this.popupStep == 1) {
 				int[] pos = DrawUtil.drawDialog(this.game, "Cần 300 ma tinh để tương khảm, đồng ý?", graphics, this.cursor);
-				graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.animFrame2 / 3 % 3, pos[1] - 6, 0);
+				graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.frameTick / 3 % 3, pos[1] - 6, 0);
 			}
 		}
 	}
@@ -633,7 +633,7 @@ public final class MenuScreen2 {
 		this.equipSlot = 0;
 		this.listIndex = 0;
 		this.activeTab = -1;
-		this.game.labels = null;
+		this.game.scrollLines = null;
 	}
 
 	private void handleItemInput() {
@@ -784,7 +784,7 @@ public final class MenuScreen2 {
 			case 32:
 			case 4096:
 				if (this.stage == 0) {
-					this.game.labels = null;
+					this.game.scrollLines = null;
 					if (this.panelMode == 0) {
 						GameScreen.canvas.clearKeys();
 						return;
@@ -835,7 +835,7 @@ public final class MenuScreen2 {
 					++this.stage;
 					this.cursor = 0;
 				} else if (this.stage == 1) {
-					this.game.labels = null;
+					this.game.scrollLines = null;
 					String label = this.menuLabels[this.cursor];
 					if (label.equals("Sắp xếp vật phẩm") || label.equals("Sắp xếp thú nuôi")) {
 						// sort the bag by item type, then by item index
@@ -952,7 +952,7 @@ public final class MenuScreen2 {
 				if (this.stage == 0) {
 					this.selectedItem = null;
 					this.savedTab = this.activeTab;
-					this.game.labels = null;
+					this.game.scrollLines = null;
 					this.activeTab = -1;
 					this.panelMode = 0;
 				} else {
@@ -1223,7 +1223,7 @@ public final class MenuScreen2 {
 		this.descLines = DrawUtil.wrapText(description, 152);
 		this.skillRect[0] = this.originX + 4;
 		this.skillRect[1] = this.originY + 20;
-		GameScreen.stepCount = 0;
+		GameScreen.maxedSkillCount = 0;
 	}
 
 	private void handleLevelUpInput() {
@@ -1292,7 +1292,7 @@ public final class MenuScreen2 {
 		}
 
 		this.babyWordImage = DrawUtil.loadImage(this.babyWordImage, "/ui/babyword.png");
-		this.game.labels = null;
+		this.game.scrollLines = null;
 		this.subMode = 1;
 		this.itemList = this.game.player.getItemsOfType(2);
 		this.babyIndex = 0;
@@ -1361,7 +1361,7 @@ public final class MenuScreen2 {
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 99, this.originY + 16, 65, 43);
 		if (this.babyPreview != null) {
-			Animation.draw(this.babyPreview, graphics, this.originX + 99 + 33, this.originY + 16 + 50, 1, GameScreen.animFrame2 / 2 % Animation.frameCount(this.babyPreview, 1), false);
+			Animation.draw(this.babyPreview, graphics, this.originX + 99 + 33, this.originY + 16 + 50, 1, GameScreen.frameTick / 2 % Animation.frameCount(this.babyPreview, 1), false);
 		}
 
 		graphics.drawImage(this.itemImage2, this.originX + 99, this.originY + 61, 0);
@@ -1402,11 +1402,11 @@ public final class MenuScreen2 {
 		graphics.setColor(0);
 		if (this.babyDescLines != null) {
 			for (int i = 0; i < this.babyDescLines.length; ++i) {
-				DrawUtil.drawColoredText(graphics, this.babyDescLines[i], this.originX + 10, this.originY + 143 + i * (this.game.rows + 2) - this.scrollOffset + 41, 0);
+				DrawUtil.drawColoredText(graphics, this.babyDescLines[i], this.originX + 10, this.originY + 143 + i * (this.game.charWidth + 2) - this.scrollOffset + 41, 0);
 			}
 
 			++this.scrollOffset;
-			if (this.scrollOffset > (this.game.rows + 2) * this.babyDescLines.length + 41) {
+			if (this.scrollOffset > (this.game.charWidth + 2) * this.babyDescLines.length + 41) {
 				this.scrollOffset = 0;
 			}
 		}
@@ -1436,7 +1436,7 @@ public final class MenuScreen2 {
 		if (this.levelUpOpen) {
 			String question = new StringBuffer("Cần đạt cấp độ").append(this.levelUpCost).append("Ma tinh, đồng ý ?").toString();
 			int[] pos = DrawUtil.drawDialog(this.game, question, graphics, this.levelUpChoice);
-			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.animFrame2 / 3 % 3, pos[1] - 6, 0);
+			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.frameTick / 3 % 3, pos[1] - 6, 0);
 		}
 	}
 
@@ -1483,11 +1483,11 @@ public final class MenuScreen2 {
 		graphics.setColor(0);
 
 		for (int i = 0; i < this.descLines.length; ++i) {
-			DrawUtil.drawColoredText(graphics, this.descLines[i], this.originX + 10, this.originY + 121 + i * (this.game.rows + 2) - this.scrollOffset + 61, 0);
+			DrawUtil.drawColoredText(graphics, this.descLines[i], this.originX + 10, this.originY + 121 + i * (this.game.charWidth + 2) - this.scrollOffset + 61, 0);
 		}
 
 		++this.scrollOffset;
-		if (this.scrollOffset > (this.game.rows + 2) * this.descLines.length + 41) {
+		if (this.scrollOffset > (this.game.charWidth + 2) * this.descLines.length + 41) {
 			this.scrollOffset = 0;
 		}
 
@@ -1498,27 +1498,27 @@ public final class MenuScreen2 {
 			arrowX = treeX + 77;
 			arrowY = treeY + 39;
 		} else if (this.stage == 1 && this.nameChoosing) {
-			int boxWidth = (this.game.cols << 2) + 10;
-			int boxHeight = this.menuLabels.length * (this.game.rows + 4) + 6;
+			int boxWidth = (this.game.fontHeight << 2) + 10;
+			int boxHeight = this.menuLabels.length * (this.game.charWidth + 4) + 6;
 			NineSlice.drawNineSlice(graphics, this.bigPanel, treeX + (112 - boxWidth) / 2, treeY + (79 - boxHeight) / 2, boxWidth, boxHeight);
 			graphics.setColor(78, 143, 212);
 
 			for (int i = 0; i < this.menuLabels.length; ++i) {
-				graphics.drawString(this.menuLabels[i], treeX + (112 - boxWidth) / 2 + 5, treeY + (79 - boxHeight) / 2 + 5 + i * (this.game.rows + 4), 0);
+				graphics.drawString(this.menuLabels[i], treeX + (112 - boxWidth) / 2 + 5, treeY + (79 - boxHeight) / 2 + 5 + i * (this.game.charWidth + 4), 0);
 			}
 
 			arrowX = treeX + (112 - boxWidth) / 2 + (boxWidth / 3 << 1);
-			arrowY = treeY + (79 - boxHeight) / 2 + 10 + this.menuIndex * (this.game.rows + 4);
+			arrowY = treeY + (79 - boxHeight) / 2 + 10 + this.menuIndex * (this.game.charWidth + 4);
 		}
 
 		if (this.stage == 1 && this.nameChoosing) {
-			graphics.drawImage(GameScreen.arrowIcon, arrowX + GameScreen.animFrame2 / 3 % 3, arrowY, 0);
+			graphics.drawImage(GameScreen.arrowIcon, arrowX + GameScreen.frameTick / 3 % 3, arrowY, 0);
 		}
 
 		if (this.confirmOpen) {
 			String question = new StringBuffer(String.valueOf(this.menuLabels[0])).append("Kỹ năng cần").append(this.costAmount).append("Ma tinh, đồng ý ?").toString();
 			int[] pos = DrawUtil.drawDialog(this.game, question, graphics, this.confirmChoice);
-			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.animFrame2 / 3 % 3, pos[1] - 6, 0);
+			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.frameTick / 3 % 3, pos[1] - 6, 0);
 		}
 	}
 
@@ -1527,7 +1527,7 @@ public final class MenuScreen2 {
 		this.skillRect[1] = 0;
 		this.activeTab = -1;
 		this.cursor = 0;
-		this.game.labels = null;
+		this.game.scrollLines = null;
 	}
 
 	private boolean selectMaterial(int slot) {
@@ -2077,9 +2077,9 @@ public final class MenuScreen2 {
 					if (Config.items[taskId].values != null) {
 						String progress = new StringBuffer(String.valueOf(intro)).append("Đã giết chết#").toString();
 
-						for (int i = 0; i < this.game.grid.length; ++i) {
-							if (this.game.grid[i][0] == Config.items[taskId].values[0]) {
-								progress = new StringBuffer(String.valueOf(progress)).append(this.game.grid[i][1]).toString();
+						for (int i = 0; i < this.game.monsterKills.length; ++i) {
+							if (this.game.monsterKills[i][0] == Config.items[taskId].values[0]) {
+								progress = new StringBuffer(String.valueOf(progress)).append(this.game.monsterKills[i][1]).toString();
 								break;
 							}
 						}
@@ -2187,14 +2187,14 @@ public final class MenuScreen2 {
 					}
 
 					graphics.setColor(0);
-					graphics.drawString(this.taskNames[i], (GameScreen.canvas.gameAreaWidth - GameCanvas2.font.stringWidth(this.taskNames[i])) / 2, this.originY + 49 + i * 45 + (12 - this.game.rows) / 2, 0);
+					graphics.drawString(this.taskNames[i], (GameScreen.canvas.gameAreaWidth - GameCanvas2.font.stringWidth(this.taskNames[i])) / 2, this.originY + 49 + i * 45 + (12 - this.game.charWidth) / 2, 0);
 				}
 			}
 		}
 
 		if (this.stage == 1 && this.menuIndex == 5) {
 			int[] pos = DrawUtil.drawDialogCentered(this.game, "Xác nhận trở về Menu chính", graphics, this.cursor);
-			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.animFrame2 / 3 % 3, pos[1] - 6, 0);
+			graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.frameTick / 3 % 3, pos[1] - 6, 0);
 		}
 	}
 
@@ -2223,11 +2223,11 @@ public final class MenuScreen2 {
 					graphics.drawImage(this.frameSelImage, this.originX + 2 + i * this.frameImage.getWidth(), this.originY - this.frameSelImage.getHeight() + 3, 0);
 					DrawUtil.drawImageCell(graphics, this.tabFrame, this.originX + 7 + i * this.frameImage.getWidth(), this.originY - this.frameSelImage.getHeight() + 7, this.tabFrame.getWidth(), this.tabFrame.getHeight() / this.tabCount, i);
 					if (i != 0) {
-						graphics.drawImage(this.arrowImage, this.originX + 2 + i * this.frameImage.getWidth() - this.arrowImage.getWidth() - GameScreen.animFrame2 / 3 % 3, this.originY - this.frameSelImage.getHeight() + 5, 0);
+						graphics.drawImage(this.arrowImage, this.originX + 2 + i * this.frameImage.getWidth() - this.arrowImage.getWidth() - GameScreen.frameTick / 3 % 3, this.originY - this.frameSelImage.getHeight() + 5, 0);
 					}
 
 					if (i != this.tabCount - 1) {
-						DrawUtil.drawImageRegion(graphics, this.arrowImage, 0, 0, 8, 12, 2, this.originX + 10 + i * this.frameImage.getWidth() - this.arrowImage.getWidth() + this.frameSelImage.getWidth() + GameScreen.animFrame2 / 3 % 3, this.originY - this.frameSelImage.getHeight() + 5, 0);
+						DrawUtil.drawImageRegion(graphics, this.arrowImage, 0, 0, 8, 12, 2, this.originX + 10 + i * this.frameImage.getWidth() - this.arrowImage.getWidth() + this.frameSelImage.getWidth() + GameScreen.frameTick / 3 % 3, this.originY - this.frameSelImage.getHeight() + 5, 0);
 					}
 				}
 			} else if (this.activeTab == i) {
@@ -2312,7 +2312,7 @@ public final class MenuScreen2 {
 
 			DrawUtil.drawColoredText(graphics, ItemConfig.getEntry(this.selectedItem).name, this.originX + 36 + (markerWidth + 56 - GameCanvas2.font.stringWidth(ItemConfig.getEntry(this.selectedItem).name)) / 2, this.originY + 38 + (14 - GameCanvas2.fontHeight) / 2, 0);
 			Animation preview = this.game.painter.getElement(ItemConfig.getEntry(this.selectedItem).typeId, 0);
-			Animation.draw(preview, graphics, this.originX + 63, this.originY + 56 + (58 + Animation.getBounds(preview, 1, 0)[1]) / 2, 1, GameScreen.animFrame2 / 2 % Animation.frameCount(preview, 1), false);
+			Animation.draw(preview, graphics, this.originX + 63, this.originY + 56 + (58 + Animation.getBounds(preview, 1, 0)[1]) / 2, 1, GameScreen.frameTick / 2 % Animation.frameCount(preview, 1), false);
 			if (this.popupStep == 2) {
 				graphics.setColor(11992832);
 				graphics.drawRect(selX, selY, 22, 22);
@@ -2326,7 +2326,7 @@ public final class MenuScreen2 {
 				}
 
 				int[] pos = DrawUtil.drawDialog(this.game, question, graphics, this.cursor);
-				graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.animFrame2 / 3 % 3, pos[1] - 6, 0);
+				graphics.drawImage(GameScreen.arrowIcon, pos[0] + GameScreen.frameTick / 3 % 3, pos[1] - 6, 0);
 			}
 			return;
 		}
@@ -2440,8 +2440,8 @@ public final class MenuScreen2 {
 				}
 			}
 
-			if (maxed > GameScreen.stepCount) {
-				GameScreen.stepCount = maxed;
+			if (maxed > GameScreen.maxedSkillCount) {
+				GameScreen.maxedSkillCount = maxed;
 			}
 
 			GameScreen.addPendingLine(message.toString());
@@ -2893,7 +2893,7 @@ public final class MenuScreen2 {
 						if (this.stage == 0) {
 							if (this.cursor == 2) {
 								this.musicOn = !this.musicOn;
-								GameScreen.paused3 = this.musicOn;
+								GameScreen.soundOn = this.musicOn;
 								SoundManager.setVolume(this.savedVolume);
 								if (this.musicOn) {
 									GameScreen.soundPlayer.play(SoundManager.currentTrack, -1);
@@ -2913,7 +2913,7 @@ public final class MenuScreen2 {
 						if (this.stage == 0) {
 							if (this.cursor == 2) {
 								this.musicOn = !this.musicOn;
-								GameScreen.paused3 = this.musicOn;
+								GameScreen.soundOn = this.musicOn;
 								SoundManager.setVolume(this.savedVolume);
 								if (this.musicOn) {
 									GameScreen.soundPlayer.play(SoundManager.currentTrack, -1);
@@ -2970,7 +2970,7 @@ public final class MenuScreen2 {
 									break;
 							}
 						} else if (this.menuIndex == 1 && this.stage == 1) {
-							if (!this.game.busy) {
+							if (!this.game.noSave) {
 								Flow.slotIndex = this.cursor;
 								GameSaver saver = new GameSaver(this.game, GameScreen.canvas);
 								if (Flow.autoSaveEnabled) {

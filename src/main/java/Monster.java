@@ -85,9 +85,9 @@ public final class Monster extends Walker {
                 this.game.placeFreeCell(item);
             }
         }
-        for (int size = this.game.traps.size(), j = 0; j < size; ++j) {
+        for (int size = this.game.monsterItems.size(), j = 0; j < size; ++j) {
             final int[] vector;
-            if ((vector = (int[])this.game.traps.elementAt(j))[0] == this.templateId && (Flow.doubleRewards ? (vector[3] << 1) : vector[3]) > DrawUtil.randomInt(100)) {
+            if ((vector = (int[])this.game.monsterItems.elementAt(j))[0] == this.templateId && (Flow.doubleRewards ? (vector[3] << 1) : vector[3]) > DrawUtil.randomInt(100)) {
                 final Bullet item2;
                 (item2 = new Bullet(0, this.posX / 16 << 4, this.posY / 16 << 4)).amount = vector[1];
                 item2.bonus = vector[2];
@@ -258,7 +258,7 @@ public final class Monster extends Walker {
                     this.normalizeDirection();
                 }
                 else {
-                    if (GameScreen.animFrame2 % 5 == 0 && DrawUtil.randomInt(100) - this.info.chance <= 30) {
+                    if (GameScreen.frameTick % 5 == 0 && DrawUtil.randomInt(100) - this.info.chance <= 30) {
                         this.moveDir = DrawUtil.randomInt(4);
                         this.setDirection(this.moveDir, 1, -1);
                     }

@@ -743,13 +743,13 @@ public final class Player2 extends Walker {
                 } else if (i > 4 && i <= 8) {
                     if (AnimationStore.animations[i].monsterCount <= bonusLevel) unlocked = true;
                 } else if (i > 8 && i <= 13) {
-                    if (AnimationStore.animations[i].potion <= GameScreen.collectCount) unlocked = true;
+                    if (AnimationStore.animations[i].potion <= GameScreen.chestsOpened) unlocked = true;
                 } else if (i > 13 && i <= 17) {
-                    if (AnimationStore.animations[i].magic <= GameScreen.stepCount) unlocked = true;
+                    if (AnimationStore.animations[i].magic <= GameScreen.maxedSkillCount) unlocked = true;
                 } else if (i > 17 && i <= 20) {
                     if (AnimationStore.animations[i].manMoney <= GameScreen.coins) unlocked = true;
                 } else if (i > 20 && i <= 23) {
-                    if (AnimationStore.animations[i].task <= GameScreen.countB) unlocked = true;
+                    if (AnimationStore.animations[i].task <= GameScreen.sideQuestCount) unlocked = true;
                 } else if (i > 23 && i <= 27) {
                     if (AnimationStore.animations[i].allPowerCount <= questLevel) unlocked = true;
                 } else if (i > 27 && i <= 30) {

@@ -33,12 +33,12 @@ public final class ShopMenu
         }
         DrawUtil.drawButtons(menuItems, g, selection, 0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight, page == 0);
         if (page == 1) {
-            int panelHeight = subMenuItems.length * owner.cols + 10;
+            int panelHeight = subMenuItems.length * owner.fontHeight + 10;
             DrawUtil.drawFrame(g, 0, (GameScreen.canvas.gameAreaHeight - panelHeight) / 2, GameScreen.canvas.gameAreaWidth, panelHeight, true, 2);
             for(int row = 0; row < subMenuItems.length; ++row) {
-                g.drawString(subMenuItems[row], (GameScreen.canvas.gameAreaWidth - GameCanvas2.font.stringWidth(subMenuItems[row])) / 2, (GameScreen.canvas.gameAreaHeight - panelHeight) / 2 + 5 + row * owner.cols, 0);
+                g.drawString(subMenuItems[row], (GameScreen.canvas.gameAreaWidth - GameCanvas2.font.stringWidth(subMenuItems[row])) / 2, (GameScreen.canvas.gameAreaHeight - panelHeight) / 2 + 5 + row * owner.fontHeight, 0);
             }
-            g.drawImage(GameScreen.arrowIcon, GameScreen.canvas.gameAreaWidth / 2 + GameCanvas2.font.stringWidth(subMenuItems[selection]) / 2 + 10, (GameScreen.canvas.gameAreaHeight - panelHeight) / 2 + 10 + selection * owner.cols, 0);
+            g.drawImage(GameScreen.arrowIcon, GameScreen.canvas.gameAreaWidth / 2 + GameCanvas2.font.stringWidth(subMenuItems[selection]) / 2 + 10, (GameScreen.canvas.gameAreaHeight - panelHeight) / 2 + 10 + selection * owner.fontHeight, 0);
         }
     }
     

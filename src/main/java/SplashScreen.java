@@ -85,12 +85,12 @@ public final class SplashScreen implements Screen {
           SoundManager.setVolume(20);
           GameScreen.soundPlayer.play((byte)0, -1);
           GameCanvas2.nextScreen = 1;
-          GameScreen.paused3 = true;
+          GameScreen.soundOn = true;
           break;
         case 64:
           GameScreen.soundPlayer.play((byte)-1, 0);
           GameCanvas2.nextScreen = 1;
-          GameScreen.paused3 = false;
+          GameScreen.soundOn = false;
           break;
         }
       } else

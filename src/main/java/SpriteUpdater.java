@@ -304,8 +304,8 @@ public final class SpriteUpdater {
                     break;
                 case 19:
                     if (anchor.sheet == 1) {
-                        for (int i = 0; i < this.game.effectList.size(); ++i) {
-                            Entity target = (Entity) this.game.effectList.elementAt(i);
+                        for (int i = 0; i < this.game.monsterList.size(); ++i) {
+                            Entity target = (Entity) this.game.monsterList.elementAt(i);
                             if (!DrawUtil.isInCircle(anchor.posX, anchor.posY, target.posX, target.posY, tempRepeat)) continue;
                             positions.addElement(new int[]{target.posX, target.posY + 1});
                         }
@@ -535,10 +535,10 @@ public final class SpriteUpdater {
                     }
                 }
                 if (data.sortable) {
-                    this.game.effects2.addElement(srcSprites[i]);
+                    this.game.sortedSkillEffects.addElement(srcSprites[i]);
                     continue;
                 }
-                this.game.bullets3.addElement(srcSprites[i]);
+                this.game.skillEffects.addElement(srcSprites[i]);
             }
         }
     }
@@ -547,7 +547,7 @@ public final class SpriteUpdater {
         if (this.game.player.isFacing(16)) {
             return;
         }
-        Vector allSprites = GameScreen.mergeLists(this.game.bullets3, this.game.effects2);
+        Vector allSprites = GameScreen.mergeLists(this.game.skillEffects, this.game.sortedSkillEffects);
         int currentIndex = 0;
         while (currentIndex != allSprites.size()) {
             Unit query = (Unit) allSprites.elementAt(currentIndex);
@@ -1074,9 +1074,9 @@ public final class SpriteUpdater {
                     box.y += query.posY;
                     final Unit hit = query;
                     if (hit.slot == 1) {
-                        int size = this.game.effectList.size();
+                        int size = this.game.monsterList.size();
                         for (int v = 0; v < size; ++v) {
-                            final Monster victim = (Monster) this.game.effectList.elementAt(v);
+                            final Monster victim = (Monster) this.game.monsterList.elementAt(v);
                             final Rect victimBox = Animation.getCollisionRect(this.game.painter.getElement(victim.mapId, victim.sheet), victim.direction, victim.frame);
                             victimBox.x += victim.posX;
                             victimBox.y += victim.posY;
@@ -1190,12 +1190,12 @@ public final class SpriteUpdater {
                 continue;
             }
             allSprites.removeElementAt(currentIndex);
-            int count = this.game.bullets3.size();
+            int count = this.game.skillEffects.size();
             if (currentIndex < count) {
-                this.game.bullets3.removeElementAt(currentIndex);
+                this.game.skillEffects.removeElementAt(currentIndex);
                 continue;
             }
-            this.game.effects2.removeElementAt(currentIndex - count);
+            this.game.sortedSkillEffects.removeElementAt(currentIndex - count);
         }
     }
 

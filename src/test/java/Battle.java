@@ -24,8 +24,8 @@ final class Battle {
 
     // is the text in the top message bar (GameScreen.addLine) or in a message box (addPendingLine, wrapped)
     static boolean shown(GameScreen game, String text) {
-        return Stream.concat(((Vector<?>) Phone.field(game, "cache")).stream().map(String::valueOf),
-                ((Vector<?>) Phone.field(game, "cache2")).stream().map(lines -> String.join("", (String[]) lines)))
+        return Stream.concat(((Vector<?>) Phone.field(game, "noticeQueue")).stream().map(String::valueOf),
+                ((Vector<?>) Phone.field(game, "messageQueue")).stream().map(lines -> String.join("", (String[]) lines)))
                 .anyMatch(line -> line.replace(" ", "").equals(text.replace(" ", "")));
     }
 
@@ -77,13 +77,13 @@ final class Battle {
         walk(player.posY < 192 ? Phone.DOWN : Phone.UP, () -> Math.abs(player.posY - 192) < 8);
         walk(Phone.RIGHT, () -> GameScreen.nextId == 2);
         arrive(game, 2);
-        for (int i = 0; i < 5 && !((Monster) game.effectList.elementAt(0)).elite; i++) {
+        for (int i = 0; i < 5 && !((Monster) game.monsterList.elementAt(0)).elite; i++) {
             walk(Phone.LEFT, () -> GameScreen.nextId == 1); // from (56,128) to the door at x 16-32
             arrive(game, 1);
             walk(Phone.RIGHT, () -> GameScreen.nextId == 2); // from (296,192)
             arrive(game, 2);
         }
-        return (Monster) game.effectList.elementAt(0);
+        return (Monster) game.monsterList.elementAt(0);
     }
 
     // holds the key until there (taps would double as the dash); a bite stops the player a moment, then on
@@ -95,6 +95,6 @@ final class Battle {
     }
 
     static void arrive(GameScreen game, int map) {
-        Phone.waitUntil("map " + map, () -> GameScreen.nextId == map && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 400);
+        Phone.waitUntil("map " + map, () -> GameScreen.nextId == map && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "changingMap"), 400);
     }
 }

@@ -12,13 +12,13 @@ public class ChestTest {
     static GameScreen game;
 
     static Vector<?> banners() {
-        return (Vector<?>) Phone.field(game, "cache");
+        return (Vector<?>) Phone.field(game, "noticeQueue");
     }
 
     // the chests (kind 2) and the drops (kind 0 item, 1 Ma tinh) lying on the map
     static int lying(int kind) {
         int n = 0;
-        for (Object o : game.enemies2) {
+        for (Object o : game.pickups) {
             n += ((Bullet) o).kind == kind ? 1 : 0;
         }
         return n;
@@ -74,8 +74,8 @@ public class ChestTest {
         game = Phone.play();
         // only chest 2 (in the pen) is left; chests 0 and 1 are not drawn
         assertEquals(1, lying(2));
-        assertEquals(56, ((Bullet) game.enemies2.elementAt(0)).x);
-        assertEquals(2, ((Vector<?>) Phone.field(game, "items2")).size());
+        assertEquals(56, ((Bullet) game.pickups.elementAt(0)).x);
+        assertEquals(2, ((Vector<?>) Phone.field(game, "openedChests")).size());
         assertEquals(232, game.player.posX);
         Phone.screenshot("chest-loaded");
     }

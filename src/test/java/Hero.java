@@ -53,7 +53,7 @@ final class Hero {
 
     // the first monster of the map (Sói Xám on the village map) walks up to the hero going down, and is beaten
     static void beatTheWolf() {
-        Monster wolf = (Monster) ((GameScreen) Phone.canvas.screen).effectList.elementAt(0);
+        Monster wolf = (Monster) ((GameScreen) Phone.canvas.screen).monsterList.elementAt(0);
         walk(Phone.DOWN, -1, 272);
         beat(wolf);
     }

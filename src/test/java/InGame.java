@@ -32,7 +32,7 @@ final class InGame {
 
     // after a door: free play on the given map
     static void arrive(int map) {
-        Phone.waitUntil("map " + map, () -> GameScreen.nextId == map && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "busy2"), 100);
+        Phone.waitUntil("map " + map, () -> GameScreen.nextId == map && GameScreen.gameState == 1 && !(Boolean) Phone.field(game, "changingMap"), 100);
         Phone.waitFrames(5);
     }
 

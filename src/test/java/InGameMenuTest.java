@@ -198,7 +198,7 @@ public class InGameMenuTest {
         Phone.press(Phone.DOWN); // music
         Phone.press(Phone.RIGHT);
         assertTrue((Boolean) InGame.get("musicOn"));
-        assertTrue(GameScreen.paused3); // the next map's music follows it
+        assertTrue(GameScreen.soundOn); // the next map's music follows it
         assertNotNull(SoundManager.player);
         Phone.screenshot("igm-music-on");
         Phone.press(Phone.LEFT);

@@ -45,7 +45,7 @@ public class LevelTest {
         Battle.walk(player.posY < 120 ? Phone.DOWN : Phone.UP, () -> Math.abs(player.posY - 120) < 8);
         Battle.walk(Phone.LEFT, () -> GameScreen.nextId == 1);
         Battle.arrive(game, 1);
-        Monster wolf = (Monster) game.effectList.elementAt(0);
+        Monster wolf = (Monster) game.monsterList.elementAt(0);
         int hp = player.jumpSpeed, mp = player.gravity, atk = player.targetX, def = player.targetY;
         boolean[] effect = new boolean[1];
         Thread watch = new Thread(() -> { // the effect lasts 4 frames: caught as the level changes, in the paint of the kill

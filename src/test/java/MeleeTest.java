@@ -18,13 +18,13 @@ public class MeleeTest {
     public void step1TheWolfWandersChasesBitesAndDiesByTheFormula() {
         game = Phone.newGame();
         Player2 player = game.player;
-        Monster wolf = (Monster) game.effectList.elementAt(0);
+        Monster wolf = (Monster) game.monsterList.elementAt(0);
         // the kill quest from the village elder: up 2 tiles, 5, "Nhận nhiệm vụ", 5 through the lines
         Phone.hold(Phone.UP, 9);
         do {
             Phone.press('5');
-        } while (GameScreen.gameState != 1 || (Boolean) Phone.field(game, "loaded"));
-        assertArrayEquals(new int[] {0, 0}, game.grid[0]); // kills of monster 0 counted from now
+        } while (GameScreen.gameState != 1 || (Boolean) Phone.field(game, "messageShowing"));
+        assertArrayEquals(new int[] {0, 0}, game.monsterKills[0]); // kills of monster 0 counted from now
         assertTrue("wanders", wolf.posX != 200 || wolf.posY != 320);
         Phone.waitUntil("the wolf wandering right", () -> (Integer) Phone.field(wolf, "moveDir") == 3, 300);
 
@@ -60,9 +60,9 @@ public class MeleeTest {
         Battle.screenshot("melee-death"); // /death.ani where the wolf stood
         Phone.waitUntil("the wolf gone", () -> !wolf.active, 60);
         assertEquals(1, player.bonusLevel);
-        assertArrayEquals(new int[] {0, 1}, game.grid[0]);
+        assertArrayEquals(new int[] {0, 1}, game.monsterKills[0]);
         assertEquals(50 + 45, player.scaleX); // the elder's 50, then (level - 1) x 4 + 45
-        for (Object o : game.enemies2) { // loot, if any: Bình máu nhỏ (5,0) or a few coins
+        for (Object o : game.pickups) { // loot, if any: Bình máu nhỏ (5,0) or a few coins
             Bullet drop = (Bullet) o;
             assertTrue(drop.kind == 2 || drop.kind == 0 && drop.amount == 5 && drop.bonus == 0 || drop.kind == 1 && drop.amount >= 1 && drop.amount <= 10);
         }

@@ -38,7 +38,7 @@ public class MenuTest {
 
     @Test
     public void j1RightSoftKeyLeavesMusicOff() {
-        assertFalse(GameScreen.paused3);
+        assertFalse(GameScreen.soundOn);
         assertNull(SoundManager.player);
     }
 
@@ -67,7 +67,7 @@ public class MenuTest {
         Phone.screenshot("menu-sound");
         Phone.press(Phone.SOFT_LEFT);
         assertFalse(inSubmenu());
-        assertTrue(GameScreen.paused3); // the game's sound flag: the maps' music and the sound page follow it
+        assertTrue(GameScreen.soundOn); // the game's sound flag: the maps' music and the sound page follow it
         assertEquals(30, SoundManager.volume);
         assertEquals(0, SoundManager.currentTrack);
         assertEquals(-1, Phone.field(SoundManager.player, "iLoopCount"));

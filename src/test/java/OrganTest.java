@@ -13,8 +13,8 @@ public class OrganTest {
     public void organs() {
         GameScreen game = Phone.newGame();
         Player2 hero = game.player;
-        Tile trap = (Tile) game.items.elementAt(4), block = (Tile) game.items.elementAt(1), plate = (Tile) game.items.elementAt(2);
-        Tile gate = (Tile) game.items.elementAt(3), lever = (Tile) game.items.elementAt(0);
+        Tile trap = (Tile) game.organs.elementAt(4), block = (Tile) game.organs.elementAt(1), plate = (Tile) game.organs.elementAt(2);
+        Tile gate = (Tile) game.organs.elementAt(3), lever = (Tile) game.organs.elementAt(0);
         Hero.beatTheWolf(); // it roams round the trap
         // the trap (168,272): its spikes come up every 40 frames and hurt 5 a frame of them
         Hero.walk(Phone.UP, -1, 240);
@@ -64,7 +64,7 @@ public class OrganTest {
         assertEquals(56, hero.posX);
         assertEquals(352, hero.posY);
         Phone.press(Phone.FIRE);
-        assertTrue(((Vector<?>) Phone.field(game, "cache")).contains("Nhận được @Ma thạch Kiếm/ x 2"));
+        assertTrue(((Vector<?>) Phone.field(game, "noticeQueue")).contains("Nhận được @Ma thạch Kiếm/ x 2"));
         assertTrue(hero.hasItem(8, 0, 2));
         Phone.screenshot("organ-pen");
     }

@@ -99,7 +99,7 @@ final class Phone {
     static GameScreen play() {
         waitUntil("the game screen", () -> canvas.screen instanceof GameScreen, 20);
         GameScreen game = (GameScreen) canvas.screen;
-        waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) field(game, "busy2"), 400);
+        waitUntil("free play", () -> game.player != null && GameScreen.gameState == 1 && !(Boolean) field(game, "changingMap"), 400);
         return game;
     }
 

@@ -31,7 +31,7 @@ public class QuickItemTest {
         Phone.waitUntil("the cast over", () -> !player.attacking, 40);
         Phone.hold(Phone.DOWN, 22);
         Phone.waitUntil("a bite of the wolf", () -> player.walkSpeed < player.jumpSpeed, 200);
-        Monster wolf = (Monster) game.effectList.elementAt(0);
+        Monster wolf = (Monster) game.monsterList.elementAt(0);
         Phone.waitUntil("free hands", () -> player.direction / 4 < 2, 40);
         Phone.press('7'); // Hỏa thuẫn: -16 MP, burns the wolf (it bites no more)
         Phone.waitUntil("the wolf dead", () -> wolf.walkSpeed == 0, 40);

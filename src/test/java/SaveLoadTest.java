@@ -34,7 +34,7 @@ public class SaveLoadTest {
         for (Setting quest : Config.items) {
             s.append(" q").append(quest.count);
         }
-        for (Object chest : g.items2) {
+        for (Object chest : g.openedChests) {
             s.append(" c").append(((int[]) chest)[0]).append('/').append(((int[]) chest)[1]);
         }
         Player2 p = g.player; // the attributes, the free points, what they and the set bonus give

@@ -89,7 +89,7 @@ public class ShopTest {
         Phone.press(Phone.FIRE);
         assertEquals(coins + 30, GameScreen.coins);
         assertEquals(98, Trade.count(game, 5, 3));
-        assertTrue(((Vector<?>) Phone.field(game, "cache")).contains("Thu được30Ma tinh"));
+        assertTrue(((Vector<?>) Phone.field(game, "noticeQueue")).contains("Thu được30Ma tinh"));
         Phone.waitFrames(2);
         Phone.screenshot("shop-sold");
 

@@ -34,7 +34,7 @@ public class SpiritTest {
         Phone.press('0');
         assertEquals(mp - skill.cost, player.runSpeed);
         assertEquals(SkillTable.getSkill(10).delay - 2, skill.count, 2);
-        assertEquals(1, game.bullets3.size()); // its effect, on the player
+        assertEquals(1, game.skillEffects.size()); // its effect, on the player
         Phone.waitUntil("the cast over", () -> !player.paused5, 20);
         Battle.screenshot("spirit-skill"); // the spirit behind the player, its effect on him (ice.ani), its icon top left shaded
         Phone.press('0');

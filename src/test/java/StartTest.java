@@ -29,7 +29,7 @@ public class StartTest {
 
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitUntil("the main menu", () -> canvas.screen instanceof MenuScreen, 10);
-        assertTrue(GameScreen.paused3);
+        assertTrue(GameScreen.soundOn);
         assertEquals(20, SoundManager.volume);
         assertEquals(0, SoundManager.currentTrack);
         assertNotNull(SoundManager.player);

@@ -27,7 +27,7 @@ public class TalkTest {
 
     // the message box on show (its wrapped lines joined), null when none
     static String message() {
-        Vector<?> queue = (Vector<?>) field("cache2");
+        Vector<?> queue = (Vector<?>) field("messageQueue");
         return queue.isEmpty() ? null : String.join("", (String[]) queue.elementAt(0));
     }
 
@@ -52,7 +52,7 @@ public class TalkTest {
     @Test
     public void step1TalkJ11() throws Exception {
         // the @auto event of the village greeted him (top banner)
-        assertTrue(((Vector<?>) field("cache")).contains("Chào mừng đến Làng Tân Thủ"));
+        assertTrue(((Vector<?>) field("noticeQueue")).contains("Chào mừng đến Làng Tân Thủ"));
         Hero.beatTheWolf(); // else it would chase him round the village
         // the village head (200,144): 5 facing him opens his dialogue; the text types, 5 completes the line
         Hero.walk(Phone.RIGHT, 200, -1);
@@ -71,7 +71,7 @@ public class TalkTest {
         // 5: the choice box; the first entry "Nhận nhiệm vụ" runs its event: a dialogue, then quests, item, money, exp
         Phone.press(Phone.FIRE);
         assertEquals(8, GameScreen.gameState);
-        assertArrayEquals(new String[] {"Nhận nhiệm vụ", "Trả nhiệm vụ", "Để sau"}, (String[]) field("labels2"));
+        assertArrayEquals(new String[] {"Nhận nhiệm vụ", "Trả nhiệm vụ", "Để sau"}, (String[]) field("choiceLabels"));
         Phone.screenshot("talk-choice");
         int exp = hero.scaleX, coins = GameScreen.coins;
         Phone.press(Phone.FIRE);
@@ -108,7 +108,7 @@ public class TalkTest {
         talk();
         Phone.press(Phone.FIRE);
         assertEquals(19, GameScreen.gameState);
-        assertTrue(String.join("", (String[]) field("caption2")).startsWith("Ngày xưa, Sói Xám chỉ là một cây nấm"));
+        assertTrue(String.join("", (String[]) field("fontShowLines")).startsWith("Ngày xưa, Sói Xám chỉ là một cây nấm"));
         int y = (Integer) field("bottomY");
         Phone.waitFrames(30);
         assertTrue((Integer) field("bottomY") < y);
@@ -154,7 +154,7 @@ public class TalkTest {
         watch.start();
         Hero.walk(Phone.DOWN, -1, 192);
         Hero.walk(Phone.RIGHT, 400, -1);
-        Phone.waitUntil("the cave", () -> GameScreen.gameState == 1 && GameScreen.nextId == 2 && !(Boolean) field("busy2"), 300);
+        Phone.waitUntil("the cave", () -> GameScreen.gameState == 1 && GameScreen.nextId == 2 && !(Boolean) field("changingMap"), 300);
         watch.join(1000);
         assertTrue(loading[1] > 0);
         assertEquals(56, hero.posX);

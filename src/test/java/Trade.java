@@ -5,14 +5,14 @@ final class Trade {
     // the queued messages of the message box, each one's wrapped lines joined again
     static String messages(GameScreen game) {
         StringBuilder text = new StringBuilder();
-        for (Object lines : (Vector<?>) Phone.field(game, "cache2")) {
+        for (Object lines : (Vector<?>) Phone.field(game, "messageQueue")) {
             text.append(String.join("", (String[]) lines)).append('\n');
         }
         return text.toString();
     }
 
     static boolean messageShown(GameScreen game) {
-        return (Boolean) Phone.field(game, "loaded");
+        return (Boolean) Phone.field(game, "messageShowing");
     }
 
     // 5 in front of an NPC, its speech read to the end

@@ -98,7 +98,7 @@ public class WorldTest {
         Hero.sees("chest 1", 120, 168, chest);
         Hero.sees("the hero", 120, 136, Hero.cell("/ani/hero.png", 16, 0));
         // Sói Xám (200,320) stops him: down towards it; then it is beaten with 5 (melee) so that it leaves him alone
-        Monster wolf = (Monster) game.effectList.elementAt(0);
+        Monster wolf = (Monster) game.monsterList.elementAt(0);
         Hero.walk(Phone.DOWN, -1, 272);
         int column = wolf.posX / 4 * 4;
         Hero.walk(column < hero.posX ? Phone.LEFT : Phone.RIGHT, column, -1);
@@ -139,7 +139,7 @@ public class WorldTest {
         assertEquals(304, hero.posY);
         // an organ (the switch at 56,240) stops him
         Hero.walk(Phone.UP, -1, 240);
-        Tile organ = (Tile) game.items.elementAt(0);
+        Tile organ = (Tile) game.organs.elementAt(0);
         assertTrue(holdAgainst(Phone.RIGHT, 10, organ) > 0);
     }
 }
