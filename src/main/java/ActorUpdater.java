@@ -38,14 +38,14 @@ public final class ActorUpdater {
 	public final void updateActors() {
 		// 玩家碰撞区域
 		Rect playerRect = null;
-		playerRect = Animation.getCollisionRect(game.painter.getElement(game.player.mapId, game.player.sheet),
+		playerRect = Animation.getCollisionRect(game.painter.getAnimation(game.player.mapId, game.player.sheet),
 				game.player.direction, game.player.frame);
 		playerRect.x += game.player.posX;
 		playerRect.y += game.player.posY;
 
 		// 玩家动作区域
 		Rect actionRect = null;
-		actionRect = Animation.getSourceRect(game.painter.getElement(game.player.mapId, game.player.sheet),
+		actionRect = Animation.getActionRect(game.painter.getAnimation(game.player.mapId, game.player.sheet),
 				game.player.direction, game.player.frame);
 		if (actionRect != null) {
 			actionRect.x += game.player.posX;
@@ -62,7 +62,7 @@ public final class ActorUpdater {
 		for (int i = 0, len = game.organs.size(); i < len; i++) {
 			Tile tile = (Tile) game.organs.elementAt(i);
 			Rect tileRect = null;
-			tileRect = Animation.getCollisionRect(game.painter.getElement(tile.mapId, tile.sheet), tile.direction,
+			tileRect = Animation.getCollisionRect(game.painter.getAnimation(tile.mapId, tile.sheet), tile.direction,
 					tile.frame);
 			if (tileRect != null) {
 				tileRect.x += tile.posX;
@@ -144,7 +144,7 @@ public final class ActorUpdater {
 				boolean isCollision = false;
 				for (int j = 0; j < len2; j++) {
 					Tile mock = (Tile) v.elementAt(j);
-					Rect temp = Animation.getCollisionRect(game.painter.getElement(mock.mapId, mock.sheet),
+					Rect temp = Animation.getCollisionRect(game.painter.getAnimation(mock.mapId, mock.sheet),
 							mock.direction, mock.frame);
 					temp.x += mock.posX;
 					temp.y += mock.posY;

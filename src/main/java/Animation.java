@@ -16,41 +16,41 @@ public final class Animation { /** class representing an animation */
 
 	private short[][] sequences = null;
 
-	private int[][] bounds = null;
+	private int[][] frameSizes = null;
 
 	public Animation(String fileName) {
 		Animation.load(this, fileName);
 	}
 
-	static void release(Animation le) {
-		if (le == null) {
+	static void release(Animation anim) {
+		if (anim == null) {
 			return;
 		}
-		le.images = null;
-		le.imageNames = null;
+		anim.images = null;
+		anim.imageNames = null;
 
-		le.parts = null;
+		anim.parts = null;
 
-		le.frames = null;
+		anim.frames = null;
 
-		le.frameParts = null;
+		anim.frameParts = null;
 
-		le.sequences = null;
+		anim.sequences = null;
 
 	}
 
-	static int sequenceCount(Animation le) {
-		if (le == null) {
+	static int sequenceCount(Animation anim) {
+		if (anim == null) {
 			return 0;
 		}
-		return le.sequences.length;
+		return anim.sequences.length;
 	}
 
-	static int frameCount(Animation le, int sequenceIndex) {
-		if (le == null) {
+	static int frameCount(Animation anim, int sequenceIndex) {
+		if (anim == null) {
 			return 0;
 		}
-		return le.sequences[sequenceIndex].length;
+		return anim.sequences[sequenceIndex].length;
 	}
 
 	/**
@@ -58,149 +58,147 @@ public final class Animation { /** class representing an animation */
 	 * <p>
 	 * 每个图素按其变换方式（0-7）绘制，并对绘制位置作相应的偏移。
 	 */
-	public static void draw(Animation le, Graphics g, int animX, int animY,
+	public static void draw(Animation anim, Graphics g, int animX, int animY,
 			int sequenceIndex, int frame, boolean reverse) {
 
-		if (le == null) {
+		if (anim == null) {
 			return;
 		}
-		if (sequenceIndex >= le.sequences.length) {
+		if (sequenceIndex >= anim.sequences.length) {
 			sequenceIndex = 0;
 		}
 
-		if (frame > le.sequences[sequenceIndex].length - 1) {
+		if (frame > anim.sequences[sequenceIndex].length - 1) {
 			frame = 0;
 		}
-		int xx = 0;
-		int yy = 0;
-		short frameIndex = le.sequences[sequenceIndex][frame];
-		for (int j = 0; j < le.frameParts[frameIndex].length; j++) {
-			short[] part = le.frameParts[frameIndex][j];
-			int actx = 0;
-			int acty = 0;
-			short[] ent = le.parts[part[0]];
+		short frameIndex = anim.sequences[sequenceIndex][frame];
+		for (int j = 0; j < anim.frameParts[frameIndex].length; j++) {
+			short[] part = anim.frameParts[frameIndex][j];
+			int offsetX = 0;
+			int offsetY = 0;
+			short[] clip = anim.parts[part[0]];
 
-			int spin = 0;
+			int transform = 0;
 			switch (part[3]) {
 			case 0:
-				spin = 0;
+				transform = 0;
 				break;
 			case 1:
-				spin = 5;
-				actx = -ent[3];
+				transform = 5;
+				offsetX = -clip[3];
 				break;
 			case 2:
-				spin = 3;
-				actx = -ent[2];
-				acty = -ent[3];
+				transform = 3;
+				offsetX = -clip[2];
+				offsetY = -clip[3];
 				break;
 			case 3:
-				spin = 6;
-				acty = -ent[2];
+				transform = 6;
+				offsetY = -clip[2];
 				break;
 			case 4:
-				spin = 2;
-				actx = -ent[2];
+				transform = 2;
+				offsetX = -clip[2];
 				break;
 			case 5:
-				spin = 7;
-				actx = -ent[3];
-				acty = -ent[2];
+				transform = 7;
+				offsetX = -clip[3];
+				offsetY = -clip[2];
 				break;
 			case 6:
-				spin = 1;
-				acty = -ent[3];
+				transform = 1;
+				offsetY = -clip[3];
 				break;
 			case 7:
-				spin = 4;
+				transform = 4;
 				break;
 			}
-			Image img = le.images[ent[4]];
+			Image img = anim.images[clip[4]];
 			if (img == null) {
-				le.images[ent[4]] = DrawUtil.loadImage(le.images[ent[4]],
-						le.imageNames[ent[4]]);
-				img = le.images[ent[4]];
+				anim.images[clip[4]] = DrawUtil.loadImage(anim.images[clip[4]],
+						anim.imageNames[clip[4]]);
+				img = anim.images[clip[4]];
 			}
-			DrawUtil.drawImageRegion(g, img, ent[0], ent[1], ent[2], ent[3],
-					spin, animX + part[1] + actx, animY + part[2] + acty, 0x14);
+			DrawUtil.drawImageRegion(g, img, clip[0], clip[1], clip[2], clip[3],
+					transform, animX + part[1] + offsetX, animY + part[2] + offsetY, 0x14);
 		}
 	}
 
 	/**
 	 * reads an animation from a resource file
 	 */
-	private static boolean load(Animation le, String fileName) {
+	private static boolean load(Animation anim, String fileName) {
 		boolean result = false;
 		try {
 			InputStream inputStream = Animation.class.getResourceAsStream(
 					fileName);
-			DataInputStream inString = new DataInputStream(inputStream);
+			DataInputStream dataIn = new DataInputStream(inputStream);
 
 			String filePath = DrawUtil.parentPath(fileName);
-			boolean flg = true;
+			boolean valid = true;
 			byte[] sign = { 'J', 'A', 'C', 'K' };
-			byte[] ver = { '0', '1', '0' };
-			byte[] byteVector = new byte[sign.length + ver.length];
-			inString.read(byteVector);
+			byte[] version = { '0', '1', '0' };
+			byte[] header = new byte[sign.length + version.length];
+			dataIn.read(header);
 			for (int i = 0; i < sign.length; i++) {
-				if (sign[i] != byteVector[i]) {
-					flg = false;
+				if (sign[i] != header[i]) {
+					valid = false;
 				}
 			}
-			for (int j = 0; j < ver.length; j++) {
-				if (ver[j] != byteVector[j + 4]) {
-					flg = false;
+			for (int j = 0; j < version.length; j++) {
+				if (version[j] != header[j + 4]) {
+					valid = false;
 				}
 			}
-			if (!flg) {
+			if (!valid) {
 				System.out.println("not this ani type");
-				inString.close();
+				dataIn.close();
 				return false;
 			}
-			le.imageCount = inString.readByte();
-			le.images = new Image[le.imageCount];
-			le.imageNames = new String[le.imageCount];
-			for (int i = 0; i < le.imageCount; i++) {
-				String imgName = inString.readUTF();
-				le.imageNames[i] = filePath + imgName;
+			anim.imageCount = dataIn.readByte();
+			anim.images = new Image[anim.imageCount];
+			anim.imageNames = new String[anim.imageCount];
+			for (int i = 0; i < anim.imageCount; i++) {
+				String imgName = dataIn.readUTF();
+				anim.imageNames[i] = filePath + imgName;
 			}
-			le.parts = new short[inString.read()][5];
-			for (int i = 0; i < le.parts.length; i++) {
-				le.parts[i][4] = inString.readByte(); // 图片编号
-				le.parts[i][0] = inString.readShort(); // 裁剪区域x坐标
-				le.parts[i][1] = inString.readShort(); // 裁剪区域y坐标
-				le.parts[i][2] = inString.readShort(); // 图素宽度
-				le.parts[i][3] = inString.readShort(); // 图素高度
+			anim.parts = new short[dataIn.read()][5];
+			for (int i = 0; i < anim.parts.length; i++) {
+				anim.parts[i][4] = dataIn.readByte(); // 图片编号
+				anim.parts[i][0] = dataIn.readShort(); // 裁剪区域x坐标
+				anim.parts[i][1] = dataIn.readShort(); // 裁剪区域y坐标
+				anim.parts[i][2] = dataIn.readShort(); // 图素宽度
+				anim.parts[i][3] = dataIn.readShort(); // 图素高度
 			}
-			le.frames = new short[inString.readShort()][8];
-			le.frameParts = new short[le.frames.length][][];
-			for (int i = 0; i < le.frames.length; i++) {
-				le.frames[i][0] = inString.readByte(); // 碰撞区域左上x坐标
-				le.frames[i][1] = inString.readByte(); // 碰撞区域左上y坐标
-				le.frames[i][2] = inString.readByte(); // 碰撞区域右下x坐标
-				le.frames[i][3] = inString.readByte(); // 碰撞区域右下y坐标
-				le.frames[i][4] = inString.readShort(); // 打击区域左上x坐标
-				le.frames[i][5] = inString.readShort(); // 打击区域左上y坐标
-				le.frames[i][6] = inString.readShort(); // 打击区域右下x坐标
-				le.frames[i][7] = inString.readShort(); // 打击区域右下y坐标
-				le.frameParts[i] = new short[inString.read()][4];
-				for (int j = 0; j < le.frameParts[i].length; j++) {
-					le.frameParts[i][j][0] = inString.readShort(); // 图素编号
-					le.frameParts[i][j][1] = inString.readShort(); // 显示位置x坐标
-					le.frameParts[i][j][2] = inString.readShort(); // 显示位置y坐标
-					le.frameParts[i][j][3] = inString.readByte(); // 变换方式 0-7
+			anim.frames = new short[dataIn.readShort()][8];
+			anim.frameParts = new short[anim.frames.length][][];
+			for (int i = 0; i < anim.frames.length; i++) {
+				anim.frames[i][0] = dataIn.readByte(); // 碰撞区域左上x坐标
+				anim.frames[i][1] = dataIn.readByte(); // 碰撞区域左上y坐标
+				anim.frames[i][2] = dataIn.readByte(); // 碰撞区域右下x坐标
+				anim.frames[i][3] = dataIn.readByte(); // 碰撞区域右下y坐标
+				anim.frames[i][4] = dataIn.readShort(); // 打击区域左上x坐标
+				anim.frames[i][5] = dataIn.readShort(); // 打击区域左上y坐标
+				anim.frames[i][6] = dataIn.readShort(); // 打击区域右下x坐标
+				anim.frames[i][7] = dataIn.readShort(); // 打击区域右下y坐标
+				anim.frameParts[i] = new short[dataIn.read()][4];
+				for (int j = 0; j < anim.frameParts[i].length; j++) {
+					anim.frameParts[i][j][0] = dataIn.readShort(); // 图素编号
+					anim.frameParts[i][j][1] = dataIn.readShort(); // 显示位置x坐标
+					anim.frameParts[i][j][2] = dataIn.readShort(); // 显示位置y坐标
+					anim.frameParts[i][j][3] = dataIn.readByte(); // 变换方式 0-7
 				}
 			}
-			le.sequences = new short[inString.read()][];
-			for (int i = 0; i < le.sequences.length; i++) {
-				le.sequences[i] = new short[inString.read()];
-				for (int j = 0; j < le.sequences[i].length; j++) {
-					le.sequences[i][j] = inString.readShort();
+			anim.sequences = new short[dataIn.read()][];
+			for (int i = 0; i < anim.sequences.length; i++) {
+				anim.sequences[i] = new short[dataIn.read()];
+				for (int j = 0; j < anim.sequences[i].length; j++) {
+					anim.sequences[i][j] = dataIn.readShort();
 				}
 			}
-			le.bounds = Animation.computeBounds(le);
-			inString.close();
-			inString = null;
+			anim.frameSizes = Animation.computeFrameSizes(anim);
+			dataIn.close();
+			dataIn = null;
 			inputStream.close();
 			inputStream = null;
 			System.gc();
@@ -212,38 +210,38 @@ public final class Animation { /** class representing an animation */
 		return result;
 	}
 
-	private static int[][] computeBounds(Animation le) {
-		int[][] rects = new int[le.frameParts.length][2];
-		for (int i = 0; i < rects.length; i++) {
+	private static int[][] computeFrameSizes(Animation anim) {
+		int[][] sizes = new int[anim.frameParts.length][2];
+		for (int i = 0; i < sizes.length; i++) {
 			short minX = 999;
 			short minY = 999;
-			int mxx = -999;
-			int myy = -999;
-			for (int p = 0; p < le.frameParts[i].length; p++) {
-				short[] part = le.frameParts[i][p];
-				int gx = 0;
-				int gy = 0;
-				short[] gp = le.parts[part[0]];
+			int maxX = -999;
+			int maxY = -999;
+			for (int p = 0; p < anim.frameParts[i].length; p++) {
+				short[] part = anim.frameParts[i][p];
+				int offsetX = 0;
+				int offsetY = 0;
+				short[] clip = anim.parts[part[0]];
 				switch (part[3]) {
 				case 1:
-					gx = -gp[3];
+					offsetX = -clip[3];
 					break;
 				case 2:
-					gx = -gp[2];
-					gy = -gp[3];
+					offsetX = -clip[2];
+					offsetY = -clip[3];
 					break;
 				case 6:
-					gy = -gp[3];
+					offsetY = -clip[3];
 					break;
 				case 3:
-					gy = -gp[2];
+					offsetY = -clip[2];
 					break;
 				case 4:
-					gx = -gp[2];
+					offsetX = -clip[2];
 					break;
 				case 5:
-					gx = -gp[3];
-					gy = -gp[2];
+					offsetX = -clip[3];
+					offsetY = -clip[2];
 					break;
 				}
 				if (part[1] < minX) {
@@ -252,36 +250,36 @@ public final class Animation { /** class representing an animation */
 				if (part[2] < minY) {
 					minY = part[2];
 				}
-				if (part[1] + gp[2] + gx > mxx) {
-					mxx = part[1] + gp[2] + gx;
+				if (part[1] + clip[2] + offsetX > maxX) {
+					maxX = part[1] + clip[2] + offsetX;
 				}
-				if (part[2] + gp[3] + gy > myy) {
-					myy = part[2] + gp[3] + gy;
+				if (part[2] + clip[3] + offsetY > maxY) {
+					maxY = part[2] + clip[3] + offsetY;
 				}
 			}
-			rects[i][0] = mxx - minX;
-			rects[i][1] = myy - minY;
+			sizes[i][0] = maxX - minX;
+			sizes[i][1] = maxY - minY;
 		}
-		return rects;
+		return sizes;
 	}
 
-	static int[] getBounds(Animation le, int sequenceIndex, int frameIndex) {
+	static int[] getFrameSize(Animation anim, int sequenceIndex, int frameIndex) {
 
-		if (le == null) {
+		if (anim == null) {
 			return null;
 		}
-		if (sequenceIndex >= le.sequences.length) {
+		if (sequenceIndex >= anim.sequences.length) {
 			sequenceIndex = 0;
 		}
-		if (frameIndex >= le.sequences[sequenceIndex].length) {
+		if (frameIndex >= anim.sequences[sequenceIndex].length) {
 			frameIndex = 0;
 		}
-		int[] rect = null;
+		int[] size = null;
 		try {
-			rect = le.bounds[le.sequences[sequenceIndex][frameIndex]];
+			size = anim.frameSizes[anim.sequences[sequenceIndex][frameIndex]];
 		} catch (Exception exx) {
 		}
-		return rect;
+		return size;
 	}
 
 	/**
@@ -295,30 +293,22 @@ public final class Animation { /** class representing an animation */
 	 *            the frame index
 	 * @return the action rectangle, or null if it is empty
 	 */
-	static Rect getSourceRect(Animation le, int sequenceIndex, int frameIndex) {
-		if (le == null) {
+	static Rect getActionRect(Animation anim, int sequenceIndex, int frameIndex) {
+		if (anim == null) {
 			return null;
 		}
-		if (sequenceIndex >= le.sequences.length) {
+		if (sequenceIndex >= anim.sequences.length) {
 			sequenceIndex = 0;
 		}
-		if (frameIndex >= le.sequences[sequenceIndex].length) {
+		if (frameIndex >= anim.sequences[sequenceIndex].length) {
 			frameIndex = 0;
 		}
-		short g = le.sequences[sequenceIndex][frameIndex];
-		short x = le.frames[g][4];
-		short y = le.frames[g][5];
-		int width = le.frames[g][6] - le.frames[g][4];
-		int height = le.frames[g][7] - le.frames[g][5];
-		short ax = x;
-		short ay = y;
-		int aw = width;
-		int ah = height;
-		Rect rect = new Rect(ax, ay, aw, ah);
-		rect.x = ax;
-		rect.y = ay;
-		rect.width = aw;
-		rect.height = ah;
+		short frame = anim.sequences[sequenceIndex][frameIndex];
+		short x = anim.frames[frame][4];
+		short y = anim.frames[frame][5];
+		int width = anim.frames[frame][6] - anim.frames[frame][4];
+		int height = anim.frames[frame][7] - anim.frames[frame][5];
+		Rect rect = new Rect(x, y, width, height);
 		if (rect.width == 0 && rect.height == 0) {
 			return null;
 		}
@@ -336,29 +326,21 @@ public final class Animation { /** class representing an animation */
 	 *            the frame index
 	 * @return the collision rectangle, or null if it is empty
 	 */
-	public static Rect getCollisionRect(Animation le, int sequenceIndex,
+	public static Rect getCollisionRect(Animation anim, int sequenceIndex,
 			int frameIndex) {
 
-		if (sequenceIndex >= le.sequences.length) {
+		if (sequenceIndex >= anim.sequences.length) {
 			sequenceIndex = 0;
 		}
-		if (frameIndex >= le.sequences[sequenceIndex].length) {
+		if (frameIndex >= anim.sequences[sequenceIndex].length) {
 			frameIndex = 0;
 		}
-		short g = le.sequences[sequenceIndex][frameIndex];
-		short x = le.frames[g][0];
-		short y = le.frames[g][1];
-		int width = le.frames[g][2] - le.frames[g][0];
-		int height = le.frames[g][3] - le.frames[g][1];
-		short ax = x;
-		short ay = y;
-		int aw = width;
-		int ah = height;
-		Rect rect = new Rect(ax, ay, aw, ah);
-		rect.x = ax;
-		rect.y = ay;
-		rect.width = aw;
-		rect.height = ah;
+		short frame = anim.sequences[sequenceIndex][frameIndex];
+		short x = anim.frames[frame][0];
+		short y = anim.frames[frame][1];
+		int width = anim.frames[frame][2] - anim.frames[frame][0];
+		int height = anim.frames[frame][3] - anim.frames[frame][1];
+		Rect rect = new Rect(x, y, width, height);
 		if (rect.width == 0 && rect.height == 0) {
 			return null;
 		}

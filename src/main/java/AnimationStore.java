@@ -1,4 +1,4 @@
 public final class AnimationStore {
 
-	public static AnimationPack[] animations;
+	public static AnimationPack[] achievements;
 }

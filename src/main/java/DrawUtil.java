@@ -199,7 +199,7 @@ public final class DrawUtil {
 			if (!str1.equals("#") && !str1.equals("$") && !str1.equals("*") && !str1.equals("@"))
 				str1 = null;
 		}
-		while (GameCanvas2.initialized) {
+		while (GameCanvas2.running) {
 			localObject = "";
 			int j = 0;
 			if (s1 != null && str1 == null)
@@ -572,7 +572,7 @@ public final class DrawUtil {
 	public static int[][] parseIntGrid(String paramString, int paramInt) {
 		int i = 0, m = 0, k = 0;
 		int j = 1;
-		while (GameCanvas2.initialized) {
+		while (GameCanvas2.running) {
 			k = paramString.indexOf(",", k);
 			if (k == -1)
 				break;
@@ -593,7 +593,7 @@ public final class DrawUtil {
 	public static int[] parseIntList(String paramString) {
 		int i = 0;
 		int j = 1;
-		while (GameCanvas2.initialized) {
+		while (GameCanvas2.running) {
 			i = paramString.indexOf("&", i);
 			if (i != -1) {
 				j++;
@@ -613,7 +613,7 @@ public final class DrawUtil {
 		int j = 0;
 		int[] arr = new int[paramInt];
 		int k = 0;
-		while (GameCanvas2.initialized) {
+		while (GameCanvas2.running) {
 			if (k == arr.length - 1)
 				j = paramString.length();
 			else

@@ -90,11 +90,11 @@ public class Entity { // 游戏角色
 		}
 		frameTimer--;
 		if (frameTimer == 0) {
-			if (frame < Animation.frameCount(game.painter.getElement(mapId,
+			if (frame < Animation.frameCount(game.painter.getAnimation(mapId,
 					sheet), direction) - 1) {
 				frame++; // 当前动画帧+1
 			} else if (holdLastFrame) {
-				frame = Animation.frameCount(game.painter.getElement(mapId,
+				frame = Animation.frameCount(game.painter.getAnimation(mapId,
 						sheet), direction) - 1;
 			} else {
 				// 已到最后一帧
@@ -128,7 +128,7 @@ public class Entity { // 游戏角色
 
 	public final boolean isOnLastFrame(int aheadFrame) {
 		if (frame + aheadFrame == Animation.frameCount(
-				game.painter.getElement(mapId, sheet), direction) - 1) {
+				game.painter.getAnimation(mapId, sheet), direction) - 1) {
 			if (frameTimer == 1) {
 				return true;
 			}
@@ -138,7 +138,7 @@ public class Entity { // 游戏角色
 
 	public final boolean hasFramesAhead(int frameOffset) {
 		boolean result = false;
-		if (frame + frameOffset < Animation.frameCount(game.painter.getElement(mapId,
+		if (frame + frameOffset < Animation.frameCount(game.painter.getAnimation(mapId,
 				sheet), direction) - 1) {
 			result = true;
 		}
@@ -159,7 +159,7 @@ public class Entity { // 游戏角色
 		repeats = i; // 设置动画重复播放的次数
 
 		direction = baseDirection + (attributes << 2); // 新序列号 = 方向0-3 + 属性值*4
-		if (direction >= Animation.sequenceCount(game.painter.getElement(mapId,
+		if (direction >= Animation.sequenceCount(game.painter.getAnimation(mapId,
 				sheet)) || direction < 0) {
 			direction = baseDirection; // 若序号超过定义序列数或者小于0，则指定成基础序号
 		}
@@ -177,7 +177,7 @@ public class Entity { // 游戏角色
 	public final int directionTo(int centerX, int centerY,
 			boolean perferHorizontal) {
 		int basicDirection = 0;
-		Rect rect = Animation.getCollisionRect(game.painter.getElement(mapId,
+		Rect rect = Animation.getCollisionRect(game.painter.getAnimation(mapId,
 				sheet), direction, frame);
 		int sx = posX;
 		int sy = posY;

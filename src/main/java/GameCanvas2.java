@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas2 extends Canvas implements Runnable {
     GameMidlet midlet;
     // while (initialized) stands for while (true) in the screens; false only once the MIDlet exits
-    static boolean initialized = false;
+    static boolean running = false;
     static int frameDelay = 50;
     int frameCounter = 0;
 
@@ -28,7 +28,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // 1 = main menu, 0 = game; -1 = the splash, shown first
     static int nextScreen = -1;
     // -1 = new game, else the save slot to load
-    static int pendingAction = -1;
+    static int slotToLoad = -1;
     static int quitRequest = 0;
     static int mode = 0;
     private int shownScreen = -1;
@@ -43,7 +43,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static boolean hasExitLinks = false;
     static String lastText = null;
     boolean inputLocked = false;
-    boolean active = true;
+    boolean inCity = true;
 
     public GameCanvas2(GameMidlet midlet) {
         this.midlet = midlet;
@@ -62,10 +62,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         GameScreen.canvas = this;
         GameScreen.soundPlayer = new SoundManager();
         GameScreen.loadImages();
-        new GameSaver(null, this).loadGame();
+        new GameSaver(null, this).loadSettings();
         screen = SplashScreen.getInstance(this);
         screen.show();
-        initialized = true;
+        running = true;
         new Thread(this).start();
     }
 
@@ -90,7 +90,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (initialized) {
+        while (running) {
             long start = System.currentTimeMillis();
             update();
             repaint();
@@ -217,13 +217,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // stops the music before the phone opens a link
-    void stop() {
+    void stopMusic() {
         GameScreen.soundPlayer.play((byte) -1, 0);
     }
 
     void exitMidlet() {
-        stop();
-        initialized = false;
+        stopMusic();
+        running = false;
         midlet.notifyDestroyed();
     }
 }

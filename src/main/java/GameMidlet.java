@@ -12,7 +12,7 @@ public class GameMidlet extends MIDlet {
         display = Display.getDisplay(this);
         gameCanvas = new GameCanvas2(this);
     }
-    protected void destroyApp(boolean par1) {
+    protected void destroyApp(boolean unconditional) {
         try {
             gameCanvas.exitMidlet();
         } catch (Exception e) {

@@ -2,17 +2,17 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameSaver {
 	private GameScreen game;
-	private GameCanvas2 schedule;
+	private GameCanvas2 canvas;
 	private byte[] buffer = null;
 	private int pos;
 
-	public GameSaver(GameScreen m, GameCanvas2 g) {
+	public GameSaver(GameScreen gameScreen, GameCanvas2 gameCanvas) {
 		this.pos = 0;
-		game = m;
-		schedule = g;
+		game = gameScreen;
+		canvas = gameCanvas;
 	}
 
-	public final void loadGame() {
+	public final void loadSettings() {
 
 		try {
 			RecordStore rs = RecordStore.openRecordStore(new StringBuffer()
@@ -30,10 +30,10 @@ public final class GameSaver {
 				Flow.hintsEnabled = readBool();
 				Flow.autoSaveEnabled = readBool();
 				Flow.volume = readInt();
-				for (int i = 0; i < schedule.timeLabels.length; i++) {
+				for (int i = 0; i < canvas.timeLabels.length; i++) {
 					if (readBool()) {
-						int seconds = readInt();
-						schedule.setTimeText(i, seconds);
+						int minutes = readInt();
+						canvas.setTimeText(i, minutes);
 					}
 
 				}
@@ -69,20 +69,20 @@ public final class GameSaver {
 				game.endTime += (System.currentTimeMillis() - game.startTime)
 						/ 1000L / 60L + 1L;
 				game.startTime = System.currentTimeMillis();
-				schedule.setTimeText(index, game.endTime);
-				for (int i = 0; i < schedule.timeLabels.length; i++) {
-					if (schedule.timeLabels[i].equals("Không")) {
+				canvas.setTimeText(index, game.endTime);
+				for (int i = 0; i < canvas.timeLabels.length; i++) {
+					if (canvas.timeLabels[i].equals("Không")) {
 						writeBool(false);
 					} else {
 						writeBool(true);
-						int m = schedule.timeLabels[i].indexOf(":", 0);
+						int colon = canvas.timeLabels[i].indexOf(":", 0);
 
-						int iSeconds = Integer.parseInt(schedule.timeLabels[i]
-								.substring(0, m)) * 60
-								+ Integer.parseInt(schedule.timeLabels[i]
-										.substring(m + 1,
-												schedule.timeLabels[i].length()));
-						writeInt(iSeconds);
+						int minutes = Integer.parseInt(canvas.timeLabels[i]
+								.substring(0, colon)) * 60
+								+ Integer.parseInt(canvas.timeLabels[i]
+										.substring(colon + 1,
+												canvas.timeLabels[i].length()));
+						writeInt(minutes);
 
 					}
 
@@ -158,10 +158,10 @@ public final class GameSaver {
 				for (int i = 0; i < game.cooldowns.length; i++) {
 					writeInt(game.cooldowns[i]);
 				}
-				int size = game.itemDrops.size();
-				writeInt(size);
+				int itemDropCount = game.itemDrops.size();
+				writeInt(itemDropCount);
 
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i < itemDropCount; i++) {
 					int[] drop = (int[]) game.itemDrops.elementAt(i);
 					writeInt(drop[0]);
 					writeInt(drop[1]);
@@ -180,38 +180,38 @@ public final class GameSaver {
 					writeBool(Config.items[i].enabled);
 				}
 
-				int bombSize = game.flags.size();
-				writeInt(bombSize);
+				int flagCount = game.flags.size();
+				writeInt(flagCount);
 
-				for (int i = 0; i < bombSize; i++) {
-					int[] bomb = (int[]) game.flags.elementAt(i);
-					writeInt(bomb[0]);
-					writeInt(bomb[1]);
-					writeInt(bomb[2]);
+				for (int i = 0; i < flagCount; i++) {
+					int[] flag = (int[]) game.flags.elementAt(i);
+					writeInt(flag[0]);
+					writeInt(flag[1]);
+					writeInt(flag[2]);
 				}
 
-				int size1 = game.doneList.size();
-				writeInt(size1);
+				int doneCount = game.doneList.size();
+				writeInt(doneCount);
 
-				for (int i = 0; i < size1; i++) {
-					int[] soldier = (int[]) game.doneList.elementAt(i);
-					writeInt(soldier[0]);
-					writeInt(soldier[1]);
+				for (int i = 0; i < doneCount; i++) {
+					int[] doneStep = (int[]) game.doneList.elementAt(i);
+					writeInt(doneStep[0]);
+					writeInt(doneStep[1]);
 				}
 
-				int size2 = game.monsterItems.size();
-				writeInt(size2);
-				for (int i = 0; i < size2; i++) {
+				int trapCount = game.monsterItems.size();
+				writeInt(trapCount);
+				for (int i = 0; i < trapCount; i++) {
 					int[] trap = (int[]) game.monsterItems.elementAt(i);
 					writeInt(trap[0]);
 					writeInt(trap[1]);
 					writeInt(trap[2]);
 					writeInt(trap[3]);
 				}
-				int size3 = game.openedChests.size();
-				writeInt(size3);
+				int itemCount = game.openedChests.size();
+				writeInt(itemCount);
 
-				for (int i = 0; i < size3; i++) {
+				for (int i = 0; i < itemCount; i++) {
 					int[] item = (int[]) game.openedChests.elementAt(i);
 					writeInt(item[0]);
 					writeInt(item[1]);
@@ -219,10 +219,10 @@ public final class GameSaver {
 			}
 			writeInt(game.player.checkpointX);
 			writeInt(game.player.checkpointY);
-			int size4 = game.placedBlocks.size();
-			writeInt(size4);
+			int monsterCount = game.placedBlocks.size();
+			writeInt(monsterCount);
 
-			for (int i = 0; i < size4; i++) {
+			for (int i = 0; i < monsterCount; i++) {
 				int[] aim = (int[]) game.placedBlocks.elementAt(i);
 				writeInt(aim[0]);
 				writeInt(aim[1]);
@@ -230,30 +230,30 @@ public final class GameSaver {
 				writeInt(aim[3]);
 			}
 
-			int size5 = game.triggeredOrgans.size();
-			writeInt(size5);
+			int dropCount = game.triggeredOrgans.size();
+			writeInt(dropCount);
 
-			for (int i = 0; i < size5; i++) {
+			for (int i = 0; i < dropCount; i++) {
 				int[] hit = (int[]) game.triggeredOrgans.elementAt(i);
 				writeInt(hit[0]);
 				writeInt(hit[1]);
 				writeInt(hit[2]);
 			}
 
-			int size6 = GameScreen.recentEvents.size();
-			writeInt(size6);
+			int limitCount = GameScreen.recentEvents.size();
+			writeInt(limitCount);
 
-			for (int i = 0; i < size6; i++) {
-				int[] message = (int[]) GameScreen.recentEvents.elementAt(i);
-				writeInt(message[0]);
-				writeInt(message[1]);
-				writeInt(message[2]);
+			for (int i = 0; i < limitCount; i++) {
+				int[] limit = (int[]) GameScreen.recentEvents.elementAt(i);
+				writeInt(limit[0]);
+				writeInt(limit[1]);
+				writeInt(limit[2]);
 			}
 
-			int size7 = game.player.bagItems.size();
-			writeInt(size7);
+			int bagCount = game.player.bagItems.size();
+			writeInt(bagCount);
 
-			for (int i = 0; i < size7; i++) {
+			for (int i = 0; i < bagCount; i++) {
 				StageInfo it = (StageInfo) game.player.bagItems.elementAt(i);
 				writeInt(it.stageIndex);
 				writeInt(it.levelIndex);
@@ -342,16 +342,16 @@ public final class GameSaver {
 
 	public final boolean loadSlot(int index) {
 		if (index != 99) {
-			if (schedule.timeLabels[index].endsWith("Không")) {
+			if (canvas.timeLabels[index].endsWith("Không")) {
 				return false;
 			}
 
-			int m = schedule.timeLabels[index].indexOf(":", 0);
-			int iMinutes = Integer.parseInt(schedule.timeLabels[index]
-					.substring(0, m));
-			int iSeconds = Integer.parseInt(schedule.timeLabels[index]
-					.substring(m + 1, schedule.timeLabels[index].length()));
-			game.endTime = iMinutes * 60 + iSeconds;
+			int colon = canvas.timeLabels[index].indexOf(":", 0);
+			int hours = Integer.parseInt(canvas.timeLabels[index]
+					.substring(0, colon));
+			int minutes = Integer.parseInt(canvas.timeLabels[index]
+					.substring(colon + 1, canvas.timeLabels[index].length()));
+			game.endTime = hours * 60 + minutes;
 			game.startTime = System.currentTimeMillis();
 		}
 		try {
@@ -372,8 +372,8 @@ public final class GameSaver {
 					game.player.posX = readInt();
 					game.player.posY = readInt();
 
-					game.player.direction = (readInt());
-					GameScreen.nextId = (readInt());
+					game.player.direction = readInt();
+					GameScreen.nextId = readInt();
 				}
 
 				game.cancelled = readBool();
@@ -420,9 +420,9 @@ public final class GameSaver {
 					for (int i = 0; i < game.cooldowns.length; i++) {
 						game.cooldowns[i] = readInt();
 					}
-					int size = readInt();
+					int itemDropCount = readInt();
 
-					for (int i = 0; i < size; i++) {
+					for (int i = 0; i < itemDropCount; i++) {
 						int[] drop = new int[] { readInt(), readInt() };
 
 						game.itemDrops.addElement(drop);
@@ -440,27 +440,27 @@ public final class GameSaver {
 						Config.items[i].enabled = readBool();
 
 					}
-					int bombSize = readInt();
+					int flagCount = readInt();
 
-					for (int i = 0; i < bombSize; i++) {
-						int[] bomb = new int[3];
-						bomb[0] = readInt();
-						bomb[1] = readInt();
-						bomb[2] = readInt();
-						game.flags.addElement(bomb);
+					for (int i = 0; i < flagCount; i++) {
+						int[] flag = new int[3];
+						flag[0] = readInt();
+						flag[1] = readInt();
+						flag[2] = readInt();
+						game.flags.addElement(flag);
 					}
 
-					int size1 = readInt();
+					int doneCount = readInt();
 
-					for (int i = 0; i < size1; i++) {
-						int[] soldier = new int[2];
-						soldier[0] = readInt();
-						soldier[1] = readInt();
-						game.doneList.addElement(soldier);
+					for (int i = 0; i < doneCount; i++) {
+						int[] doneStep = new int[2];
+						doneStep[0] = readInt();
+						doneStep[1] = readInt();
+						game.doneList.addElement(doneStep);
 					}
 
-					int size2 = readInt();
-					for (int i = 0; i < size2; i++) {
+					int trapCount = readInt();
+					for (int i = 0; i < trapCount; i++) {
 						int[] trap = new int[4];
 						trap[0] = readInt();
 						trap[1] = readInt();
@@ -469,20 +469,20 @@ public final class GameSaver {
 						game.monsterItems.addElement(trap);
 					}
 
-					int size3 = readInt();
+					int itemCount = readInt();
 
-					for (int i = 0; i < size3; i++) {
-						int[] sakura = new int[4];
-						sakura[0] = readInt();
-						sakura[1] = readInt();
-						game.openedChests.addElement(sakura);
+					for (int i = 0; i < itemCount; i++) {
+						int[] item = new int[4];
+						item[0] = readInt();
+						item[1] = readInt();
+						game.openedChests.addElement(item);
 					}
 				}
 
 				game.player.checkpointX = readInt();
 				game.player.checkpointY = readInt();
-				int size4 = readInt();
-				for (int i = 0; i < size4; i++) {
+				int monsterCount = readInt();
+				for (int i = 0; i < monsterCount; i++) {
 					int[] np = new int[4];
 					np[0] = readInt();
 					np[1] = readInt();
@@ -491,55 +491,55 @@ public final class GameSaver {
 					game.placedBlocks.addElement(np);
 				}
 
-				int size5 = readInt();
+				int dropCount = readInt();
 
-				for (int i = 0; i < size5; i++) {
-					int[] wall = new int[3];
-					wall[0] = readInt();
-					wall[1] = readInt();
-					wall[2] = readInt();
-					game.triggeredOrgans.addElement(wall);
+				for (int i = 0; i < dropCount; i++) {
+					int[] hit = new int[3];
+					hit[0] = readInt();
+					hit[1] = readInt();
+					hit[2] = readInt();
+					game.triggeredOrgans.addElement(hit);
 				}
 
-				int size6 = readInt();
+				int limitCount = readInt();
 
-				for (int i = 0; i < size6; i++) {
-					int[] bonus = new int[3];
-					bonus[0] = readInt();
-					bonus[1] = readInt();
-					bonus[2] = readInt();
+				for (int i = 0; i < limitCount; i++) {
+					int[] limit = new int[3];
+					limit[0] = readInt();
+					limit[1] = readInt();
+					limit[2] = readInt();
 
-					GameScreen.recentEvents.addElement(bonus);
+					GameScreen.recentEvents.addElement(limit);
 				}
 
-				int size7 = readInt();
+				int bagCount = readInt();
 
-				for (int i = 0; i < size7; i++) {
-					StageInfo bonus3 = ItemConfig.createSlot(readInt(),
+				for (int i = 0; i < bagCount; i++) {
+					StageInfo it = ItemConfig.createSlot(readInt(),
 							readInt());
-					bonus3.rewardCount = readInt();
-					if (bonus3.slotOwners != null) {
-						for (int j = 0; j < bonus3.slotOwners.length; j++) {
-							bonus3.slotOwners[j] = readInt();
+					it.rewardCount = readInt();
+					if (it.slotOwners != null) {
+						for (int j = 0; j < it.slotOwners.length; j++) {
+							it.slotOwners[j] = readInt();
 						}
 					}
 
-					game.player.bagItems.addElement(bonus3);
+					game.player.bagItems.addElement(it);
 				}
 				game.player.lastTick = readInt();
 				for (int i = 0; i < game.player.equippedItems.length; i++) {
 					boolean isItem = readBool();
 					if (isItem) {
 
-						StageInfo bonus3 = ItemConfig.createSlot(readInt(),
+						StageInfo it = ItemConfig.createSlot(readInt(),
 								readInt());
-						bonus3.rewardCount = readInt();
-						if (bonus3.slotOwners != null) {
-							for (int j = 0; j < bonus3.slotOwners.length; j++) {
-								bonus3.slotOwners[j] = readInt();
+						it.rewardCount = readInt();
+						if (it.slotOwners != null) {
+							for (int j = 0; j < it.slotOwners.length; j++) {
+								it.slotOwners[j] = readInt();
 							}
 						}
-						game.player.equippedItems[i] = bonus3;
+						game.player.equippedItems[i] = it;
 					}
 				}
 
@@ -593,16 +593,16 @@ public final class GameSaver {
 	// sign flag byte followed by the magnitude in 4 little-endian bytes
 	private int readInt() {
 
-		int m = 1;
+		int sign = 1;
 		if (!readBool()) {
-			m = -1;
+			sign = -1;
 		}
 
 		int value = (((buffer[3 + pos] & 0xFF) << 8 | buffer[2 + pos] & 0xFF) << 8
 				| buffer[1 + pos] & 0xFF) << 8 | buffer[0 + pos] & 0xFF;
 		pos += 4;
 
-		return value * m;
+		return value * sign;
 
 	}
 

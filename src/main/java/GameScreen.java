@@ -619,7 +619,7 @@ public final class GameScreen implements Screen {
       int count5 = 0;
       count5 = achievementText.indexOf("@count", 0);
       count5 = achievementText.indexOf("=", count5);
-      AnimationStore.animations = new AnimationPack[Integer.parseInt(achievementText.substring(count5 + 1, achievementText.indexOf("\r\n", count5)))];
+      AnimationStore.achievements = new AnimationPack[Integer.parseInt(achievementText.substring(count5 + 1, achievementText.indexOf("\r\n", count5)))];
       
       String targetString = "@name";
       String initial = achievementText;
@@ -643,7 +643,7 @@ public final class GameScreen implements Screen {
       assist.copyInto(array);
       String[] stringData = array;
       
-      for (int i = 0; i < AnimationStore.animations.length; i++)
+      for (int i = 0; i < AnimationStore.achievements.length; i++)
       {
          String data = stringData[i];
          count5 = data.indexOf("@name", count5);
@@ -715,18 +715,18 @@ public final class GameScreen implements Screen {
          }
          count5 = data.indexOf("=", data.indexOf("@intro", count5));
          String info = data.substring(count5 + 1, data.indexOf("|", count5));
-         AnimationStore.animations[i] = new AnimationPack();
-         AnimationStore.animations[i].name = name;
-         AnimationStore.animations[i].intro = info;
-         AnimationStore.animations[i].manLevelUp = level;
-         AnimationStore.animations[i].monsterCount = monster;
-         AnimationStore.animations[i].achieve = value;
-         AnimationStore.animations[i].potion = medical;
-         AnimationStore.animations[i].magic = magic;
-         AnimationStore.animations[i].manMoney = needmoney;
-         AnimationStore.animations[i].allPowerCount = starnum;
-         AnimationStore.animations[i].task = task;
-         AnimationStore.animations[i].baby = children;
+         AnimationStore.achievements[i] = new AnimationPack();
+         AnimationStore.achievements[i].name = name;
+         AnimationStore.achievements[i].intro = info;
+         AnimationStore.achievements[i].manLevelUp = level;
+         AnimationStore.achievements[i].monsterCount = monster;
+         AnimationStore.achievements[i].achieve = value;
+         AnimationStore.achievements[i].potion = medical;
+         AnimationStore.achievements[i].magic = magic;
+         AnimationStore.achievements[i].manMoney = needmoney;
+         AnimationStore.achievements[i].allPowerCount = starnum;
+         AnimationStore.achievements[i].task = task;
+         AnimationStore.achievements[i].baby = children;
       }
       ItemConfig.loadConfig();  
       ExtraData.load(); 
@@ -746,37 +746,37 @@ public final class GameScreen implements Screen {
       startTime = System.currentTimeMillis();
       
       
-      if (this.painter.effects == null)
+      if (this.painter.npcAnims == null)
       {
          
          
          
          String aniText = this.canvas.readResourceText("/option/ani.txt");
          
-         this.painter.effectPaths = this.painter.parseEntries(aniText, "npc");
-         if (this.painter.effectPaths != null)
+         this.painter.npcAnimPaths = this.painter.parseEntries(aniText, "npc");
+         if (this.painter.npcAnimPaths != null)
          {
-            this.painter.effects = new Animation[this.painter.effectPaths.length];
+            this.painter.npcAnims = new Animation[this.painter.npcAnimPaths.length];
          }
-         this.painter.animationPaths = this.painter.parseEntries(aniText, "magic");
-         if (this.painter.animationPaths != null)
+         this.painter.magicAnimPaths = this.painter.parseEntries(aniText, "magic");
+         if (this.painter.magicAnimPaths != null)
          {
-            this.painter.animations = new Animation[this.painter.animationPaths.length];
+            this.painter.magicAnims = new Animation[this.painter.magicAnimPaths.length];
          }
-         this.painter.imagePaths = this.painter.parseEntries(aniText, "monster");
-         if (this.painter.imagePaths != null)
+         this.painter.monsterAnimPaths = this.painter.parseEntries(aniText, "monster");
+         if (this.painter.monsterAnimPaths != null)
          {
-            this.painter.images = new Animation[this.painter.imagePaths.length];
+            this.painter.monsterAnims = new Animation[this.painter.monsterAnimPaths.length];
          }
-         this.painter.bitmapPaths = this.painter.parseEntries(aniText, "sprite");
-         if (this.painter.bitmapPaths != null)
+         this.painter.spriteAnimPaths = this.painter.parseEntries(aniText, "sprite");
+         if (this.painter.spriteAnimPaths != null)
          {
-            this.painter.bitmaps = new Animation[this.painter.bitmapPaths.length];
+            this.painter.spriteAnims = new Animation[this.painter.spriteAnimPaths.length];
          }
-         this.painter.spritePaths = this.painter.parseEntries(aniText, "mapsp");
-         if (this.painter.spritePaths != null)
+         this.painter.mapSpriteAnimPaths = this.painter.parseEntries(aniText, "mapsp");
+         if (this.painter.mapSpriteAnimPaths != null)
          { 
-            this.painter.sprites = new Animation[this.painter.spritePaths.length];   
+            this.painter.mapSpriteAnims = new Animation[this.painter.mapSpriteAnimPaths.length];   
          }  
       }
       this.digitImage = DrawUtil.loadImage(this.digitImage, "/numOto.png");
@@ -894,11 +894,11 @@ public final class GameScreen implements Screen {
       setMode(10, false);
       
       boolean flag = false;
-      if (GameCanvas2.pendingAction != -1)
+      if (GameCanvas2.slotToLoad != -1)
       {
          save = new GameSaver(this, this.canvas);
-         flag = save.loadSlot(GameCanvas2.pendingAction);
-         GameCanvas2.pendingAction = -1;
+         flag = save.loadSlot(GameCanvas2.slotToLoad);
+         GameCanvas2.slotToLoad = -1;
       }
       setMode(10, false);
       
@@ -1352,10 +1352,10 @@ public final class GameScreen implements Screen {
     private int checkCollision(Walker walker, int x, int y)
     {
         final Rect collisionRect;
-        if ((collisionRect = Animation.getCollisionRect(this.painter.getElement(walker.mapId, walker.sheet), walker.direction, walker.frame)) == null) {
+        if ((collisionRect = Animation.getCollisionRect(this.painter.getAnimation(walker.mapId, walker.sheet), walker.direction, walker.frame)) == null) {
             return 0;
         }
-        final Rect playerRect = Animation.getCollisionRect(this.painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
+        final Rect playerRect = Animation.getCollisionRect(this.painter.getAnimation(player.mapId, player.sheet), player.direction, player.frame);
         collisionRect.x += x;
         collisionRect.y += y;
         playerRect.x += this.player.posX;
@@ -1370,7 +1370,7 @@ public final class GameScreen implements Screen {
 	            final Monster monster;
 	            Rect monsterRect;
 	            if (((monster = (Monster)this.monsterList.elementAt(i)).active && !monster.info.passive || monster.actionId != -1)
-	            		&& (monsterRect = Animation.getCollisionRect(this.painter.getElement(monster.mapId, monster.sheet), monster.direction, monster.frame)) != null) {
+	            		&& (monsterRect = Animation.getCollisionRect(this.painter.getAnimation(monster.mapId, monster.sheet), monster.direction, monster.frame)) != null) {
 	        		monsterRect.x += monster.posX;
 	        		monsterRect.y += monster.posY;
 	        		if ((walker.typeId != monster.typeId || walker.sheet != 0)
@@ -1386,7 +1386,7 @@ public final class GameScreen implements Screen {
 	        for (int j = 0; j < size2; ++j) {
 	            final Tile organ = (Tile)this.organs.elementAt(j);
 	            final Rect organRect;
-	            if ((organRect = Animation.getCollisionRect(this.painter.getElement(organ.mapId, organ.sheet), organ.direction, organ.frame)) != null) {
+	            if ((organRect = Animation.getCollisionRect(this.painter.getAnimation(organ.mapId, organ.sheet), organ.direction, organ.frame)) != null) {
 		            organRect.x += organ.posX;
 		            organRect.y += organ.posY;
 		            if ((walker.typeId != organ.typeId || walker.sheet != 3) && organ.kind != 3 && (organ.kind != 1 || organ.active2) && organ.kind != 5
@@ -1407,7 +1407,7 @@ public final class GameScreen implements Screen {
 	    int x = walker.posX;
 		int y = walker.posY;
         final Animation animation;
-        final Rect collisionRect = Animation.getCollisionRect(animation = this.painter.getElement(walker.mapId, walker.sheet), walker.direction, walker.frame);
+        final Rect collisionRect = Animation.getCollisionRect(animation = this.painter.getAnimation(walker.mapId, walker.sheet), walker.direction, walker.frame);
         switch (dir) {// 行走行为
         case 0: {
             y -= walker.moveStep;
@@ -1486,7 +1486,7 @@ public final class GameScreen implements Screen {
         case 3: { x += 16; break; }
         }
         Animation animation;
-        Rect collisionRect = Animation.getCollisionRect(animation = painter.getElement(walker.mapId, walker.sheet), walker.direction, walker.frame);
+        Rect collisionRect = Animation.getCollisionRect(animation = painter.getAnimation(walker.mapId, walker.sheet), walker.direction, walker.frame);
         int checkCol = 0;
         int checkCollVal;
         if ((checkCollVal = (checkCol = this.checkCollision(walker, x, y))) == 1) {
@@ -1551,7 +1551,7 @@ public final class GameScreen implements Screen {
         	cameraY += step;
             return;
         }
-        Rect collisionRect = Animation.getCollisionRect(painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
+        Rect collisionRect = Animation.getCollisionRect(painter.getAnimation(player.mapId, player.sheet), player.direction, player.frame);
         if (cameraY + collisionRect.y < 0) {
         	cameraY += step;
             return;
@@ -1594,7 +1594,7 @@ public final class GameScreen implements Screen {
         	cameraX -= step;
             return;
         }
-        Rect collisionRect = Animation.getCollisionRect(painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
+        Rect collisionRect = Animation.getCollisionRect(painter.getAnimation(player.mapId, player.sheet), player.direction, player.frame);
         if (cameraX + collisionRect.x + collisionRect.width > map.columns * map.tileWidth) {
         	cameraX -= step;
             return;
@@ -1678,7 +1678,7 @@ public final class GameScreen implements Screen {
             return;
         }
 
-        Rect rect = Animation.getCollisionRect(painter.getElement(player.mapId, player.sheet), player.direction,
+        Rect rect = Animation.getCollisionRect(painter.getAnimation(player.mapId, player.sheet), player.direction,
                 player.frame);
         if (cameraX + rect.x < 0) {
             cameraX += step;
@@ -2445,7 +2445,7 @@ public final class GameScreen implements Screen {
         Vector ordered = sortByPriority(allEntities);
         int count = ordered.size();
 
-        Rect playerBounds = Animation.getCollisionRect(painter.getElement(player.mapId, player.sheet), player.direction, player.frame);
+        Rect playerBounds = Animation.getCollisionRect(painter.getAnimation(player.mapId, player.sheet), player.direction, player.frame);
         playerBounds.x += player.posX - scrollX - offsetX;
         playerBounds.y += player.posY - scrollY - offsetY;
 
@@ -2453,13 +2453,13 @@ public final class GameScreen implements Screen {
         for (int i = 0; i < count; i++) {
             Entity tmp;
             if ((tmp = (Entity) ordered.elementAt(i)).solid) {
-                int[] b = Animation.getBounds(painter.getElement(tmp.mapId, tmp.sheet == 4 ? 0 : tmp.sheet), tmp.direction, tmp.frame);
+                int[] b = Animation.getFrameSize(painter.getAnimation(tmp.mapId, tmp.sheet == 4 ? 0 : tmp.sheet), tmp.direction, tmp.frame);
                 if (tmp.posX - scrollX - offsetX + b[0] / 2 >= 0
                         && tmp.posX - scrollX - offsetX - b[0] / 2 <= canvas.gameAreaWidth
                         && tmp.posY - scrollY - offsetY >= 0
                         && tmp.posY - scrollY - offsetY - b[1] <= canvas.gameAreaHeight
                         && tmp.sheet == 1) {
-                    Animation.draw(painter.getElement(tmp.mapId, tmp.sheet == 4 ? 0 : tmp.sheet), g,
+                    Animation.draw(painter.getAnimation(tmp.mapId, tmp.sheet == 4 ? 0 : tmp.sheet), g,
                             tmp.posX - scrollX + tmp.offsetX - offsetX,
                             tmp.posY - scrollY + tmp.offsetY - offsetY,
                             tmp.direction, tmp.frame, false);
@@ -2483,7 +2483,7 @@ public final class GameScreen implements Screen {
             int count2 = overlays.size();
             for (int i = 0; i < count2; i++) {
                 Entity entity = (Entity) overlays.elementAt(i);
-                Animation.draw(painter.getElement(entity.mapId, entity.sheet), g,
+                Animation.draw(painter.getAnimation(entity.mapId, entity.sheet), g,
                         entity.posX - scrollX - offsetX,
                         entity.posY - scrollY - offsetY,
                         entity.direction, entity.frame, false);
@@ -3876,7 +3876,7 @@ private void updateAnimation()
 public final void placeFreeCell(Bullet bullet)
 	{
 		int			n = pickups.size();
-        for(int i=1;GameCanvas2.initialized;i++)
+        for(int i=1;GameCanvas2.running;i++)
 		{
 			boolean valid=true;
 			for(int k=0;k < n;k++)
@@ -3897,7 +3897,7 @@ public final void placeFreeCell(Bullet bullet)
 			}
 
 			// walk a square spiral around the bullet's cell until a free cell turns up
-			for(int xc=bullet.x/dropCellSize,yc=bullet.y/dropCellSize,turns=i,loops=1;GameCanvas2.initialized;)
+			for(int xc=bullet.x/dropCellSize,yc=bullet.y/dropCellSize,turns=i,loops=1;GameCanvas2.running;)
 			{
 				int lens = 3;
 
@@ -3954,7 +3954,7 @@ public final void placeFreeCell(Bullet bullet)
 	{
         Rect box;
 		tile = (Tile)organs.elementAt(i);
-		if((box = Animation.getCollisionRect(painter.getElement(tile.mapId,tile.sheet),tile.direction,tile.frame)) != null)
+		if((box = Animation.getCollisionRect(painter.getAnimation(tile.mapId,tile.sheet),tile.direction,tile.frame)) != null)
 		{
 			box.x+=tile.posX;
 			box.y+=tile.posY;
@@ -4524,7 +4524,7 @@ public final void placeFreeCell(Bullet bullet)
 		}
 
 		Flow.action = -1;
-		canvas.active = true;
+		canvas.inCity = true;
 		GameCanvas2.nextScreen = 1;
 		messageQueue.removeAllElements();
 		noticeQueue.removeAllElements();
@@ -5449,7 +5449,7 @@ public final void placeFreeCell(Bullet bullet)
                     Entity eA = player;
                     int aX = eA.posX;
                     int aY = eA.posY;
-                    Rect rA = Animation.getCollisionRect(painter.getElement(eA.mapId, eA.sheet), eA.direction, eA.frame);
+                    Rect rA = Animation.getCollisionRect(painter.getAnimation(eA.mapId, eA.sheet), eA.direction, eA.frame);
                     spriteId = aX + rA.x;
                     action = aY + rA.y;
                     boolean collide = DrawUtil.isNearRect(spriteId, action, rA.width, rA.height, object.x, object.y, object.width, object.height);
@@ -5464,10 +5464,10 @@ public final void placeFreeCell(Bullet bullet)
                         Entity eA = player;
                         int rect1X = eA.posX;
                         int rect1Y = eA.posY;
-                        Rect rA = Animation.getCollisionRect(painter.getElement(eA.mapId, eA.sheet), eA.direction, eA.frame);
+                        Rect rA = Animation.getCollisionRect(painter.getAnimation(eA.mapId, eA.sheet), eA.direction, eA.frame);
                         int rect2X = object.posX;
                         int rect2Y = object.posY;
-                        Rect rB = Animation.getCollisionRect(painter.getElement(object.mapId, object.sheet), object.direction, object.frame);
+                        Rect rB = Animation.getCollisionRect(painter.getAnimation(object.mapId, object.sheet), object.direction, object.frame);
                         boolean collide = false;
                         if (rA != null && rB != null) {
                             // vùng chạm được nới thêm 15 mỗi phía, theo chiều ngang hoặc chiều dọc
@@ -5749,7 +5749,7 @@ public final void placeFreeCell(Bullet bullet)
             if (tile.walkable) {
                 drawList.addElement(entity);
             } else {
-                Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
+                Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
             }
         }
         Vector listA;
@@ -5761,7 +5761,7 @@ public final void placeFreeCell(Bullet bullet)
         }
         Vector sorted;
         int sortedCount = (sorted = sortByPriority(listC)).size();
-        Rect heroBox = Animation.getCollisionRect(this.painter.getElement(this.player.mapId, this.player.sheet), this.player.direction, this.player.frame);
+        Rect heroBox = Animation.getCollisionRect(this.painter.getAnimation(this.player.mapId, this.player.sheet), this.player.direction, this.player.frame);
         Rect heroBox1 = heroBox;
         heroBox.x += this.player.posX - this.scrollX - cameraX;
         heroBox1.y += this.player.posY - this.scrollY - cameraY;
@@ -5784,7 +5784,7 @@ public final void placeFreeCell(Bullet bullet)
                 }
                 if (entity.solid) {
                     int[] bounds;
-                    if ((bounds = Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), entity.direction, entity.frame)) == null) {
+                    if ((bounds = Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), entity.direction, entity.frame)) == null) {
                         System.out.println(new StringBuffer("id").append(entity.typeId).append("tempAni.type == ").append(entity.sheet)
                                 .append("tempAni.id == ").append(entity.mapId).toString());
                     }
@@ -5797,14 +5797,14 @@ public final void placeFreeCell(Bullet bullet)
                             }
                         }
                         if (!this.checkOnly) {
-                            Animation.draw(this.painter.getElement(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX,
+                            Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX,
                                     entity.posY - this.scrollY + entity.offsetY - cameraY, entity.direction, entity.frame, false);
                         } else if (entity.sheet != 0 && entity.sheet != 4) {
-                            Animation.draw(this.painter.getElement(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX,
+                            Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX,
                                     entity.posY - this.scrollY + entity.offsetY - cameraY, entity.direction, entity.frame, false);
                         }
                     } else if (!this.player.paused5) {
-                        Animation.draw(this.painter.getElement(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY,
+                        Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet == 4 ? 0 : entity.sheet), graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY,
                                 entity.direction, entity.frame, false);
                     }
                 } else if (gameState == 11 && entity.sheet == 1) {
@@ -5813,7 +5813,7 @@ public final void placeFreeCell(Bullet bullet)
                 if (entity.sheet == 1 && !this.player.hideLabels) {
                     if (entity.typeId == 0) {
                         if (this.attacking && this.player.frameTimer == 1) {
-                            this.hitBox = Animation.getSourceRect(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame);
+                            this.hitBox = Animation.getActionRect(this.painter.getAnimation(entity.mapId, entity.sheet), entity.direction, entity.frame);
                             if (this.hitBox != null) {
                                 this.hitBox.x += entity.posX - this.scrollX - cameraX;
                                 this.hitBox.y += entity.posY - this.scrollY - cameraY;
@@ -5826,7 +5826,7 @@ public final void placeFreeCell(Bullet bullet)
                             int[] bounds;
                             if ((bounds = (int[]) this.itemDrops.elementAt(idx2))[0] == 0) {
                                 Animation.draw(this.damageAnim, graphics, entity.posX - this.scrollX - cameraX,
-                                        entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
+                                        entity.posY - this.scrollY - cameraY - Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
                                         frameTick / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
                                 break;
                             }
@@ -5838,7 +5838,7 @@ public final void placeFreeCell(Bullet bullet)
                             int[] bounds;
                             if ((bounds = (int[]) this.itemDrops.elementAt(idx2))[0] == entity2.typeId) {
                                 Animation.draw(this.damageAnim, graphics, entity.posX - this.scrollX - cameraX,
-                                        entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
+                                        entity.posY - this.scrollY - cameraY - Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 5, bounds[1],
                                         frameTick / 3 % Animation.frameCount(this.damageAnim, bounds[1]), false);
                                 break;
                             }
@@ -5846,7 +5846,7 @@ public final void placeFreeCell(Bullet bullet)
                     }
                 } else if (entity.sheet == 0 && !this.checkOnly) {
                     Monster monster = findMonster(entity.typeId);
-                    Animation frameAnim = this.painter.getElement(entity.mapId, entity.sheet);
+                    Animation frameAnim = this.painter.getAnimation(entity.mapId, entity.sheet);
                     if (monster.dodging) {
                         int[] steps;
                         int facing = (steps = new int[]{4, 2, 1})[monster.lastHitCount];
@@ -5869,7 +5869,7 @@ public final void placeFreeCell(Bullet bullet)
                             monster.pendingTicks = 0;
                         }
                     }
-                    int[] bounds = Animation.getBounds(frameAnim, 0, 0);
+                    int[] bounds = Animation.getFrameSize(frameAnim, 0, 0);
                     if (gameState == 1 && !messageShowing) {
                         int px = entity.posX - this.scrollX - cameraX;
                         int py = entity.posY - this.scrollY - cameraY;
@@ -6021,7 +6021,7 @@ public final void placeFreeCell(Bullet bullet)
                             }
                         }
                         Rect rect2;
-                        if ((monster.isFacing(2) || monster.isFacing(3)) && instance.player.pendingCount == 0 && (rect2 = Animation.getSourceRect(frameAnim, entity.direction, entity.frame)) != null) {
+                        if ((monster.isFacing(2) || monster.isFacing(3)) && instance.player.pendingCount == 0 && (rect2 = Animation.getActionRect(frameAnim, entity.direction, entity.frame)) != null) {
                             if (this.player.walkSpeed <= 0 && this.player.needsRecalc) {
                                 continue;
                             }
@@ -6106,13 +6106,13 @@ public final void placeFreeCell(Bullet bullet)
                 }
                 if (entity.target != -1) {
                     if (entity.visible) {
-                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8, 0,
+                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8, 0,
                                 entity.state++ / 3, false);
                         if (entity.state / 3 == 3) {
                             entity.visible = false;
                         }
                     } else {
-                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8,
+                        Animation.draw(this.motionAni, graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), entity.direction, entity.frame)[1] + 8,
                                 entity.target, frameTick / 3 % Animation.frameCount(this.motionAni, entity.target), false);
                     }
                 }
@@ -6126,15 +6126,15 @@ public final void placeFreeCell(Bullet bullet)
             int overlayCount = this.overlays.size();
             for (int idx = 0; idx < overlayCount; idx++) {
                 Entity entity = (Entity) this.overlays.elementAt(idx);
-                Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
+                Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
             }
         }
         int skillEffectCount = instance.skillEffects.size();
         for (int idx = 0; idx < skillEffectCount; idx++) {
             Entity entity;
             if ((entity = (Unit) this.skillEffects.elementAt(idx)).solid) {
-                Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
-                Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction + 1, entity.frame, false);
+                Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
+                Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction + 1, entity.frame, false);
             }
         }
         // Floating damage and experience numbers
@@ -6148,7 +6148,7 @@ public final void placeFreeCell(Bullet bullet)
                     } else {
                         who = findMonster(entity.typeId);
                     }
-                    int[] bounds = Animation.getBounds(this.painter.getElement(entity.mapId, entity.sheet), 0, 0);
+                    int[] bounds = Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), 0, 0);
                     for (int idx2 = 2; idx2 >= 0; idx2--) {
                         if (who.recentDirections[idx2] != -1) {
                             if (who.recentDirections[idx2] > 0) {
@@ -6281,7 +6281,7 @@ public final void placeFreeCell(Bullet bullet)
             int overlayCount2 = this.overlays.size();
             for (int idx = 0; idx < overlayCount2; idx++) {
                 Entity entity = (Entity) this.overlays.elementAt(idx);
-                Animation.draw(this.painter.getElement(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
+                Animation.draw(this.painter.getAnimation(entity.mapId, entity.sheet), graphics, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY, entity.direction, entity.frame, false);
             }
             return;
         }

@@ -14,12 +14,12 @@ public final class MapScriptLoader {
         String string;
         if ((string = GameScreen.canvas.readResourceText(sb.toString())) != null && !string.equals("")) {
             if (string.indexOf("@city", 0) == -1) {
-                GameScreen.canvas.active = false;
+                GameScreen.canvas.inCity = false;
                 if (GameScreen.soundOn) {
                     GameScreen.soundPlayer.playMusic((byte) 1, -1);
                 }
             } else {
-                GameScreen.canvas.active = true;
+                GameScreen.canvas.inCity = true;
                 if (GameScreen.soundOn) {
                     GameScreen.soundPlayer.playMusic((byte) 0, -1);
                 }
@@ -42,7 +42,7 @@ public final class MapScriptLoader {
             } else {
                 this.game.title = null;
             }
-            while (GameCanvas2.initialized) {
+            while (GameCanvas2.running) {
                 int phasePos;
                 if ((phasePos = string.indexOf("@phase", pos)) == -1) {
                     return;
@@ -83,7 +83,7 @@ public final class MapScriptLoader {
     private void parseEvents(String s) {
         int pos = 0;
         nextEntry:
-        while (GameCanvas2.initialized && (pos = s.indexOf("#", pos)) != -1) {
+        while (GameCanvas2.running && (pos = s.indexOf("#", pos)) != -1) {
             pos++;
             String tag;
             if ((tag = s.substring(pos, s.indexOf("\r\n", pos))).equals("rectArea")) {
@@ -128,7 +128,7 @@ public final class MapScriptLoader {
                 String block = s.substring(pos, s.indexOf("monsterEnd", pos));
                 int searchPos = 0;
                 int idTagPos;
-                while (GameCanvas2.initialized && (idTagPos = block.indexOf("@id", searchPos)) != -1) {
+                while (GameCanvas2.running && (idTagPos = block.indexOf("@id", searchPos)) != -1) {
                     int idPos = block.indexOf("=", idTagPos) + 1;
                     int id = Integer.parseInt(block.substring(idPos, block.indexOf("|", idPos)));
                     int levelPos = block.indexOf("=", block.indexOf("@level", idPos)) + 1;
@@ -157,7 +157,7 @@ public final class MapScriptLoader {
                 String block = s.substring(pos, s.indexOf("organEnd", pos));
                 int searchPos = 0;
                 int idTagPos;
-                while (GameCanvas2.initialized && (idTagPos = block.indexOf("@id", searchPos)) != -1) {
+                while (GameCanvas2.running && (idTagPos = block.indexOf("@id", searchPos)) != -1) {
                     int typePos = block.indexOf("=", block.indexOf("@type", idTagPos + 1)) + 1;
                     int type = Integer.parseInt(block.substring(typePos, block.indexOf("|", typePos)));
                     int xPos = block.indexOf("=", block.indexOf("@x", typePos)) + 1;
@@ -192,7 +192,7 @@ public final class MapScriptLoader {
                 int searchPos = 0;
                 int boxIndex = 0;
                 int xTagPos;
-                while (GameCanvas2.initialized && (xTagPos = block.indexOf("@x", searchPos)) != -1) {
+                while (GameCanvas2.running && (xTagPos = block.indexOf("@x", searchPos)) != -1) {
                     int xPos = block.indexOf("=", xTagPos) + 1;
                     int x = Integer.parseInt(block.substring(xPos, block.indexOf("|", xPos)));
                     int yPos = block.indexOf("=", block.indexOf("@y", xPos)) + 1;
@@ -311,7 +311,7 @@ public final class MapScriptLoader {
             vector.addElement("0");
         }
         this.parsedCount = 0;
-        while (GameCanvas2.initialized && (pos = s.indexOf("@eid", pos)) != -1) {
+        while (GameCanvas2.running && (pos = s.indexOf("@eid", pos)) != -1) {
             // skip "@eid="
             pos += 5;
             String command;
@@ -504,7 +504,7 @@ public final class MapScriptLoader {
         } else if (name.equals("NPCMOVEBACK")) {
             Vector vector = new Vector(3);
             int manTagPos;
-            while (GameCanvas2.initialized && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
+            while (GameCanvas2.running && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
                 int manPos = s.indexOf("=", manTagPos) + 1;
                 int man = Integer.parseInt(s.substring(manPos, s.indexOf("|", manPos)));
                 int xPos = s.indexOf("=", s.indexOf("@x", manPos)) + 1;
@@ -533,7 +533,7 @@ public final class MapScriptLoader {
         } else if (name.equals("NPCMOVE")) {
             Vector vector = new Vector(3);
             int manTagPos;
-            while (GameCanvas2.initialized && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
+            while (GameCanvas2.running && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
                 int manPos = s.indexOf("=", manTagPos) + 1;
                 int man = Integer.parseInt(s.substring(manPos, s.indexOf("|", manPos)));
                 int xPos = s.indexOf("=", s.indexOf("@x", manPos)) + 1;
@@ -562,7 +562,7 @@ public final class MapScriptLoader {
         } else if (name.equals("NPCACTION")) {
             Vector vector = new Vector(3);
             int npcTagPos;
-            while (GameCanvas2.initialized && (npcTagPos = s.indexOf("@npc", searchPos)) != -1) {
+            while (GameCanvas2.running && (npcTagPos = s.indexOf("@npc", searchPos)) != -1) {
                 int npcPos = s.indexOf("=", npcTagPos) + 1;
                 int npc = Integer.parseInt(s.substring(npcPos, s.indexOf("|", npcPos)));
                 int actionPos = s.indexOf("=", s.indexOf("@action", npcPos)) + 1;
@@ -784,7 +784,7 @@ public final class MapScriptLoader {
         } else if (name.equals("SENDMAN")) {
             Vector vector = new Vector(3);
             int manTagPos;
-            while (GameCanvas2.initialized && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
+            while (GameCanvas2.running && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
                 int manPos = s.indexOf("=", manTagPos) + 1;
                 int man = Integer.parseInt(s.substring(manPos, s.indexOf("|", manPos)));
                 int xPos = s.indexOf("=", s.indexOf("@x", manPos)) + 1;
@@ -809,7 +809,7 @@ public final class MapScriptLoader {
         } else if (name.equals("SETNPCPOS")) {
             Vector vector = new Vector(3);
             int manTagPos;
-            while (GameCanvas2.initialized && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
+            while (GameCanvas2.running && (manTagPos = s.indexOf("@man", searchPos)) != -1) {
                 int manPos = s.indexOf("=", manTagPos) + 1;
                 int man = Integer.parseInt(s.substring(manPos, s.indexOf("|", manPos)));
                 int xPos = s.indexOf("=", s.indexOf("@x", manPos)) + 1;
@@ -848,7 +848,7 @@ public final class MapScriptLoader {
         } else if (name.equals("PLAYANI")) {
             Vector vector = new Vector(3);
             int idTagPos;
-            while (GameCanvas2.initialized && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
+            while (GameCanvas2.running && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
                 int idPos = s.indexOf("=", idTagPos) + 1;
                 int id = Integer.parseInt(s.substring(idPos, s.indexOf("|", idPos)));
                 int typePos = s.indexOf("=", s.indexOf("@type", idPos)) + 1;
@@ -875,7 +875,7 @@ public final class MapScriptLoader {
         } else if (name.equals("PLAYANIFRONT")) {
             Vector vector = new Vector(3);
             int idTagPos;
-            while (GameCanvas2.initialized && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
+            while (GameCanvas2.running && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
                 int idPos = s.indexOf("=", idTagPos) + 1;
                 int id = Integer.parseInt(s.substring(idPos, s.indexOf("|", idPos)));
                 int typePos = s.indexOf("=", s.indexOf("@type", idPos)) + 1;
@@ -910,7 +910,7 @@ public final class MapScriptLoader {
         } else if (name.equals("MONSTERITEM")) {
             Vector vector = new Vector(3);
             int idTagPos;
-            while (GameCanvas2.initialized && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
+            while (GameCanvas2.running && (idTagPos = s.indexOf("@id", searchPos)) != -1) {
                 int idPos = s.indexOf("=", idTagPos) + 1;
                 int id = Integer.parseInt(s.substring(idPos, s.indexOf("|", idPos)));
                 int typePos = s.indexOf("=", s.indexOf("@type", idPos)) + 1;

@@ -269,12 +269,12 @@ public final class MenuScreen implements Screen {
 
                        GameCanvas2.nextScreen = 0;
                        if(Flow.autoSaveEnabled) {
-                          GameCanvas2.pendingAction = this.subIndex;
+                          GameCanvas2.slotToLoad = this.subIndex;
                           this.host.clearKeys();
                           break;
                        }
 
-                       GameCanvas2.pendingAction = this.subIndex + 1;
+                       GameCanvas2.slotToLoad = this.subIndex + 1;
                        this.host.clearKeys();
                        break;
                     }
@@ -287,12 +287,12 @@ public final class MenuScreen implements Screen {
 
                     GameCanvas2.nextScreen = 0;
                     if(Flow.autoSaveEnabled) {
-                       GameCanvas2.pendingAction = this.subIndex;
+                       GameCanvas2.slotToLoad = this.subIndex;
                        this.host.clearKeys();
                        break;
                     }
 
-                    GameCanvas2.pendingAction = this.subIndex + 1;
+                    GameCanvas2.slotToLoad = this.subIndex + 1;
                  }
 
                  this.host.clearKeys();
@@ -568,7 +568,7 @@ public final class MenuScreen implements Screen {
         case 32:
         case 4096:
            try {
-              this.host.stop();
+              this.host.stopMusic();
            } catch (Exception ignored) {
            }
 
@@ -644,7 +644,7 @@ public final class MenuScreen implements Screen {
            return;
         case 6:
            try {
-              this.host.stop();
+              this.host.stopMusic();
            } catch (Exception ignored) {
            }
 

@@ -154,7 +154,7 @@ public final class MenuScreen2 {
 	private void drawStatus(Graphics graphics) {
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 71, this.originY + 7, 100, 56);
 		graphics.drawImage(this.game.shadowIcon, this.originX + 10, this.originY + 40, 0);
-		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35, this.originY + 55, 1, 0, false);
+		Animation.draw(this.game.painter.getAnimation(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35, this.originY + 55, 1, 0, false);
 
 		for (int row = 0; row < 3; ++row) {
 			DrawUtil.drawImageCell(graphics, this.wordImage, this.originX + 80, this.originY + 15 + row * 15, 21, 10, row);
@@ -422,7 +422,7 @@ public final class MenuScreen2 {
 		graphics.drawImage(this.backImage, this.originX + 5, this.originY + 10, 0);
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 10 + this.backImage.getWidth(), this.originY + 7, 75, 95);
 		graphics.drawImage(this.game.shadowIcon, this.originX + 10 + 15, this.originY + 40 + 20, 0);
-		Animation.draw(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35 + 15, this.originY + 55 + 20, 3, 0, false);
+		Animation.draw(this.game.painter.getAnimation(this.game.player.mapId, this.game.player.sheet), graphics, this.originX + 35 + 15, this.originY + 55 + 20, 3, 0, false);
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 3, this.originY + 105, this.panelWidth - 6, 15);
 
@@ -1538,7 +1538,7 @@ public final class MenuScreen2 {
 				this.selectedItem = (StageInfo) this.itemList.elementAt(i);
 				String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.rewardCount).append("&").toString();
 				this.babyDescLines = DrawUtil.wrapText(description, 152);
-				this.babyPreview = this.game.painter.getElement(ItemConfig.getEntry(this.selectedItem).typeId, 0);
+				this.babyPreview = this.game.painter.getAnimation(ItemConfig.getEntry(this.selectedItem).typeId, 0);
 				return true;
 			}
 		}
@@ -2126,20 +2126,20 @@ public final class MenuScreen2 {
 			graphics.setClip(this.originX + 5, this.originY + 40, 165, 140);
 			graphics.drawImage(this.optionImage, (GameScreen.canvas.gameAreaWidth - this.optionImage.getWidth()) / 2 - 5, this.originY + 40, 0);
 
-			for (int i = 0; i < AnimationStore.animations.length; ++i) {
+			for (int i = 0; i < AnimationStore.achievements.length; ++i) {
 				if (this.game.player.unlockedAchievements[i]) {
 					graphics.setColor(-16776961);
 				} else {
 					graphics.setColor(-7779820);
 				}
 
-				graphics.drawString(AnimationStore.animations[i].name, this.originX + 20, this.originY + 40 + (i - this.cursor) * 20, 0);
+				graphics.drawString(AnimationStore.achievements[i].name, this.originX + 20, this.originY + 40 + (i - this.cursor) * 20, 0);
 			}
 
 			graphics.setColor(-7779820);
 			graphics.fillRect(this.originX + 146 + 15, this.originY + 46, 2, 136);
 			graphics.setColor(16776960);
-			graphics.setClip(this.originX + 146 + 15, this.originY + 47 + this.cursor * 132 / AnimationStore.animations.length, 2, 5);
+			graphics.setClip(this.originX + 146 + 15, this.originY + 47 + this.cursor * 132 / AnimationStore.achievements.length, 2, 5);
 			graphics.fillRect(this.originX + 146 + 15, this.originY + 47, 2, 132);
 			return;
 		}
@@ -2311,8 +2311,8 @@ public final class MenuScreen2 {
 			}
 
 			DrawUtil.drawColoredText(graphics, ItemConfig.getEntry(this.selectedItem).name, this.originX + 36 + (markerWidth + 56 - GameCanvas2.font.stringWidth(ItemConfig.getEntry(this.selectedItem).name)) / 2, this.originY + 38 + (14 - GameCanvas2.fontHeight) / 2, 0);
-			Animation preview = this.game.painter.getElement(ItemConfig.getEntry(this.selectedItem).typeId, 0);
-			Animation.draw(preview, graphics, this.originX + 63, this.originY + 56 + (58 + Animation.getBounds(preview, 1, 0)[1]) / 2, 1, GameScreen.frameTick / 2 % Animation.frameCount(preview, 1), false);
+			Animation preview = this.game.painter.getAnimation(ItemConfig.getEntry(this.selectedItem).typeId, 0);
+			Animation.draw(preview, graphics, this.originX + 63, this.originY + 56 + (58 + Animation.getFrameSize(preview, 1, 0)[1]) / 2, 1, GameScreen.frameTick / 2 % Animation.frameCount(preview, 1), false);
 			if (this.popupStep == 2) {
 				graphics.setColor(11992832);
 				graphics.drawRect(selX, selY, 22, 22);
@@ -2934,7 +2934,7 @@ public final class MenuScreen2 {
 					case 4096:
 						if (this.stage == 1 && this.menuIndex == 0) {
 							StringBuffer text = new StringBuffer(String.valueOf(!this.game.player.unlockedAchievements[this.cursor] ? "&#Chưa đạt được/" : "&*Đã đạt được/"));
-							String message = text.append(new StringBuffer(String.valueOf("")).append(AnimationStore.animations[this.cursor].intro).toString()).toString();
+							String message = text.append(new StringBuffer(String.valueOf("")).append(AnimationStore.achievements[this.cursor].intro).toString()).toString();
 							GameScreen.addPendingLine(message);
 							break;
 						}
@@ -3024,10 +3024,10 @@ public final class MenuScreen2 {
 
 				if (this.menuIndex == 0 && this.stage == 1) {
 					if (this.cursor < 0) {
-						this.cursor = AnimationStore.animations.length - 1;
+						this.cursor = AnimationStore.achievements.length - 1;
 					}
 
-					if (this.cursor > AnimationStore.animations.length - 1) {
+					if (this.cursor > AnimationStore.achievements.length - 1) {
 						this.cursor = 0;
 					}
 				}

@@ -470,7 +470,7 @@ public final class Monster extends Walker {
     }
     
     public final void changeDirection(final int delay) {
-        final int lastSequence = Animation.sequenceCount(this.game.painter.getElement(this.mapId, this.sheet)) - 1;
+        final int lastSequence = Animation.sequenceCount(this.game.painter.getAnimation(this.mapId, this.sheet)) - 1;
         final Monster monster = this;
         this.setDirection(monster.direction % 4, lastSequence / 4, delay);
     }
@@ -520,7 +520,7 @@ public final class Monster extends Walker {
     }
     
     private boolean chasePlayer(final int reach, final int dx, final int dy) {
-        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getElement(this.mapId, this.sheet), this.direction, this.frame);
+        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getAnimation(this.mapId, this.sheet), this.direction, this.frame);
         boolean hit = false;
         int left = this.posX;
         int top = this.posY;
@@ -553,7 +553,7 @@ public final class Monster extends Walker {
     }
     
     private boolean isPlayerInRange(final int radius) {
-        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getElement(this.mapId, this.sheet), this.direction, this.frame);
+        final Rect collisionRect = Animation.getCollisionRect(this.game.painter.getAnimation(this.mapId, this.sheet), this.direction, this.frame);
         int left = this.posX;
         int top = this.posY;
         if (collisionRect != null) {

@@ -95,7 +95,7 @@ public final class PathFinder {
 				if( cur.x == x && cur.y == y ) {
 					Vector x_ = new Vector();
 					Vector y_ = new Vector();
-					while( GameCanvas2.initialized ) {
+					while( GameCanvas2.running ) {
 						if( cur.x == fromX && cur.y == fromY || cur.parent == cur )
 							break;
 						x_.addElement( new Integer( cur.x ) );
@@ -115,7 +115,7 @@ public final class PathFinder {
 				e.printStackTrace();
 				break;
 			}
-		} while( GameCanvas2.initialized );
+		} while( GameCanvas2.running );
 		return path;
 	}    
 }

@@ -82,7 +82,7 @@ public final class Player2 extends Walker {
     public Player2(GameScreen p_game, byte p_cls, int p_x, int p_y, int p_dir) {
         super(p_game, (byte)0, 0, 0, 0, 1, 1);
         new Random();
-        unlockedAchievements = new boolean[AnimationStore.animations.length];
+        unlockedAchievements = new boolean[AnimationStore.achievements.length];
         hasChanged = false;
         bagItems = new Vector(10, 5);
         equippedItems = new StageInfo[6];
@@ -735,27 +735,27 @@ public final class Player2 extends Walker {
     public final void checkAchievements() {
         if (!game.cancelled) return;
 
-        for (int i = 0; i < AnimationStore.animations.length; ++i) {
+        for (int i = 0; i < AnimationStore.achievements.length; ++i) {
             if (!unlockedAchievements[i]) {
                 boolean unlocked = false;
                 if (i <= 4) {
-                    if (AnimationStore.animations[i].manLevelUp <= level) unlocked = true;
+                    if (AnimationStore.achievements[i].manLevelUp <= level) unlocked = true;
                 } else if (i > 4 && i <= 8) {
-                    if (AnimationStore.animations[i].monsterCount <= bonusLevel) unlocked = true;
+                    if (AnimationStore.achievements[i].monsterCount <= bonusLevel) unlocked = true;
                 } else if (i > 8 && i <= 13) {
-                    if (AnimationStore.animations[i].potion <= GameScreen.chestsOpened) unlocked = true;
+                    if (AnimationStore.achievements[i].potion <= GameScreen.chestsOpened) unlocked = true;
                 } else if (i > 13 && i <= 17) {
-                    if (AnimationStore.animations[i].magic <= GameScreen.maxedSkillCount) unlocked = true;
+                    if (AnimationStore.achievements[i].magic <= GameScreen.maxedSkillCount) unlocked = true;
                 } else if (i > 17 && i <= 20) {
-                    if (AnimationStore.animations[i].manMoney <= GameScreen.coins) unlocked = true;
+                    if (AnimationStore.achievements[i].manMoney <= GameScreen.coins) unlocked = true;
                 } else if (i > 20 && i <= 23) {
-                    if (AnimationStore.animations[i].task <= GameScreen.sideQuestCount) unlocked = true;
+                    if (AnimationStore.achievements[i].task <= GameScreen.sideQuestCount) unlocked = true;
                 } else if (i > 23 && i <= 27) {
-                    if (AnimationStore.animations[i].allPowerCount <= questLevel) unlocked = true;
+                    if (AnimationStore.achievements[i].allPowerCount <= questLevel) unlocked = true;
                 } else if (i > 27 && i <= 30) {
                     Vector items = game.player.getItemsOfType(2);
                     int size = items.size();
-                    int required = AnimationStore.animations[i].baby;
+                    int required = AnimationStore.achievements[i].baby;
                     if (size >= required) {
                         int count = 0;
                         for (int j = 0; j < size; ++j) {
@@ -769,8 +769,8 @@ public final class Player2 extends Walker {
                 if (unlocked) {
                     String title = "";
                     unlockedAchievements[i] = true;
-                    String line = new StringBuffer(String.valueOf(title)).append("\u0110\u1ea1t \u0111\u01b0\u1ee3c#").append(AnimationStore.animations[i].name).append("/\u0110\u01b0\u1ee3c th\u00e0nh t\u1ef1u&").append(AnimationStore.animations[i].intro).toString();
-                    int[][] rewards = AnimationStore.animations[i].achieve;
+                    String line = new StringBuffer(String.valueOf(title)).append("\u0110\u1ea1t \u0111\u01b0\u1ee3c#").append(AnimationStore.achievements[i].name).append("/\u0110\u01b0\u1ee3c th\u00e0nh t\u1ef1u&").append(AnimationStore.achievements[i].intro).toString();
+                    int[][] rewards = AnimationStore.achievements[i].achieve;
                     if (rewards != null) {
                         for (int j = 0; j < rewards.length; ++j) {
                             switch (rewards[j][0]) {

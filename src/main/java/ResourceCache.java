@@ -1,101 +1,101 @@
 // Lazily loads and caches animation resources by category.
 public final class ResourceCache {
 
-   String[] animationPaths;
-   Animation[] animations;
-   String[] effectPaths;
-   Animation[] effects;
-   String[] imagePaths;
-   Animation[] images;
-   String[] bitmapPaths;
-   Animation[] bitmaps;
-   String[] spritePaths;
-   Animation[] sprites;
+   String[] magicAnimPaths;
+   Animation[] magicAnims;
+   String[] npcAnimPaths;
+   Animation[] npcAnims;
+   String[] monsterAnimPaths;
+   Animation[] monsterAnims;
+   String[] spriteAnimPaths;
+   Animation[] spriteAnims;
+   String[] mapSpriteAnimPaths;
+   Animation[] mapSpriteAnims;
    public ResourceCache(GameScreen screen){}
-   public final Animation getElement(int index, int type) {
+   public final Animation getAnimation(int index, int type) {
       switch(type) {
       case 0:
-         // images
-         if(index >= this.images.length) {
+         // monsters
+         if(index >= this.monsterAnims.length) {
             return null;
          }
 
-         // Check if images[index] is null
-         if(this.images[index]==null) {
+         // Check if monsterAnims[index] is null
+         if(this.monsterAnims[index]==null) {
             // If the request is not cached, new image created based on the corresponding path
-        	 this.images[index] = new Animation(this.imagePaths[index]);
+        	 this.monsterAnims[index] = new Animation(this.monsterAnimPaths[index]);
          }
 
-         return this.images[index];
+         return this.monsterAnims[index];
       case 1:
-         // effects
-         if(this.effects[index] == null) {
-            this.effects[index] = new Animation(this.effectPaths[index]);
+         // npcs
+         if(this.npcAnims[index] == null) {
+            this.npcAnims[index] = new Animation(this.npcAnimPaths[index]);
          }
 
-         return this.effects[index];
+         return this.npcAnims[index];
       case 2:
-         // animations
-         if(this.animations[index] == null) {
-            this.animations[index] = new Animation(this.animationPaths[index]);
+         // magic
+         if(this.magicAnims[index] == null) {
+            this.magicAnims[index] = new Animation(this.magicAnimPaths[index]);
          }
 
-         return this.animations[index];
+         return this.magicAnims[index];
       case 3:
-         if(this.bitmaps[index] == null) {
-            this.bitmaps[index] = new Animation(this.bitmapPaths[index]);
+         if(this.spriteAnims[index] == null) {
+            this.spriteAnims[index] = new Animation(this.spriteAnimPaths[index]);
          }
 
-         return this.bitmaps[index];
+         return this.spriteAnims[index];
       case 4:
       default:
          return null;
       case 5:
-         if(this.sprites[index] == null) {
-            this.sprites[index] = new Animation(this.spritePaths[index]);
+         if(this.mapSpriteAnims[index] == null) {
+            this.mapSpriteAnims[index] = new Animation(this.mapSpriteAnimPaths[index]);
          }
 
-         return this.sprites[index];
+         return this.mapSpriteAnims[index];
       }
    }
 
    public final void releaseAll() {
-	   // Release all Graphic Effects from memory
+	   // Release all NPC animations from memory
 	   
       int i;
-      for(i = 0; i < this.effects.length; ++i) {
-         if(this.effects[i] != null) {
-            Animation.release(this.effects[i]);
+      for(i = 0; i < this.npcAnims.length; ++i) {
+         if(this.npcAnims[i] != null) {
+            Animation.release(this.npcAnims[i]);
          }
 
-         this.effects[i] = null;
+         this.npcAnims[i] = null;
       }
 
-      // Release all Images from memory
-      for(i = 0; i < this.images.length; ++i) {
-         if(this.images[i] != null) {
-            Animation.release(this.images[i]);
+      // Release all monster animations from memory
+      for(i = 0; i < this.monsterAnims.length; ++i) {
+         if(this.monsterAnims[i] != null) {
+            Animation.release(this.monsterAnims[i]);
          }
 
-         this.images[i] = null;
+         this.monsterAnims[i] = null;
       }
 
-      // Release all Sprites from memory
-      for(i = 0; i < this.sprites.length; ++i) {
-         if(this.sprites[i] != null) {
-            Animation.release(this.sprites[i]);
+      // Release all map sprite animations from memory
+      for(i = 0; i < this.mapSpriteAnims.length; ++i) {
+         if(this.mapSpriteAnims[i] != null) {
+            Animation.release(this.mapSpriteAnims[i]);
          }
 
-         this.sprites[i] = null;
+         this.mapSpriteAnims[i] = null;
       }
 
-      // Release all Animations from memory
-      for(i = 0; i < this.animations.length; ++i) {
-         if(this.animations[i] != null) {
-            Animation.release(this.animations[i]);
+      // Release all magic animations from memory
+      for(i = 0; i < this.magicAnims.length; ++i) {
+         if(this.magicAnims[i] != null) {
+            Animation.release(this.magicAnims[i]);
          }
 
-         this.animations[i] = null;
+         this.magicAnims[i] = null;
       }
    }
 

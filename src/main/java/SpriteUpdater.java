@@ -1069,7 +1069,7 @@ public final class SpriteUpdater {
                     }
                 }
                 Rect box;
-                if (query.frameTimer == 2 && (box = Animation.getSourceRect(this.game.painter.getElement(query.mapId, query.sheet), query.direction, query.frame)) != null) {
+                if (query.frameTimer == 2 && (box = Animation.getActionRect(this.game.painter.getAnimation(query.mapId, query.sheet), query.direction, query.frame)) != null) {
                     box.x += query.posX;
                     box.y += query.posY;
                     final Unit hit = query;
@@ -1077,7 +1077,7 @@ public final class SpriteUpdater {
                         int size = this.game.monsterList.size();
                         for (int v = 0; v < size; ++v) {
                             final Monster victim = (Monster) this.game.monsterList.elementAt(v);
-                            final Rect victimBox = Animation.getCollisionRect(this.game.painter.getElement(victim.mapId, victim.sheet), victim.direction, victim.frame);
+                            final Rect victimBox = Animation.getCollisionRect(this.game.painter.getAnimation(victim.mapId, victim.sheet), victim.direction, victim.frame);
                             victimBox.x += victim.posX;
                             victimBox.y += victim.posY;
                             if (!DrawUtil.isNearRect(victimBox.x, victimBox.y, victimBox.width, victimBox.height, box.x, box.y, box.width, box.height)) {
@@ -1140,7 +1140,7 @@ public final class SpriteUpdater {
                     }
                     if (hit.slot == -1) {
                         if (this.game.player.direction != 54) {
-                            final Rect playerBox = Animation.getCollisionRect(this.game.painter.getElement(this.game.player.mapId, this.game.player.sheet), 0, this.game.player.frame);
+                            final Rect playerBox = Animation.getCollisionRect(this.game.painter.getAnimation(this.game.player.mapId, this.game.player.sheet), 0, this.game.player.frame);
                             playerBox.x += this.game.player.posX;
                             playerBox.y += this.game.player.posY;
                             if (DrawUtil.isNearRect(playerBox.x, playerBox.y, playerBox.width, playerBox.height, box.x, box.y, box.width, box.height)) {

@@ -189,7 +189,7 @@ public class Walker extends Entity {
 		if( ( direction ) / 4 != 1 )
 			return false;
 
-		Animation.getCollisionRect( game.painter.getElement( mapId, sheet ), direction, frame );
+		Animation.getCollisionRect( game.painter.getAnimation( mapId, sheet ), direction, frame );
 
 		if( collision&&( game.tryMove( this, direction % 4 ) != 0 ) )
 			return false;

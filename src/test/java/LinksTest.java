@@ -40,7 +40,7 @@ public class LinksTest {
         assertEquals(false, menu("exitOnBack"));
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(false, menu("showingOverlay"));
-        assertTrue(GameCanvas2.initialized);
+        assertTrue(GameCanvas2.running);
 
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
@@ -52,6 +52,6 @@ public class LinksTest {
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the exit link opened", () -> asked("http://example.com/rpg2"), 20);
         Phone.canvas.keyPressed(Phone.SOFT_RIGHT);
-        Phone.waitUntil("the MIDlet's end", () -> !GameCanvas2.initialized, 5);
+        Phone.waitUntil("the MIDlet's end", () -> !GameCanvas2.running, 5);
     }
 }

@@ -103,6 +103,6 @@ public class MenuTest {
         assertEquals(5, selected());
         Phone.press(Phone.FIRE);
         canvas.keyPressed(Phone.KEY_5);
-        Phone.waitUntil("the MIDlet's end", () -> !GameCanvas2.initialized, 5);
+        Phone.waitUntil("the MIDlet's end", () -> !GameCanvas2.running, 5);
     }
 }

@@ -28,7 +28,7 @@ public class WorldTest {
 
     // the collision box of an actor in map pixels
     static Rect box(Entity actor) {
-        Rect r = Animation.getCollisionRect(game.painter.getElement(actor.mapId, actor.sheet), actor.direction, actor.frame);
+        Rect r = Animation.getCollisionRect(game.painter.getAnimation(actor.mapId, actor.sheet), actor.direction, actor.frame);
         return new Rect(r.x + actor.posX, r.y + actor.posY, r.width, r.height);
     }
 
