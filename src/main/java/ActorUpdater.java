@@ -82,13 +82,13 @@ public final class ActorUpdater {
 					tile.active2 = false;
 					tile.walkable = false;
 				} else if (DrawUtil.overlaps(actionRect, tileRect)) {
-					if (tile.speed2 == 0) {
+					if (tile.removable == 0) {
 						tile.setDirection(1, 0, 1);
 						tile.holdLastFrame = true;
 						tile.active2 = false;
 						tile.walkable = false;
 						if (!containsF(GameScreen.nextId, tile.typeId)) {
-							int[] elementsInfo = { GameScreen.nextId, tile.typeId, tile.speed2 };
+							int[] elementsInfo = { GameScreen.nextId, tile.typeId, tile.removable };
 							game.triggeredOrgans.addElement(elementsInfo);
 						}
 					} else {
@@ -238,14 +238,14 @@ public final class ActorUpdater {
 					}
 
 					if ((tile.direction == 1 && tile.frameTimer == 1 && DrawUtil.overlaps(playerRect, tileRect) && game.player.pendingCount == 0)) {
-						if (game.player.walkSpeed <= 0) {
+						if (game.player.hp <= 0) {
 							return;
 						}
-						int dmg = tile.delay;
+						int dmg = tile.damage;
 						game.player.setDirection(game.player.direction % 4, 0xf, 1);
-						game.player.walkSpeed -= dmg;
-						game.player.pushDirection(dmg);
-						if (game.player.walkSpeed <= 0) {
+						game.player.hp -= dmg;
+						game.player.pushDamage(dmg);
+						if (game.player.hp <= 0) {
 							game.player.needsRecalc = true;
 							game.player.holdLastFrame = true;
 						}

@@ -44,7 +44,7 @@ public class Entity { // 游戏角色
 	public Entity() {
 	}
 
-	public Entity(GameScreen game, byte mapId, int typeId, int posLow, int posHigh,
+	public Entity(GameScreen game, byte mapId, int typeId, int x, int y,
 			int aniIdx, int dir, byte aniRep, int sheet, int slot) {
 		this.game = game;
 		this.typeId = typeId;
@@ -53,8 +53,8 @@ public class Entity { // 游戏角色
 
 		this.mapId = mapId;
 
-		this.posX = posLow;
-		this.posY = posHigh;
+		this.posX = x;
+		this.posY = y;
 		this.direction = dir;
 
 		frame = 0;
@@ -66,22 +66,21 @@ public class Entity { // 游戏角色
 
 		if ((lastDirection != direction) || (lastFrame != frame) || dirty) {
 			boolean isSpecialFrame = false;
-			Entity self = this;
 			if (GameScreen.messages != null) {
 				int counter = GameScreen.messages.size();
 				for (int i = 0; i < counter; i++) {
 					int[] node = (int[]) GameScreen.messages.elementAt(i);
-					if (node[0] == self.typeId && node[1] == self.direction
-							&& node[2] == self.frame && node[4] == self.sheet) {
-						self.animDelay = (byte) node[3];
-						self.frameTimer = self.animDelay;
+					if (node[0] == this.typeId && node[1] == this.direction
+							&& node[2] == this.frame && node[4] == this.sheet) {
+						this.animDelay = (byte) node[3];
+						this.frameTimer = this.animDelay;
 						isSpecialFrame = true;
 						break;
 					}
 				}
 			}
 			if (!isSpecialFrame) {
-				self.frameTimer = self.frameDelay;
+				this.frameTimer = this.frameDelay;
 			}
 			hasSpecialFrame = isSpecialFrame;
 			lastDirection = direction;

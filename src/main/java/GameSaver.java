@@ -133,27 +133,27 @@ public final class GameSaver {
 			writeBool(game.dirty);
 			writeInt(game.actionId);
 			writeInt(game.player.level);
-			writeInt(game.player.scaleX);
-			writeInt(game.player.walkSpeed);
-			writeInt(game.player.jumpSpeed);
-			writeInt(game.player.runSpeed);
-			writeInt(game.player.gravity);
-			writeInt(game.player.statY);
-			writeInt(game.player.statZ);
-			writeInt(game.player.statA);
+			writeInt(game.player.experience);
+			writeInt(game.player.hp);
+			writeInt(game.player.maxHp);
+			writeInt(game.player.mp);
+			writeInt(game.player.maxMp);
+			writeInt(game.player.power);
+			writeInt(game.player.physical);
+			writeInt(game.player.knowledge);
 
-			writeInt(game.player.statB);
-			writeInt(game.player.baseTotal);
-			writeInt(game.player.mappedX);
-			writeInt(game.player.offsetY2);
+			writeInt(game.player.tech);
+			writeInt(game.player.baseLuck);
+			writeInt(game.player.statPoints);
+			writeInt(game.player.skillPoints);
 
-			writeInt(SpriteUpdater.scoreA);
-			writeInt(SpriteUpdater.scoreB);
-			writeInt(SpriteUpdater.scoreC);
-			writeInt(SpriteUpdater.scoreD);
-			writeInt(SpriteUpdater.scoreE);
-			writeInt(SpriteUpdater.scoreF);
-			writeInt(SpriteUpdater.scoreG);
+			writeInt(SpriteUpdater.gainedMaxHp);
+			writeInt(SpriteUpdater.gainedMaxMp);
+			writeInt(SpriteUpdater.gainedAttack);
+			writeInt(SpriteUpdater.gainedDefense);
+			writeInt(SpriteUpdater.gainedMagicAttack);
+			writeInt(SpriteUpdater.gainedMagicDefense);
+			writeInt(SpriteUpdater.gainedLuck);
 			if (index != 99) {
 				for (int i = 0; i < game.cooldowns.length; i++) {
 					writeInt(game.cooldowns[i]);
@@ -290,7 +290,7 @@ public final class GameSaver {
 			writeInt(game.player.buffType);
 			writeInt(game.player.buffValue);
 			writeInt(game.player.buffTime);
-			writeInt(game.player.offsetY2);
+			writeInt(game.player.skillPoints);
 			if (index != 99) {
 				for (int i = 0; i < game.player.quickSlots.length; i++) {
 					writeInt(game.player.quickSlots[i]);
@@ -394,27 +394,27 @@ public final class GameSaver {
 				game.dirty = readBool();
 				game.actionId = readInt();
 				game.player.level = readInt();
-				game.player.scaleX = readInt();
-				game.player.walkSpeed = readInt();
-				game.player.jumpSpeed = readInt();
-				game.player.runSpeed = readInt();
-				game.player.gravity = readInt();
-				game.player.statY = readInt();
-				game.player.statZ = readInt();
-				game.player.statA = readInt();
+				game.player.experience = readInt();
+				game.player.hp = readInt();
+				game.player.maxHp = readInt();
+				game.player.mp = readInt();
+				game.player.maxMp = readInt();
+				game.player.power = readInt();
+				game.player.physical = readInt();
+				game.player.knowledge = readInt();
 
-				game.player.statB = readInt();
-				game.player.baseTotal = readInt();
-				game.player.mappedXCopy = game.player.mappedX = readInt();
-				game.player.offsetY2 = readInt();
+				game.player.tech = readInt();
+				game.player.baseLuck = readInt();
+				game.player.statPointsLeft = game.player.statPoints = readInt();
+				game.player.skillPoints = readInt();
 
-				SpriteUpdater.scoreA = readInt();
-				SpriteUpdater.scoreB = readInt();
-				SpriteUpdater.scoreC = readInt();
-				SpriteUpdater.scoreD = readInt();
-				SpriteUpdater.scoreE = readInt();
-				SpriteUpdater.scoreF = readInt();
-				SpriteUpdater.scoreG = readInt();
+				SpriteUpdater.gainedMaxHp = readInt();
+				SpriteUpdater.gainedMaxMp = readInt();
+				SpriteUpdater.gainedAttack = readInt();
+				SpriteUpdater.gainedDefense = readInt();
+				SpriteUpdater.gainedMagicAttack = readInt();
+				SpriteUpdater.gainedMagicDefense = readInt();
+				SpriteUpdater.gainedLuck = readInt();
 
 				if (index != 99) {
 					for (int i = 0; i < game.cooldowns.length; i++) {
@@ -546,7 +546,7 @@ public final class GameSaver {
 				game.player.buffType = readInt();
 				game.player.buffValue = readInt();
 				game.player.buffTime = readInt();
-				game.player.offsetY2 = readInt();
+				game.player.skillPoints = readInt();
 				if (index != 99) {
 					for (int i = 0; i < game.player.quickSlots.length; i++) {
 						game.player.quickSlots[i] = readInt();

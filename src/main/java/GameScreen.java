@@ -837,52 +837,52 @@ public final class GameScreen implements Screen {
       newPosition = neruiMap.indexOf("@initpower");
       newPosition = neruiMap.indexOf("=", newPosition);
       int t = neruiMap.indexOf("|", newPosition);
-      this.player.baseY = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.basePower = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       
       newPosition = neruiMap.indexOf("@inittec");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.baseB = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.baseTech = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       
       newPosition = neruiMap.indexOf("@initknowledge");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.baseA = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.baseKnowledge = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       
       newPosition = neruiMap.indexOf("@initphysical");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.baseZ = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.basePhysical = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       
       newPosition = neruiMap.indexOf("@initluck");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.baseTotal = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.baseLuck = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       
       newPosition = neruiMap.indexOf("@grownHp");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.zScale = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.hpPerPhysical = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@grownMp");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.bScale = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.mpPerTech = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@grownPattack");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.yScale = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.attackPerPower = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@grownPdel");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.zScale2 = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.defensePerPhysical = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@grownTattack");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.aScale = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.magicAttackPerKnowledge = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@grownTdel");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
-      this.player.bScale2 = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
+      this.player.magicDefensePerTech = Integer.parseInt(neruiMap.substring(newPosition + 1, t).toString());
       newPosition = neruiMap.indexOf("@level");
       newPosition = neruiMap.indexOf("=", newPosition);
       t = neruiMap.indexOf("|", newPosition);
@@ -912,7 +912,7 @@ public final class GameScreen implements Screen {
       {
          enterState(nextId, this.player.posX / 4 << 2, this.player.posY / 4 << 2, this.player.direction % 4, true);
          this.player.recalcStatsNoReset();
-         this.player.scaleY = Player2.expForLevel(this.player.level);
+         this.player.nextLevelExp = Player2.expForLevel(this.player.level);
       }
       gameState = 1;
    }
@@ -1003,19 +1003,19 @@ public final class GameScreen implements Screen {
         chestsOpened = 0;
         sideQuestCount = 0;
         this.player.questLevel = 0;
-        SpriteUpdater.resetScores();
+        SpriteUpdater.resetStatGains();
         this.player.mode = 1;
         coins = 1000; // 铜钱 
         this.player.reset();
     }
 
     private void initSprites() {
-        SpriteUpdater.resetScores();
+        SpriteUpdater.resetStatGains();
         for (int i = 0; i < this.player.skillIcons.length; i++) {
             LevelData levelData = SkillTable.getSkill(i);
             (this.player.skillIcons[i] = new Unit(instance, levelData.aniId, levelData.index, 1)).level = 3;
             if (i >= 5) {
-                SpriteUpdater.addScore(levelData.values[0], levelData.values[2] * this.player.skillIcons[i].level);
+                SpriteUpdater.addStatGain(levelData.values[0], levelData.values[2] * this.player.skillIcons[i].level);
                 instance.player.recalcStats();
             }
             SpriteUpdater.applyLevelStats(this.player.skillIcons[i]);
@@ -1232,8 +1232,8 @@ public final class GameScreen implements Screen {
                 this.player.resting = true;
                 this.player.idle = true;
                 this.player.setDirection(this.player.direction % 4, 0, -1);
-                this.player.walkSpeed = this.player.jumpSpeed;
-                this.player.runSpeed = this.player.gravity;
+                this.player.hp = this.player.maxHp;
+                this.player.mp = this.player.maxMp;
                 this.player.lockedTarget = -1;
                 this.player.hoverTarget = -1;
                 this.choice = -1;
@@ -1244,9 +1244,9 @@ public final class GameScreen implements Screen {
                     if ((monster = (Monster) this.monsterList.elementAt(i)).active&&monster.visible) {
                         monster.dodging = false;
                         if (monster.info.type >= 10) {
-                            monster.walkSpeed /= 2;
+                            monster.hp /= 2;
                         } else {
-                        	monster.walkSpeed = 0;
+                        	monster.hp = 0;
                         }
                     }
                     monster.update2();
@@ -1256,8 +1256,8 @@ public final class GameScreen implements Screen {
                 break;
             }
             case 6: {
-                player.bonusOffY += 5;
-                player.offsetY2 += 5;
+                player.bonusSkillPoints += 5;
+                player.skillPoints += 5;
                 coins += 2000;
                 break;
             }
@@ -2566,20 +2566,20 @@ public final class GameScreen implements Screen {
         if (player.activeMenu != null && instance.player.pendingLevelUps < 100) {
             instance.player.pendingLevelUps++;
             DrawUtil.drawShadowText(graphics, player.activeMenu.template.name, 0, 45, 16724736, 0);
-            DrawUtil.drawDigits(graphics, 0, canvas.fontHeight + 2 + 45, player.activeMenu.walkSpeed + "/" + player.activeMenu.jumpSpeed, 2, false);
+            DrawUtil.drawDigits(graphics, 0, canvas.fontHeight + 2 + 45, player.activeMenu.hp + "/" + player.activeMenu.maxHp, 2, false);
             DrawUtil.drawImageCell(graphics, barImage, 0, canvas.fontHeight + 10 + 45, 24, 7, 3);
-            DrawUtil.drawDigits(graphics, 20, canvas.fontHeight + 10 + 45, player.activeMenu.x + "", 0, false);
+            DrawUtil.drawDigits(graphics, 20, canvas.fontHeight + 10 + 45, player.activeMenu.level + "", 0, false);
         }
 
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         DrawUtil.drawImageNumber(graphics, imgStar, (canvas.gameAreaWidth - bottomBar.getWidth()) / 2 + 30, canvas.getHeight() - bottomBar.getHeight() - imgFrame.getHeight() + 4, coins + "", 0, 5, 8);
-        int hpWidth = 50 * player.walkSpeed / player.jumpSpeed;
-        int mpWidth = 50 * player.runSpeed / player.gravity;
+        int hpWidth = 50 * player.hp / player.maxHp;
+        int mpWidth = 50 * player.mp / player.maxMp;
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         graphics.setColor(0);
         graphics.fillRect((canvas.gameAreaWidth - bottomBar.getWidth()) / 2 + 22 + hpWidth, canvas.getHeight() - bottomBar.getHeight() + 7, 50 - hpWidth, 4);
         graphics.fillRect((canvas.gameAreaWidth - bottomBar.getWidth()) / 2 + 22 + mpWidth, canvas.getHeight() - bottomBar.getHeight() + 16, 50 - mpWidth, 4);
-        graphics.setClip((canvas.gameAreaWidth - expBar.getWidth()) / 2, canvas.getHeight() - expBar.getHeight(), expBar.getWidth() * player.scaleX / player.scaleY, expBar.getHeight());
+        graphics.setClip((canvas.gameAreaWidth - expBar.getWidth()) / 2, canvas.getHeight() - expBar.getHeight(), expBar.getWidth() * player.experience / player.nextLevelExp, expBar.getHeight());
         graphics.drawImage(expBar, (canvas.gameAreaWidth - expBar.getWidth()) / 2, canvas.getHeight() - expBar.getHeight(), 0);
         graphics.setClip(0, 0, canvas.gameAreaWidth, canvas.gameAreaHeight);
         if (gameState == 12 || gameState == 7 || gameState == 10) {
@@ -3219,7 +3219,7 @@ public final class GameScreen implements Screen {
 	                                            LevelData data = SkillTable.getSkill(spriteSetup.typeId);
 	                                            this.player.paused5 = true;
 	                                            boolean enough = false;
-	                                            if (this.player.game.player.runSpeed >= spriteSetup.cost) {
+	                                            if (this.player.game.player.mp >= spriteSetup.cost) {
 	                                                enough = true;
 	                                            } else {
 	                                                this.player.game.addLine("Kh\u00f4ng \u0111\u1ee7 ma l\u1ef1c");
@@ -3237,8 +3237,8 @@ public final class GameScreen implements Screen {
 	                                                    this.player.scheduleDirection(this.player.getDirection(), 14, 1);
 	                                                }
 	                                                this.player.game.effects.spawnSprites(spriteSetup, this.player);
-	                                                if (this.player.game.player.runSpeed >= spriteSetup.cost) {
-	                                                    this.player.game.player.runSpeed -= spriteSetup.cost;
+	                                                if (this.player.game.player.mp >= spriteSetup.cost) {
+	                                                    this.player.game.player.mp -= spriteSetup.cost;
 	                                                }
 	                                            }
 	                                        }
@@ -3294,14 +3294,14 @@ public final class GameScreen implements Screen {
 	                                                hero.paused5 = true;
 	                                                boolean paid = false;
 	                                                if (data.costType == 0) {
-	                                                    if (hero.game.player.walkSpeed > skill.cost) {
-	                                                        hero.game.player.walkSpeed -= skill.cost;
+	                                                    if (hero.game.player.hp > skill.cost) {
+	                                                        hero.game.player.hp -= skill.cost;
 	                                                        paid = true;
 	                                                    } else {
 	                                                        hero.game.addLine("Kh\u00f4ng \u0111\u1ee7 m\u00e1u");
 	                                                    }
-	                                                } else if (hero.game.player.runSpeed > skill.cost) {
-	                                                    hero.game.player.runSpeed -= skill.cost;
+	                                                } else if (hero.game.player.mp > skill.cost) {
+	                                                    hero.game.player.mp -= skill.cost;
 	                                                    paid = true;
 	                                                } else {
 	                                                    hero.game.addLine("Kh\u00f4ng \u0111\u1ee7 ma l\u1ef1c");
@@ -4297,12 +4297,12 @@ public final void placeFreeCell(Bullet bullet)
 				break;
 			case 32 : // thưởng điểm thuộc tính / kỹ năng
 				if (step.index == 0) {
-					player.bonusOffX += step.limit;
-					player.mappedX += step.limit;
-					player.mappedXCopy = player.mappedX;
+					player.bonusStatPoints += step.limit;
+					player.statPoints += step.limit;
+					player.statPointsLeft = player.statPoints;
 				} else {
-					player.bonusOffY += step.limit;
-					player.offsetY2 += step.limit;
+					player.bonusSkillPoints += step.limit;
+					player.skillPoints += step.limit;
 				}
 
 				sb = new StringBuffer("Thưởng $");
@@ -5342,11 +5342,11 @@ public final void placeFreeCell(Bullet bullet)
         }
         hud.updateActors();
         recordPath();
-        if (player.walkSpeed > 0 && player.hasChanged) {
-            if (player.walkSpeed < player.jumpSpeed / 3) {
+        if (player.hp > 0 && player.hasChanged) {
+            if (player.hp < player.maxHp / 3) {
                 player.autoUseItems(0);
             }
-            if (player.runSpeed < player.gravity / 3) {
+            if (player.mp < player.maxMp / 3) {
                 player.autoUseItems(1);
             }
         }
@@ -5370,12 +5370,12 @@ public final void placeFreeCell(Bullet bullet)
         player.update();
         for (int i = 0, j = npcs.size(); i < j; ++i) {
             Walker bot = (Walker) npcs.elementAt(i);
-            if (bot.paused4) {
+            if (bot.wanders) {
                 int oldDir = bot.direction % 4;
-                if ((bot.posY > bot.alignedY + 50 && oldDir == 1
-                        || bot.posY < bot.alignedY - 50 && oldDir == 0
-                        || bot.posX > bot.alignedX + 50 && oldDir == 3
-                        || bot.posX < bot.alignedX - 50 && oldDir == 2)
+                if ((bot.posY > bot.homeY + 50 && oldDir == 1
+                        || bot.posY < bot.homeY - 50 && oldDir == 0
+                        || bot.posX > bot.homeX + 50 && oldDir == 3
+                        || bot.posX < bot.homeX - 50 && oldDir == 2)
                         && bot.isFacing(1)) {
                     bot.setDirection(oldDir, 0, -1);
                 }
@@ -5383,18 +5383,18 @@ public final void placeFreeCell(Bullet bullet)
                     bot.setDirection(oldDir, 0, -1);
                 }
                 if (bot.isFacing(0)) { // đứng yên thì có cơ hội quay đầu đi tiếp
-                    if (bot.lastDirection2 == 0) {
+                    if (bot.idleTicks == 0) {
                         oldDir = DrawUtil.toOddNeighbor(oldDir);
                     }
-                    if (bot.lastDirection2 <= 10) {
-                        bot.lastDirection2++;
+                    if (bot.idleTicks <= 10) {
+                        bot.idleTicks++;
                     }
-                    if (bot.lastDirection2 > 10) {
+                    if (bot.idleTicks > 10) {
                         if (DrawUtil.randomInt(100) > 50) {
                             oldDir = DrawUtil.randomInt(4);
                         }
                         bot.setDirection(oldDir, 1, -1);
-                        bot.lastDirection2 = 0;
+                        bot.idleTicks = 0;
                     }
                 }
             }
@@ -5509,7 +5509,7 @@ public final void placeFreeCell(Bullet bullet)
 
     private Vector chooseAction() {
         Vector entry = null;
-        if (player.walkSpeed <= 0 && player.isOnLastFrame(0) && player.needsRecalc) {
+        if (player.hp <= 0 && player.isOnLastFrame(0) && player.needsRecalc) {
             entry = findActionEntry(2, 0);
             if (entry == null) {
                 if (Flow.action == 8) {
@@ -5534,13 +5534,13 @@ public final void placeFreeCell(Bullet bullet)
         if (entry != null) {
             type = ((int[]) entry.elementAt(3))[0];
             if (type == 0) {
-                if ((player.jumpSpeed * ((int[]) entry.elementAt(3))[2] / 100) > player.walkSpeed) {
+                if ((player.maxHp * ((int[]) entry.elementAt(3))[2] / 100) > player.hp) {
                     return entry;
                 }
             } else if (type == 1) {
                 for (int i = 0, len = instance.monsterList.size(); i < len; ++i) {
                     Monster object = (Monster) instance.monsterList.elementAt(i);
-                    if (object.templateId == ((int[]) entry.elementAt(3))[1] && (object.jumpSpeed * ((int[]) entry.elementAt(3))[2] / 100) > object.walkSpeed) {
+                    if (object.templateId == ((int[]) entry.elementAt(3))[1] && (object.maxHp * ((int[]) entry.elementAt(3))[2] / 100) > object.hp) {
                         return entry;
                     }
                 }
@@ -5876,12 +5876,12 @@ public final void placeFreeCell(Bullet bullet)
                         int pxCopy = px;
                         Graphics drawTarget = graphics;
                         Walker walker = monster;
-                        if (walker.dyUp > 0) {
-                            if (walker.dyDown < 0) {
-                                walker.dyUp = -1;
+                        if (walker.statusEffect > 0) {
+                            if (walker.statusTimer < 0) {
+                                walker.statusEffect = -1;
                             } else {
-                                walker.dyDown--;
-                                Animation.draw(this.aidMagicAni, drawTarget, pxCopy, py, walker.dyUp - 1, walker.dyDown / 2 % Animation.frameCount(this.aidMagicAni, walker.dyUp - 1), false);
+                                walker.statusTimer--;
+                                Animation.draw(this.aidMagicAni, drawTarget, pxCopy, py, walker.statusEffect - 1, walker.statusTimer / 2 % Animation.frameCount(this.aidMagicAni, walker.statusEffect - 1), false);
                             }
                         }
                         if (monster.hitFrom >= 0 && this.attacking && monster.hitFrom != 4) {
@@ -5911,7 +5911,7 @@ public final void placeFreeCell(Bullet bullet)
                             monster.hitFrom = -1;
                         }
                         if (this.hitBox != null && monster.solid) {
-                            if (monster.walkSpeed <= 0) {
+                            if (monster.hp <= 0) {
                                 continue;
                             }
                             Rect monsterBox = Animation.getCollisionRect(frameAnim, entity.direction, entity.frame);
@@ -5926,11 +5926,11 @@ public final void placeFreeCell(Bullet bullet)
                                     attackStats[1] = 0;
                                     attackStats[2] = 0;
                                 }
-                                int power = this.player.targetX;
+                                int power = this.player.attack;
                                 Player2 hero = this.player;
                                 Player2 hero2 = this.player;
                                 Player2 hero3 = this.player;
-                                int damage = monster.attackPlayer(power, true, attackStats, 0);
+                                int damage = monster.takeDamage(power, true, attackStats, 0);
                                 if (monster.critical) {
                                     damage = -damage;
                                 }
@@ -5996,8 +5996,8 @@ public final void placeFreeCell(Bullet bullet)
                                         monster.changeDirection(1);
                                     }
                                 }
-                                if (monster.walkSpeed >= 0) {
-                                    monster.pushDirection(damage);
+                                if (monster.hp >= 0) {
+                                    monster.pushDamage(damage);
                                 }
                             }
                         } else if (!this.player.paused5) {
@@ -6022,13 +6022,13 @@ public final void placeFreeCell(Bullet bullet)
                         }
                         Rect rect2;
                         if ((monster.isFacing(2) || monster.isFacing(3)) && instance.player.pendingCount == 0 && (rect2 = Animation.getActionRect(frameAnim, entity.direction, entity.frame)) != null) {
-                            if (this.player.walkSpeed <= 0 && this.player.needsRecalc) {
+                            if (this.player.hp <= 0 && this.player.needsRecalc) {
                                 continue;
                             }
                             if ((heroBox1.width != 0 || heroBox1.height != 0) && DrawUtil.isNearRect(heroBox1.x, heroBox1.y, heroBox1.width, heroBox1.height,
                                     rect2.x + entity.posX - this.scrollX - cameraX, rect2.y + entity.posY - this.scrollY - cameraY, rect2.width, rect2.height) && monster.frameTimer == 4) {
                                 Player2 hero = this.player;
-                                int power = monster.targetX;
+                                int power = monster.attack;
                                 int templateGroup = monster.template.group;
                                 int damage = hero.takeDamage(power, true);
                                 if (this.player.critical) {
@@ -6038,17 +6038,17 @@ public final void placeFreeCell(Bullet bullet)
                                     Player2 hero2;
                                     this.player.setDirection((hero2 = this.player).direction % 4, 15, 1);
                                 }
-                                this.player.pushDirection(damage);
-                                if (this.player.walkSpeed <= 0) {
+                                this.player.pushDamage(damage);
+                                if (this.player.hp <= 0) {
                                     this.player.needsRecalc = true;
                                     this.player.holdLastFrame = true;
                                 }
                             }
                         }
                         // Death / respawn animation once no damage numbers are left on screen
-                        if (monster.recentDirections[0] == -1 && monster.recentDirections[1] == -1 && monster.recentDirections[2] == -1) {
+                        if (monster.recentDamage[0] == -1 && monster.recentDamage[1] == -1 && monster.recentDamage[2] == -1) {
                             if (monster.solid) {
-                                if (monster.walkSpeed <= 0) {
+                                if (monster.hp <= 0) {
                                     monster.solid = false;
                                     monster.actionId = 1;
                                 }
@@ -6082,21 +6082,21 @@ public final void placeFreeCell(Bullet bullet)
                         }
                     }
                     // Health bar under the monster, coloured by level difference
-                    if (monster.walkSpeed > 0) {
+                    if (monster.hp > 0) {
                         int barBase = bounds[0];
                         int barWidth;
-                        if (monster.walkSpeed < 1000) {
-                            barWidth = barBase * 100 * monster.walkSpeed / monster.jumpSpeed / 100;
+                        if (monster.hp < 1000) {
+                            barWidth = barBase * 100 * monster.hp / monster.maxHp / 100;
                         } else {
-                            barWidth = barBase * monster.walkSpeed / monster.jumpSpeed;
+                            barWidth = barBase * monster.hp / monster.maxHp;
                         }
                         graphics.setColor(2367050);
                         int barX = entity.posX - this.scrollX - (barBase + 2) / 2 - cameraX;
                         int barY = entity.posY - this.scrollY - cameraY + 2;
                         graphics.drawRect(barX, barY, barBase + 1, 4);
-                        if (monster.x - this.player.level > 5) {
+                        if (monster.level - this.player.level > 5) {
                             graphics.setColor(16711680);
-                        } else if (this.player.level - monster.x > 5) {
+                        } else if (this.player.level - monster.level > 5) {
                             graphics.setColor(16777215);
                         } else {
                             graphics.setColor(1044480);
@@ -6150,21 +6150,21 @@ public final void placeFreeCell(Bullet bullet)
                     }
                     int[] bounds = Animation.getFrameSize(this.painter.getAnimation(entity.mapId, entity.sheet), 0, 0);
                     for (int idx2 = 2; idx2 >= 0; idx2--) {
-                        if (who.recentDirections[idx2] != -1) {
-                            if (who.recentDirections[idx2] > 0) {
-                                DrawUtil.drawImageNumber(graphics, this.damageDigits, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - who.frameCounter - cameraY - bounds[1] - idx2 * 5,
-                                        new StringBuffer(String.valueOf(who.recentDirections[idx2])).toString(), 2 - idx2, 8, 13);
-                            } else if (who.recentDirections[idx2] == 0) {
-                                DrawUtil.drawImageCell(graphics, this.damageBackground, entity.posX - this.scrollX - cameraX - 17, entity.posY - this.scrollY - cameraY - 12 - bounds[1] - who.frameCounter - idx2 * 5,
+                        if (who.recentDamage[idx2] != -1) {
+                            if (who.recentDamage[idx2] > 0) {
+                                DrawUtil.drawImageNumber(graphics, this.damageDigits, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - who.damageTimer - cameraY - bounds[1] - idx2 * 5,
+                                        new StringBuffer(String.valueOf(who.recentDamage[idx2])).toString(), 2 - idx2, 8, 13);
+                            } else if (who.recentDamage[idx2] == 0) {
+                                DrawUtil.drawImageCell(graphics, this.damageBackground, entity.posX - this.scrollX - cameraX - 17, entity.posY - this.scrollY - cameraY - 12 - bounds[1] - who.damageTimer - idx2 * 5,
                                         30, 14, 2 - idx2 << 1);
-                            } else if (who.recentDirections[idx2] < 0) {
-                                DrawUtil.drawImageNumber(graphics, this.damageDigits, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - bounds[1] - who.frameCounter - idx2 * 5,
-                                        new StringBuffer(String.valueOf(-who.recentDirections[idx2])).toString(), 2 - idx2, 8, 13);
-                                DrawUtil.drawImageCell(graphics, this.damageBackground, entity.posX - this.scrollX - cameraX - 17, entity.posY - this.scrollY - cameraY - 15 - bounds[1] - who.frameCounter - idx2 * 5,
+                            } else if (who.recentDamage[idx2] < 0) {
+                                DrawUtil.drawImageNumber(graphics, this.damageDigits, entity.posX - this.scrollX - cameraX, entity.posY - this.scrollY - cameraY - bounds[1] - who.damageTimer - idx2 * 5,
+                                        new StringBuffer(String.valueOf(-who.recentDamage[idx2])).toString(), 2 - idx2, 8, 13);
+                                DrawUtil.drawImageCell(graphics, this.damageBackground, entity.posX - this.scrollX - cameraX - 17, entity.posY - this.scrollY - cameraY - 15 - bounds[1] - who.damageTimer - idx2 * 5,
                                         30, 14, (2 - idx2 << 1) + 1);
                                 this.player.critical = true;
                             }
-                            who.frameCounter++;
+                            who.damageTimer++;
                         }
                         if (entity.sheet == 1 && entity.typeId == 0 && this.player.expHistory[idx2] != -1) {
                             DrawUtil.drawImageCell(graphics, barImage, entity.posX - this.scrollX - 22 - cameraX, entity.posY - this.scrollY - cameraY - 40 - this.player.expTimer - idx2 * 3, 24, 7, 2);
@@ -6177,9 +6177,9 @@ public final void placeFreeCell(Bullet bullet)
                         this.player.expTimer = 0;
                         this.player.shiftExpHistory(-1);
                     }
-                    if (who.frameCounter > 3) {
-                        who.pushDirection(-1);
-                        who.frameCounter = 0;
+                    if (who.damageTimer > 3) {
+                        who.pushDamage(-1);
+                        who.damageTimer = 0;
                     }
                 }
             }
@@ -6193,12 +6193,12 @@ public final void placeFreeCell(Bullet bullet)
             int pxCopy = px;
             Graphics drawTarget = graphics;
             Walker walker = who;
-            if (walker.dxLeft != -1 && walker.animator != null) {
-                Animation.draw(walker.animator, drawTarget, pxCopy, py - 30, 0, walker.dxRight / 2, false);
-                walker.dxRight++;
-                if (walker.dxRight == Animation.frameCount(walker.animator, 0) << 1) {
-                    walker.dxLeft = -1;
-                    walker.animator = null;
+            if (walker.levelUpState != -1 && walker.levelUpAnimation != null) {
+                Animation.draw(walker.levelUpAnimation, drawTarget, pxCopy, py - 30, 0, walker.levelUpTick / 2, false);
+                walker.levelUpTick++;
+                if (walker.levelUpTick == Animation.frameCount(walker.levelUpAnimation, 0) << 1) {
+                    walker.levelUpState = -1;
+                    walker.levelUpAnimation = null;
                     this.player.levelChanged = false;
                 }
             }
@@ -6265,7 +6265,7 @@ public final void placeFreeCell(Bullet bullet)
             Animation.draw(bannerAnim, graphics, centerBanner ? canvas.gameAreaWidth / 2 : canvas.gameAreaWidth - 10, canvas.gameAreaHeight, 0, frameTick / 5 % 2, false);
             centerBanner = false;
         }
-        if (this.player.mappedXCopy != 0) {
+        if (this.player.statPointsLeft != 0) {
             DrawUtil.drawImageCell(graphics, imgGlow, canvas.gameAreaWidth - 5 - imgGlow.getWidth(), 5, 15, 15, 0);
         }
         if (this.blinkState == 0 && this.blinkCounter == 10) {

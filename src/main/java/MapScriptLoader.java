@@ -213,12 +213,12 @@ public final class MapScriptLoader {
                         }
                     }
                     if (add) {
-                        Bullet element2;
-                        (element2 = new Bullet(2, x, y)).type = type;
-                        element2.tid = tid;
-                        element2.index = boxIndex;
-                        element2.count = count;
-                        this.game.pickups.addElement(element2);
+                        Bullet box;
+                        (box = new Bullet(2, x, y)).type = type;
+                        box.tid = tid;
+                        box.index = boxIndex;
+                        box.count = count;
+                        this.game.pickups.addElement(box);
                     }
                     boxIndex++;
                 }
@@ -255,13 +255,13 @@ public final class MapScriptLoader {
                     int[] e = {id, taskMotion};
                     this.game.itemDrops.addElement(e);
                 }
-                Walker element3;
-                (element3 = new Walker(this.game, (byte) NpcInfo.entries[id].kind, id, x, y, npcType, 0))
+                Walker npc;
+                (npc = new Walker(this.game, (byte) NpcInfo.entries[id].kind, id, x, y, npcType, 0))
                         .setDirection(dir, 0, -1);
                 if (block.indexOf("@walk") != -1) {
-                    element3.paused4 = true;
+                    npc.wanders = true;
                 }
-                this.game.npcs.addElement(element3);
+                this.game.npcs.addElement(npc);
                 continue;
             }
             if (tag.equals("npcEventS")) {
@@ -439,13 +439,13 @@ public final class MapScriptLoader {
             int costId = Integer.parseInt(s.substring(costPos, s.indexOf("|", costPos)));
             o = new ItemData(costId, 45);
         } else if (name.equals("SENCELAYOUT")) {
-            boolean b2 = false;
+            boolean isBackground = false;
             if (s.indexOf("@isbg") != -1) {
-                b2 = true;
+                isBackground = true;
             }
             String src = null;
             int srcTagPos;
-            if (b2 && (srcTagPos = s.indexOf("@src")) != -1) {
+            if (isBackground && (srcTagPos = s.indexOf("@src")) != -1) {
                 int srcPos = s.indexOf("=", srcTagPos) + 1;
                 src = s.substring(srcPos, s.indexOf("|", srcPos));
             }
@@ -455,7 +455,7 @@ public final class MapScriptLoader {
                 int lapinPos = s.indexOf("=", lapinTagPos) + 1;
                 lapin = Integer.parseInt(s.substring(lapinPos, s.indexOf("|", lapinPos)));
             }
-            o = new ItemData(b2, src, lapin, 5);
+            o = new ItemData(isBackground, src, lapin, 5);
         } else if (name.equals("GOTOEVENT")) {
             int beidPos = s.indexOf("=", s.indexOf("@beid")) + 1;
             int beid = Integer.parseInt(s.substring(beidPos, s.indexOf("|", beidPos)));
@@ -588,17 +588,17 @@ public final class MapScriptLoader {
             int valuePos = s.indexOf("=", s.indexOf("@a")) + 1;
             int end = s.indexOf("|", valuePos);
             int count;
-            String[] array4 = new String[count = Integer.parseInt(s.substring(valuePos, end))];
-            int[] array5 = new int[count];
+            String[] choiceTexts = new String[count = Integer.parseInt(s.substring(valuePos, end))];
+            int[] choiceEvents = new int[count];
             for (int i = 0; i < count; i++) {
                 int strPos = s.indexOf("=", s.indexOf("@str", valuePos)) + 1;
-                array4[i] = s.substring(strPos, s.indexOf("|", strPos));
+                choiceTexts[i] = s.substring(strPos, s.indexOf("|", strPos));
                 valuePos = s.indexOf("=", s.indexOf("@beid", strPos)) + 1;
                 end = s.indexOf("|", valuePos);
-                array5[i] = Integer.parseInt(s.substring(valuePos, end));
+                choiceEvents[i] = Integer.parseInt(s.substring(valuePos, end));
             }
             Integer.parseInt(s.substring(valuePos, end));
-            o = new ItemData(array4, array5, 12);
+            o = new ItemData(choiceTexts, choiceEvents, 12);
         } else if (name.equals("ISHAVEITEM")) {
             int typePos = s.indexOf("=", s.indexOf("@type")) + 1;
             int type = Integer.parseInt(s.substring(typePos, s.indexOf("|", typePos)));

@@ -147,7 +147,7 @@ public final class MenuScreen2 {
 		if (this.stateAddImage == null) {
 			this.stateAddImage = DrawUtil.loadImage(this.stateAddImage, "/ui/stateadd.png");
 		}
-		this.goldBefore = this.game.player.mappedXCopy;
+		this.goldBefore = this.game.player.statPointsLeft;
 		this.stage = 0;
 	}
 
@@ -160,13 +160,13 @@ public final class MenuScreen2 {
 			DrawUtil.drawImageCell(graphics, this.wordImage, this.originX + 80, this.originY + 15 + row * 15, 21, 10, row);
 		}
 
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 16, new StringBuffer(String.valueOf(this.game.player.walkSpeed)).append("/").append(this.game.player.jumpSpeed).toString(), 1, false);
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 31, new StringBuffer(String.valueOf(this.game.player.runSpeed)).append("/").append(this.game.player.gravity).toString(), 1, false);
-		if (this.game.player.scaleX >= this.game.player.scaleY) {
-			this.game.player.scaleX = this.game.player.scaleY;
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 16, new StringBuffer(String.valueOf(this.game.player.hp)).append("/").append(this.game.player.maxHp).toString(), 1, false);
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 31, new StringBuffer(String.valueOf(this.game.player.mp)).append("/").append(this.game.player.maxMp).toString(), 1, false);
+		if (this.game.player.experience >= this.game.player.nextLevelExp) {
+			this.game.player.experience = this.game.player.nextLevelExp;
 		}
 
-		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 46, new StringBuffer(String.valueOf(this.game.player.scaleX)).append("/").append(this.game.player.scaleY).toString(), 1, false);
+		DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 105, this.originY + 46, new StringBuffer(String.valueOf(this.game.player.experience)).append("/").append(this.game.player.nextLevelExp).toString(), 1, false);
 		graphics.setColor(-7779820);
 		graphics.fillRect(this.originX + 3, this.originY + 65, this.panelWidth - 6, 15);
 
@@ -296,61 +296,61 @@ public final class MenuScreen2 {
 					// spend one point on the selected stat
 					Player2 player = this.game.player;
 					int stat = this.cursor;
-					player.mappedXCopy--;
-					if (player.mappedXCopy < 0) {
-						player.mappedXCopy = 0;
-					} else if (player.mappedXCopy > player.mappedX) {
-						player.mappedXCopy = player.mappedX;
+					player.statPointsLeft--;
+					if (player.statPointsLeft < 0) {
+						player.statPointsLeft = 0;
+					} else if (player.statPointsLeft > player.statPoints) {
+						player.statPointsLeft = player.statPoints;
 					} else {
 						switch (stat) {
 							case 0:
-								player.alignY++;
-								if (player.alignY < 0) {
-									player.alignY--;
-									player.mappedXCopy++;
+								player.addedPower++;
+								if (player.addedPower < 0) {
+									player.addedPower--;
+									player.statPointsLeft++;
 									break;
 								}
-								player.statY++;
+								player.power++;
 								player.recalcStats();
 								break;
 							case 1:
-								player.alignZ++;
-								if (player.alignZ < 0) {
-									player.alignZ--;
-									player.mappedXCopy++;
+								player.addedPhysical++;
+								if (player.addedPhysical < 0) {
+									player.addedPhysical--;
+									player.statPointsLeft++;
 									break;
 								}
-								player.statZ++;
+								player.physical++;
 								player.recalcStats();
 								break;
 							case 2:
-								player.alignA++;
-								if (player.alignA < 0) {
-									player.alignA--;
-									player.mappedXCopy++;
+								player.addedKnowledge++;
+								if (player.addedKnowledge < 0) {
+									player.addedKnowledge--;
+									player.statPointsLeft++;
 									break;
 								}
-								player.statA++;
+								player.knowledge++;
 								player.recalcStats();
 								break;
 							case 3:
-								player.alignB++;
-								if (player.alignB < 0) {
-									player.alignB--;
-									player.mappedXCopy++;
+								player.addedTech++;
+								if (player.addedTech < 0) {
+									player.addedTech--;
+									player.statPointsLeft++;
 									break;
 								}
-								player.statB++;
+								player.tech++;
 								player.recalcStats();
 								break;
 							case 4:
-								player.alignC++;
-								if (player.alignC < 0) {
-									player.alignC--;
-									player.mappedXCopy++;
+								player.addedLuck++;
+								if (player.addedLuck < 0) {
+									player.addedLuck--;
+									player.statPointsLeft++;
 									break;
 								}
-								player.baseTotal++;
+								player.baseLuck++;
 								player.recalcStats();
 								break;
 							default:
@@ -359,7 +359,7 @@ public final class MenuScreen2 {
 						}
 					}
 
-					if (this.goldBefore != this.game.player.mappedXCopy) {
+					if (this.goldBefore != this.game.player.statPointsLeft) {
 						this.changed[this.cursor] = true;
 					} else {
 						this.changed[this.cursor] = false;
@@ -367,19 +367,19 @@ public final class MenuScreen2 {
 
 					// commit the pending points
 					player = this.game.player;
-					player.mappedX = player.mappedXCopy;
-					player.alignY = 0;
-					player.alignZ = 0;
-					player.alignA = 0;
-					player.alignB = 0;
-					player.alignC = 0;
+					player.statPoints = player.statPointsLeft;
+					player.addedPower = 0;
+					player.addedPhysical = 0;
+					player.addedKnowledge = 0;
+					player.addedTech = 0;
+					player.addedLuck = 0;
 					return;
 				}
 				break;
 			case 64:
 				if (this.stage == 0) {
 					Player2 player = this.game.player;
-					if (player.alignY != 0 || player.alignZ != 0 || player.alignA != 0 || player.alignB != 0 || player.alignC != 0) {
+					if (player.addedPower != 0 || player.addedPhysical != 0 || player.addedKnowledge != 0 || player.addedTech != 0 || player.addedLuck != 0) {
 						++this.stage;
 					} else {
 						this.savedTab = this.activeTab;
@@ -2400,11 +2400,11 @@ public final class MenuScreen2 {
 			this.game.player.skillIcons[this.cursor] = new Unit(this.game, skill.aniId, skill.index, 1);
 			this.game.effects.applyLevelStats(this.game.player.skillIcons[this.cursor]);
 			if (skill.type == -1 && skill.costType == 0) {
-				this.game.effects.addScore(skill.values[0], skill.values[1]);
+				this.game.effects.addStatGain(skill.values[0], skill.values[1]);
 				this.game.player.recalcStats();
 			}
 
-			--this.game.player.offsetY2;
+			--this.game.player.skillPoints;
 			StringBuffer message = new StringBuffer("《");
 			message.append(skill.magic);
 			message.append("》Tu luyện thành công");
@@ -2419,7 +2419,7 @@ public final class MenuScreen2 {
 				++this.game.player.skillIcons[this.cursor].level;
 				this.game.effects.applyLevelStats(this.game.player.skillIcons[this.cursor]);
 				if (skill.type == -1 && skill.costType == 0) {
-					this.game.effects.addScore(skill.values[0], skill.values[2]);
+					this.game.effects.addStatGain(skill.values[0], skill.values[2]);
 					this.game.player.recalcStats();
 				}
 

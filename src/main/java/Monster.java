@@ -1,11 +1,11 @@
 public final class Monster extends Walker {
-    private int state2 = 0;
+    private int aiState = 0;
     public int templateId;
     public MonsterTemplate template;
     public int hitFrom = -1;
     public int hitStreak = 0;
     public int extra = 0;
-    public int x;
+    public int level;
     public boolean elite;
     public BattleMap info;
     private int attackPhase = -1;
@@ -27,49 +27,48 @@ public final class Monster extends Walker {
     private boolean wantsAttack = false;
     private int attackIndex = -1;
     private int rageCounter = 0;
-    private int speed3;
+    private int moveSpeed;
     boolean keepAlive = true; // false once a dead elite has finished dying: elites are not respawned
     Entity spawner; // what keeps the monster on the map (GameScreen drops it when inactive and not kept alive): the monster itself
 
-    public Monster(final GameScreen screen, final int templateId, final int targetX, final int targetY, final int sheet, final int level, final boolean elite) {
-        super(screen, MonsterTemplates.templates[templateId].sheet, targetX, targetY, sheet, 0, -1);
+    public Monster(final GameScreen screen, final int templateId, final int typeId, final int x, final int y, final int level, final boolean elite) {
+        super(screen, MonsterTemplates.templates[templateId].sheet, typeId, x, y, 0, -1);
         this.templateId = templateId;
-        this.x = level;
+        this.level = level;
         this.elite = elite;
-        final Monster monster = this;
         if (MonsterTemplates.infos == null) {
             MonsterTemplates.loadInfos();
         }
         if (MonsterTemplates.templates == null) {
             MonsterTemplates.loadTemplates();
         }
-        monster.template = MonsterTemplates.templates[monster.templateId];
-        monster.gravity = monster.template.baseGravity;
-        monster.targetX = monster.template.baseTargetX;
-        monster.targetY = monster.template.baseTargetY;
-        monster.startX = monster.template.baseStartX;
-        monster.startY = monster.template.baseStartY;
+        this.template = MonsterTemplates.templates[this.templateId];
+        this.maxMp = this.template.baseMp;
+        this.attack = this.template.baseAttack;
+        this.defense = this.template.baseDefense;
+        this.magicAttack = this.template.baseMagicAttack;
+        this.magicDefense = this.template.baseMagicDefense;
         // scale the base stats once per level
-        for (int i = 1; i <= monster.x; ++i) {
-            monster.gravity = monster.gravity * 107 / 100;
-            monster.targetX = (monster.targetX * 31 / 10 + i / 3) / 3;
-            monster.targetY = (2 * monster.targetY + i / 4) / 2 + 2;
-            monster.startX = (monster.startX * 31 / 10 + i / 3) / 3;
-            monster.startY = (2 * monster.startY + i / 4) / 2 + 2;
+        for (int i = 1; i <= this.level; ++i) {
+            this.maxMp = this.maxMp * 107 / 100;
+            this.attack = (this.attack * 31 / 10 + i / 3) / 3;
+            this.defense = (2 * this.defense + i / 4) / 2 + 2;
+            this.magicAttack = (this.magicAttack * 31 / 10 + i / 3) / 3;
+            this.magicDefense = (2 * this.magicDefense + i / 4) / 2 + 2;
         }
-        if (monster.elite) {
-            monster.jumpSpeed = monster.template.baseJump << 1;
-            monster.targetX = monster.targetX * 3 / 2;
+        if (this.elite) {
+            this.maxHp = this.template.baseHp << 1;
+            this.attack = this.attack * 3 / 2;
         }
         else {
-            monster.jumpSpeed = monster.template.baseJump;
+            this.maxHp = this.template.baseHp;
         }
-        monster.jumpSpeed += (monster.x / 2 * (8 + (monster.x - 1) / 5) + 37 + (monster.x << 1) - monster.targetY) * (monster.x * 6 / 5 + monster.template.baseJump);
-        monster.walkSpeed = monster.jumpSpeed;
-        monster.runSpeed = monster.gravity;
-        monster.info = MonsterTemplates.infos[monster.template.infoIndex];
-        monster.paused = monster.info.grounded;
-        monster.spawner = monster;
+        this.maxHp += (this.level / 2 * (8 + (this.level - 1) / 5) + 37 + (this.level << 1) - this.defense) * (this.level * 6 / 5 + this.template.baseHp);
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+        this.info = MonsterTemplates.infos[this.template.infoIndex];
+        this.paused = this.info.grounded;
+        this.spawner = this;
     }
     
     public final void dropLoot() {
@@ -96,7 +95,7 @@ public final class Monster extends Walker {
         }
         if (50 > DrawUtil.randomInt(100)) {
             final Bullet item3;
-            (item3 = new Bullet(1, this.posX / 16 << 4, this.posY / 16 << 4)).amount = this.x + DrawUtil.randomInt(10);
+            (item3 = new Bullet(1, this.posX / 16 << 4, this.posY / 16 << 4)).amount = this.level + DrawUtil.randomInt(10);
             if (Flow.doubleRewards) {
                 item3.amount <<= 1;
             }
@@ -104,11 +103,11 @@ public final class Monster extends Walker {
         }
     }
     
-    public final int attackPlayer(final int power, final boolean special, final int[] modifiers, final int hitFrom) {
-        if (this.walkSpeed == 0) {
+    public final int takeDamage(final int power, final boolean special, final int[] modifiers, final int hitFrom) {
+        if (this.hp == 0) {
             return 0;
         }
-        final int baseDamage = (power - this.targetY) * (modifiers[0] + modifiers[1] * modifiers[2]) / 100;
+        final int baseDamage = (power - this.defense) * (modifiers[0] + modifiers[1] * modifiers[2]) / 100;
         this.hitFrom = hitFrom;
         this.hitStreak = 0;
         final Player2 player = this.game.player;
@@ -116,14 +115,13 @@ public final class Monster extends Walker {
         if (player.equippedItems[5] != null) {
             typeIdOf = MonsterTemplates.typeIdOf(ItemConfig.getEntry(player.equippedItems[5]).name);
         }
-        final int weaponType = typeIdOf;
-        int bonus = MonsterTemplates.elementBonus(typeIdOf, this.template.defense);
+        int bonus = MonsterTemplates.elementBonus(typeIdOf, this.template.element);
         if (player.equipSprite != null) {
             bonus += 10 * (player.equipSprite.variant - 1);
         }
         int damage = baseDamage * bonus / 100;
         int critChance;
-        if ((critChance = player.bonusAttack + player.total / 5) < 6) {
+        if ((critChance = player.critBonus + player.luck / 5) < 6) {
             critChance = 5;
         }
         if (critChance > 60) {
@@ -149,17 +147,16 @@ public final class Monster extends Walker {
         if (this.critical) {
             this.game.comboShake <<= 1;
         }
-        this.walkSpeed -= total;
+        this.hp -= total;
         player.activeMenu = this;
         player.pendingLevelUps = 0;
         if (this.isFacing(1) && this.info.type > 10) {
-            final Monster monster = this;
-            this.setDirection(monster.direction % 4, 0, -1);
+            this.setDirection(this.direction % 4, 0, -1);
         }
-        if (this.walkSpeed <= 0) {
-            this.walkSpeed = 0;
+        if (this.hp <= 0) {
+            this.hp = 0;
             this.hitFrom = -1;
-            this.state2 = 0;
+            this.aiState = 0;
             player.activeMenu = null;
             player.pendingLevelUps = 0;
             player.gainExp(this.rewardExp());
@@ -171,7 +168,7 @@ public final class Monster extends Walker {
     }
     
     private int rewardExp() {
-        int exp = (this.x - 1 << 2) + 45;
+        int exp = (this.level - 1 << 2) + 45;
         if (this.elite) {
             exp <<= 1;
         }
@@ -185,7 +182,7 @@ public final class Monster extends Walker {
         if (this.game.checkOnly) {
             return;
         }
-        if (this.walkSpeed == 0) {
+        if (this.hp == 0) {
             if (this.elite && !this.active) {
                 this.keepAlive = false;
                 return;
@@ -195,13 +192,13 @@ public final class Monster extends Walker {
                 return;
             }
             if (this.respawnTimer == 0 && GameScreen.canvas.frameCounter % 4 == 0) {
-                this.posX = this.alignedX;
-                this.posY = this.alignedY;
+                this.posX = this.homeX;
+                this.posY = this.homeY;
                 if (this.game.tryMove(this, this.moveDir) == 0) {
-                    this.walkSpeed = this.jumpSpeed;
+                    this.hp = this.maxHp;
                     this.respawnTimer = 750;
                     this.actionId = 0;
-                    this.dyUp = -1;
+                    this.statusEffect = -1;
                     this.active = true;
                 }
             }
@@ -211,20 +208,20 @@ public final class Monster extends Walker {
             this.update();
             return;
         }
-        this.speed3 = this.template.speed;
-        if (this.dyUp != -1) {
-            switch (this.dyUp) {
+        this.moveSpeed = this.template.speed;
+        if (this.statusEffect != -1) {
+            switch (this.statusEffect) {
                 case 1: {
-                    if (this.dyDown % 25 == 0) {
+                    if (this.statusTimer % 25 == 0) {
                         final int amount = 0 + DrawUtil.randomInt(0);
-                        if (this.walkSpeed > 0) {
-                            this.walkSpeed -= amount;
-                            this.pushDirection(amount);
+                        if (this.hp > 0) {
+                            this.hp -= amount;
+                            this.pushDamage(amount);
                         }
-                        if (this.walkSpeed <= 0) {
-                            this.walkSpeed = 0;
+                        if (this.hp <= 0) {
+                            this.hp = 0;
                             this.hitFrom = -1;
-                            this.state2 = 0;
+                            this.aiState = 0;
                             this.game.player.activeMenu = null;
                             this.game.player.pendingLevelUps = 0;
                             this.game.player.gainExp(this.rewardExp());
@@ -236,15 +233,15 @@ public final class Monster extends Walker {
                     break;
                 }
                 case 4: {
-                    this.speed3 /= 2;
+                    this.moveSpeed /= 2;
                     break;
                 }
                 case 3: {
                     if (!this.isFacing(0)) {
                         this.setDirection(this.direction % 4, 0, -1);
                     }
-                    this.state2 = 0;
-                    this.visible2 = false;
+                    this.aiState = 0;
+                    this.casting = false;
                     return;
                 }
             }
@@ -253,7 +250,7 @@ public final class Monster extends Walker {
             return;
         }
         if (this.offsetX == 0 && this.offsetY == 0) {
-            if (this.state2 == 0) {
+            if (this.aiState == 0) {
                 if (this.info.stuck || this.info.grounded) {
                     this.normalizeDirection();
                 }
@@ -263,20 +260,20 @@ public final class Monster extends Walker {
                         this.setDirection(this.moveDir, 1, -1);
                     }
                     // stop when wandering too far from the home position
-                    if (this.posY > this.alignedY + this.info.range / 2 && this.moveDir == 1 || this.posY < this.alignedY - this.info.range / 2 && this.moveDir == 0 || this.posX > this.alignedX + this.info.range / 2 && this.moveDir == 3 || this.posX < this.alignedX - this.info.range / 2 && this.moveDir == 2) {
+                    if (this.posY > this.homeY + this.info.range / 2 && this.moveDir == 1 || this.posY < this.homeY - this.info.range / 2 && this.moveDir == 0 || this.posX > this.homeX + this.info.range / 2 && this.moveDir == 3 || this.posX < this.homeX - this.info.range / 2 && this.moveDir == 2) {
                         this.normalizeDirection();
                     }
-                    if (!this.stepForward(this.speed3, true)) {
+                    if (!this.stepForward(this.moveSpeed, true)) {
                         this.normalizeDirection();
                     }
                 }
-                if (this.isPlayerInRange(this.info.range) && this.info.canAttack && this.game.player.walkSpeed > 0) {
-                    this.state2 = 1;
+                if (this.isPlayerInRange(this.info.range) && this.info.canAttack && this.game.player.hp > 0) {
+                    this.aiState = 1;
                 }
                 this.update();
                 return;
             }
-            if (this.state2 == 1) {
+            if (this.aiState == 1) {
                 if (!this.info.hasAttack) {
                     this.attackPhase = 0;
                 }
@@ -310,7 +307,7 @@ public final class Monster extends Walker {
                             else {
                                 this.rageCounter += 10;
                                 int count = this.template.patterns.length;
-                                if (this.walkSpeed << 1 > this.jumpSpeed && count > 1) {
+                                if (this.hp << 1 > this.maxHp && count > 1) {
                                     --count;
                                 }
                                 this.attackIndex = DrawUtil.randomInt(50) % count;
@@ -318,7 +315,6 @@ public final class Monster extends Walker {
                                 this.skill = SkillTable.getSkill(pattern[0]);
                                 this.projectile = new Unit(this.game, this.skill.aniId, this.skill.index, -1);
                                 this.projectile.level = pattern[1];
-                                final SpriteUpdater effects = this.game.effects;
                                 SpriteUpdater.applyLevelStats(this.projectile);
                             }
                         }
@@ -359,7 +355,7 @@ public final class Monster extends Walker {
                                 this.attackPhase = -1;
                                 this.wantsAttack = false;
                                 this.cooldown = 25;
-                                this.visible2 = false;
+                                this.casting = false;
                             }
                             else if (!this.chasePlayer(this.info.attackRange << 1, 0, 0) || !this.isOnLastFrame(0)) {
                                 if (this.isOnLastFrame(1) && this.isFacing(2)) {
@@ -367,8 +363,8 @@ public final class Monster extends Walker {
                                 }
                             }
                             else {
-                                if (this.game.player.walkSpeed <= 0 && !this.info.stuck) {
-                                    this.state2 = 0;
+                                if (this.game.player.hp <= 0 && !this.info.stuck) {
+                                    this.aiState = 0;
                                     break;
                                 }
                                 this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 2, 1);
@@ -377,7 +373,7 @@ public final class Monster extends Walker {
                         }
                         case 1: {
                             if (this.info.type == 11) {
-                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.visible2) {
+                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.casting) {
                                     if (this.attackIndex == 0) {
                                         this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 3, 1);
                                     }
@@ -390,7 +386,7 @@ public final class Monster extends Walker {
                                     if (this.attackIndex == 0) {
                                         this.game.effects.spawnSprites(this.projectile, this);
                                     }
-                                    this.visible2 = true;
+                                    this.casting = true;
                                 }
                                 else if (this.isOnLastFrame(1) && (this.isFacing(3) || this.isFacing(4) || this.isFacing(5))) {
                                     if (this.attackIndex != 0) {
@@ -398,28 +394,28 @@ public final class Monster extends Walker {
                                     }
                                     this.attackPhase = -1;
                                     this.cooldown = 25;
-                                    this.visible2 = false;
+                                    this.casting = false;
                                 }
                             }
                             else if (this.info.type == 10) {
-                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.visible2) {
+                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.casting) {
                                     if (this.attackIndex == 0) {
                                         this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 3, 1);
                                     }
                                     else {
                                         this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 4, 1);
                                     }
-                                    this.visible2 = true;
+                                    this.casting = true;
                                 }
                                 else if (this.isOnLastFrame(5) && (this.isFacing(3) || this.isFacing(4) || this.isFacing(5))) {
                                     this.game.effects.spawnSprites(this.projectile, this);
                                     this.attackPhase = -1;
                                     this.cooldown = 25;
-                                    this.visible2 = false;
+                                    this.casting = false;
                                 }
                             }
                             else if (this.info.type == 12) {
-                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.visible2) {
+                                if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.casting) {
                                     if (this.attackIndex == 0) {
                                         this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 3, 1);
                                     }
@@ -430,15 +426,15 @@ public final class Monster extends Walker {
                                         this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 5, 1);
                                     }
                                     this.game.effects.spawnSprites(this.projectile, this);
-                                    this.visible2 = true;
+                                    this.casting = true;
                                 }
                                 else if (this.isOnLastFrame(1) && (this.isFacing(3) || this.isFacing(4) || this.isFacing(5))) {
                                     this.attackPhase = -1;
                                     this.cooldown = 25;
-                                    this.visible2 = false;
+                                    this.casting = false;
                                 }
                             }
-                            else if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.visible2) {
+                            else if (this.isOnLastFrame(0) && !this.isFacing(3) && !this.isFacing(4) && !this.casting) {
                                 if (this.attackIndex == 0) {
                                     this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 3, 1);
                                 }
@@ -446,12 +442,12 @@ public final class Monster extends Walker {
                                     this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY, true), 4, 1);
                                 }
                                 this.game.effects.spawnSprites(this.projectile, this);
-                                this.visible2 = true;
+                                this.casting = true;
                             }
                             else if (this.isOnLastFrame(1) && (this.isFacing(3) || this.isFacing(4))) {
                                 this.attackPhase = -1;
                                 this.cooldown = 25;
-                                this.visible2 = false;
+                                this.casting = false;
                             }
                             break;
                         }
@@ -459,9 +455,9 @@ public final class Monster extends Walker {
                 }
                 this.update();
             }
-            else if (this.state2 == 3) {
+            else if (this.aiState == 3) {
                 if (this.cooldown <= 0) {
-                    this.state2 = 1;
+                    this.aiState = 1;
                     this.cooldown = 4;
                 }
                 --this.cooldown;
@@ -471,8 +467,7 @@ public final class Monster extends Walker {
     
     public final void changeDirection(final int delay) {
         final int lastSequence = Animation.sequenceCount(this.game.painter.getAnimation(this.mapId, this.sheet)) - 1;
-        final Monster monster = this;
-        this.setDirection(monster.direction % 4, lastSequence / 4, delay);
+        this.setDirection(this.direction % 4, lastSequence / 4, delay);
     }
     
     public final void moveSteps(int dir, int steps) {
@@ -515,7 +510,7 @@ public final class Monster extends Walker {
         }
         this.normalizeDirection();
         if (this.info.type < 10) {
-            this.state2 = 3;
+            this.aiState = 3;
         }
     }
     
@@ -546,7 +541,7 @@ public final class Monster extends Walker {
                     this.setDirection(this.directionTo(this.game.player.posX, this.game.player.posY + dy, true), 1, -1);
                 }
             }
-            this.stepForward(this.speed3, !this.info.grounded);
+            this.stepForward(this.moveSpeed, !this.info.grounded);
             return false;
         }
         return false;

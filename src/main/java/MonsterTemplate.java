@@ -4,14 +4,14 @@
 public final class MonsterTemplate {
 	public String name; // @name, shown in the HUD
 	public byte sheet; // @sheet, index in the monster list of /option/ani.txt
-	public int baseJump; // @hp, base max HP
-	public int baseGravity; // @mp, base max MP
-	public int baseTargetX; // @atk, base attack
-	public int baseTargetY; // @def, base defence
-	public int baseStartX; // @matk, base magic attack
-	public int baseStartY; // @mdef, base magic defence
+	public int baseHp; // @hp, base max HP
+	public int baseMp; // @mp, base max MP
+	public int baseAttack; // @atk, base attack
+	public int baseDefense; // @def, base defence
+	public int baseMagicAttack; // @matk, base magic attack
+	public int baseMagicDefense; // @mdef, base magic defence
 	public int speed; // @speed, pixels per step
-	public int defense; // @element, the monster's element (-1 none, 0..4 as MonsterTemplates.ELEMENTS)
+	public int element; // @element, the monster's element (-1 none, 0..4 as MonsterTemplates.ELEMENTS)
 	public int infoIndex; // @ai, index into MonsterTemplates.infos
 	public int group; // @group
 	public int markerId; // @marker, -1 = no quest marker

@@ -6,41 +6,41 @@ import javax.microedition.lcdui.Image;
 
 public final class Player2 extends Walker {
     public int level;
-    public int statY;
-    public int statZ;
-    public int statA;
-    public int statB;
-    public int total;
-    public int bonusAttack = 0;
-    public int bonusDefense = 0;
-    public int mappedX;
-    public int mappedXCopy;
-    public int alignY;
-    public int alignZ;
-    public int alignA;
-    public int alignB;
-    public int alignC;
-    public int bonusOffX = 0;
-    public int bonusOffY = 0;
-    public int baseY;
-    public int baseZ;
-    public int baseA;
-    public int baseB;
-    public int baseTotal;
+    public int power;
+    public int physical;
+    public int knowledge;
+    public int tech;
+    public int luck;
+    public int critBonus = 0;
+    public int dodgeBonus = 0;
+    public int statPoints;
+    public int statPointsLeft;
+    public int addedPower;
+    public int addedPhysical;
+    public int addedKnowledge;
+    public int addedTech;
+    public int addedLuck;
+    public int bonusStatPoints = 0;
+    public int bonusSkillPoints = 0;
+    public int basePower;
+    public int basePhysical;
+    public int baseKnowledge;
+    public int baseTech;
+    public int baseLuck;
     public boolean[] unlockedAchievements;
     public boolean hasChanged;
-    public int yScale;
-    public int zScale;
-    public int zScale2;
-    public int aScale;
-    public int bScale;
-    public int bScale2;
+    public int attackPerPower;
+    public int hpPerPhysical;
+    public int defensePerPhysical;
+    public int magicAttackPerKnowledge;
+    public int mpPerTech;
+    public int magicDefensePerTech;
     public Vector bagItems;
     public StageInfo[] equippedItems;
     boolean needsRecalc;
     int pendingCount;
     public Enemy equipSprite;
-    public int offsetY2;
+    public int skillPoints;
     public Monster activeMenu;
     public int pendingLevelUps;
     public boolean levelChanged;
@@ -79,8 +79,8 @@ public final class Player2 extends Walker {
     public int hoverTarget = -1;
     public int selectTarget = -1;
 
-    public Player2(GameScreen p_game, byte p_cls, int p_x, int p_y, int p_dir) {
-        super(p_game, (byte)0, 0, 0, 0, 1, 1);
+    public Player2(GameScreen screen, byte p_cls, int x, int y, int dir) {
+        super(screen, (byte)0, 0, 0, 0, 1, 1);
         new Random();
         unlockedAchievements = new boolean[AnimationStore.achievements.length];
         hasChanged = false;
@@ -132,20 +132,20 @@ public final class Player2 extends Walker {
 
         recalcPositions();
         recalcStats();
-        scaleY = expForLevel(level);
-        walkSpeed = jumpSpeed;
-        runSpeed = gravity;
-        scaleX = 0;
+        nextLevelExp = expForLevel(level);
+        hp = maxHp;
+        mp = maxMp;
+        experience = 0;
     }
 
     public final void gainExp(int amount) {
-        scaleX += amount;
+        experience += amount;
         shiftExpHistory(amount);
-        if (scaleX >= scaleY) {
-            scaleX = scaleY;
-            dxRight = 0;
-            dxLeft = -99;
-            animator = new Animation("/levelup.ani");
+        if (experience >= nextLevelExp) {
+            experience = nextLevelExp;
+            levelUpTick = 0;
+            levelUpState = -99;
+            levelUpAnimation = new Animation("/levelup.ani");
             if (level < Flow.maxLevel) levelUp();
         }
     }
@@ -157,18 +157,18 @@ public final class Player2 extends Walker {
     }
 
     public final int takeDamage(int baseDmg, boolean blockable) {
-        if (walkSpeed <= 0) return 0;
+        if (hp <= 0) return 0;
 
         int dmg;
         if (blockable) {
-            dmg = baseDmg - targetY;
+            dmg = baseDmg - defense;
         } else {
-            dmg = baseDmg - startY;
+            dmg = baseDmg - magicDefense;
         }
 
         dmg -= baseDmg / 10;
         dmg += DrawUtil.randomInt(baseDmg / 5);
-        int dodgeChance = bonusDefense + (total / 2 + total % 2) / 4;
+        int dodgeChance = dodgeBonus + (luck / 2 + luck % 2) / 4;
         if (dodgeChance < 6) dodgeChance = 5;
         if (dodgeChance > 40) dodgeChance = 40;
         if (DrawUtil.randomInt(100) < dodgeChance) dmg = 0;
@@ -183,30 +183,30 @@ public final class Player2 extends Walker {
         if (dmg < 0) dmg = 0;
 
         // A shield absorbs the hit first
-        if (frame2 > dmg) {
-            frame2 -= dmg;
+        if (shield > dmg) {
+            shield -= dmg;
             return 0;
         }
 
-        if (frame2 <= dmg) {
-            dmg -= frame2;
-            frame2 = 0;
+        if (shield <= dmg) {
+            dmg -= shield;
+            shield = 0;
         }
 
-        walkSpeed -= dmg;
+        hp -= dmg;
         game.activeIndex = 0;
-        if (walkSpeed < 0) walkSpeed = 0;
+        if (hp < 0) hp = 0;
         return dmg;
     }
 
     private void addStatGains() {
-        jumpSpeed += SpriteUpdater.scoreA;
-        gravity += SpriteUpdater.scoreB;
-        targetX += SpriteUpdater.scoreC;
-        targetY += SpriteUpdater.scoreD;
-        startX += SpriteUpdater.scoreE;
-        startY += SpriteUpdater.scoreF;
-        total += SpriteUpdater.scoreG;
+        maxHp += SpriteUpdater.gainedMaxHp;
+        maxMp += SpriteUpdater.gainedMaxMp;
+        attack += SpriteUpdater.gainedAttack;
+        defense += SpriteUpdater.gainedDefense;
+        magicAttack += SpriteUpdater.gainedMagicAttack;
+        magicDefense += SpriteUpdater.gainedMagicDefense;
+        luck += SpriteUpdater.gainedLuck;
     }
 
     public final void recalcPositions() {
@@ -214,13 +214,13 @@ public final class Player2 extends Walker {
         quickSlots[1] = -1;
         quickSlots[2] = -1;
         quickSlots[3] = -1;
-        statY = baseY + level;
-        statZ = baseZ + level;
-        statA = baseA + level;
-        statB = baseB + level;
-        mappedX = level + bonusOffX;
-        mappedXCopy = mappedX;
-        offsetY2 = level + bonusOffY;
+        power = basePower + level;
+        physical = basePhysical + level;
+        knowledge = baseKnowledge + level;
+        tech = baseTech + level;
+        statPoints = level + bonusStatPoints;
+        statPointsLeft = statPoints;
+        skillPoints = level + bonusSkillPoints;
 
         if (skillIcons != null) {
             for (int i = 0; i < skillIcons.length; ++i) skillIcons[i] = null;
@@ -242,110 +242,106 @@ public final class Player2 extends Walker {
         if (level >= Flow.maxLevel) return;
 
         ++level;
-        ++mappedX;
-        mappedXCopy = mappedX;
-        ++offsetY2;
-        scaleY = expForLevel(level);
-        scaleX = 0;
-        walkSpeed = jumpSpeed;
-        runSpeed = gravity;
+        ++statPoints;
+        statPointsLeft = statPoints;
+        ++skillPoints;
+        nextLevelExp = expForLevel(level);
+        experience = 0;
+        hp = maxHp;
+        mp = maxMp;
         levelChanged = true;
-        statY++;
-        statZ++;
-        statA++;
-        statB++;
+        power++;
+        physical++;
+        knowledge++;
+        tech++;
         recalcStatsNoReset();
     }
 
     public static int expForLevel(int level) {
-        int v1 = (level + 2) * (level - 1) * 5 + 100;
-        int v2 = v1 > 99999 ? 99999 : v1;
-        return v2;
+        int exp = (level + 2) * (level - 1) * 5 + 100;
+        int capped = exp > 99999 ? 99999 : exp;
+        return capped;
     }
 
     public final void recalcStats() {
-        jumpSpeed = (level * (10 + level) << 1) / 3 + 400 + statZ * zScale;
-        gravity = level * (10 + level) / 5 + 100 + statB * bScale;
-        targetX = level / 2 * (8 + (level - 1) / 5) + 37 + statY * yScale;
-        targetY = level * (5 + (level - 1) / 8) / 4 + 25 + statZ * zScale2;
-        startX = level * (5 + (level - 1) / 5) / 2 + 27 + statA * aScale;
-        startY = level * (5 + (level - 1) / 10) / 4 + 26 + statB * bScale2;
-        total = baseTotal;
-        bonusAttack = 0;
-        bonusDefense = 0;
-        Player2 self = this;
-        for (int idx = 0; idx < self.equippedItems.length - 1; ++idx) {
-            if (self.equippedItems[idx] != null) {
-                self.jumpSpeed += ItemConfig.getAttribute(self.equippedItems[idx], 0);
-                self.gravity += ItemConfig.getAttribute(self.equippedItems[idx], 1);
-                self.targetX += ItemConfig.getAttribute(self.equippedItems[idx], 2);
-                self.targetY += ItemConfig.getAttribute(self.equippedItems[idx], 3);
-                self.startX += ItemConfig.getAttribute(self.equippedItems[idx], 4);
-                self.startY += ItemConfig.getAttribute(self.equippedItems[idx], 5);
-                self.bonusDefense += ItemConfig.getAttribute(self.equippedItems[idx], 6);
-                self.bonusAttack += ItemConfig.getAttribute(self.equippedItems[idx], 7);
+        maxHp = (level * (10 + level) << 1) / 3 + 400 + physical * hpPerPhysical;
+        maxMp = level * (10 + level) / 5 + 100 + tech * mpPerTech;
+        attack = level / 2 * (8 + (level - 1) / 5) + 37 + power * attackPerPower;
+        defense = level * (5 + (level - 1) / 8) / 4 + 25 + physical * defensePerPhysical;
+        magicAttack = level * (5 + (level - 1) / 5) / 2 + 27 + knowledge * magicAttackPerKnowledge;
+        magicDefense = level * (5 + (level - 1) / 10) / 4 + 26 + tech * magicDefensePerTech;
+        luck = baseLuck;
+        critBonus = 0;
+        dodgeBonus = 0;
+        for (int idx = 0; idx < equippedItems.length - 1; ++idx) {
+            if (equippedItems[idx] != null) {
+                maxHp += ItemConfig.getAttribute(equippedItems[idx], 0);
+                maxMp += ItemConfig.getAttribute(equippedItems[idx], 1);
+                attack += ItemConfig.getAttribute(equippedItems[idx], 2);
+                defense += ItemConfig.getAttribute(equippedItems[idx], 3);
+                magicAttack += ItemConfig.getAttribute(equippedItems[idx], 4);
+                magicDefense += ItemConfig.getAttribute(equippedItems[idx], 5);
+                dodgeBonus += ItemConfig.getAttribute(equippedItems[idx], 6);
+                critBonus += ItemConfig.getAttribute(equippedItems[idx], 7);
             }
         }
 
-        self.setBonusStats = null; // the stats above were rebuilt without the old set bonus
-        self.applySetBonus();
-        if (self.equippedItems[5] != null) {
-            if (self.equipSprite == null) {
-                GameScreen gameRef = self.game;
-                byte typeId = (byte) ItemConfig.getEntry(self.equippedItems[5]).typeId;
-                int amount = self.equippedItems[5].rewardCount;
-                int x = self.posX;
-                int y = self.posY;
-                Player2 self1 = self;
-                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.direction % 4);
+        setBonusStats = null; // the stats above were rebuilt without the old set bonus
+        applySetBonus();
+        if (equippedItems[5] != null) {
+            if (equipSprite == null) {
+                GameScreen gameRef = game;
+                byte typeId = (byte) ItemConfig.getEntry(equippedItems[5]).typeId;
+                int amount = equippedItems[5].rewardCount;
+                int x = posX;
+                int y = posY;
+                equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
             }
         } else {
-            self.equipSprite = null;
+            equipSprite = null;
         }
 
         addStatGains();
-        walkSpeed = jumpSpeed;
-        runSpeed = gravity;
+        hp = maxHp;
+        mp = maxMp;
     }
 
     public final void recalcStatsNoReset() {
-        jumpSpeed = (level * (10 + level) << 1) / 3 + 400 + statZ * zScale;
-        gravity = level * (10 + level) / 5 + 100 + statB * bScale;
-        targetX = level / 2 * (8 + (level - 1) / 5) + 37 + statY * yScale;
-        targetY = level * (5 + (level - 1) / 8) / 4 + 25 + statZ * zScale2;
-        startX = level * (5 + (level - 1) / 5) / 2 + 27 + statA * aScale;
-        startY = level * (5 + (level - 1) / 10) / 4 + 26 + statB * bScale2;
-        total = baseTotal;
-        bonusAttack = 0;
-        bonusDefense = 0;
-        Player2 self = this;
-        for (int idx = 0; idx < self.equippedItems.length - 1; ++idx) {
-            if (self.equippedItems[idx] != null) {
-                self.jumpSpeed += ItemConfig.getAttribute(self.equippedItems[idx], 0);
-                self.gravity += ItemConfig.getAttribute(self.equippedItems[idx], 1);
-                self.targetX += ItemConfig.getAttribute(self.equippedItems[idx], 2);
-                self.targetY += ItemConfig.getAttribute(self.equippedItems[idx], 3);
-                self.startX += ItemConfig.getAttribute(self.equippedItems[idx], 4);
-                self.startY += ItemConfig.getAttribute(self.equippedItems[idx], 5);
-                self.bonusDefense += ItemConfig.getAttribute(self.equippedItems[idx], 6);
-                self.bonusAttack += ItemConfig.getAttribute(self.equippedItems[idx], 7);
+        maxHp = (level * (10 + level) << 1) / 3 + 400 + physical * hpPerPhysical;
+        maxMp = level * (10 + level) / 5 + 100 + tech * mpPerTech;
+        attack = level / 2 * (8 + (level - 1) / 5) + 37 + power * attackPerPower;
+        defense = level * (5 + (level - 1) / 8) / 4 + 25 + physical * defensePerPhysical;
+        magicAttack = level * (5 + (level - 1) / 5) / 2 + 27 + knowledge * magicAttackPerKnowledge;
+        magicDefense = level * (5 + (level - 1) / 10) / 4 + 26 + tech * magicDefensePerTech;
+        luck = baseLuck;
+        critBonus = 0;
+        dodgeBonus = 0;
+        for (int idx = 0; idx < equippedItems.length - 1; ++idx) {
+            if (equippedItems[idx] != null) {
+                maxHp += ItemConfig.getAttribute(equippedItems[idx], 0);
+                maxMp += ItemConfig.getAttribute(equippedItems[idx], 1);
+                attack += ItemConfig.getAttribute(equippedItems[idx], 2);
+                defense += ItemConfig.getAttribute(equippedItems[idx], 3);
+                magicAttack += ItemConfig.getAttribute(equippedItems[idx], 4);
+                magicDefense += ItemConfig.getAttribute(equippedItems[idx], 5);
+                dodgeBonus += ItemConfig.getAttribute(equippedItems[idx], 6);
+                critBonus += ItemConfig.getAttribute(equippedItems[idx], 7);
             }
         }
 
-        self.setBonusStats = null; // the stats above were rebuilt without the old set bonus
-        self.applySetBonus();
-        if (self.equippedItems[5] != null) {
-            if (self.equipSprite == null) {
-                GameScreen gameRef = self.game;
-                byte typeId = (byte) ItemConfig.getEntry(self.equippedItems[5]).typeId;
-                int amount = self.equippedItems[5].rewardCount;
-                int x = self.posX;
-                int y = self.posY;
-                Player2 self1 = self;
-                self.equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, self.direction % 4);
+        setBonusStats = null; // the stats above were rebuilt without the old set bonus
+        applySetBonus();
+        if (equippedItems[5] != null) {
+            if (equipSprite == null) {
+                GameScreen gameRef = game;
+                byte typeId = (byte) ItemConfig.getEntry(equippedItems[5]).typeId;
+                int amount = equippedItems[5].rewardCount;
+                int x = posX;
+                int y = posY;
+                equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
             }
         } else {
-            self.equipSprite = null;
+            equipSprite = null;
         }
 
         addStatGains();
@@ -354,50 +350,49 @@ public final class Player2 extends Walker {
     public final void drawStat(Graphics g, Image font, int idx, int x, int y, int type) {
         switch (idx) {
             case 0:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(statY)).toString(), alignY == 0 ? 1 : 2, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(power)).toString(), addedPower == 0 ? 1 : 2, false);
                 return;
             case 1:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(statZ)).toString(), alignZ == 0 ? 1 : 2, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(physical)).toString(), addedPhysical == 0 ? 1 : 2, false);
                 return;
             case 2:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(statA)).toString(), alignA == 0 ? 1 : 2, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(knowledge)).toString(), addedKnowledge == 0 ? 1 : 2, false);
                 return;
             case 3:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(statB)).toString(), alignB == 0 ? 1 : 2, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(tech)).toString(), addedTech == 0 ? 1 : 2, false);
                 return;
             case 4:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(mappedXCopy)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(statPointsLeft)).toString(), 1, false);
                 return;
             case 5:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(targetX)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(attack)).toString(), 1, false);
                 return;
             case 6:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(targetY)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(defense)).toString(), 1, false);
                 return;
             case 7:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(startX)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(magicAttack)).toString(), 1, false);
                 return;
             case 8:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(startY)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(magicDefense)).toString(), 1, false);
                 return;
             case 9:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(total)).toString(), alignC == 0 ? 1 : 2, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(luck)).toString(), addedLuck == 0 ? 1 : 2, false);
                 return;
             case 10:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(offsetY2)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(skillPoints)).toString(), 1, false);
                 return;
             case 11:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(bonusDefense + total / 2 + total % 2)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(dodgeBonus + luck / 2 + luck % 2)).toString(), 1, false);
                 return;
             case 12:
-                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(bonusAttack + total)).toString(), 1, false);
+                DrawUtil.drawImageDigits(g, font, x, y, new StringBuffer(String.valueOf(critBonus + luck)).toString(), 1, false);
                 break;
         }
     }
 
     public final boolean hasItem(int cat, int index, int count) {
         int size = bagItems.size();
-        Object item = null;
         for (int i = 0; i < size; ++i) {
             StageInfo it = (StageInfo) bagItems.elementAt(i);
             if (it.stageIndex == cat && it.levelIndex == index) {
@@ -417,12 +412,12 @@ public final class Player2 extends Walker {
         return false;
     }
 
-    public final boolean removeOne(StageInfo p_slot) {
+    public final boolean removeOne(StageInfo item) {
         int size = bagItems.size();
         int i = 0;
         while (i < size) {
             StageInfo it = (StageInfo) bagItems.elementAt(i);
-            if (it.stageIndex == p_slot.stageIndex && it.levelIndex == p_slot.levelIndex) {
+            if (it.stageIndex == item.stageIndex && it.levelIndex == item.levelIndex) {
                 if (ItemConfig.types[it.stageIndex].kind != 0 && ItemConfig.types[it.stageIndex].kind != 2 && ItemConfig.types[it.stageIndex].kind != 5 && ItemConfig.types[it.stageIndex].kind != 6) {
                     --it.rewardCount;
                     if (it.rewardCount <= 0) {
@@ -440,7 +435,6 @@ public final class Player2 extends Walker {
 
     // A count of -99 consumes every matching item
     public final boolean consumeItems(int cat, int index, int count) {
-        Object item = null;
         int size = bagItems.size();
         int i = 0;
 
@@ -490,9 +484,9 @@ public final class Player2 extends Walker {
         }
     }
 
-    public final void initSkill(int p_index) {
-        LevelData data = SkillTable.getSkill(p_index + 10);
-        skillSprites[p_index] = new Unit(game, data.aniId, data.index, 1);
+    public final void initSkill(int skillIndex) {
+        LevelData data = SkillTable.getSkill(skillIndex + 10);
+        skillSprites[skillIndex] = new Unit(game, data.aniId, data.index, 1);
     }
 
     public final void addItem(StageInfo item) {
@@ -530,65 +524,63 @@ public final class Player2 extends Walker {
         }
     }
 
-    public final boolean equipItem(StageInfo p_refItem) {
-        int required = ItemConfig.getEntry(p_refItem).limit;
+    public final boolean equipItem(StageInfo item) {
+        int required = ItemConfig.getEntry(item).limit;
         if (required > level) {
-            GameScreen gameRef = game;
             GameScreen.addPendingLine("Ch\u01b0a \u0111\u1ea1t t\u1edbi \u0111\u1eb3ng c\u1ea5p c\u1ee7a trang b\u1ecb");
             return false;
         }
 
-        int slot = p_refItem.stageIndex > 5 ? 5 : p_refItem.stageIndex;
+        int slot = item.stageIndex > 5 ? 5 : item.stageIndex;
         if (slot == 5) {
             equippedItems[slot] = null;
-            equippedItems[slot] = p_refItem;
+            equippedItems[slot] = item;
             equipSprite = null;
             GameScreen gameRef = game;
-            byte typeId = (byte) ItemConfig.getEntry(p_refItem).typeId;
+            byte typeId = (byte) ItemConfig.getEntry(item).typeId;
             int amount = equippedItems[5].rewardCount;
             int x = posX;
             int y = posY;
-            Player2 self = this;
             equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
             return true;
         }
-        bagItems.removeElement(p_refItem);
+        bagItems.removeElement(item);
         if (equippedItems[slot] != null) {
             bagItems.addElement(equippedItems[slot]);
-            jumpSpeed -= ItemConfig.getAttribute(equippedItems[slot], 0);
-            gravity -= ItemConfig.getAttribute(equippedItems[slot], 1);
-            targetX -= ItemConfig.getAttribute(equippedItems[slot], 2);
-            targetY -= ItemConfig.getAttribute(equippedItems[slot], 3);
-            startX -= ItemConfig.getAttribute(equippedItems[slot], 4);
-            startY -= ItemConfig.getAttribute(equippedItems[slot], 5);
-            bonusDefense -= ItemConfig.getAttribute(equippedItems[slot], 6);
-            bonusAttack -= ItemConfig.getAttribute(equippedItems[slot], 7);
+            maxHp -= ItemConfig.getAttribute(equippedItems[slot], 0);
+            maxMp -= ItemConfig.getAttribute(equippedItems[slot], 1);
+            attack -= ItemConfig.getAttribute(equippedItems[slot], 2);
+            defense -= ItemConfig.getAttribute(equippedItems[slot], 3);
+            magicAttack -= ItemConfig.getAttribute(equippedItems[slot], 4);
+            magicDefense -= ItemConfig.getAttribute(equippedItems[slot], 5);
+            dodgeBonus -= ItemConfig.getAttribute(equippedItems[slot], 6);
+            critBonus -= ItemConfig.getAttribute(equippedItems[slot], 7);
             equippedItems[slot] = null;
         }
 
-        equippedItems[slot] = p_refItem;
-        jumpSpeed += ItemConfig.getAttribute(equippedItems[slot], 0);
-        gravity += ItemConfig.getAttribute(equippedItems[slot], 1);
-        targetX += ItemConfig.getAttribute(equippedItems[slot], 2);
-        targetY += ItemConfig.getAttribute(equippedItems[slot], 3);
-        startX += ItemConfig.getAttribute(equippedItems[slot], 4);
-        startY += ItemConfig.getAttribute(equippedItems[slot], 5);
-        bonusDefense += ItemConfig.getAttribute(equippedItems[slot], 6);
-        bonusAttack += ItemConfig.getAttribute(equippedItems[slot], 7);
+        equippedItems[slot] = item;
+        maxHp += ItemConfig.getAttribute(equippedItems[slot], 0);
+        maxMp += ItemConfig.getAttribute(equippedItems[slot], 1);
+        attack += ItemConfig.getAttribute(equippedItems[slot], 2);
+        defense += ItemConfig.getAttribute(equippedItems[slot], 3);
+        magicAttack += ItemConfig.getAttribute(equippedItems[slot], 4);
+        magicDefense += ItemConfig.getAttribute(equippedItems[slot], 5);
+        dodgeBonus += ItemConfig.getAttribute(equippedItems[slot], 6);
+        critBonus += ItemConfig.getAttribute(equippedItems[slot], 7);
         applySetBonus();
         return true;
     }
 
     private boolean applySetBonus() {
         if (setBonusStats != null && setBonusStats[1] != 0) {
-            jumpSpeed -= setBonusStats[2];
-            gravity -= setBonusStats[3];
-            targetX -= setBonusStats[4];
-            targetY -= setBonusStats[5];
-            startX -= setBonusStats[6];
-            startY -= setBonusStats[7];
-            bonusDefense -= setBonusStats[8];
-            bonusAttack -= setBonusStats[9];
+            maxHp -= setBonusStats[2];
+            maxMp -= setBonusStats[3];
+            attack -= setBonusStats[4];
+            defense -= setBonusStats[5];
+            magicAttack -= setBonusStats[6];
+            magicDefense -= setBonusStats[7];
+            dodgeBonus -= setBonusStats[8];
+            critBonus -= setBonusStats[9];
         }
 
         setBonusStats = null;
@@ -642,19 +634,19 @@ public final class Player2 extends Walker {
             }
         }
 
-        jumpSpeed += setBonusStats[2];
-        gravity += setBonusStats[3];
-        targetX += setBonusStats[4];
-        targetY += setBonusStats[5];
-        startX += setBonusStats[6];
-        startY += setBonusStats[7];
-        bonusDefense += setBonusStats[8];
-        bonusAttack += setBonusStats[9];
+        maxHp += setBonusStats[2];
+        maxMp += setBonusStats[3];
+        attack += setBonusStats[4];
+        defense += setBonusStats[5];
+        magicAttack += setBonusStats[6];
+        magicDefense += setBonusStats[7];
+        dodgeBonus += setBonusStats[8];
+        critBonus += setBonusStats[9];
         return true;
     }
 
-    public final void unequip(StageInfo p_slot) {
-        int slot = p_slot.stageIndex > 5 ? 5 : p_slot.stageIndex;
+    public final void unequip(StageInfo item) {
+        int slot = item.stageIndex > 5 ? 5 : item.stageIndex;
         if (slot == 5) {
             equipSprite = null;
         } else {
@@ -662,13 +654,12 @@ public final class Player2 extends Walker {
         }
         equippedItems[slot] = null;
         recalcStatsNoReset();
-        if (runSpeed > gravity) runSpeed = gravity;
-        if (walkSpeed > jumpSpeed) walkSpeed = jumpSpeed;
+        if (mp > maxMp) mp = maxMp;
+        if (hp > maxHp) hp = maxHp;
     }
 
     public final void autoUseItems(int effectIdx) {
         StageInfo usedItem = null;
-        Object dummy = null;
         for (int row = 0; row < 2; ++row) {
             if (equippedSkillSlots[row][0] != -1) {
                 ItemEntry def = ItemConfig.getEntry(equippedSkillSlots[row][0], equippedSkillSlots[row][1]);
@@ -720,12 +711,11 @@ public final class Player2 extends Walker {
         }
     }
 
-    private StageInfo findUsableItem(int p_effectIdx) {
-        Object dummy = null;
+    private StageInfo findUsableItem(int effectIdx) {
         int count = bagItems.size();
         for (int i = 0; i < count; ++i) {
             StageInfo candidate = (StageInfo) bagItems.elementAt(i);
-            if (ItemConfig.types[candidate.stageIndex].kind == 1 && ItemConfig.getEntry(candidate).stats[p_effectIdx] != 0) {
+            if (ItemConfig.types[candidate.stageIndex].kind == 1 && ItemConfig.getEntry(candidate).stats[effectIdx] != 0) {
                 return candidate;
             }
         }
@@ -775,8 +765,8 @@ public final class Player2 extends Walker {
                         for (int j = 0; j < rewards.length; ++j) {
                             switch (rewards[j][0]) {
                                 case -100:
-                                    game.player.mappedXCopy += rewards[j][2];
-                                    game.player.mappedX += rewards[j][2];
+                                    game.player.statPointsLeft += rewards[j][2];
+                                    game.player.statPoints += rewards[j][2];
                                     break;
                                 case -99:
                                     GameScreen.coins += rewards[j][2];
@@ -786,17 +776,16 @@ public final class Player2 extends Walker {
                             }
                         }
                     }
-                    GameScreen gameRef = game;
                     GameScreen.addPendingLine(line);
                 }
             }
         }
     }
 
-    public final void useQuickSlot(boolean p_first) {
+    public final void useQuickSlot(boolean first) {
         int itemIndex;
         int itemLevel;
-        if (p_first) {
+        if (first) {
             itemIndex = equippedSkillSlots[0][0];
             itemLevel = equippedSkillSlots[0][1];
         } else {
@@ -807,7 +796,7 @@ public final class Player2 extends Walker {
 
         useItem(ItemConfig.createSlot(itemIndex, itemLevel));
         if (!hasItem(itemIndex, itemLevel, 1)) {
-            if (p_first) {
+            if (first) {
                 equippedSkillSlots[0][0] = -1;
                 equippedSkillSlots[0][1] = -1;
             } else {
@@ -833,18 +822,18 @@ public final class Player2 extends Walker {
             case 9:
             case 10:
             case 11:
-                walkSpeed += entry.stats[0];
-                runSpeed += entry.stats[1];
-                targetX += entry.stats[2];
-                targetY += entry.stats[3];
-                startX += entry.stats[4];
-                startY += entry.stats[5];
-                SpriteUpdater.scoreC += entry.stats[2];
-                SpriteUpdater.scoreD += entry.stats[3];
-                SpriteUpdater.scoreE += entry.stats[4];
-                SpriteUpdater.scoreF += entry.stats[5];
-                if (runSpeed > gravity) runSpeed = gravity;
-                if (walkSpeed > jumpSpeed) walkSpeed = jumpSpeed;
+                hp += entry.stats[0];
+                mp += entry.stats[1];
+                attack += entry.stats[2];
+                defense += entry.stats[3];
+                magicAttack += entry.stats[4];
+                magicDefense += entry.stats[5];
+                SpriteUpdater.gainedAttack += entry.stats[2];
+                SpriteUpdater.gainedDefense += entry.stats[3];
+                SpriteUpdater.gainedMagicAttack += entry.stats[4];
+                SpriteUpdater.gainedMagicDefense += entry.stats[5];
+                if (mp > maxMp) mp = maxMp;
+                if (hp > maxHp) hp = maxHp;
         }
         removeOne(item);
     }

@@ -15,14 +15,14 @@ public final class SkillTable {
         return offs;
     }
 
-    public static void drawTree(final Player2 player, final int index, final Graphics g, final int x1, final int x2, final int width,
+    public static void drawTree(final Player2 player, final int index, final Graphics g, final int x, final int y, final int width,
             final int height, final int[] offs, final boolean canDraw) {
         if (SkillTable.icon == null) {
             SkillTable.icon = DrawUtil.loadImage(SkillTable.icon, SkillTable.imageSrc);
         }
-        final LevelData p = getSkill(index);
+        final LevelData selected = getSkill(index);
         for (int i = 0; i < SkillTable.skillCount; ++i) {
-            g.setClip(x1, x2, 96, 109);
+            g.setClip(x, y, 96, 109);
             final LevelData v = getSkill(i);
             final int rootIndex = getRootRank(i);
             final int thisIndex = getRootRank(index);
@@ -39,7 +39,7 @@ public final class SkillTable {
             }
             DrawUtil.tileImageInClip(g, SkillTable.icon, oX + 3, oY + 5, 10, 10, v.imageId);
             if (player.skillIcons[i] != null) {
-                g.setClip(x1, x2, 96, 109);
+                g.setClip(x, y, 96, 109);
                 for (int l = 0; l < player.skillIcons[i].level; ++l) {
                     g.drawImage(
                             player.game.listPanel.skillFullImage, oX + 16 + l * 16, oY + 2,
@@ -47,7 +47,7 @@ public final class SkillTable {
                 }
             }
             g.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
-            if (i == p.rank) {
+            if (i == selected.rank) {
                 if (player.game.listPanel.stage == 0 && canDraw) {
                     g.drawImage(
                             player.game.listPanel.skillSelectImage, (GameScreen.canvas.gameAreaWidth - 176) / 2 + 2, (GameScreen.canvas.gameAreaHeight - 208) / 2 + 20 + i * 22,
@@ -69,32 +69,32 @@ public final class SkillTable {
         }
     }
 
-    public static String describeSkill(final Player2 player, final LevelData contentView) {
+    public static String describeSkill(final Player2 player, final LevelData skill) {
         final StringBuffer string = new StringBuffer("$");
-        string.append(contentView.magic);
+        string.append(skill.magic);
         string.append("/&$Chi ti\u1ebft k\u1ef9 n\u0103ng&$");
-        string.append(contentView.intro);
+        string.append(skill.intro);
         string.append("/&*Tr\u1ea1ng th\u00e1i :/&");
         int state = 0;
-        if (player.skillIcons[contentView.index] == null) {
+        if (player.skillIcons[skill.index] == null) {
             string.append("$Ch\u01b0a tu luy\u1ec7n ");
             string.append("/&");
         }
         else {
-            state = player.skillIcons[contentView.index].level;
+            state = player.skillIcons[skill.index].level;
             string.append("$\u0110\u1eb3ng c\u1ea5p  ");
             string.append("/");
             string.append(state);
             string.append("&");
         }
-        if (contentView.rank != 0) {
-            final int skillIndex = contentView.index;
+        if (skill.rank != 0) {
+            final int skillIndex = skill.index;
         }
-        if (contentView.type == -1) {
+        if (skill.type == -1) {
             string.append("$K\u1ef9 n\u0103ng b\u1ecb \u0111\u1ed9ng ");
             string.append("/&");
-            if (contentView.costType == 0) {
-                switch (contentView.values[0]) {
+            if (skill.costType == 0) {
+                switch (skill.values[0]) {
                     case 0: {
                         string.append("$T\u0103ng huy\u1ebft l\u01b0\u1ee3ng\uff1a/");
                         break;
@@ -124,8 +124,8 @@ public final class SkillTable {
                         break;
                     }
                 }
-                if (player.skillIcons[contentView.index] != null) {
-                    string.append((state - 1) * contentView.values[2] + contentView.values[1]);
+                if (player.skillIcons[skill.index] != null) {
+                    string.append((state - 1) * skill.values[2] + skill.values[1]);
                 }
                 else {
                     string.append(" ???? ");
@@ -135,15 +135,15 @@ public final class SkillTable {
         }
         else {
             string.append("$Ti\u00eau hao");
-            if (contentView.costType == 0) {
+            if (skill.costType == 0) {
                 string.append("Huy\u1ebft l\u01b0\u1ee3ng :");
             }
             else {
                 string.append("Ma l\u1ef1c :");
             }
             string.append("/");
-            if (player.skillIcons[contentView.index] != null) {
-                string.append(player.skillIcons[contentView.index].cost);
+            if (player.skillIcons[skill.index] != null) {
+                string.append(player.skillIcons[skill.index].cost);
             }
             else {
                 string.append(" ???? ");
@@ -151,13 +151,13 @@ public final class SkillTable {
             string.append("&");
             string.append("$G\u00e2y t\u1ed5n th\u01b0\u01a1ng :");
             string.append("/");
-            if (player.skillIcons[contentView.index] != null) {
-                if (contentView.type <= 2) {
-                    state = contentView.values[0] + contentView.values[1] * player.skillIcons[contentView.index].level;
+            if (player.skillIcons[skill.index] != null) {
+                if (skill.type <= 2) {
+                    state = skill.values[0] + skill.values[1] * player.skillIcons[skill.index].level;
                     string.append(new StringBuffer(String.valueOf(state)).append("%").toString());
                 }
                 else {
-                    string.append(player.skillIcons[contentView.index].damage);
+                    string.append(player.skillIcons[skill.index].damage);
                 }
             }
             else {
@@ -168,16 +168,16 @@ public final class SkillTable {
     }
 
     private static int getRootRank(final int index) {
-        LevelData contentView = getSkill(index);
-        while (contentView.needIds != null) {
-            if (contentView.needIds.length == 1) {
-                contentView = findSkill(contentView.rank - 1, contentView.needIds[0]);
+        LevelData skill = getSkill(index);
+        while (skill.needIds != null) {
+            if (skill.needIds.length == 1) {
+                skill = findSkill(skill.rank - 1, skill.needIds[0]);
             }
             else {
-                contentView = findSkill(contentView.rank - 1, contentView.needIds[1]);
+                skill = findSkill(skill.rank - 1, skill.needIds[1]);
             }
         }
-        return contentView.rankId;
+        return skill.rankId;
     }
 
     public static void drawIcon(final int index, final Graphics g, final int x, final int y) {
@@ -202,72 +202,72 @@ public final class SkillTable {
         int mainCount = SkillTable.skillCount = Integer.parseInt(text.substring(p2 + 1, text.indexOf("\r\n", p2)));
         SkillTable.skills = new LevelData[count];
         for (int i = 0; i < SkillTable.skills.length; ++i) {
-            final LevelData c = new LevelData();
-            c.index = i;
+            final LevelData skill = new LevelData();
+            skill.index = i;
             p1 = text.indexOf("@magic=", p1);
             p2 = text.indexOf("=", p1);
-            c.magic = text.substring(p2 + 1, text.indexOf("|", p2));
+            skill.magic = text.substring(p2 + 1, text.indexOf("|", p2));
             p1 = text.indexOf("@sort", p1);
             p2 = text.indexOf("=", p1);
             final String s = text.substring(p2 + 1, text.indexOf("|", p2));
             if (s.equals("F")) {
-                c.sortable = false;
+                skill.sortable = false;
             }
             p1 = text.indexOf("@imgID=", p1);
             p2 = text.indexOf("=", p1);
-            c.imageId = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.imageId = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             if (mainCount > 0) {
                 p1 = text.indexOf("@liml=", p1);
                 p2 = text.indexOf("=", p1);
-                c.limit = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+                skill.limit = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
                 p1 = text.indexOf("@rank=", p1);
                 p2 = text.indexOf("=", p1);
-                c.rank = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+                skill.rank = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
                 p1 = text.indexOf("@rankid=", p1);
                 p2 = text.indexOf("=", p1);
-                c.rankId = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+                skill.rankId = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
                 p1 = text.indexOf("@needcount=", p1);
                 p2 = text.indexOf("=", p1);
                 final int idlength = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
                 if (idlength != 0) {
-                    c.needIds = new int[idlength];
+                    skill.needIds = new int[idlength];
                     p1 = text.indexOf("@needID=", p1);
                     p2 = text.indexOf("=", p1);
-                    c.needIds = DrawUtil.parseIntArray(text.substring(p2 + 1, text.indexOf("|", p2)), idlength);
+                    skill.needIds = DrawUtil.parseIntArray(text.substring(p2 + 1, text.indexOf("|", p2)), idlength);
                 }
                 --mainCount;
             }
             p1 = text.indexOf("@aniID=", p1);
             p2 = text.indexOf("=", p1);
-            c.aniId = (byte)Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.aniId = (byte)Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@type=", p1);
             p2 = text.indexOf("=", p1);
-            c.type = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.type = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@area=", p1);
             p2 = text.indexOf("=", p1);
-            c.area = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.area = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@hurt=", p1);
             p2 = text.indexOf("=", p1);
-            c.hurt = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.hurt = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@effect=", p1);
             p2 = text.indexOf("=", p1);
             Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@fuhurt=", p1);
             p2 = text.indexOf("=", p1);
-            c.values = DrawUtil.parseIntArray(text.substring(p2 + 1, text.indexOf("|", p2)), c.values.length);
+            skill.values = DrawUtil.parseIntArray(text.substring(p2 + 1, text.indexOf("|", p2)), skill.values.length);
             p1 = text.indexOf("@cost=", p1);
             p2 = text.indexOf("=", p1);
-            c.cost = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.cost = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@costtype=", p1);
             p2 = text.indexOf("=", p1);
-            c.costType = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.costType = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@delay=", p1);
             p2 = text.indexOf("=", p1);
-            c.delay = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
+            skill.delay = Integer.parseInt(text.substring(p2 + 1, text.indexOf("|", p2)));
             p1 = text.indexOf("@intro=", p1);
             p2 = text.indexOf("=", p1);
-            c.intro = text.substring(p2 + 1, text.indexOf("\r\n", p2));
-            SkillTable.skills[i] = c;
+            skill.intro = text.substring(p2 + 1, text.indexOf("\r\n", p2));
+            SkillTable.skills[i] = skill;
         }
     }
 

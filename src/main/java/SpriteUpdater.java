@@ -2,13 +2,13 @@ import java.util.Vector;
 
 public final class SpriteUpdater {
     private GameScreen game;
-    public static int scoreA;
-    public static int scoreB;
-    public static int scoreC;
-    public static int scoreD;
-    public static int scoreE;
-    public static int scoreF;
-    public static int scoreG;
+    public static int gainedMaxHp;
+    public static int gainedMaxMp;
+    public static int gainedAttack;
+    public static int gainedDefense;
+    public static int gainedMagicAttack;
+    public static int gainedMagicDefense;
+    public static int gainedLuck;
     private int bounceCount = 0;
     private int anchorX;
     private int anchorY;
@@ -17,38 +17,38 @@ public final class SpriteUpdater {
         this.game = s;
     }
 
-    public static void resetScores() {
-        scoreA = 0;
-        scoreB = 0;
-        scoreC = 0;
-        scoreD = 0;
-        scoreE = 0;
-        scoreF = 0;
-        scoreG = 0;
+    public static void resetStatGains() {
+        gainedMaxHp = 0;
+        gainedMaxMp = 0;
+        gainedAttack = 0;
+        gainedDefense = 0;
+        gainedMagicAttack = 0;
+        gainedMagicDefense = 0;
+        gainedLuck = 0;
     }
 
-    public static void addScore(int cat, int amount) {
-        switch (cat) {
+    public static void addStatGain(int stat, int amount) {
+        switch (stat) {
             case 0:
-                scoreA += amount;
+                gainedMaxHp += amount;
                 break;
             case 1:
-                scoreB += amount;
+                gainedMaxMp += amount;
                 break;
             case 2:
-                scoreC += amount;
+                gainedAttack += amount;
                 break;
             case 3:
-                scoreD += amount;
+                gainedDefense += amount;
                 break;
             case 4:
-                scoreE += amount;
+                gainedMagicAttack += amount;
                 break;
             case 5:
-                scoreF += amount;
+                gainedMagicDefense += amount;
                 break;
             case 6:
-                scoreG += amount;
+                gainedLuck += amount;
                 break;
             default:
                 break;
@@ -68,7 +68,7 @@ public final class SpriteUpdater {
         unit.owner = walker;
         LevelData data = SkillTable.getSkill(unit.typeId);
         if (data.type == 0 || data.type == 1 || data.type == 2) {
-            walker.visible2 = false;
+            walker.casting = false;
             return;
         } else if (data.type == 16) {
             return;
@@ -388,43 +388,43 @@ public final class SpriteUpdater {
                     }
                     case 4: {
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = data.area;
+                        srcSprites[i].lifetime = data.area;
                         srcSprites[i].solid = true;
                         this.game.player.skillsReady = true;
                         break;
                     }
                     case 5: {
-                        srcSprites[i].lastTarget = 5;
+                        srcSprites[i].startDelay = 5;
                         srcSprites[i].setDirection(0, 0, -1);
                         srcSprites[i].solid = false;
                         srcSprites[i].index = i;
                         break;
                     }
                     case 6: {
-                        srcSprites[i].lastTarget = 5;
+                        srcSprites[i].startDelay = 5;
                         srcSprites[i].setDirection(0, 0, -1);
                         srcSprites[i].index = i;
                         break;
                     }
                     case 7: {
-                        srcSprites[i].lastTarget = i * 20;
+                        srcSprites[i].startDelay = i * 20;
                         srcSprites[i].solid = false;
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = 200;
+                        srcSprites[i].lifetime = 200;
                         srcSprites[i].moveStep = -1;
                         break;
                     }
                     case 8: {
-                        srcSprites[i].lastTarget = 5;
+                        srcSprites[i].startDelay = 5;
                         srcSprites[i].solid = true;
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = 200;
+                        srcSprites[i].lifetime = 200;
                         srcSprites[i].moveStep = -1;
                         break;
                     }
                     case 9: {
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = i / 5 * 15;
+                        srcSprites[i].startDelay = i / 5 * 15;
                         srcSprites[i].state = 2;
                         srcSprites[i].setDirection(0, 0, 1);
                         break;
@@ -432,65 +432,65 @@ public final class SpriteUpdater {
                     case 10: {
                         srcSprites[i].setDirection(0, 0, 1);
                         srcSprites[i].scheduleDirection(1, 0, 10);
-                        srcSprites[i].lastTarget = i << 3;
-                        srcSprites[i].target2 = 200;
+                        srcSprites[i].startDelay = i << 3;
+                        srcSprites[i].lifetime = 200;
                         break;
                     }
                     case 11: {
-                        srcSprites[i].lastTarget = 18;
+                        srcSprites[i].startDelay = 18;
                         srcSprites[i].solid = false;
                         srcSprites[i].setDirection(i, 0, 1);
                         break;
                     }
                     case 12: {
                         srcSprites[i].scheduleDirection(0, 0, -1);
-                        srcSprites[i].lastTarget = 10 + i * 20;
-                        srcSprites[i].target2 = 200;
+                        srcSprites[i].startDelay = 10 + i * 20;
+                        srcSprites[i].lifetime = 200;
                         break;
                     }
                     case 13: {
                         srcSprites[i].setDirection(1, 0, 1);
                         srcSprites[i].scheduleDirection(0, 0, 1);
-                        srcSprites[i].lastTarget = i * 10;
-                        srcSprites[i].target2 = 200;
+                        srcSprites[i].startDelay = i * 10;
+                        srcSprites[i].lifetime = 200;
                         break;
                     }
                     case 14: {
                         srcSprites[i].state = 2;
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = 7;
+                        srcSprites[i].startDelay = 7;
                         srcSprites[i].setDirection(walker.direction % 4, 0, -1);
                         break;
                     }
                     case 15: {
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = i / 8 * 14;
+                        srcSprites[i].startDelay = i / 8 * 14;
                         srcSprites[i].setDirection(0, 0, 1);
                         break;
                     }
                     case 16: {
                         srcSprites[i].index = i % 4;
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = i * 3;
+                        srcSprites[i].startDelay = i * 3;
                         srcSprites[i].setDirection(i % 4, 0, -1);
                         break;
                     }
                     case 17: {
                         srcSprites[i].state = 2;
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = i * 5;
+                        srcSprites[i].startDelay = i * 5;
                         srcSprites[i].setDirection(0, 0, -1);
                         break;
                     }
                     case 18: {
                         srcSprites[i].solid = true;
-                        srcSprites[i].lastTarget = 0;
+                        srcSprites[i].startDelay = 0;
                         srcSprites[i].setDirection(i, 0, -1);
                         break;
                     }
                     case 19: {
                         srcSprites[i].solid = false;
-                        srcSprites[i].lastTarget = 10;
+                        srcSprites[i].startDelay = 10;
                         srcSprites[i].state = 2;
                         srcSprites[i].setDirection(0, 0, 1);
                         break;
@@ -499,34 +499,34 @@ public final class SpriteUpdater {
                         srcSprites[i].state = 2;
                         srcSprites[i].moveStep = 12;
                         srcSprites[i].solid = true;
-                        srcSprites[i].lastTarget = 0;
+                        srcSprites[i].startDelay = 0;
                         srcSprites[i].setDirection(walker.direction % 4, 0, -1);
                         break;
                     }
                     case 21: {
                         srcSprites[i].state = 2;
-                        srcSprites[i].lastTarget = i * 50;
+                        srcSprites[i].startDelay = i * 50;
                         srcSprites[i].solid = false;
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = 80;
+                        srcSprites[i].lifetime = 80;
                         srcSprites[i].moveStep = -1;
                         break;
                     }
                     case 22: {
-                        srcSprites[i].lastTarget = 100;
+                        srcSprites[i].startDelay = 100;
                         srcSprites[i].solid = true;
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = 120;
+                        srcSprites[i].lifetime = 120;
                         srcSprites[i].moveStep = -1;
                         int[] angles = new int[]{0, 90, 180, 270};
                         srcSprites[i].column = angles[i];
                         break;
                     }
                     case 23: {
-                        srcSprites[i].lastTarget = 100;
+                        srcSprites[i].startDelay = 100;
                         srcSprites[i].solid = true;
                         srcSprites[i].setDirection(0, 0, -1);
-                        srcSprites[i].target2 = 1000;
+                        srcSprites[i].lifetime = 1000;
                         srcSprites[i].moveStep = -1;
                         srcSprites[i].height = 0;
                         int[] angles = new int[]{0, 90, 180, 270};
@@ -554,11 +554,11 @@ public final class SpriteUpdater {
             LevelData skill = SkillTable.getSkill(query.typeId);
             // not started yet: count down the delay, then start once the owner is ready
             if (!query.solid && query.active) {
-                if (query.lastTarget == 0 && (query.owner.isOnLastFrame(2) || query.released)) {
+                if (query.startDelay == 0 && (query.owner.isOnLastFrame(2) || query.released)) {
                     query.solid = true;
                 }
-                if (query.lastTarget > 0) {
-                    query.lastTarget--;
+                if (query.startDelay > 0) {
+                    query.startDelay--;
                 }
                 ++currentIndex;
                 continue;
@@ -566,16 +566,16 @@ public final class SpriteUpdater {
             query.update();
             if (query.repeats == 0 && query.nextDirection == -1) {
                 query.active = false;
-                query.owner.visible2 = false;
+                query.owner.casting = false;
                 if (query.slot == -1) {
                     query.owner.holdLastFrame = false;
                 }
             }
             if (query.active) {
-                if (query.target2 > 0) {
-                    query.target2--;
+                if (query.lifetime > 0) {
+                    query.lifetime--;
                 }
-                else if (query.target2 == 0) {
+                else if (query.lifetime == 0) {
                     if (skill.type == 4) {
                         this.game.player.skillsReady = false;
                     }
@@ -668,7 +668,7 @@ public final class SpriteUpdater {
                         break;
                     }
                     case 7: {
-                        if (query.target2 == 190) {
+                        if (query.lifetime == 190) {
                             int dX = this.game.player.posX - query.posX;
                             int dY = this.game.player.posY - query.posY;
                             int side = 0;
@@ -697,7 +697,7 @@ public final class SpriteUpdater {
                             }
                             break;
                         }
-                        if (query.target2 < 190) {
+                        if (query.lifetime < 190) {
                             if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6;
                                 if (speed == 0) {
@@ -732,7 +732,7 @@ public final class SpriteUpdater {
                         break;
                     }
                     case 8: {
-                        if (query.target2 == 175) {
+                        if (query.lifetime == 175) {
                             int dX = this.game.player.posX - query.posX;
                             int dY = this.game.player.posY - query.posY;
                             int side = 0;
@@ -761,7 +761,7 @@ public final class SpriteUpdater {
                             }
                             break;
                         }
-                        if (query.target2 < 175) {
+                        if (query.lifetime < 175) {
                             if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6;
                                 if (speed == 0) {
@@ -796,7 +796,7 @@ public final class SpriteUpdater {
                         break;
                     }
                     case 10: {
-                        if (query.target2 == 199) {
+                        if (query.lifetime == 199) {
                             int dX = this.game.player.posX - query.posX;
                             int dY = this.game.player.posY - query.posY;
                             int side = 0;
@@ -825,7 +825,7 @@ public final class SpriteUpdater {
                             }
                             break;
                         }
-                        if (query.target2 < 199) {
+                        if (query.lifetime < 199) {
                             if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 6 << 1;
                                 if (speed == 0) {
@@ -860,7 +860,7 @@ public final class SpriteUpdater {
                         break;
                     }
                     case 12: {
-                        if (query.target2 == 199) {
+                        if (query.lifetime == 199) {
                             int dX = this.game.player.posX - query.posX;
                             int dY = this.game.player.posY - query.posY;
                             int side = 0;
@@ -889,7 +889,7 @@ public final class SpriteUpdater {
                             }
                             break;
                         }
-                        if (query.target2 < 199) {
+                        if (query.lifetime < 199) {
                             if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
                                 int speed = (query.moveStep + 6) / 8;
                                 if (speed == 0) {
@@ -926,7 +926,7 @@ public final class SpriteUpdater {
                         break;
                     }
                     case 13: {
-                        if (query.target2 == 199) {
+                        if (query.lifetime == 199) {
                             query.posX = this.game.player.posX;
                             query.posY = this.game.player.posY;
                         }
@@ -956,7 +956,7 @@ public final class SpriteUpdater {
                             }
                             break;
                         }
-                        query.owner.visible2 = false;
+                        query.owner.casting = false;
                         query.active = false;
                         break;
                     }
@@ -1020,9 +1020,9 @@ public final class SpriteUpdater {
                     }
                     case 21: {
                         int[] xy = new int[2];
-                        if (query.target2 <= 80) {
+                        if (query.lifetime <= 80) {
                             if (DrawUtil.isInCircle(query.posX, query.posY, query.originX, query.originY - 15, query.area)) {
-                                if (query.target2 % 2 == 0) {
+                                if (query.lifetime % 2 == 0) {
                                     xy = DrawUtil.computeStep(query.posX, query.posY, this.game.player.posX, this.game.player.posY, 1);
                                 }
                                 query.posX += xy[0];
@@ -1030,10 +1030,10 @@ public final class SpriteUpdater {
                                 break;
                             }
                             query.active = false;
-                            query.owner.visible2 = false;
+                            query.owner.casting = false;
                             break;
                         }
-                        query.owner.visible2 = false;
+                        query.owner.casting = false;
                         break;
                     }
                     case 22: {
@@ -1041,11 +1041,11 @@ public final class SpriteUpdater {
                         query.width = this.anchorY;
                         query.posX = (int)(query.row + 60.0 * Math.cos(Math.toRadians(query.column)));
                         query.posY = (int)(query.width - 60.0 * Math.sin(Math.toRadians(query.column)));
-                        if (query.target2 <= 100) {
+                        if (query.lifetime <= 100) {
                             query.column += 2;
                         }
                         if (query.isOnLastFrame(0)) {
-                            query.target2 = 0;
+                            query.lifetime = 0;
                             query.active = false;
                         }
                         break;
@@ -1055,13 +1055,13 @@ public final class SpriteUpdater {
                         query.width = this.anchorY;
                         query.posX = (int)(query.row + 60.0 * Math.cos(Math.toRadians(query.column)));
                         query.posY = (int)(query.width - 60.0 * Math.sin(Math.toRadians(query.column)));
-                        if (query.target2 <= 998) {
+                        if (query.lifetime <= 998) {
                             query.column += 2;
                         }
                         if (query.isOnLastFrame(0)) {
                             query.height++;
                             if (query.height > 0) {
-                                query.target2 = 0;
+                                query.lifetime = 0;
                                 query.active = false;
                             }
                         }
@@ -1114,7 +1114,7 @@ public final class SpriteUpdater {
                                 }
                             }
                             if (firstHit) {
-                                if (victim.walkSpeed <= 0) {
+                                if (victim.hp <= 0) {
                                     continue;
                                 }
                                 LevelData stat = SkillTable.getSkill(query.typeId);
@@ -1125,7 +1125,7 @@ public final class SpriteUpdater {
                                 else {
                                     int[] defaultStats = new int[] { 100, 0, 0 };
                                 }
-                                int damage = victim.attackPlayer(this.game.player.targetX, false, stat.values, 2);
+                                int damage = victim.takeDamage(this.game.player.attack, false, stat.values, 2);
                                 countHit(victim.typeId, query);
                                 if (damage != 0 && victim.info.type <= 10) {
                                     victim.moveSteps(query.direction % 4, 12);
@@ -1133,7 +1133,7 @@ public final class SpriteUpdater {
                                 if (victim.critical) {
                                     damage = -damage;
                                 }
-                                victim.pushDirection(damage);
+                                victim.pushDamage(damage);
                             }
                         }
                         continue;
@@ -1162,9 +1162,9 @@ public final class SpriteUpdater {
                                     if (skill.type == 10) {
                                         hit.setDirection(2, 0, 1);
                                     }
-                                    if (this.game.player.walkSpeed > 0) {
+                                    if (this.game.player.hp > 0) {
                                         ++hit.gold;
-                                        int damage = this.game.player.takeDamage(hit.owner.targetX + hit.damage, false);
+                                        int damage = this.game.player.takeDamage(hit.owner.attack + hit.damage, false);
                                         if (this.game.checkOnly) {
                                             damage = 0;
                                         }
@@ -1174,9 +1174,9 @@ public final class SpriteUpdater {
                                         if (this.game.player.critical) {
                                             damage = -damage;
                                         }
-                                        this.game.player.pushDirection(damage);
-                                        if (this.game.player.walkSpeed <= 0) {
-                                            hit.owner.visible2 = false;
+                                        this.game.player.pushDamage(damage);
+                                        if (this.game.player.hp <= 0) {
+                                            hit.owner.casting = false;
                                             this.game.player.needsRecalc = true;
                                             this.game.player.holdLastFrame = true;
                                         }

@@ -20,18 +20,18 @@ public final class TileMap {
 
 
 
-    final int getMapValue(final int mapX) {
-        if (mapX < 0) {
+    final int getMapValue(final int tileId) {
+        if (tileId < 0) {
             return 1;
         }
-        if (mapX == 0) {
+        if (tileId == 0) {
             return 0;
         }
         if (TileMap.mapNames == null) {
             return 0;
         }
-        final Bounds tile = this.findTile(mapX);
-        final ImageEntry tileSet = this.findTileSet(tile.startY);
+        final Bounds tile = this.findTile(tileId);
+        final ImageEntry tileSet = this.findTileSet(tile.tileSetId);
         int mapNameInd = -1;
         for (int i2 = 0; i2 < TileMap.mapNames.length; ++i2) {
             if (tileSet.name.indexOf(TileMap.mapNames[i2]) != -1 || TileMap.mapNames[i2].indexOf(tileSet.name) != -1) {
@@ -47,8 +47,8 @@ public final class TileMap {
             tileSet.image = DrawUtil.loadImage(tileSet.image, tileSet.name);
         }
         final int tileSetColumns = tileSet.image.getWidth() / TileMap.tileWidth;
-        final int column = 0 + tile.endX / TileMap.tileWidth;
-        final int row = tile.endY / TileMap.tileHeight;
+        final int column = 0 + tile.srcX / TileMap.tileWidth;
+        final int row = tile.srcY / TileMap.tileHeight;
         return mapTiles[column + row * tileSetColumns];
     }
 
@@ -101,10 +101,10 @@ public final class TileMap {
         return null;
     }
 
-    private Bounds findTile(final int startX) {
+    private Bounds findTile(final int tileId) {
         if (this.tiles != null) {
             for (int i = 0; i < this.tiles.length; ++i) {
-                if (this.tiles[i].startX == startX) {
+                if (this.tiles[i].tileId == tileId) {
                     return this.tiles[i];
                 }
             }
@@ -140,15 +140,15 @@ public final class TileMap {
             return;
         }
         final Bounds tile = this.findTile(value);
-        final ImageEntry tileSet = this.findTileSet(tile.startY);
-        final byte trans = DrawUtil.packBits(tile.alignX, tile.alignY);
+        final ImageEntry tileSet = this.findTileSet(tile.tileSetId);
+        final byte trans = DrawUtil.packBits(tile.flipX, tile.flipY);
         if (tileSet.image == null) {
             tileSet.image = DrawUtil.loadImage(tileSet.image, tileSet.name);
         }
         if (tileSet.image == null) {
             return;
         }
-        DrawUtil.drawImageRegion(g, tileSet.image, tile.endX, tile.endY, tile.moveX, tile.moveY, trans, x, y, 0);
+        DrawUtil.drawImageRegion(g, tileSet.image, tile.srcX, tile.srcY, tile.srcWidth, tile.srcHeight, trans, x, y, 0);
     }
 
     public final void load(final String fn) {
@@ -190,23 +190,23 @@ public final class TileMap {
             final int tileCount = is.readInt();
             this.tiles = new Bounds[tileCount];
             for (int i = 0; i < this.tiles.length; ++i) {
-                final short startX = is.readShort();
-                final short startY = is.readShort();
-                final short endX = is.readShort();
-                final short endY = is.readShort();
-                final byte moveX = is.readByte();
-                final byte moveY = is.readByte();
-                final byte alignX = is.readByte();
-                final byte alignY = is.readByte();
+                final short tileId = is.readShort();
+                final short tileSetId = is.readShort();
+                final short srcX = is.readShort();
+                final short srcY = is.readShort();
+                final byte srcWidth = is.readByte();
+                final byte srcHeight = is.readByte();
+                final byte flipX = is.readByte();
+                final byte flipY = is.readByte();
                 final Bounds tile = new Bounds();
-                tile.startX = startX;
-                tile.startY = startY;
-                tile.endX = endX;
-                tile.endY = endY;
-                tile.moveX = moveX;
-                tile.moveY = moveY;
-                tile.alignX = alignX;
-                tile.alignY = alignY;
+                tile.tileId = tileId;
+                tile.tileSetId = tileSetId;
+                tile.srcX = srcX;
+                tile.srcY = srcY;
+                tile.srcWidth = srcWidth;
+                tile.srcHeight = srcHeight;
+                tile.flipX = flipX;
+                tile.flipY = flipY;
                 this.tiles[i] = tile;
             }
             final boolean hasObjects = is.readByte() == 1;
@@ -226,12 +226,9 @@ public final class TileMap {
                     this.objects[j].mapY = is.readShort();
                     this.objects[j].mapType = is.readShort();
                     final int[] offset = findOffset(this.objects[j].mapType, offsets);
-                    final Point3 xTarget = this.objects[j];
-                    xTarget.mapX += offset[0];
-                    final Point3 yTarget = this.objects[j];
-                    yTarget.mapY += offset[1];
-                    final Point3 typeTarget = this.objects[j];
-                    --typeTarget.mapType;
+                    this.objects[j].mapX += offset[0];
+                    this.objects[j].mapY += offset[1];
+                    --this.objects[j].mapType;
                 }
             }
             else {

@@ -8,8 +8,8 @@ public final class Unit extends Entity {
    public int defense = 0;
    public Vector items = null;
    public int gold = 0;
-   public int target2 = -1;
-   public int lastTarget = -1;
+   public int lifetime = -1;
+   public int startDelay = -1;
    public boolean active3 = true;
    public int level = 1;
    public int count;

@@ -1,11 +1,11 @@
 public class Walker extends Entity {
 
-	public boolean paused4;
+	public boolean wanders;
 	public boolean finished;
 	public boolean looping;
 
-	public int alignedX;
-	public int alignedY;
+	public int homeX;
+	public int homeY;
 
 	public int tileX;
 	public int tileY;
@@ -15,69 +15,69 @@ public class Walker extends Entity {
 
 	private int pathIndex;
 
-	public int dxLeft;
-	public int dxRight;
-	public int dyUp;
-	public int dyDown;
+	public int levelUpState;
+	public int levelUpTick;
+	public int statusEffect;
+	public int statusTimer;
 
-	public int frameCounter;
+	public int damageTimer;
 
-	Animation animator;
-	public int frame2;
+	Animation levelUpAnimation;
+	public int shield;
 
 	int turnCounter;
-	public int walkSpeed;
-	public int runSpeed;
-	public int scaleX;
-	public int scaleY;
-	public int jumpSpeed;
-	public int targetX;
-	public int targetY;
+	public int hp;
+	public int mp;
+	public int experience;
+	public int nextLevelExp;
+	public int maxHp;
+	public int attack;
+	public int defense;
 
-	public int startX;
-	public int startY;
+	public int magicAttack;
+	public int magicDefense;
 
-	public int gravity;
-	public boolean visible2;
+	public int maxMp;
+	public boolean casting;
 
-	int[] recentDirections = {-1, -1, -1};
+	int[] recentDamage = {-1, -1, -1};
 	int directionCount = 0;
-	int lastDirection2 = 0;
+	int idleTicks = 0;
 
 	/**
 	 * Creates a walker; the start position is aligned to a multiple of 4.
 	 */
-	public Walker( GameScreen screen, byte mapId, int sheet, int x, int y, int direction, int frame ) {
+	public Walker( GameScreen screen, byte mapId, int typeId, int x, int y, int sheet, int slot ) {
 
-		super( screen, mapId, sheet, x / 4 << 2, y / 4 << 2, 0, 0, (byte) 4, direction, frame );
+		super( screen, mapId, typeId, x / 4 << 2, y / 4 << 2, 0, 0, (byte) 4, sheet, slot );
 
-		dxLeft = -1;
-		dxRight = 1;
-		dyUp = -1;
-		dyDown = 1;
+		levelUpState = -1;
+		levelUpTick = 1;
+		statusEffect = -1;
+		statusTimer = 1;
 
-		walkSpeed = 1;
-		runSpeed = 1;
-		scaleX = 1;
-		scaleY = 1;
-		jumpSpeed = 1;
-		gravity = 1;
+		hp = 1;
+		mp = 1;
+		experience = 1;
+		nextLevelExp = 1;
+		maxHp = 1;
+		maxMp = 1;
 
-		frameCounter = 0;
+		damageTimer = 0;
 		turnCounter = 0;
-		paused4 = false;
+		wanders = false;
 		finished = false;
-		visible2 = false;
+		casting = false;
 		looping = false;
 
-		alignedX = x - x % 4;
-		alignedY = y - y % 4;
+		homeX = x - x % 4;
+		homeY = y - y % 4;
 	}
 
-	public final void pushDirection( int direction ) {
+	public final void pushDamage( int direction ) {
 		for( int i = 2; i > 0; i-- )
-			recentDirections[i] = recentDirections[i - 1];
-		recentDirections[0] = direction;
+			recentDamage[i] = recentDamage[i - 1];
+		recentDamage[0] = direction;
 	}
 
 	/**

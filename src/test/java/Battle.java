@@ -44,21 +44,21 @@ final class Battle {
     // walks up to the monster, turns to it, presses 5 until it is dead, or hit once: then answers the HP it lost
     static int fight(GameScreen game, Monster monster, int presses, boolean once) {
         int hit = 0;
-        for (int i = 0; i < presses && monster.walkSpeed > 0 && hit == 0; i++) {
+        for (int i = 0; i < presses && monster.hp > 0 && hit == 0; i++) {
             int key = approach(game, monster);
             if (game.player.direction % 4 != (key == Phone.UP ? 0 : key == Phone.DOWN ? 1 : key == Phone.LEFT ? 2 : 3)) {
                 Phone.press(key);
             }
-            int before = monster.walkSpeed, end = Phone.canvas.frameCounter + 8;
+            int before = monster.hp, end = Phone.canvas.frameCounter + 8;
             Phone.canvas.keyPressed('5');
-            Phone.waitUntil("the swing", () -> monster.walkSpeed < before || Phone.canvas.frameCounter >= end, 8);
-            if (once && monster.walkSpeed < before) {
-                hit = before - monster.walkSpeed; // one hit: a monster takes at most one per frame
+            Phone.waitUntil("the swing", () -> monster.hp < before || Phone.canvas.frameCounter >= end, 8);
+            if (once && monster.hp < before) {
+                hit = before - monster.hp; // one hit: a monster takes at most one per frame
                 critical = monster.critical;
                 action = game.player.direction / 4;
                 // the push, the pose and then the number come right after the HP, in the same paint
-                Phone.waitUntil("its number", () -> monster.recentDirections[0] != -1, 2);
-                numbers = monster.recentDirections.clone();
+                Phone.waitUntil("its number", () -> monster.recentDamage[0] != -1, 2);
+                numbers = monster.recentDamage.clone();
                 pose = monster.direction / 4;
                 pushed = Math.abs(monster.offsetX) + Math.abs(monster.offsetY);
                 stunned = monster.blocked || monster.dodging;

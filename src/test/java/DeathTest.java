@@ -23,8 +23,8 @@ public class DeathTest {
 
     // with 1 HP left, next to the monster, until its bite kills the player and his hurt pose has played out
     static void die(GameScreen game) {
-        game.player.walkSpeed = 1;
-        Phone.waitUntil("the killing bite", () -> game.player.walkSpeed == 0, 300);
+        game.player.hp = 1;
+        Phone.waitUntil("the killing bite", () -> game.player.hp == 0, 300);
         Phone.waitUntil("death handled", () -> Flow.action != -1 || GameScreen.gameState != 1, 40);
         Phone.waitFrames(1); // the frame that handles it ends
     }
@@ -40,7 +40,7 @@ public class DeathTest {
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Battle.shown(game, "Gửi tin nhắn không thành công, chưa thanh toán."));
         assertEquals(5, Flow.action);
-        assertEquals(0, game.player.walkSpeed);
+        assertEquals(0, game.player.hp);
         Phone.press(Phone.SOFT_RIGHT); // "Trở lại"
         assertEquals(-1, Flow.action);
         Phone.waitUntil("the main menu", () -> Phone.canvas.screen instanceof MenuScreen, 40);

@@ -60,12 +60,12 @@ final class Hero {
 
     // turns (and steps) towards the monster and strikes with 5 until it is dead
     static void beat(Monster monster) {
-        for (int i = 0; i < 40 && monster.walkSpeed > 0; i++) {
+        for (int i = 0; i < 40 && monster.hp > 0; i++) {
             standing();
             int dx = monster.posX - hero().posX, dy = monster.posY - hero().posY;
             Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN));
             Phone.press(Phone.FIRE);
         }
-        assertEquals(0, monster.walkSpeed);
+        assertEquals(0, monster.hp);
     }
 }

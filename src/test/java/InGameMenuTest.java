@@ -66,26 +66,26 @@ public class InGameMenuTest {
 
     @Test
     public void t2StatusJ22() {
-        int dodge = player.bonusDefense, critical = player.bonusAttack; // with the Rồng set's bonus
+        int dodge = player.dodgeBonus, critical = player.critBonus; // with the Rồng set's bonus
         Phone.hold(Phone.LEFT, 12);
         Phone.hold(Phone.UP, 1); // NPC 1: the quests three times, 3 x 50 EXP, level 2
         for (int i = 0; i < 3; i++) {
             Trade.quests(game);
         }
         assertEquals(2, player.level);
-        assertEquals(dodge + "/" + critical, player.bonusDefense + "/" + player.bonusAttack);
+        assertEquals(dodge + "/" + critical, player.dodgeBonus + "/" + player.critBonus);
         InGame.tab(0);
-        int power = player.statY, attack = player.targetX;
-        assertEquals(2, player.mappedX);
+        int power = player.power, attack = player.attack;
+        assertEquals(2, player.statPoints);
         Phone.press(Phone.KEY_5); // power
-        assertEquals(power + 1, player.statY);
-        assertEquals(attack + player.yScale, player.targetX);
+        assertEquals(power + 1, player.power);
+        assertEquals(attack + player.attackPerPower, player.attack);
         Phone.press(Phone.KEY_5);
-        assertEquals(0, player.mappedX);
+        assertEquals(0, player.statPoints);
         Phone.press(Phone.RIGHT);
-        int physique = player.statZ;
+        int physique = player.physical;
         Phone.press(Phone.KEY_5); // no point left
-        assertEquals(physique, player.statZ);
+        assertEquals(physique, player.physical);
         Phone.screenshot("igm-status");
         InGame.close();
     }
@@ -106,31 +106,31 @@ public class InGameMenuTest {
         Phone.press(Phone.UP); // the equipment slots, Giày
         int[] slot = InGame.pixels(100, 54, 16, 16); // Áo's icon
         Phone.press(Phone.LEFT);
-        int hp = player.jumpSpeed;
-        player.walkSpeed = 100; // hurt: taking a piece off heals nothing
+        int hp = player.maxHp;
+        player.hp = 100; // hurt: taking a piece off heals nothing
         InGame.entry("Tháo xuống");
         assertNull(player.equippedItems[2]);
-        assertEquals(hp - 250, player.jumpSpeed);
-        assertEquals(100, player.walkSpeed);
+        assertEquals(hp - 250, player.maxHp);
+        assertEquals(100, player.hp);
         Phone.press(Phone.RIGHT);
         assertFalse("Áo's icon gone", Arrays.equals(slot, InGame.pixels(100, 54, 16, 16)));
         InGame.entry("Tháo xuống");
-        assertEquals(hp - 300, player.jumpSpeed);
+        assertEquals(hp - 300, player.maxHp);
         Phone.screenshot("igm-unequipped");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN); // the bag: Kiếm 2, Nhẫn đồng, Áo, Giày
         Trade.presses(Phone.RIGHT, 3);
         InGame.entry("Trang bị");
         assertEquals(3, player.equippedItems[3].stageIndex);
-        assertEquals(hp - 250, player.jumpSpeed);
+        assertEquals(hp - 250, player.maxHp);
 
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT); // Thuốc
         Phone.press(Phone.DOWN); // Bình máu đặc biệt
-        int life = player.walkSpeed;
-        assertTrue(life < player.jumpSpeed);
+        int life = player.hp;
+        assertTrue(life < player.maxHp);
         InGame.entry("Sử dụng");
-        assertEquals(Math.min(life + 500, player.jumpSpeed), player.walkSpeed);
+        assertEquals(Math.min(life + 500, player.maxHp), player.hp);
         assertEquals(99, Trade.count(game, 5, 3));
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT); // Bình ma lực đặc biệt
@@ -183,9 +183,9 @@ public class InGameMenuTest {
         Phone.press(Phone.FIRE);
         InGame.message("Tương khảm đã đủ");
         Phone.press(Phone.SOFT_RIGHT);
-        int hp = player.jumpSpeed;
+        int hp = player.maxHp;
         InGame.entry("Trang bị"); // 250 and 2 x 30 from the gems
-        assertEquals(hp + 310, player.jumpSpeed);
+        assertEquals(hp + 310, player.maxHp);
         InGame.close();
     }
 

@@ -28,13 +28,13 @@ public class LevelTest {
         Flow.maxLevel = 1; // the level cap (a setting of the build)
         Monster elite = Battle.toCave(game); // Sói Đầu Đàn, level 3, elite
         Battle.fight(game, elite, 300, false);
-        assertEquals(0, elite.walkSpeed);
+        assertEquals(0, elite.hp);
         assertTrue(gained(((3 - 1) * 4 + 45) * 2)); // 106
         assertEquals(1, player.level);
-        assertEquals(100, player.scaleY); // expForLevel(1)
-        assertEquals(100, player.scaleX); // the bar full, no further
-        assertEquals(1, player.mappedX);
-        assertEquals(1, player.offsetY2);
+        assertEquals(100, player.nextLevelExp); // expForLevel(1)
+        assertEquals(100, player.experience); // the bar full, no further
+        assertEquals(1, player.statPoints);
+        assertEquals(1, player.skillPoints);
     }
 
     @Test
@@ -46,26 +46,26 @@ public class LevelTest {
         Battle.walk(Phone.LEFT, () -> GameScreen.nextId == 1);
         Battle.arrive(game, 1);
         Monster wolf = (Monster) game.monsterList.elementAt(0);
-        int hp = player.jumpSpeed, mp = player.gravity, atk = player.targetX, def = player.targetY;
+        int hp = player.maxHp, mp = player.maxMp, atk = player.attack, def = player.defense;
         boolean[] effect = new boolean[1];
         Thread watch = new Thread(() -> { // the effect lasts 4 frames: caught as the level changes, in the paint of the kill
             Phone.waitUntil("level 2", () -> player.level == 2, 1000);
-            effect[0] = player.levelChanged && player.animator != null;
+            effect[0] = player.levelChanged && player.levelUpAnimation != null;
             Phone.sleep(GameCanvas2.frameDelay / 2);
             Phone.screenshot("level-up"); // /levelup.ani over the player, the EXP bar empty again
         });
         watch.start();
         Battle.fight(game, wolf, 300, false);
-        assertEquals(0, wolf.walkSpeed);
+        assertEquals(0, wolf.hp);
         assertTrue(gained(45));
         watch.join();
         assertTrue(effect[0]);
         assertEquals(2, player.level);
-        assertEquals(0, player.scaleX);
-        assertEquals(120, player.scaleY); // (2 + 2) x (2 - 1) x 5 + 100
-        assertEquals(2, player.mappedX); // attribute points
-        assertEquals(2, player.offsetY2); // skill points
-        assertTrue(player.jumpSpeed > hp && player.gravity > mp && player.targetX > atk && player.targetY > def);
-        assertTrue(player.walkSpeed >= hp && player.runSpeed >= mp); // refilled (to the old top, as written)
+        assertEquals(0, player.experience);
+        assertEquals(120, player.nextLevelExp); // (2 + 2) x (2 - 1) x 5 + 100
+        assertEquals(2, player.statPoints); // attribute points
+        assertEquals(2, player.skillPoints); // skill points
+        assertTrue(player.maxHp > hp && player.maxMp > mp && player.attack > atk && player.defense > def);
+        assertTrue(player.hp >= hp && player.mp >= mp); // refilled (to the old top, as written)
     }
 }

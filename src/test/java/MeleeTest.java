@@ -30,17 +30,17 @@ public class MeleeTest {
 
         Phone.hold(Phone.DOWN, 30);
         Phone.waitUntil("the wolf chasing", () -> Math.abs(wolf.posY - player.posY) <= 48, 100);
-        assertEquals(1, Phone.field(wolf, "state2"));
-        Phone.waitUntil("a bite", () -> player.walkSpeed < player.jumpSpeed, 200);
-        int bite = player.jumpSpeed - player.walkSpeed, atk = wolf.targetX, base = atk - player.targetY - atk / 10;
-        Phone.waitUntil("its number over the player", () -> Math.abs(player.recentDirections[0]) == bite, 2);
-        boolean critical = player.recentDirections[0] < 0; // a critical bite shows as a negative number
+        assertEquals(1, Phone.field(wolf, "aiState"));
+        Phone.waitUntil("a bite", () -> player.hp < player.maxHp, 200);
+        int bite = player.maxHp - player.hp, atk = wolf.attack, base = atk - player.defense - atk / 10;
+        Phone.waitUntil("its number over the player", () -> Math.abs(player.recentDamage[0]) == bite, 2);
+        boolean critical = player.recentDamage[0] < 0; // a critical bite shows as a negative number
         int least = critical ? base + base / 3 : base, most = critical ? (base + atk / 5 - 1) * 4 / 3 : base + atk / 5 - 1;
         assertTrue(bite + " in " + least + ".." + most, bite >= least && bite <= most);
 
         int hit = Battle.fight(game, wolf, 100, true);
         Battle.screenshot("melee-hit"); // damage digits, combo counter top right, "Sói Xám" and its HP top left
-        int damage = player.targetX - wolf.targetY; // (attack - defence) x 100% x element 100% (no spirit)
+        int damage = player.attack - wolf.defense; // (attack - defence) x 100% x element 100% (no spirit)
         if (Battle.critical) {
             damage += damage / 3;
         }
@@ -54,14 +54,14 @@ public class MeleeTest {
         }
 
         Battle.fight(game, wolf, 100, false);
-        assertEquals(0, wolf.walkSpeed);
+        assertEquals(0, wolf.hp);
         Phone.waitUntil("the death animation", () -> wolf.actionId == 1, 40);
         Phone.waitFrames(2);
         Battle.screenshot("melee-death"); // /death.ani where the wolf stood
         Phone.waitUntil("the wolf gone", () -> !wolf.active, 60);
         assertEquals(1, player.bonusLevel);
         assertArrayEquals(new int[] {0, 1}, game.monsterKills[0]);
-        assertEquals(50 + 45, player.scaleX); // the elder's 50, then (level - 1) x 4 + 45
+        assertEquals(50 + 45, player.experience); // the elder's 50, then (level - 1) x 4 + 45
         for (Object o : game.pickups) { // loot, if any: Bình máu nhỏ (5,0) or a few coins
             Bullet drop = (Bullet) o;
             assertTrue(drop.kind == 2 || drop.kind == 0 && drop.amount == 5 && drop.bonus == 0 || drop.kind == 1 && drop.amount >= 1 && drop.amount <= 10);
@@ -71,10 +71,10 @@ public class MeleeTest {
     @Test
     public void step2TheCaveWolfLeaderIsAnElite() {
         Monster elite = Battle.toCave(game);
-        Monster plain = new Monster(game, elite.templateId, 9, elite.alignedX, elite.alignedY, elite.x, false);
+        Monster plain = new Monster(game, elite.templateId, 9, elite.homeX, elite.homeY, elite.level, false);
         assertTrue(elite.elite); // @best=100
-        assertEquals(plain.jumpSpeed + elite.template.baseJump, elite.jumpSpeed); // base HP doubled
-        assertEquals(plain.targetX * 3 / 2, elite.targetX);
+        assertEquals(plain.maxHp + elite.template.baseHp, elite.maxHp); // base HP doubled
+        assertEquals(plain.attack * 3 / 2, elite.attack);
         assertFalse(plain.elite);
         Phone.waitUntil("its ring round its feet", () -> ringDots(elite) > 0, 10);
         Battle.screenshot("melee-elite-ring");

@@ -20,11 +20,11 @@ public class OrganTest {
         Hero.walk(Phone.UP, -1, 240);
         Hero.walk(hero.posX < 168 ? Phone.RIGHT : Phone.LEFT, 168, -1);
         Hero.walk(Phone.DOWN, -1, 272);
-        int hp = hero.walkSpeed;
+        int hp = hero.hp;
         Phone.waitUntil("the spikes", () -> trap.direction == 1, 50);
-        Phone.waitUntil("a hurt", () -> hero.walkSpeed < hp, 10);
+        Phone.waitUntil("a hurt", () -> hero.hp < hp, 10);
         Phone.screenshot("organ-trap");
-        assertEquals(0, (hp - hero.walkSpeed) % 5);
+        assertEquals(0, (hp - hero.hp) % 5);
         // the block (104,272): walked into from above, it slides down onto the plate (104,304), which is pressed
         Hero.walk(Phone.UP, -1, 240);
         Hero.walk(Phone.LEFT, 104, -1);

@@ -30,19 +30,19 @@ public class QuickItemTest {
         Phone.press('9'); // Băng tiễn: -12 MP (level 3: 6 + 6 / 2 x 2)
         Phone.waitUntil("the cast over", () -> !player.attacking, 40);
         Phone.hold(Phone.DOWN, 22);
-        Phone.waitUntil("a bite of the wolf", () -> player.walkSpeed < player.jumpSpeed, 200);
+        Phone.waitUntil("a bite of the wolf", () -> player.hp < player.maxHp, 200);
         Monster wolf = (Monster) game.monsterList.elementAt(0);
         Phone.waitUntil("free hands", () -> player.direction / 4 < 2, 40);
         Phone.press('7'); // Hỏa thuẫn: -16 MP, burns the wolf (it bites no more)
-        Phone.waitUntil("the wolf dead", () -> wolf.walkSpeed == 0, 40);
+        Phone.waitUntil("the wolf dead", () -> wolf.hp == 0, 40);
         Phone.waitUntil("the cast over", () -> !player.attacking, 40);
         Battle.screenshot("items-before"); // the HP and MP bars short
         Phone.press('*');
-        assertEquals(player.jumpSpeed, player.walkSpeed);
+        assertEquals(player.maxHp, player.hp);
         assertEquals(99, count(5, 3));
-        assertEquals(player.gravity - 12 - 16, player.runSpeed);
+        assertEquals(player.maxMp - 12 - 16, player.mp);
         Phone.press('#');
-        assertEquals(player.gravity, player.runSpeed);
+        assertEquals(player.maxMp, player.mp);
         assertEquals(99, count(5, 7));
         Battle.screenshot("items-after"); // both bars full
     }
@@ -58,13 +58,13 @@ public class QuickItemTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, GameScreen.gameState);
-        int hp = player.jumpSpeed / 3 - 1;
-        player.runSpeed = player.gravity / 3 - 1; // as if spent below a third
-        player.walkSpeed = hp;
+        int hp = player.maxHp / 3 - 1;
+        player.mp = player.maxMp / 3 - 1; // as if spent below a third
+        player.hp = hp;
         Phone.waitFrames(2);
-        assertEquals(player.gravity, player.runSpeed); // +300 MP, up to the top
+        assertEquals(player.maxMp, player.mp); // +300 MP, up to the top
         assertEquals(98, count(5, 7));
-        assertEquals(hp + 500, player.walkSpeed);
+        assertEquals(hp + 500, player.hp);
         assertEquals(98, count(5, 3));
     }
 
@@ -73,14 +73,14 @@ public class QuickItemTest {
         Player2 player = game.player;
         int icon = starSlot();
         player.consumeItems(5, 3, count(5, 3) - 1); // all but the last one
-        player.walkSpeed = 1;
+        player.hp = 1;
         Phone.press('*');
-        assertEquals(501, player.walkSpeed);
+        assertEquals(501, player.hp);
         assertEquals(0, count(5, 3));
         assertEquals(-1, player.equippedSkillSlots[0][0]);
         assertNotEquals(icon, starSlot());
         Battle.screenshot("items-star-empty");
         Phone.press('*');
-        assertEquals(501, player.walkSpeed);
+        assertEquals(501, player.hp);
     }
 }

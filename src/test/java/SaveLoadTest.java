@@ -38,8 +38,8 @@ public class SaveLoadTest {
             s.append(" c").append(((int[]) chest)[0]).append('/').append(((int[]) chest)[1]);
         }
         Player2 p = g.player; // the attributes, the free points, what they and the set bonus give
-        s.append(Arrays.toString(new int[] {p.statY, p.statZ, p.statA, p.statB, p.baseTotal, p.mappedX, p.offsetY2,
-                p.jumpSpeed, p.gravity, p.targetX, p.targetY, p.startX, p.startY, p.bonusDefense, p.bonusAttack}));
+        s.append(Arrays.toString(new int[] {p.power, p.physical, p.knowledge, p.tech, p.baseLuck, p.statPoints, p.skillPoints,
+                p.maxHp, p.maxMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.dodgeBonus, p.critBonus}));
         return s.append(' ').append(g.player.selectedSkill).append(Arrays.toString(g.player.statusCounters)).toString();
     }
 
@@ -69,7 +69,7 @@ public class SaveLoadTest {
         InGame.close();
         InGame.tab(0);
         Phone.press(Phone.KEY_5); // the free attribute point on power
-        assertEquals(0, game.player.mappedX);
+        assertEquals(0, game.player.statPoints);
         InGame.close();
 
         Phone.hold(Phone.DOWN, 8);

@@ -105,7 +105,7 @@ public class SkillMenuTest {
         Phone.press(Phone.FIRE);
         InGame.message("Không thể thiết lập kỹ năng bị động");
         Phone.press(Phone.UP); // "Thăng cấp": 1500, then 2500 (half price)
-        int hp = game.player.jumpSpeed;
+        int hp = game.player.maxHp;
         for (int cost = 1500; cost <= 2500; cost += 1000) {
             if (cost > 1500) {
                 Phone.press(Phone.FIRE);
@@ -116,7 +116,7 @@ public class SkillMenuTest {
             InGame.message("《Kiên cường》Nâng cấp thành công");
         }
         assertEquals(5, level(4));
-        assertEquals(hp + 20, game.player.jumpSpeed);
+        assertEquals(hp + 20, game.player.maxHp);
         assertEquals(3400, GameScreen.coins);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);

@@ -30,9 +30,9 @@ public class SpiritTest {
         assertTrue("behind, " + (spirit.posX - player.posX) + " px", spirit.posX > player.posX && spirit.posX - player.posX <= 48);
 
         Unit skill = player.skillSprites[0]; // magic 10 + 0, "Phong nhận 1"
-        int mp = player.runSpeed;
+        int mp = player.mp;
         Phone.press('0');
-        assertEquals(mp - skill.cost, player.runSpeed);
+        assertEquals(mp - skill.cost, player.mp);
         assertEquals(SkillTable.getSkill(10).delay - 2, skill.count, 2);
         assertEquals(1, game.skillEffects.size()); // its effect, on the player
         Phone.waitUntil("the cast over", () -> !player.paused5, 20);

@@ -73,7 +73,7 @@ public class TalkTest {
         assertEquals(8, GameScreen.gameState);
         assertArrayEquals(new String[] {"Nhận nhiệm vụ", "Trả nhiệm vụ", "Để sau"}, (String[]) field("choiceLabels"));
         Phone.screenshot("talk-choice");
-        int exp = hero.scaleX, coins = GameScreen.coins;
+        int exp = hero.experience, coins = GameScreen.coins;
         Phone.press(Phone.FIRE);
         talkThrough();
         Phone.screenshot("talk-reward");
@@ -87,7 +87,7 @@ public class TalkTest {
         assertEquals(1, Config.items[1].count);
         assertTrue(hero.hasItem(7, 0, 1));
         assertEquals(coins + 100, GameScreen.coins);
-        assertEquals(exp + 50, hero.scaleX);
+        assertEquals(exp + 50, hero.experience);
         // the sign (a rectangle event, facing left, 5): the hero reads it himself; +20 exp: level 2 (at 100)
         Hero.walk(Phone.DOWN, -1, 192);
         Hero.walk(Phone.LEFT, 136, -1);
