@@ -117,7 +117,7 @@ public final class ActorUpdater {
 						spdX = 0 + game.player.moveStep;
 						break;
 					}
-					if (DrawUtil.isNearRect(playerRect.x + spdX, playerRect.y + spdY, playerRect.width, playerRect.height, tileRect.x, tileRect.y, tileRect.width, tileRect.height)
+					if (DrawUtil.rectsOverlap(playerRect.x + spdX, playerRect.y + spdY, playerRect.width, playerRect.height, tileRect.x, tileRect.y, tileRect.width, tileRect.height)
 							&& canMove(tileRect, game.player.direction % 4, game.player.moveStep)) {
 						switch (game.player.direction % 4) {
 						case 0:

@@ -3,6 +3,6 @@
  */
 public final class Config {
 	public static Setting[] items; // 配置项数组
-	public static int index;
-	public static int total;
+	public static int mainCount;
+	public static int sideCount;
 }

@@ -10,19 +10,19 @@ public final class DrawUtil {
 
 	private static boolean skipNextChar = false;
 
-	public static int[][] appendRow(int[][] paramArrayOfInt, int[] paramArrayOfInt1) {
-		int[][] arrayOfInt = new int[paramArrayOfInt.length + 1][paramArrayOfInt[0].length];
-		System.arraycopy(paramArrayOfInt, 0, arrayOfInt, 0, paramArrayOfInt.length);
-		arrayOfInt[paramArrayOfInt.length] = paramArrayOfInt1;
-		return arrayOfInt;
+	public static int[][] appendRow(int[][] rows, int[] row) {
+		int[][] result = new int[rows.length + 1][rows[0].length];
+		System.arraycopy(rows, 0, result, 0, rows.length);
+		result[rows.length] = row;
+		return result;
 	}
 
-	public static boolean containsPair(int paramInt1, int paramInt2, Vector paramVector) {
+	public static boolean containsPair(int first, int second, Vector pairs) {
 		boolean ret = false;  // khoi tao ret va gan = false
-		int k = paramVector.size();
+		int k = pairs.size();
 		for (int i = 0; i < k; i++) {
-			int[] pair = (int[]) paramVector.elementAt(i);
-			if ((pair[0] == paramInt1) && (pair[1] == paramInt2)) {
+			int[] pair = (int[]) pairs.elementAt(i);
+			if ((pair[0] == first) && (pair[1] == second)) {
 				ret = true;
 				break;
 			}
@@ -30,47 +30,47 @@ public final class DrawUtil {
 		return ret;
 	}
 
-	public static int keyToBit(int paramInt) {
-		int i = 0;
-		switch (paramInt) {
+	public static int keyToBit(int keyCode) {
+		int bit = 0;
+		switch (keyCode) {
 			case 48:
-				i = 0x80;
+				bit = 0x80;
 				break;
 			case 49:
-				i = 256;
+				bit = 256;
 				break;
 			case 50:
-				i = 1 << 9;
+				bit = 1 << 9;
 				break;
 			case 51:
-				i = 1 << 10;
+				bit = 1 << 10;
 				break;
 			case 52:
-				i = 2048;
+				bit = 2048;
 				break;
 			case 53:
-				i = 4096;
+				bit = 4096;
 				break;
 			case 54:
-				i = 8192;
+				bit = 8192;
 				break;
 			case 55:
-				i = 16384;
+				bit = 16384;
 				break;
 			case 56:
-				i = 32768;
+				bit = 32768;
 				break;
 			case 57:
-				i = 65536;
+				bit = 65536;
 				break;
 			case 42:
-				i = 131072;
+				bit = 131072;
 				break;
 			case 35:
-				i = 262144;
+				bit = 262144;
 				break;
 		}
-		return i;
+		return bit;
 	}
 
 	public static void drawImageClipped(Graphics g, Image img, int x, int y, int offsetX, int offsetY, int width, int height) {
@@ -79,30 +79,30 @@ public final class DrawUtil {
 		g.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);// set clip cho cua so
 	}
 
-	static String parentPath(String paramString) {
-		int i = paramString.length() - 1;
-		int j = paramString.length();
-		String str = paramString.substring(i, j);
+	static String parentPath(String path) {
+		int i = path.length() - 1;
+		int j = path.length();
+		String str = path.substring(i, j);
 		while (str.equals("/") == false) {  // neu chuoi str == "/" thi chi luc này moi tra ve false
 			if (--i >= 0)
 				;
 			else
 				break;
-			str = paramString.substring(i, --j);
+			str = path.substring(i, --j);
 		}
 		String s = "";
 		if (i > 0)
-			s = paramString.substring(0, i);
+			s = path.substring(0, i);
 		return s;
 	}
 
-	public static Image loadImage(Image img, String paramString) {
+	public static Image loadImage(Image img, String path) {
 		if (img != null)
 			return img;
 		try {
-			img = Image.createImage(paramString);
+			img = Image.createImage(path);
 		} catch (Exception e) {
-			System.out.println("createImage " + paramString + " error");
+			System.out.println("createImage " + path + " error");
 		}
 		return img;
 	}
@@ -160,23 +160,23 @@ public final class DrawUtil {
 		g.setClip(0, 0, GameScreen.canvas.gameAreaWidth, GameScreen.canvas.gameAreaHeight);
 	}
 
-	public static int randomInt(int paramInt) {
-		if (paramInt == 0)
+	public static int randomInt(int bound) {
+		if (bound == 0)
 			return 0;
 		if (random != null)
-			return ((random.nextInt() & 0x7FFFFFFF) % paramInt);
+			return ((random.nextInt() & 0x7FFFFFFF) % bound);
 		return -1;
 	}
 
-	public static byte packBits(int paramInt1, int paramInt2) {
+	public static byte packBits(int highBit, int lowBit) {
 		int i = 0;
-		if ((paramInt1 == 0) && (paramInt2 == 0))
+		if ((highBit == 0) && (lowBit == 0))
 			i = 0;
-		else if ((paramInt1 == 1) && (paramInt2 == 0))
+		else if ((highBit == 1) && (lowBit == 0))
 			i = 2;
-		else if ((paramInt1 == 0) && (paramInt2 == 1))
+		else if ((highBit == 0) && (lowBit == 1))
 			i = 1;
-		else if ((paramInt1 == 1) && (paramInt2 == 1))
+		else if ((highBit == 1) && (lowBit == 1))
 			i = 3;
 		return (byte) i;
 	}
@@ -187,490 +187,490 @@ public final class DrawUtil {
 		g.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 	}
 
-	static String[] wrapText(String paramString, int paramInt) {
-		String str1 = null;
-		String s1 = null;
-		Object localObject = "";
+	static String[] wrapText(String text, int maxWidth) {
+		String leadingMarker = null;
+		String colorMarker = null;
+		Object line = "";
 		int i = 0;
-		Vector localVector = new Vector();
+		Vector lines = new Vector();
 		// leading colour marker; while set, the carried-over colour is not prefixed to a line
-		if (paramString.length() > 0) {
-			str1 = paramString.substring(0, 1);
-			if (!str1.equals("#") && !str1.equals("$") && !str1.equals("*") && !str1.equals("@"))
-				str1 = null;
+		if (text.length() > 0) {
+			leadingMarker = text.substring(0, 1);
+			if (!leadingMarker.equals("#") && !leadingMarker.equals("$") && !leadingMarker.equals("*") && !leadingMarker.equals("@"))
+				leadingMarker = null;
 		}
 		while (GameCanvas2.running) {
-			localObject = "";
-			int j = 0;
-			if (s1 != null && str1 == null)
-				localObject = appendTo(new StringBuffer(s1), (String) localObject);
-			Object localObject3;
-			while (paramString.length() > 0) { //phien dich tung ki tu cua paramstring thanh chu
-				String str2 = paramString.substring(0, 1);
-				Object localObject1 = localObject;
-				if (str2.equals("^")) {
+			line = "";
+			int lineWidth = 0;
+			if (colorMarker != null && leadingMarker == null)
+				line = appendTo(new StringBuffer(colorMarker), (String) line);
+			Object charText;
+			while (text.length() > 0) { //phien dich tung ki tu cua paramstring thanh chu
+				String ch = text.substring(0, 1);
+				Object previousLine = line;
+				if (ch.equals("^")) {
 					i = 1;
-				} else if (str2.equals("#")) {
+				} else if (ch.equals("#")) {
 					if (i == 0) {
-						s1 = str2;
+						colorMarker = ch;
 					} else {
 						i = 0;
 					}
-				} else if (str2.equals("$")) {
+				} else if (ch.equals("$")) {
 					if (i == 0) {
-						s1 = str2;
+						colorMarker = ch;
 					} else {
 						i = 0;
 					}
-				} else if (str2.equals("*")) {
+				} else if (ch.equals("*")) {
 					if (i == 0) {
-						s1 = str2;
+						colorMarker = ch;
 					} else {
 						i = 0;
 					}
-				} else if (str2.equals("@")) {
+				} else if (ch.equals("@")) {
 					if (i == 0) {
-						s1 = str2;
+						colorMarker = ch;
 					} else {
 						i = 0;
 					}
-				} else if (str2.equals("/")) {
+				} else if (ch.equals("/")) {
 					if (i == 0)
-						s1 = null;
+						colorMarker = null;
 					else
 						i = 0;
-				} else if (str2.equals("&")) {  // cat ki tu &
-					paramString = paramString.substring(1, paramString.length());
-					if (localObject.equals("") == false) {
-						localVector.addElement(localObject);
-						localObject = "";
-						j = 0;
+				} else if (ch.equals("&")) {  // cat ki tu &
+					text = text.substring(1, text.length());
+					if (line.equals("") == false) {
+						lines.addElement(line);
+						line = "";
+						lineWidth = 0;
 					}
 					continue;
 				}
-				localObject3 = paramString.substring(0, 1);
-				localObject = appendTo(new StringBuffer((String) localObject), (String) localObject3);
-				j += GameCanvas2.font.stringWidth((String) localObject3);
-				if (j > paramInt) {
-					localObject = localObject1;
+				charText = text.substring(0, 1);
+				line = appendTo(new StringBuffer((String) line), (String) charText);
+				lineWidth += GameCanvas2.font.stringWidth((String) charText);
+				if (lineWidth > maxWidth) {
+					line = previousLine;
 					break;
 				}
-				paramString = paramString.substring(1, paramString.length());
-				str1 = null;
+				text = text.substring(1, text.length());
+				leadingMarker = null;
 			}
-			if (localObject.equals("") == false)
-				localVector.addElement(localObject);
-			if (paramString.length() <= 0)
+			if (line.equals("") == false)
+				lines.addElement(line);
+			if (text.length() <= 0)
 				break;
 		}
 		String[] data = null;
-		int k = localVector.size();
+		int k = lines.size();
 		if (k > 0) {
 			data = new String[k];
-			localVector.copyInto(data);
+			lines.copyInto(data);
 		}
 		return data;
 	}
 
-	public static int drawScrollList(GameCanvas2 c, Graphics g, String[] data, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean) {
+	public static int drawScrollList(GameCanvas2 c, Graphics g, String[] data, int firstIndex, int x, int y, int width, int height, boolean paramBoolean) {
 		if (data == null || data.length == 0)
 			return 0;
 		int color = g.getColor();
 
-		int count = (paramInt5 / (GameCanvas2.fontHeight + 2));
+		int count = (height / (GameCanvas2.fontHeight + 2));
 		if (count > data.length)
 			count = data.length;
-		int step = ((paramInt5 - 30) / data.length);
+		int step = ((height - 30) / data.length);
 
-		int falseY = ((paramInt5 - 30) % data.length);
-		if (paramInt1 > data.length - count)
-			paramInt1 = data.length - count;
-		if (paramInt1 < 0) {
-			paramInt1 = 0;
+		int falseY = ((height - 30) % data.length);
+		if (firstIndex > data.length - count)
+			firstIndex = data.length - count;
+		if (firstIndex < 0) {
+			firstIndex = 0;
 		}
 		g.setColor(color);
-		for (int i = paramInt1; i < paramInt1 + count; i++) {
-			drawColoredText(g, data[i], paramInt2 + 5, (paramInt3 + (i - paramInt1) * (GameCanvas2.fontHeight + 2) + 5), 0);
+		for (int i = firstIndex; i < firstIndex + count; i++) {
+			drawColoredText(g, data[i], x + 5, (y + (i - firstIndex) * (GameCanvas2.fontHeight + 2) + 5), 0);
 		}
 		g.setColor(0x5a6b73);
 
-		g.drawRect(paramInt2 + paramInt4 - 4, paramInt3 + 10 + falseY / 2, 4, paramInt5 - 21 - falseY);
-		g.drawLine(paramInt2 + paramInt4, paramInt3 + 13 + falseY / 2, paramInt2 + paramInt4 - 4, paramInt3 + 13 + falseY / 2);
-		g.drawLine(paramInt2 + paramInt4, paramInt3 + paramInt5 - 14 - falseY / 2, paramInt2 + paramInt4 - 4, paramInt3 + paramInt5 - 14 - falseY / 2);
+		g.drawRect(x + width - 4, y + 10 + falseY / 2, 4, height - 21 - falseY);
+		g.drawLine(x + width, y + 13 + falseY / 2, x + width - 4, y + 13 + falseY / 2);
+		g.drawLine(x + width, y + height - 14 - falseY / 2, x + width - 4, y + height - 14 - falseY / 2);
 		g.setColor(0xa9a9ab);
-		g.fillRect(paramInt2 + paramInt4 - 3, paramInt3 + 15 + falseY / 2 + paramInt1 * step, 3, step * count);
-		return paramInt1;
+		g.fillRect(x + width - 3, y + 15 + falseY / 2 + firstIndex * step, 3, step * count);
+		return firstIndex;
 	}
 
-	public static int[] drawButtons(String[] paramArrayOfString, Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, boolean focus) {
-		int[] LcurentX = new int[2];
-		int i = GameCanvas2.fontHeight << 1;
-		int firtLayerW = paramInt4 / 2;
-		int offset = (paramInt5 - (paramArrayOfString.length * i)) / (paramArrayOfString.length + 1);
-		int j = paramInt3 + offset;
-		for (int k = 0; k < paramArrayOfString.length; k++) {
-			int l = paramInt2 + (paramInt4 - firtLayerW - GameCanvas2.fontCharWidth) / 2;
+	public static int[] drawButtons(String[] labels, Graphics g, int selected, int x, int y, int width, int height, boolean focus) {
+		int[] arrowPos = new int[2];
+		int buttonHeight = GameCanvas2.fontHeight << 1;
+		int halfWidth = width / 2;
+		int offset = (height - (labels.length * buttonHeight)) / (labels.length + 1);
+		int buttonY = y + offset;
+		for (int k = 0; k < labels.length; k++) {
+			int buttonX = x + (width - halfWidth - GameCanvas2.fontCharWidth) / 2;
 			g.setColor(0xA16800);
-			g.fillRoundRect(l, j, firtLayerW + GameCanvas2.fontCharWidth, i, 7, 7);//vuong 4 canh
-			if ((paramInt1 == k) && (focus)) {
-				drawImageCell(g, GameScreen.backImage, l - 17 - GameScreen.frameTick / 3 % 2, j + i / 2 - 7, 13, 13, 3); //couple left
-				drawImageCell(g, GameScreen.backImage, l + firtLayerW + 13 + GameScreen.frameTick / 3 % 2, j + i / 2 - 7, 13, 13, 2);//couple right
+			g.fillRoundRect(buttonX, buttonY, halfWidth + GameCanvas2.fontCharWidth, buttonHeight, 7, 7);//vuong 4 canh
+			if ((selected == k) && (focus)) {
+				drawImageCell(g, GameScreen.backImage, buttonX - 17 - GameScreen.frameTick / 3 % 2, buttonY + buttonHeight / 2 - 7, 13, 13, 3); //couple left
+				drawImageCell(g, GameScreen.backImage, buttonX + halfWidth + 13 + GameScreen.frameTick / 3 % 2, buttonY + buttonHeight / 2 - 7, 13, 13, 2);//couple right
 			}
 			g.setColor(0xeed892);
-			g.fillRect(l + 4, j + 4, firtLayerW + GameCanvas2.fontCharWidth - 8, i - 8);
-			drawShadowText(g, paramArrayOfString[k], paramInt2 + (paramInt4 - GameCanvas2.font.stringWidth(paramArrayOfString[k])) / 2, (j + GameCanvas2.fontHeight / 2), 0x302200, 0xDAA000);
-			if (paramInt1 == k) {
-				LcurentX[1] = j + ((GameCanvas2.fontHeight / 3) << 1) + 5;
+			g.fillRect(buttonX + 4, buttonY + 4, halfWidth + GameCanvas2.fontCharWidth - 8, buttonHeight - 8);
+			drawShadowText(g, labels[k], x + (width - GameCanvas2.font.stringWidth(labels[k])) / 2, (buttonY + GameCanvas2.fontHeight / 2), 0x302200, 0xDAA000);
+			if (selected == k) {
+				arrowPos[1] = buttonY + ((GameCanvas2.fontHeight / 3) << 1) + 5;
 			}
-			j += offset + i;
+			buttonY += offset + buttonHeight;
 		}
-		LcurentX[0] = paramInt2 + (paramInt4 / 5) * 3;
-		return LcurentX;
+		arrowPos[0] = x + (width / 5) * 3;
+		return arrowPos;
 	}
 
-	public static void drawOutlinedText(Graphics g, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+	public static void drawOutlinedText(Graphics g, String text, int x, int y, int paramInt3, int paramInt4, int paramInt5) {
 		g.setColor(16777215);
-		g.drawString(paramString, paramInt1 - 1, paramInt2, 0);
-		g.drawString(paramString, paramInt1 + 1, paramInt2, 0);
-		g.drawString(paramString, paramInt1, paramInt2 - 1, 0);
-		g.drawString(paramString, paramInt1, paramInt2 + 1, 0);
+		g.drawString(text, x - 1, y, 0);
+		g.drawString(text, x + 1, y, 0);
+		g.drawString(text, x, y - 1, 0);
+		g.drawString(text, x, y + 1, 0);
 		g.setColor(0);
-		g.drawString(paramString, paramInt1, paramInt2, 0);
+		g.drawString(text, x, y, 0);
 	}
 
-	public static int[] drawDialog(GameScreen paramGameScreen, String paramString, Graphics g, int paramInt3) {
-		String[] str = null;
-		int[] LcurentX = new int[2];
-		str = wrapText(paramString, GameScreen.canvas.gameAreaWidth - 30);
+	public static int[] drawDialog(GameScreen screen, String text, Graphics g, int choice) {
+		String[] lines = null;
+		int[] arrowPos = new int[2];
+		lines = wrapText(text, GameScreen.canvas.gameAreaWidth - 30);
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + lines.length) * screen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + lines.length) * screen.fontHeight);
 		g.setColor(16777215);
-		for (int i = 0; i < str.length; i++) {
-			drawColoredText(g, str[i], 15, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2) + 6 + (paramGameScreen.fontHeight + 3) * i, 0);
+		for (int i = 0; i < lines.length; i++) {
+			drawColoredText(g, lines[i], 15, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2) + 6 + (screen.fontHeight + 3) * i, 0);
 		}
-		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
-		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
-		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1) + (paramGameScreen.fontHeight >> 1);
-		if (paramInt3 == 1) {// 1: "Có", otherwise "Không"
-			LcurentX[0] = 30 + paramGameScreen.charWidth + 2;
+		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1), 0);
+		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (screen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1), 0);
+		arrowPos[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1) + (screen.fontHeight >> 1);
+		if (choice == 1) {// 1: "Có", otherwise "Không"
+			arrowPos[0] = 30 + screen.charWidth + 2;
 		} else {
-			LcurentX[0] = GameScreen.canvas.gameAreaWidth - 28;
+			arrowPos[0] = GameScreen.canvas.gameAreaWidth - 28;
 		}
-		return LcurentX;
+		return arrowPos;
 	}
 
-	public static int[] drawDialogCentered(GameScreen paramGameScreen, String paramString, Graphics g, int paramInt3) {
-		String[] str = null;
-		int[] LcurentX = new int[2];
-		str = wrapText(paramString, GameScreen.canvas.gameAreaWidth - 30);
+	public static int[] drawDialogCentered(GameScreen screen, String text, Graphics g, int choice) {
+		String[] lines = null;
+		int[] arrowPos = new int[2];
+		lines = wrapText(text, GameScreen.canvas.gameAreaWidth - 30);
 		if ((GameScreen.frameImage == null)) {
 			GameScreen.frameImage = loadImage(GameScreen.frameImage, "/kuang.png");
 		}
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
-		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2)
-				, GameScreen.canvas.gameAreaWidth, (3 + str.length) * paramGameScreen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + lines.length) * screen.fontHeight);
+		NineSlice.drawNineSlice(g, GameScreen.frameImage, 0, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2)
+				, GameScreen.canvas.gameAreaWidth, (3 + lines.length) * screen.fontHeight);
 		g.setColor(16777215);
-		for (int i = 0; i < str.length; i++) {
-			g.drawString(str[i], GameScreen.canvas.gameAreaWidth >> 1, ((GameScreen.canvas.gameAreaHeight - (3 + str.length) * paramGameScreen.fontHeight) / 2) + 6 + (paramGameScreen.fontHeight + 3) * i, Graphics.TOP | Graphics.HCENTER);
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], GameScreen.canvas.gameAreaWidth >> 1, ((GameScreen.canvas.gameAreaHeight - (3 + lines.length) * screen.fontHeight) / 2) + 6 + (screen.fontHeight + 3) * i, Graphics.TOP | Graphics.HCENTER);
 		}
-		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
-		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (paramGameScreen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1), 0);
-		LcurentX[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (str.length * (paramGameScreen.fontHeight + 3) >> 1) + (paramGameScreen.fontHeight >> 1);
-		if (paramInt3 == 1) {// 1: "Có", otherwise "Không"
-			LcurentX[0] = 30 + paramGameScreen.charWidth + 2;
+		g.drawString("Có", 30, ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1), 0);
+		g.drawString("Không", (GameScreen.canvas.gameAreaWidth - 30 - (screen.charWidth)), ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1), 0);
+		arrowPos[1] = ((GameScreen.canvas.gameAreaHeight) >> 1) + (lines.length * (screen.fontHeight + 3) >> 1) + (screen.fontHeight >> 1);
+		if (choice == 1) {// 1: "Có", otherwise "Không"
+			arrowPos[0] = 30 + screen.charWidth + 2;
 		} else {
-			LcurentX[0] = GameScreen.canvas.gameAreaWidth - 28;
+			arrowPos[0] = GameScreen.canvas.gameAreaWidth - 28;
 		}
-		return LcurentX;
+		return arrowPos;
 	}
 
-	public static void drawDigits(Graphics g, int paramInt1, int paramInt2, String paramString, int paramInt3, boolean paramBoolean) {
-		if (paramInt3 < 0)
-			paramInt3 = 0;
-		int j = paramString.length();
+	public static void drawDigits(Graphics g, int x, int y, String text, int style, boolean paramBoolean) {
+		if (style < 0)
+			style = 0;
+		int length = text.length();
 		int k = 0;
-		for (int m = 0; m < j; m++) {
-			int n;
-			if (paramString.substring(m, m + 1).equals("/")) {
-				n = 10 + paramInt3 * 13;
-			} else if (paramString.substring(m, m + 1).equals("+")) {
-				n = 11 + paramInt3 * 13;
-			} else if (paramString.substring(m, m + 1).equals("-")) {
-				n = 12 + paramInt3 * 13;
+		for (int m = 0; m < length; m++) {
+			int cell;
+			if (text.substring(m, m + 1).equals("/")) {
+				cell = 10 + style * 13;
+			} else if (text.substring(m, m + 1).equals("+")) {
+				cell = 11 + style * 13;
+			} else if (text.substring(m, m + 1).equals("-")) {
+				cell = 12 + style * 13;
 			} else {
-				n = Integer.parseInt(paramString.substring(m, m + 1)) + paramInt3 * 13;
+				cell = Integer.parseInt(text.substring(m, m + 1)) + style * 13;
 			}
-			drawImageCell(g, GameScreen.smallDigits, paramInt1 + m * 7, paramInt2 + k, 7, 7, n);
+			drawImageCell(g, GameScreen.smallDigits, x + m * 7, y + k, 7, 7, cell);
 		}
 	}
 
-	public static void drawImageDigits(Graphics g, Image img, int paramInt1, int paramInt2, String paramString, int paramInt3, boolean paramBoolean) {
-		if (paramInt3 < 0)
-			paramInt3 = 0;
-		int j = paramString.length();
+	public static void drawImageDigits(Graphics g, Image img, int x, int y, String text, int style, boolean paramBoolean) {
+		if (style < 0)
+			style = 0;
+		int length = text.length();
 		int k = 0;
-		for (int m = 0; m < j; m++) {
-			int n;
-			if (paramString.substring(m, m + 1).equals("/")) {
-				n = 21;
-			} else if (paramString.substring(m, m + 1).equals("+")) {
-				n = 32;
-			} else if (paramString.substring(m, m + 1).equals("-")) {
-				n = 10;
+		for (int m = 0; m < length; m++) {
+			int cell;
+			if (text.substring(m, m + 1).equals("/")) {
+				cell = 21;
+			} else if (text.substring(m, m + 1).equals("+")) {
+				cell = 32;
+			} else if (text.substring(m, m + 1).equals("-")) {
+				cell = 10;
 			} else {
-				n = Integer.parseInt(paramString.substring(m, m + 1)) + paramInt3 * 11;
+				cell = Integer.parseInt(text.substring(m, m + 1)) + style * 11;
 			}
-			drawImageCell(g, img, paramInt1 + m * 5, paramInt2 + k, 5, 8, n);
+			drawImageCell(g, img, x + m * 5, y + k, 5, 8, cell);
 		}
 	}
 
-	public static void drawImageNumber(Graphics g, Image img, int paramInt1, int paramInt2, String paramString, int paramInt3, int tileW, int tileH) {
-		int j = paramString.length();
+	public static void drawImageNumber(Graphics g, Image img, int centerX, int y, String text, int style, int tileW, int tileH) {
+		int length = text.length();
 		int k = 0;
-		for (int m = 0; m < j; m++) {
-			int n = Integer.parseInt(paramString.substring(m, m + 1)) + paramInt3 * 10;
-			drawImageCell(g, img, paramInt1 + m * tileW - j * tileW / 2, paramInt2 + k, tileW, tileH, n);
+		for (int m = 0; m < length; m++) {
+			int cell = Integer.parseInt(text.substring(m, m + 1)) + style * 10;
+			drawImageCell(g, img, centerX + m * tileW - length * tileW / 2, y + k, tileW, tileH, cell);
 		}
 	}
 
-	public static void drawShadowText(Graphics g, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		g.setColor(paramInt4);
-		g.drawString(paramString, paramInt1 - 1, paramInt2, 0);
-		g.drawString(paramString, paramInt1, paramInt2 + 1, 0);
-		g.drawString(paramString, paramInt1 + 1, paramInt2, 0);
-		g.drawString(paramString, paramInt1, paramInt2 - 1, 0);
-		g.setColor(paramInt3);
-		g.drawString(paramString, paramInt1, paramInt2, 0);
+	public static void drawShadowText(Graphics g, String text, int x, int y, int textColor, int shadowColor) {
+		g.setColor(shadowColor);
+		g.drawString(text, x - 1, y, 0);
+		g.drawString(text, x, y + 1, 0);
+		g.drawString(text, x + 1, y, 0);
+		g.drawString(text, x, y - 1, 0);
+		g.setColor(textColor);
+		g.drawString(text, x, y, 0);
 	}
 
-	static void drawColoredText(Graphics g, String paramString, int paramInt1, int paramInt2, int paramInt3) {
-		int i = g.getColor();
-		if ((paramString.indexOf("#") == -1) && (paramString.indexOf("$") == -1) && (paramString.indexOf("^") == -1) && (paramString.indexOf("*") == -1) && (paramString.indexOf("/") == -1) && (paramString.indexOf("@") == -1) && (paramString.indexOf("&") == -1)) {
-			g.drawString(paramString, paramInt1, paramInt2, 0);
+	static void drawColoredText(Graphics g, String text, int x, int y, int paramInt3) {
+		int baseColor = g.getColor();
+		if ((text.indexOf("#") == -1) && (text.indexOf("$") == -1) && (text.indexOf("^") == -1) && (text.indexOf("*") == -1) && (text.indexOf("/") == -1) && (text.indexOf("@") == -1) && (text.indexOf("&") == -1)) {
+			g.drawString(text, x, y, 0);
 		} else {
-			int j = paramString.length();
-			int k = paramInt1;
-			for (int m = 0; m < j; m++) {
-				String str1 = paramString.substring(m, m + 1);
-				if (str1.equals("^")) {
+			int length = text.length();
+			int drawX = x;
+			for (int m = 0; m < length; m++) {
+				String ch = text.substring(m, m + 1);
+				if (ch.equals("^")) {
 					skipNextChar = true;
 					continue;
 				}
 				if (skipNextChar) {
 					skipNextChar = false;
-					g.drawString(str1, k, paramInt2, 0);
-					k += GameCanvas2.font.stringWidth(str1);
+					g.drawString(ch, drawX, y, 0);
+					drawX += GameCanvas2.font.stringWidth(ch);
 				} else {
-					boolean bool = false;
-					if (str1.equals("#")) {
+					boolean isMarker = false;
+					if (ch.equals("#")) {
 						g.setColor(16711680);
-						bool = true;
-					} else if (str1.equals("$")) {
+						isMarker = true;
+					} else if (ch.equals("$")) {
 						g.setColor(29853);
-						bool = true;
-					} else if (str1.equals("*")) {
+						isMarker = true;
+					} else if (ch.equals("*")) {
 						g.setColor(255);
-						bool = true;
-					} else if (str1.equals("@")) {
+						isMarker = true;
+					} else if (ch.equals("@")) {
 						g.setColor(16711935);
-						bool = true;
-					} else if (str1.equals("/")) {
-						g.setColor(i);
-						bool = true;
-					} else if (str1.equals("&")) {
-						g.drawString("  ", k, paramInt2, 0);
-						k += GameCanvas2.font.stringWidth(str1);
+						isMarker = true;
+					} else if (ch.equals("/")) {
+						g.setColor(baseColor);
+						isMarker = true;
+					} else if (ch.equals("&")) {
+						g.drawString("  ", drawX, y, 0);
+						drawX += GameCanvas2.font.stringWidth(ch);
 						continue;
 					}
-					if (!bool) {
-						g.drawString(str1, k, paramInt2, 0);
-						k += GameCanvas2.font.stringWidth(str1);
+					if (!isMarker) {
+						g.drawString(ch, drawX, y, 0);
+						drawX += GameCanvas2.font.stringWidth(ch);
 					}
 				}
 			}
 		}
-		g.setColor(i);
+		g.setColor(baseColor);
 	}
 
-	static String appendTo(StringBuffer paramStringBuffer, String paramString) {
-		return paramStringBuffer.append(paramString).toString();
+	static String appendTo(StringBuffer buffer, String text) {
+		return buffer.append(text).toString();
 	}
 
-	static void drawFrame(Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int paramInt5) {
-		paramInt3--;
-		int i = 0;
+	static void drawFrame(Graphics g, int x, int y, int width, int height, boolean paramBoolean, int cornerStyle) {
+		width--;
+		int cornerWidth = 0;
 		Image image = null;
-		if (paramInt5 == 1)
+		if (cornerStyle == 1)
 			image = GameScreen.cornerImage1;
-		else if (paramInt5 == 2)
+		else if (cornerStyle == 2)
 			image = GameScreen.cornerImage2;
-		else if (paramInt5 == 3)
+		else if (cornerStyle == 3)
 			image = GameScreen.cornerImage3;
 		g.setColor(0xf5e2c1);
-		g.fillRect(paramInt1 + 2, paramInt2 + 2, paramInt3, paramInt4 - 4);
+		g.fillRect(x + 2, y + 2, width, height - 4);
 		g.setColor(0);
-		g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-		paramInt1++;
-		paramInt2++;
-		paramInt3 -= 2;
-		paramInt4 -= 2;
-		g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-		paramInt1++;
-		paramInt2++;
-		paramInt3 -= 2;
-		paramInt4 -= 2;
+		g.drawRect(x, y, width, height);
+		x++;
+		y++;
+		width -= 2;
+		height -= 2;
+		g.drawRect(x, y, width, height);
+		x++;
+		y++;
+		width -= 2;
+		height -= 2;
 		g.setColor(8866074);
-		g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-		paramInt1++;
-		paramInt2++;
-		paramInt3 -= 2;
-		paramInt4 -= 2;
+		g.drawRect(x, y, width, height);
+		x++;
+		y++;
+		width -= 2;
+		height -= 2;
 		g.setColor(0);
-		g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-		paramInt1 -= 3;
-		paramInt2 -= 3;
-		paramInt3 += 6;
-		paramInt4 += 6;
+		g.drawRect(x, y, width, height);
+		x -= 3;
+		y -= 3;
+		width += 6;
+		height += 6;
 		if (image != null) {
-			i = image.getWidth();
-			int j = image.getHeight();
-			drawImageRegion(g, image, 0, 0, i, j, 0, paramInt1, paramInt2, 0);
-			drawImageRegion(g, image, 0, 0, i, j, 2, paramInt1 + paramInt3 - i + 1, paramInt2, 0);
-			drawImageRegion(g, image, 0, 0, i, j, 1, paramInt1, paramInt2 + paramInt4 - j + 1, 0);
-			drawImageRegion(g, image, 0, 0, i, j, 3, paramInt1 + paramInt3 - i + 1, paramInt2 + paramInt4 - j + 1, 0);
+			cornerWidth = image.getWidth();
+			int cornerHeight = image.getHeight();
+			drawImageRegion(g, image, 0, 0, cornerWidth, cornerHeight, 0, x, y, 0);
+			drawImageRegion(g, image, 0, 0, cornerWidth, cornerHeight, 2, x + width - cornerWidth + 1, y, 0);
+			drawImageRegion(g, image, 0, 0, cornerWidth, cornerHeight, 1, x, y + height - cornerHeight + 1, 0);
+			drawImageRegion(g, image, 0, 0, cornerWidth, cornerHeight, 3, x + width - cornerWidth + 1, y + height - cornerHeight + 1, 0);
 		}
 	}
 
-	static boolean isInCircle(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-		return ((paramInt1 - paramInt3) * (paramInt1 - paramInt3) + (paramInt2 - paramInt4) * (paramInt2 - paramInt4) < paramInt5 * paramInt5);
+	static boolean isInCircle(int x, int y, int centerX, int centerY, int radius) {
+		return ((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) < radius * radius);
 	}
 
-	static boolean isInRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		return ((paramInt5 < paramInt1 + paramInt3) && (paramInt5 > paramInt1) && (paramInt6 < paramInt2 + paramInt4) && (paramInt6 > paramInt2));
+	static boolean isInRect(int rectX, int rectY, int width, int height, int x, int y) {
+		return ((x < rectX + width) && (x > rectX) && (y < rectY + height) && (y > rectY));
 	}
 
-	static boolean isNearRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
-		return ((paramInt5 > paramInt1 - paramInt7) && (paramInt5 < paramInt1 + paramInt3) && (paramInt6 > paramInt2 - paramInt8) && (paramInt6 < paramInt2 + paramInt4));
+	static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		return ((x2 > x1 - w2) && (x2 < x1 + w1) && (y2 > y1 - h2) && (y2 < y1 + h1));
 	}
 
-	static boolean overlaps(Rect paramRectangle1, Rect paramRectangle2) {
-		if ((paramRectangle1 == null) || (paramRectangle2 == null))
+	static boolean overlaps(Rect a, Rect b) {
+		if ((a == null) || (b == null))
 			return false;
-		return ((paramRectangle2.x > paramRectangle1.x - paramRectangle2.width) && (paramRectangle2.x < paramRectangle1.x + paramRectangle1.width) && (paramRectangle2.y > paramRectangle1.y - paramRectangle2.height) && (paramRectangle2.y < paramRectangle1.y + paramRectangle1.height));
+		return ((b.x > a.x - b.width) && (b.x < a.x + a.width) && (b.y > a.y - b.height) && (b.y < a.y + a.height));
 	}
 
-	public static int toOddNeighbor(int paramInt) {
-		return (paramInt % 2 == 0 ? paramInt + 1 : paramInt - 1);
+	public static int toOddNeighbor(int value) {
+		return (value % 2 == 0 ? value + 1 : value - 1);
 	}
 
-	public static int[][] parseIntGrid(String paramString, int paramInt) {
-		int i = 0, m = 0, k = 0;
-		int j = 1;
+	public static int[][] parseIntGrid(String text, int columns) {
+		int i = 0, end = 0, start = 0;
+		int rowCount = 1;
 		while (GameCanvas2.running) {
-			k = paramString.indexOf(",", k);
-			if (k == -1)
+			start = text.indexOf(",", start);
+			if (start == -1)
 				break;
-			k++;
-			j++;
+			start++;
+			rowCount++;
 		}
-		k = 0;
-		int[][] arr = new int[j][paramInt];
-		for (i = 0; i < j; i++) {
-			if ((m = paramString.indexOf(",", k)) == -1)
-				m = paramString.length();
-			arr[i] = parseIntArray(paramString.substring(k, m), paramInt);
-			k = m + 1;
+		start = 0;
+		int[][] arr = new int[rowCount][columns];
+		for (i = 0; i < rowCount; i++) {
+			if ((end = text.indexOf(",", start)) == -1)
+				end = text.length();
+			arr[i] = parseIntArray(text.substring(start, end), columns);
+			start = end + 1;
 		}
 		return arr;
 	}
 
-	public static int[] parseIntList(String paramString) {
+	public static int[] parseIntList(String text) {
 		int i = 0;
-		int j = 1;
+		int count = 1;
 		while (GameCanvas2.running) {
-			i = paramString.indexOf("&", i);
+			i = text.indexOf("&", i);
 			if (i != -1) {
-				j++;
+				count++;
 				i++;
-			} else if (j == 1) {
+			} else if (count == 1) {
 				int[] arr = new int[1];
-				arr[0] = Integer.parseInt(paramString);
+				arr[0] = Integer.parseInt(text);
 				return arr;
 			} else
 				break;
 		}
-		return parseIntArray(paramString, j);
+		return parseIntArray(text, count);
 	}
 
-	public static int[] parseIntArray(String paramString, int paramInt) {
-		int i = 0;
-		int j = 0;
-		int[] arr = new int[paramInt];
-		int k = 0;
+	public static int[] parseIntArray(String text, int count) {
+		int start = 0;
+		int end = 0;
+		int[] arr = new int[count];
+		int index = 0;
 		while (GameCanvas2.running) {
-			if (k == arr.length - 1)
-				j = paramString.length();
+			if (index == arr.length - 1)
+				end = text.length();
 			else
-				j = paramString.indexOf("&", i);
-			arr[k] = Integer.parseInt(paramString.substring(i, j));
-			if (k == arr.length - 1)
+				end = text.indexOf("&", start);
+			arr[index] = Integer.parseInt(text.substring(start, end));
+			if (index == arr.length - 1)
 				break;
-			i = j + 1;
-			k++;
+			start = end + 1;
+			index++;
 		}
 		return arr;
 	}
 
-	public static int[] computeStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-		int i = 0;
-		int j = 0;
-		if (Math.abs(paramInt1 - paramInt3) > Math.abs(paramInt2 - paramInt4)) {
-			i = paramInt3 < paramInt1 ? -4 : 4;
-			j = paramInt4 < paramInt2 ? -((Math.abs(paramInt2 - paramInt4) << 2) / Math.abs(paramInt1 - paramInt3)) :
-					(Math.abs(paramInt2 - paramInt4) << 2) / Math.abs(paramInt1 - paramInt3);
-		} else if (Math.abs(paramInt1 - paramInt3) < Math.abs(paramInt2 - paramInt4)) {
-			j = paramInt4 < paramInt2 ? -4 : 4;
-			i = paramInt3 < paramInt1 ? -((Math.abs(paramInt1 - paramInt3) << 2) / Math.abs(paramInt2 - paramInt4)) :
-					(Math.abs(paramInt1 - paramInt3) << 2) / Math.abs(paramInt2 - paramInt4);
+	public static int[] computeStep(int fromX, int fromY, int toX, int toY, int paramInt5) {
+		int stepX = 0;
+		int stepY = 0;
+		if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
+			stepX = toX < fromX ? -4 : 4;
+			stepY = toY < fromY ? -((Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX)) :
+					(Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX);
+		} else if (Math.abs(fromX - toX) < Math.abs(fromY - toY)) {
+			stepY = toY < fromY ? -4 : 4;
+			stepX = toX < fromX ? -((Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY)) :
+					(Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY);
 		} else {
-			j = paramInt4 < paramInt2 ? -4 : 4;
-			i = paramInt3 < paramInt1 ? -4 : 4;
+			stepY = toY < fromY ? -4 : 4;
+			stepX = toX < fromX ? -4 : 4;
 		}
 		int[] arr = new int[2];
-		arr[0] = i;
-		arr[1] = j;
+		arr[0] = stepX;
+		arr[1] = stepY;
 		return arr;
 	}
 
 	private static int[] fadeBuffer;
 
-	public static void drawFade(Graphics g, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		if (paramInt6 == 255) {
-			g.setClip(0, 0, paramInt3, paramInt4);
+	public static void drawFade(Graphics g, int paramInt1, int paramInt2, int width, int height, int paramInt5, int alpha) {
+		if (alpha == 255) {
+			g.setClip(0, 0, width, height);
 			g.setColor(0);
-			g.fillRect(0, 0, paramInt3, paramInt4);
+			g.fillRect(0, 0, width, height);
 			return;
-		} else if (paramInt6 == 0)
+		} else if (alpha == 0)
 			return;
-		// the fade is always black; only the alpha is taken from paramInt6
+		// the fade is always black; only the alpha is taken from alpha
 		if (fadeBuffer == null || (0x00FFFFFF & fadeBuffer[0]) != 0
-				|| (paramInt6 != (fadeBuffer[0] >>> 24))) {
-			fadeBuffer = new int[paramInt3 << 1];
-			int color = (paramInt6 << 24) & 0xFF000000;
+				|| (alpha != (fadeBuffer[0] >>> 24))) {
+			fadeBuffer = new int[width << 1];
+			int color = (alpha << 24) & 0xFF000000;
 			int i = 0;
 			for (; i < fadeBuffer.length; i++) {
 				fadeBuffer[i] = color;
 			}
 		}
-		for (int i = 0; i < paramInt4 / 2; i++) {
-			g.setClip(0, 0, paramInt3, paramInt4);
-			g.drawRGB(fadeBuffer, 0, paramInt3, 0, 0 + (i << 1), paramInt3, 2, true);
+		for (int i = 0; i < height / 2; i++) {
+			g.setClip(0, 0, width, height);
+			g.drawRGB(fadeBuffer, 0, width, 0, 0 + (i << 1), width, 2, true);
 		}
 	}
 
@@ -691,12 +691,12 @@ public final class DrawUtil {
 
 	private static boolean starsMoving = true;
 
-	public static void drawStarfield(Graphics g, int paramInt1, int paramInt2) {
+	public static void drawStarfield(Graphics g, int width, int height) {
 		Random random = new Random();
 		if (!starsReady) {
 			for (int i = 0; i < 80; i++) {
-				starX[i] = (random.nextInt() % 100 * paramInt1) / 100;
-				starY[i] = (random.nextInt() % 100 * paramInt2) / 100;
+				starX[i] = (random.nextInt() % 100 * width) / 100;
+				starY[i] = (random.nextInt() % 100 * height) / 100;
 				starDX[i] = random.nextInt() % 2;
 				starIsDot[i] = (byte) (random.nextInt() % 2);
 			}
@@ -717,8 +717,8 @@ public final class DrawUtil {
 				if (starsMoving) {
 					starX[i] += starDX[i];
 					starY[i] -= 1;
-					starX[i] = (starX[i] + paramInt1) % paramInt1;
-					starY[i] = (starY[i] + paramInt2) % paramInt2;
+					starX[i] = (starX[i] + width) % width;
+					starY[i] = (starY[i] + height) % height;
 				}
 				if (starIsDot[i] != 0)
 					g.drawLine(starX[i], starY[i], starX[i], starY[i]);
@@ -733,8 +733,8 @@ public final class DrawUtil {
 
 	private static int starTimer;
 
-	public static boolean isInBar(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		return ((paramInt1 >= paramInt3) && (paramInt1 <= paramInt3 + paramInt5) && (paramInt2 >= paramInt4) && (paramInt2 <= paramInt4 + paramInt6));
+	public static boolean isInBar(int x, int y, int barX, int barY, int width, int height) {
+		return ((x >= barX) && (x <= barX + width) && (y >= barY) && (y <= barY + height));
 	}
 
 }

@@ -8,7 +8,7 @@ public final class FusionScreen {
     private GameScreen game;
     private int originX, originY;
     private Image bgImage;
-    private Image cageImage;
+    private Image frameImage;
     private Image slotImage;
     private Image titleImage;
     private Image buttonImage;
@@ -31,15 +31,15 @@ public final class FusionScreen {
     private int orbitY = 20;
     private int resultOffset = 0;
 
-    public FusionScreen(GameScreen onLoaded) {
-        this.game = onLoaded;
+    public FusionScreen(GameScreen screen) {
+        this.game = screen;
     }
 
     public final void loadAssets() {
         this.slots = new StageInfo[2];
         this.selectedSlot = 0;
         this.bgImage = DrawUtil.loadImage(this.bgImage, "/ui/bigUI.png");
-        this.cageImage = DrawUtil.loadImage(this.cageImage, "/ccshop/hcui.png");
+        this.frameImage = DrawUtil.loadImage(this.frameImage, "/ccshop/hcui.png");
         this.slotImage = DrawUtil.loadImage(this.slotImage, "/ccshop/sc.png");
         this.titleImage = DrawUtil.loadImage(this.titleImage, "/ccshop/titleF.png");
         this.buttonImage = DrawUtil.loadImage(this.buttonImage, "/ccshop/buttonF.png");
@@ -59,7 +59,7 @@ public final class FusionScreen {
     public final void paint(Graphics g) {
         int i;
         g.drawImage(this.bgImage, this.originX, this.originY, 0);
-        g.drawImage(this.cageImage, this.originX + 32, this.originY + 33, 0);
+        g.drawImage(this.frameImage, this.originX + 32, this.originY + 33, 0);
         g.setColor(0);
         g.fillRect(this.originX + 32, this.originY + 114, 120, 72);
         g.setColor(4799539);
@@ -95,14 +95,14 @@ public final class FusionScreen {
             } else if (this.animPhase == 3) {
                 for (int k = 0; k < 2; ++k) {
                     int result;
-                    if (this.slots[k].stageIndex != 9) continue;
-                    int rank = DrawUtil.randomInt(100);
-                    if (rank >= 30) {
-                        if (rank >= 55) {
-                            if (rank >= 75) {
-                                if (rank >= 85) {
-                                    if (rank >= 95) {
-                                        if (rank >= 100) {
+                    if (this.slots[k].typeIndex != 9) continue;
+                    int roll = DrawUtil.randomInt(100);
+                    if (roll >= 30) {
+                        if (roll >= 55) {
+                            if (roll >= 75) {
+                                if (roll >= 85) {
+                                    if (roll >= 95) {
+                                        if (roll >= 100) {
                                             result = 0;
                                         } else result = 5;
                                     } else result = 4;
@@ -110,7 +110,7 @@ public final class FusionScreen {
                             } else result = 2;
                         } else result = 1;
                     } else result = 0;
-                    this.resultItem = ItemConfig.createSlot(6, result * 3 + 1 + this.slots[k].levelIndex);
+                    this.resultItem = ItemConfig.createSlot(6, result * 3 + 1 + this.slots[k].entryIndex);
                     break;
                 }
                 this.game.player.removeOne(this.slots[0]);
@@ -132,7 +132,7 @@ public final class FusionScreen {
                     this.items = null;
                     this.items = this.game.player.findItemsById(this.requiredTypes);
                     StringBuffer msg = new StringBuffer("Chúc mừng ngươi nhận được *");
-                    msg.append(ItemConfig.getEntry(this.resultItem.stageIndex, this.resultItem.levelIndex).name);
+                    msg.append(ItemConfig.getEntry(this.resultItem.typeIndex, this.resultItem.entryIndex).name);
                     GameScreen.addPendingLine(msg.toString());
                 }
             }
@@ -160,9 +160,9 @@ public final class FusionScreen {
                 break;
             }
             case 1: { // 背包浏览
-                int ci = this.cursor - this.scrollOffset;
-                highlightX = this.originX + 36 + ci % 5 * 21;
-                highlightY = this.originY + 117 + ci / 5 * 21;
+                int cell = this.cursor - this.scrollOffset;
+                highlightX = this.originX + 36 + cell % 5 * 21;
+                highlightY = this.originY + 117 + cell / 5 * 21;
                 break;
             }
         }
@@ -193,12 +193,12 @@ public final class FusionScreen {
         if (this.mode == 2 || this.mode == 3) {
             StringBuffer prompt = new StringBuffer("Có cầm không *");
             if (this.mode == 3) {
-                prompt.append(ItemConfig.getEntry(((StageInfo)this.items.elementAt(this.cursor)).stageIndex,
-                        ((StageInfo)this.items.elementAt(this.cursor)).levelIndex).name);
+                prompt.append(ItemConfig.getEntry(((StageInfo)this.items.elementAt(this.cursor)).typeIndex,
+                        ((StageInfo)this.items.elementAt(this.cursor)).entryIndex).name);
                 prompt.append("/Trang bị");
             } else {
-                prompt.append(ItemConfig.getEntry(this.slots[this.selectedSlot].stageIndex,
-                        this.slots[this.selectedSlot].levelIndex).name);
+                prompt.append(ItemConfig.getEntry(this.slots[this.selectedSlot].typeIndex,
+                        this.slots[this.selectedSlot].entryIndex).name);
                 prompt.append("/Tháo xuống");
             }
             int[] dlg = DrawUtil.drawDialog(this.game, prompt.toString(), g, this.actionIndex);
@@ -250,14 +250,14 @@ public final class FusionScreen {
                             GameScreen.addPendingLine("Mời đặt Item vào trước");
                             break;
                         }
-                        if (this.slots[0].stageIndex == 6 && this.slots[1].stageIndex == 9 ||
-                                this.slots[0].stageIndex == 9 && this.slots[1].stageIndex == 6) {
+                        if (this.slots[0].typeIndex == 6 && this.slots[1].typeIndex == 9 ||
+                                this.slots[0].typeIndex == 9 && this.slots[1].typeIndex == 6) {
                             this.animating = true;
                             this.animPhase = 0;
                             this.flashTimer = 3;
-                        } else if (this.slots[0].stageIndex == 6) {
+                        } else if (this.slots[0].typeIndex == 6) {
                             GameScreen.addPendingLine("Thiếu Hồn tinh, không thể hợp thành");
-                        } else if (this.slots[0].stageIndex == 9) {
+                        } else if (this.slots[0].typeIndex == 9) {
                             GameScreen.addPendingLine("Thiếu trứng thú nuôi, không thể hợp thành");
                         }
                     }
@@ -339,9 +339,9 @@ public final class FusionScreen {
                     if (this.actionIndex == 1) { // 确认操作
                         if (this.mode == 3) {
                             StageInfo sel = (StageInfo)this.items.elementAt(this.cursor);
-                            if (sel.stageIndex == 6 && sel.levelIndex == 0) {
+                            if (sel.typeIndex == 6 && sel.entryIndex == 0) {
                                 GameScreen.addPendingLine("Trứng thú nuôi thiếu dinh dưỡng không thể nở được");
-                            } else if (sel.stageIndex == 9 || sel.stageIndex == 6) {
+                            } else if (sel.typeIndex == 9 || sel.typeIndex == 6) {
                                 this.slots[this.selectedSlot] = sel;
                             } else {
                                 GameScreen.addPendingLine("Không thể thả thú nuôi");

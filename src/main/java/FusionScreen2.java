@@ -11,7 +11,7 @@ public final class FusionScreen2{
 	private Vector items =null;//己方物品
 	private StageInfo[] inputs=null;//用于合成的两个物品
 	private Image bgImage;//背景图片
-	private Image hcImage;//合成框
+	private Image frameImage;//合成框
 	private Image slotImage;//物品格子
 	private Image titleImage;//合成提示
 	private Image buttonImage;//合成按钮
@@ -33,7 +33,7 @@ public final class FusionScreen2{
 	private int scrollOffset=0;
 	private boolean fusing=false;
 	private int fuseStep=0;
-	private int[] filterMask={0,1,2,3,4,8};
+	private int[] itemTypes={0,1,2,3,4,8};
 	private int flashTimer=0;	//FLASH TIMER
 	private StageInfo resultItem=null;	//FUSION RESULT
 	private int resultOffsetY=0;
@@ -47,14 +47,14 @@ public final class FusionScreen2{
 		inputs=new StageInfo[2];
 		selectedSlot=0;//defaut is primary slot
 		bgImage=DrawUtil.loadImage(bgImage, "/ui/bigUI.png");
-		hcImage=DrawUtil.loadImage(hcImage, "/ccshop/hcui.png");
+		frameImage=DrawUtil.loadImage(frameImage, "/ccshop/hcui.png");
 		slotImage=DrawUtil.loadImage(slotImage, "/ccshop/sc.png");
 		titleImage=DrawUtil.loadImage(titleImage, "/ccshop/titleF.png");
 		buttonImage=DrawUtil.loadImage(buttonImage, "/ccshop/buttonF.png");
 		buttonBgImage=DrawUtil.loadImage(buttonBgImage, "/ccshop/buttonbg.png");
 		originX=(GameScreen.canvas.gameAreaWidth-bgImage.getWidth())/2;
 		originY=(GameScreen.canvas.gameAreaHeight-bgImage.getHeight())/2;
-		items=game.player.findItemsById(filterMask);
+		items=game.player.findItemsById(itemTypes);
 	}
 	//物品栏位
 	private void drawSlot(Graphics g,int x, int y, int slot){
@@ -68,7 +68,7 @@ public final class FusionScreen2{
 	public final void paint(Graphics g){
 		g.drawImage(bgImage, originX, originY, 0);
 		
-		g.drawImage(hcImage, originX+32, originY+33, 0);
+		g.drawImage(frameImage, originX+32, originY+33, 0);
 		g.setColor(0);
 		g.fillRect(originX+32, originY+114, 120, 72);
 		g.setColor(0x493C33);
@@ -119,9 +119,9 @@ public final class FusionScreen2{
 					fuseStep=0;
 					this.game.player.addItem(resultItem);
 					items=null;
-					items=game.player.findItemsById(filterMask);
+					items=game.player.findItemsById(itemTypes);
 					StringBuffer sb=new StringBuffer(26).append("Chúc mừng người đã giành được *");
-					sb.append(ItemConfig.getEntry(resultItem.stageIndex, resultItem.levelIndex).name);
+					sb.append(ItemConfig.getEntry(resultItem.typeIndex, resultItem.entryIndex).name);
 					GameScreen.addPendingLine(sb.toString());
 				}
 			}else{
@@ -141,11 +141,11 @@ public final class FusionScreen2{
 					if(resultItem==null){
 						GameScreen.addPendingLine("Vật phẩm đã chọn không thể hợp thành");
 					}else{
-						if(GameScreen.coins>=resultItem.levelIndex*100){
-							GameScreen.coins-=resultItem.levelIndex*100;
-							GameScreen.addPendingLine(new StringBuffer(16).append("Mất*").append(this.resultItem.levelIndex*100).append("/金币").toString());
-							this.game.player.consumeItems(inputs[0].stageIndex, inputs[0].levelIndex, inputs[0].rewardCount);
-							this.game.player.consumeItems(inputs[1].stageIndex,inputs[1].levelIndex , inputs[1].rewardCount);
+						if(GameScreen.coins>=resultItem.entryIndex*100){
+							GameScreen.coins-=resultItem.entryIndex*100;
+							GameScreen.addPendingLine(new StringBuffer(16).append("Mất*").append(this.resultItem.entryIndex*100).append("/金币").toString());
+							this.game.player.consumeItems(inputs[0].typeIndex, inputs[0].entryIndex, inputs[0].count);
+							this.game.player.consumeItems(inputs[1].typeIndex,inputs[1].entryIndex , inputs[1].count);
 							
 							inputs[0]=null;
 							inputs[1]=null;
@@ -192,9 +192,9 @@ public final class FusionScreen2{
 				}
 				break;
 			case 1://选择物品
-				int index1=listIndex-scrollOffset;
-				selX=originX+36+(index1%5)*21;
-				selY=originY+117+(index1/5)*21;
+				int cell=listIndex-scrollOffset;
+				selX=originX+36+(cell%5)*21;
+				selY=originY+117+(cell/5)*21;
 				break;
 			case 2://是否取出已经放入的物品
 			case 3://是否确定物品放入
@@ -229,16 +229,16 @@ public final class FusionScreen2{
 		g.fillRect(originX+36+106+2, originY+positionbarY+2,3,3);
 		boolean confirmMode=mode==2||mode==3;
 		if(confirmMode){
-			StringBuffer cb=new StringBuffer(13).append("Có cầm không *");
+			StringBuffer prompt=new StringBuffer(13).append("Có cầm không *");
 			if(mode==3){
-				cb.append(ItemConfig.getEntry(((StageInfo)items.elementAt(listIndex)).stageIndex, ((StageInfo)items.elementAt(listIndex)).levelIndex).name);
-				cb.append("/放入");
+				prompt.append(ItemConfig.getEntry(((StageInfo)items.elementAt(listIndex)).typeIndex, ((StageInfo)items.elementAt(listIndex)).entryIndex).name);
+				prompt.append("/放入");
 			}
 			else{
-				cb.append(ItemConfig.getEntry(inputs[selectedSlot].stageIndex, inputs[selectedSlot].levelIndex).name);
-				cb.append("/卸下");
+				prompt.append(ItemConfig.getEntry(inputs[selectedSlot].typeIndex, inputs[selectedSlot].entryIndex).name);
+				prompt.append("/卸下");
 			}
-			int[] xy=DrawUtil.drawDialog(this.game, cb.toString(), g, popupSelection);
+			int[] xy=DrawUtil.drawDialog(this.game, prompt.toString(), g, popupSelection);
 			g.drawImage(GameScreen.arrowIcon, xy[0]+5 + GameScreen.frameTick/3%3, xy[1]-6, 0);
 		}
 		if(!(mode==0&&selectedSlot==2)){
@@ -365,7 +365,7 @@ public final class FusionScreen2{
 					break;
 				case 16:case 4096:
 				{
-					if(((StageInfo)items.elementAt(listIndex)).stageIndex==8){
+					if(((StageInfo)items.elementAt(listIndex)).typeIndex==8){
 						this.mode=4;this.quantity=0;
 					}else{
 						GameScreen.addPendingLine("Mời chọn vật liệu hợp thành");
@@ -396,9 +396,9 @@ public final class FusionScreen2{
 					if(popupSelection==1){//运行选择
 						if(mode==3)//取出选择物品
 						{
-							StageInfo temp=(StageInfo)items.elementAt(listIndex);
-							inputs[this.selectedSlot]=new StageInfo (temp.stageIndex,temp.levelIndex);
-							inputs[this.selectedSlot].rewardCount=quantity;
+							StageInfo chosen=(StageInfo)items.elementAt(listIndex);
+							inputs[this.selectedSlot]=new StageInfo (chosen.typeIndex,chosen.entryIndex);
+							inputs[this.selectedSlot].count=quantity;
 						}else{
 							inputs[selectedSlot]=null;
 						}
@@ -422,15 +422,15 @@ public final class FusionScreen2{
 					{
 						//判断数字是否超越了现有数量
 						StageInfo selected=(StageInfo)items.elementAt(listIndex);
-						int goodsNum=0;
+						int ownedCount=0;
 						int size=game.player.bagItems.size();
 						for(int i=0;i<size;i++){
 							StageInfo owned=(StageInfo)game.player.bagItems.elementAt(i);
-							if(owned.stageIndex==selected.stageIndex&&owned.levelIndex==selected.levelIndex){
-								goodsNum+=owned.rewardCount;
+							if(owned.typeIndex==selected.typeIndex&&owned.entryIndex==selected.entryIndex){
+								ownedCount+=owned.count;
 							}
 						}
-						if(quantity>goodsNum)quantity--;
+						if(quantity>ownedCount)quantity--;
 					}
 					break;
 				case 16:case 4096:

@@ -255,12 +255,12 @@ public final class GameSaver {
 
 			for (int i = 0; i < bagCount; i++) {
 				StageInfo it = (StageInfo) game.player.bagItems.elementAt(i);
-				writeInt(it.stageIndex);
-				writeInt(it.levelIndex);
-				writeInt(it.rewardCount);
-				if (it.slotOwners != null) {
-					for (int j = 0; j < it.slotOwners.length; j++) {
-						writeInt(it.slotOwners[j]);
+				writeInt(it.typeIndex);
+				writeInt(it.entryIndex);
+				writeInt(it.count);
+				if (it.socketGems != null) {
+					for (int j = 0; j < it.socketGems.length; j++) {
+						writeInt(it.socketGems[j]);
 
 					}
 				}
@@ -274,12 +274,12 @@ public final class GameSaver {
 					writeBool(false);
 				} else {
 					writeBool(true);
-					writeInt(it.stageIndex);
-					writeInt(it.levelIndex);
-					writeInt(it.rewardCount);
-					if (it.slotOwners != null) {
-						for (int j = 0; j < it.slotOwners.length; j++) {
-							writeInt(it.slotOwners[j]);
+					writeInt(it.typeIndex);
+					writeInt(it.entryIndex);
+					writeInt(it.count);
+					if (it.socketGems != null) {
+						for (int j = 0; j < it.socketGems.length; j++) {
+							writeInt(it.socketGems[j]);
 
 						}
 					}
@@ -517,10 +517,10 @@ public final class GameSaver {
 				for (int i = 0; i < bagCount; i++) {
 					StageInfo it = ItemConfig.createSlot(readInt(),
 							readInt());
-					it.rewardCount = readInt();
-					if (it.slotOwners != null) {
-						for (int j = 0; j < it.slotOwners.length; j++) {
-							it.slotOwners[j] = readInt();
+					it.count = readInt();
+					if (it.socketGems != null) {
+						for (int j = 0; j < it.socketGems.length; j++) {
+							it.socketGems[j] = readInt();
 						}
 					}
 
@@ -533,10 +533,10 @@ public final class GameSaver {
 
 						StageInfo it = ItemConfig.createSlot(readInt(),
 								readInt());
-						it.rewardCount = readInt();
-						if (it.slotOwners != null) {
-							for (int j = 0; j < it.slotOwners.length; j++) {
-								it.slotOwners[j] = readInt();
+						it.count = readInt();
+						if (it.socketGems != null) {
+							for (int j = 0; j < it.socketGems.length; j++) {
+								it.socketGems[j] = readInt();
 							}
 						}
 						game.player.equippedItems[i] = it;

@@ -411,9 +411,9 @@ public final class GameScreen implements Screen {
    static StageInfo choose(StageInfo first, StageInfo second) {
       for(int index = 0; index < formulas.length; ++index) {
          int[][] pair;
-         if ((pair = formulas[index])[0][0] == first.stageIndex && pair[0][1] == first.levelIndex && pair[0][2] <= first.rewardCount && pair[1][0] == second.stageIndex && pair[1][1] == second.levelIndex && pair[1][2] <= second.rewardCount || pair[0][0] == second.stageIndex && pair[0][1] == second.levelIndex && pair[0][2] <= second.rewardCount && pair[1][0] == first.stageIndex && pair[1][1] == first.levelIndex && pair[1][2] <= first.rewardCount) {
-            first.rewardCount = pair[0][2];
-            second.rewardCount = pair[1][2];
+         if ((pair = formulas[index])[0][0] == first.typeIndex && pair[0][1] == first.entryIndex && pair[0][2] <= first.count && pair[1][0] == second.typeIndex && pair[1][1] == second.entryIndex && pair[1][2] <= second.count || pair[0][0] == second.typeIndex && pair[0][1] == second.entryIndex && pair[0][2] <= second.count && pair[1][0] == first.typeIndex && pair[1][1] == first.entryIndex && pair[1][2] <= first.count) {
+            first.count = pair[0][2];
+            second.count = pair[1][2];
             return ItemConfig.createSlot(pair[2][0], pair[2][1]);
          }
       }
@@ -581,12 +581,12 @@ public final class GameScreen implements Screen {
       int start = taskText.indexOf("@maincount", count4);
       int begin = 0;
       begin = taskText.indexOf("=", start);
-      Config.index = Integer.parseInt(taskText.substring(begin + 1, taskText.indexOf("\r\n", begin)));
-      Config.total = Config.items.length - Config.index;
+      Config.mainCount = Integer.parseInt(taskText.substring(begin + 1, taskText.indexOf("\r\n", begin)));
+      Config.sideCount = Config.items.length - Config.mainCount;
       int position4 = begin;
       for (int i = 0; i < Config.items.length; i++)
       {
-         int qinkou = Config.index;
+         int qinkou = Config.mainCount;
          
          int end = 0;
          begin = 0;
@@ -1361,7 +1361,7 @@ public final class GameScreen implements Screen {
         playerRect.x += this.player.posX;
         playerRect.y += this.player.posY;
         if (walker.typeId == 0 && walker.sheet == 1
-        		|| !DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, playerRect.x, playerRect.y, playerRect.width, playerRect.height)) {
+        		|| !DrawUtil.rectsOverlap(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, playerRect.x, playerRect.y, playerRect.width, playerRect.height)) {
         	if (checkOnly) {
         		return 0;
         	}
@@ -1374,7 +1374,7 @@ public final class GameScreen implements Screen {
 	        		monsterRect.x += monster.posX;
 	        		monsterRect.y += monster.posY;
 	        		if ((walker.typeId != monster.typeId || walker.sheet != 0)
-	        				&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, monsterRect.x, monsterRect.y, monsterRect.width, monsterRect.height)) {
+	        				&& DrawUtil.rectsOverlap(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, monsterRect.x, monsterRect.y, monsterRect.width, monsterRect.height)) {
 	            		return 1;
 	        		}
 	        		if (checkOnly) {
@@ -1390,7 +1390,7 @@ public final class GameScreen implements Screen {
 		            organRect.x += organ.posX;
 		            organRect.y += organ.posY;
 		            if ((walker.typeId != organ.typeId || walker.sheet != 3) && organ.kind != 3 && (organ.kind != 1 || organ.active2) && organ.kind != 5
-		            		&& DrawUtil.isNearRect(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, organRect.x, organRect.y, organRect.width, organRect.height)) {
+		            		&& DrawUtil.rectsOverlap(collisionRect.x, collisionRect.y, collisionRect.width, collisionRect.height, organRect.x, organRect.y, organRect.width, organRect.height)) {
 		                return ((organ.kind == 6) ? 2 : 1);
 		            }
 		            if (checkOnly) {
@@ -2549,7 +2549,7 @@ public final class GameScreen implements Screen {
         for (int i = 0; i < 2; ++i) {
             if (player.equippedSkillSlots[i][0] != -1) {
                 StageInfo levelInfo = ItemConfig.createSlot(player.equippedSkillSlots[i][0], player.equippedSkillSlots[i][1]);
-                if (player.hasItem(levelInfo.stageIndex, levelInfo.levelIndex, 1)) {
+                if (player.hasItem(levelInfo.typeIndex, levelInfo.entryIndex, 1)) {
                     graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                     ItemConfig.drawItem(levelInfo, graphics, (canvas.gameAreaWidth - bottomBar.getWidth()) / 2 + 140 + i * 17, canvas.getHeight() - bottomBar.getHeight() + 8, false);
                 } else {
@@ -3141,7 +3141,7 @@ public final class GameScreen implements Screen {
 	                                    boolean picked = false;
 	                                    for (int i = 0; i < len; i++) {
 	                                        Bullet bol = (Bullet) this.pickups.elementAt(i);
-	                                        if (DrawUtil.isNearRect(bol.x, bol.y, 16, 16, instance.player.posX,
+	                                        if (DrawUtil.rectsOverlap(bol.x, bol.y, 16, 16, instance.player.posX,
 	                                                instance.player.posY, 16, 16)) {
 	                                            if (bol.kind == 2) {
 	                                                this.openedChests.addElement(new int[]{
@@ -3207,10 +3207,10 @@ public final class GameScreen implements Screen {
 	                                    if (this.player.equipSprite == null) {
 	                                        addPendingLine("Tinh linh ch\u01b0a xu\u1ea5t chi\u1ebfn");
 	                                    } else {
-	                                        this.player.skillSprites[this.player.equippedItems[5].levelIndex].level = this.player.equippedItems[5].rewardCount;
-	                                        Unit spriteSetup = this.player.skillSprites[this.player.equippedItems[5].levelIndex];
-	                                        SkillTable.getSkill(10 + this.player.equippedItems[5].levelIndex);
-	                                        this.player.lastTick = this.player.equippedItems[5].levelIndex;
+	                                        this.player.skillSprites[this.player.equippedItems[5].entryIndex].level = this.player.equippedItems[5].count;
+	                                        Unit spriteSetup = this.player.skillSprites[this.player.equippedItems[5].entryIndex];
+	                                        SkillTable.getSkill(10 + this.player.equippedItems[5].entryIndex);
+	                                        this.player.lastTick = this.player.equippedItems[5].entryIndex;
 	                                        if (spriteSetup.count != 0) {
 	                                            this.player.game.addLine("K\u1ef9 n\u0103ng ch\u01b0a chu\u1ea9n b\u1ecb xong");
 	                                        } else {
@@ -3959,7 +3959,7 @@ public final void placeFreeCell(Bullet bullet)
 			box.x+=tile.posX;
 			box.y+=tile.posY;
 
-			if(DrawUtil.isNearRect(area.x, area.y, area.width, area.height, box.x, box.y, box.width, box.height)) return true;
+			if(DrawUtil.rectsOverlap(area.x, area.y, area.width, area.height, box.x, box.y, box.width, box.height)) return true;
 		}
 	}
 	return false;
@@ -3986,11 +3986,11 @@ public final void placeFreeCell(Bullet bullet)
 				Config.items[step.index].count = 1;
 				Config.items[step.index].enabled = false;
 				String _s = "Nhiệm vụ chủ tuyến *";
-				if (step.index < Config.index) {
+				if (step.index < Config.mainCount) {
 					player.selectedSkill = step.index;
 
 				} else {
-					player.statusCounters[step.index - Config.index] = 1;
+					player.statusCounters[step.index - Config.mainCount] = 1;
 					_s = "Nhiệm vụ chi tuyến  $";
 				}
 
@@ -4017,10 +4017,10 @@ public final void placeFreeCell(Bullet bullet)
 				}
 
 				_s = "Nhiệm vụ chủ tuyến *";
-				if (step.index < Config.index) {
+				if (step.index < Config.mainCount) {
 					player.selectedSkill = -1;
 				} else {
-					player.statusCounters[step.index - Config.index] = 0;
+					player.statusCounters[step.index - Config.mainCount] = 0;
 					_s = "Nhiệm vụ chi tuyến  $";
 					++sideQuestCount;
 				}
@@ -4112,10 +4112,10 @@ public final void placeFreeCell(Bullet bullet)
 			case 37 : // hủy nhiệm vụ
 				Config.items[step.index].enabled = false;
 				Config.items[step.index].count = 0;
-				if (step.index < Config.index) {
+				if (step.index < Config.mainCount) {
 					player.selectedSkill = -1;
 				} else {
-					player.statusCounters[step.index - Config.index] = 0;
+					player.statusCounters[step.index - Config.mainCount] = 0;
 				}
 				break;
 			case 39 :
@@ -4374,7 +4374,7 @@ public final void placeFreeCell(Bullet bullet)
 				if (listPanel == null) {
 					listPanel = new MenuScreen2(this);
 				}
-				if (listPanel.hasMatchingMaterial(mapX, mapY)) {
+				if (listPanel.hasMatchingSpirit(mapX, mapY)) {
 					chooseSkill(step.posX);
 				} else {
 					chooseSkill(step.posY);
@@ -4821,11 +4821,11 @@ public final void placeFreeCell(Bullet bullet)
             while (remaining > 0) {
                 final StageInfo item = ItemConfig.createSlot(type, id);
                 if (remaining > 50) {
-                    item.rewardCount = 50;
+                    item.count = 50;
                     remaining -= 50;
                 } else {
-                    item.rewardCount = remaining;
-                    remaining -= item.rewardCount;
+                    item.count = remaining;
+                    remaining -= item.count;
                 }
                 this.player.addItem(item);
             }
@@ -5301,7 +5301,7 @@ public final void placeFreeCell(Bullet bullet)
         if (list.size() != 0) {
             for (int i = 0, j = list.size(); i < j; ++i) {
                 Bullet harm = (Bullet) list.elementAt(i);
-                if (!DrawUtil.isNearRect(harm.x, harm.y, 16, 16, instance.player.posX - 40, instance.player.posY - 40, 80, 80)) {
+                if (!DrawUtil.rectsOverlap(harm.x, harm.y, 16, 16, instance.player.posX - 40, instance.player.posY - 40, 80, 80)) {
                     continue;
                 }
                 int moveTile = 4;
@@ -5327,7 +5327,7 @@ public final void placeFreeCell(Bullet bullet)
                         harm.x = instance.player.posX;
                     }
                 }
-                if (DrawUtil.isNearRect(harm.x, harm.y, 16, 16, instance.player.posX, instance.player.posY, 16, 16)) {
+                if (DrawUtil.rectsOverlap(harm.x, harm.y, 16, 16, instance.player.posX, instance.player.posY, 16, 16)) {
                     if (harm.kind == 1) {
                         rewardCoins(harm.amount, false);
                     } else {
@@ -5452,7 +5452,7 @@ public final void placeFreeCell(Bullet bullet)
                     Rect rA = Animation.getCollisionRect(painter.getAnimation(eA.mapId, eA.sheet), eA.direction, eA.frame);
                     spriteId = aX + rA.x;
                     action = aY + rA.y;
-                    boolean collide = DrawUtil.isNearRect(spriteId, action, rA.width, rA.height, object.x, object.y, object.width, object.height);
+                    boolean collide = DrawUtil.rectsOverlap(spriteId, action, rA.width, rA.height, object.x, object.y, object.width, object.height);
                     if (collide && (object.dir == ((Player2) eA).direction % 4 || object.dir == 4)) {
                         candidateAction = findActionEntry(1, object.id);
                         break;
@@ -5471,8 +5471,8 @@ public final void placeFreeCell(Bullet bullet)
                         boolean collide = false;
                         if (rA != null && rB != null) {
                             // vùng chạm được nới thêm 15 mỗi phía, theo chiều ngang hoặc chiều dọc
-                            if (DrawUtil.isNearRect(rect1X + rA.x - 15, rect1Y + rA.y, rA.width + 30, rA.height, rect2X + rB.x, rect2Y + rB.y, rB.width, rB.height)
-                                    || DrawUtil.isNearRect(rect1X + rA.x, rect1Y + rA.y - 15, rA.width, rA.height + 30, rect2X + rB.x, rect2Y + rB.y, rB.width, rB.height)) {
+                            if (DrawUtil.rectsOverlap(rect1X + rA.x - 15, rect1Y + rA.y, rA.width + 30, rA.height, rect2X + rB.x, rect2Y + rB.y, rB.width, rB.height)
+                                    || DrawUtil.rectsOverlap(rect1X + rA.x, rect1Y + rA.y - 15, rA.width, rA.height + 30, rect2X + rB.x, rect2Y + rB.y, rB.width, rB.height)) {
                                 int dx = object.posX - eA.posX;
                                 int dy = object.posY - eA.posY;
                                 int dir;
@@ -5915,7 +5915,7 @@ public final void placeFreeCell(Bullet bullet)
                                 continue;
                             }
                             Rect monsterBox = Animation.getCollisionRect(frameAnim, entity.direction, entity.frame);
-                            if (DrawUtil.isNearRect(this.hitBox.x, this.hitBox.y, this.hitBox.width, this.hitBox.height, monsterBox.x + entity.posX - this.scrollX - cameraX, monsterBox.y + entity.posY - this.scrollY - cameraY, monsterBox.width,
+                            if (DrawUtil.rectsOverlap(this.hitBox.x, this.hitBox.y, this.hitBox.width, this.hitBox.height, monsterBox.x + entity.posX - this.scrollX - cameraX, monsterBox.y + entity.posY - this.scrollY - cameraY, monsterBox.width,
                                     monsterBox.height)) {
                                 int[] attackStats;
                                 if (instance.player.selectedIndex != -1) {
@@ -6025,7 +6025,7 @@ public final void placeFreeCell(Bullet bullet)
                             if (this.player.hp <= 0 && this.player.needsRecalc) {
                                 continue;
                             }
-                            if ((heroBox1.width != 0 || heroBox1.height != 0) && DrawUtil.isNearRect(heroBox1.x, heroBox1.y, heroBox1.width, heroBox1.height,
+                            if ((heroBox1.width != 0 || heroBox1.height != 0) && DrawUtil.rectsOverlap(heroBox1.x, heroBox1.y, heroBox1.width, heroBox1.height,
                                     rect2.x + entity.posX - this.scrollX - cameraX, rect2.y + entity.posY - this.scrollY - cameraY, rect2.width, rect2.height) && monster.frameTimer == 4) {
                                 Player2 hero = this.player;
                                 int power = monster.attack;

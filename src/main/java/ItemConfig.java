@@ -101,7 +101,7 @@ public final class ItemConfig {
                         block.substring(idx0, idx1).toString();
                         idx0 = block.indexOf("=", block.indexOf("@count", idx1)) + 1;
                         idx1 = block.indexOf("|", idx0);
-                        int entryCountT = Integer.parseInt(block.substring(idx0, idx1).toString());
+                        int itemCount = Integer.parseInt(block.substring(idx0, idx1).toString());
                         idx0 = block.indexOf("=", block.indexOf("@type", idx1)) + 1;
                         idx1 = block.indexOf("|", idx0);
                         int typeKind = Integer.parseInt(block.substring(idx0, idx1).toString());
@@ -119,7 +119,7 @@ public final class ItemConfig {
                         idx1 = block.indexOf("|", idx0);
                         Integer.parseInt(block.substring(idx0, idx1).toString());
                         types[ti] = new ItemType();
-                        types[ti].items = new ItemEntry[entryCountT];
+                        types[ti].items = new ItemEntry[itemCount];
                         types[ti].kind = typeKind;
                         types[ti].imgSrc = iconSrc;
                         for (int ii = 0; ii < types[ti].items.length; ii++) {
@@ -230,59 +230,59 @@ public final class ItemConfig {
         }
 
     public static void drawItem(StageInfo slot, Graphics g, int x, int y, boolean showCount) {
-        if (types[slot.stageIndex].icon == null) {
-            types[slot.stageIndex].icon = DrawUtil.loadImage(types[slot.stageIndex].icon, types[slot.stageIndex].imgSrc);
+        if (types[slot.typeIndex].icon == null) {
+            types[slot.typeIndex].icon = DrawUtil.loadImage(types[slot.typeIndex].icon, types[slot.typeIndex].imgSrc);
         }
-        DrawUtil.drawImageCell(g, types[slot.stageIndex].icon, x + 3, y + 3, 10, 10, types[slot.stageIndex].items[slot.levelIndex].imageId);
-        if (types[slot.stageIndex].kind != 0 && types[slot.stageIndex].kind != 2
-                && types[slot.stageIndex].kind != 5 && types[slot.stageIndex].kind != 6 && showCount) {
-            String cntStr = new StringBuffer().append(slot.rewardCount).toString();
-            DrawUtil.drawDigits(g, x + 16 - 7 * cntStr.length(), y + 8, cntStr, 0, false);
+        DrawUtil.drawImageCell(g, types[slot.typeIndex].icon, x + 3, y + 3, 10, 10, types[slot.typeIndex].items[slot.entryIndex].imageId);
+        if (types[slot.typeIndex].kind != 0 && types[slot.typeIndex].kind != 2
+                && types[slot.typeIndex].kind != 5 && types[slot.typeIndex].kind != 6 && showCount) {
+            String countText = new StringBuffer().append(slot.count).toString();
+            DrawUtil.drawDigits(g, x + 16 - 7 * countText.length(), y + 8, countText, 0, false);
         }
     }
 
     public static int[] getAttributes(StageInfo slot) {
-        int num = 0;
-        if (slot.levelIndex == 0) {
-            num = -1;
+        int levelBonus = 0;
+        if (slot.entryIndex == 0) {
+            levelBonus = -1;
         } else {
-            num = (slot.levelIndex - 1) % 3;
-            if (num == 0) {
-                num = 1;
+            levelBonus = (slot.entryIndex - 1) % 3;
+            if (levelBonus == 0) {
+                levelBonus = 1;
             } else {
-                num *= 2;
+                levelBonus *= 2;
             }
         }
         int[] stats = new int[8];
-        stats[0] = types[slot.stageIndex].items[slot.levelIndex].stats[0];
-        stats[1] = types[slot.stageIndex].items[slot.levelIndex].stats[1];
-        stats[2] = types[slot.stageIndex].items[slot.levelIndex].stats[2];
-        stats[3] = types[slot.stageIndex].items[slot.levelIndex].stats[3];
-        stats[4] = types[slot.stageIndex].items[slot.levelIndex].stats[4];
-        stats[5] = types[slot.stageIndex].items[slot.levelIndex].stats[5];
-        stats[6] = types[slot.stageIndex].items[slot.levelIndex].stats[6];
-        stats[7] = types[slot.stageIndex].items[slot.levelIndex].stats[7];
-        if (num != -1) {
-            for (int i = 1; i < slot.rewardCount; i++) {
-                int num2 = 0;
+        stats[0] = types[slot.typeIndex].items[slot.entryIndex].stats[0];
+        stats[1] = types[slot.typeIndex].items[slot.entryIndex].stats[1];
+        stats[2] = types[slot.typeIndex].items[slot.entryIndex].stats[2];
+        stats[3] = types[slot.typeIndex].items[slot.entryIndex].stats[3];
+        stats[4] = types[slot.typeIndex].items[slot.entryIndex].stats[4];
+        stats[5] = types[slot.typeIndex].items[slot.entryIndex].stats[5];
+        stats[6] = types[slot.typeIndex].items[slot.entryIndex].stats[6];
+        stats[7] = types[slot.typeIndex].items[slot.entryIndex].stats[7];
+        if (levelBonus != -1) {
+            for (int i = 1; i < slot.count; i++) {
+                int tierBonus = 0;
                 if (i < 4) {
-                    num2 = 0;
+                    tierBonus = 0;
                 } else if (i < 7) {
-                    num2 = 1;
+                    tierBonus = 1;
                 } else if (i < 10) {
-                    num2 = 2;
+                    tierBonus = 2;
                 }
                 if (stats[2] != 0) {
-                    stats[2] += num + num2;
+                    stats[2] += levelBonus + tierBonus;
                 }
                 if (stats[3] != 0) {
-                    stats[3] += num + num2;
+                    stats[3] += levelBonus + tierBonus;
                 }
                 if (stats[4] != 0) {
-                    stats[4] += num + num2;
+                    stats[4] += levelBonus + tierBonus;
                 }
                 if (stats[5] != 0) {
-                    stats[5] += num + num2;
+                    stats[5] += levelBonus + tierBonus;
                 }
             }
             return stats;
@@ -303,25 +303,25 @@ public final class ItemConfig {
     }
 
     public static ItemEntry getEntry(StageInfo slot) {
-        return types[slot.stageIndex].items[slot.levelIndex];
+        return types[slot.typeIndex].items[slot.entryIndex];
     }
 
     public static int getAttribute(StageInfo slot, int attrIdx) {
         int total = 0;
-        total = types[slot.stageIndex].items[slot.levelIndex].stats[attrIdx];
-        if (slot.entries != null) {
-            for (int i = 0; i < slot.entries.length; i++) {
-                if (slot.entries[i][2] == 1) {
-                    total += types[slot.entries[i][0]].items[slot.entries[i][1]].stats[attrIdx];
+        total = types[slot.typeIndex].items[slot.entryIndex].stats[attrIdx];
+        if (slot.skillSlots != null) {
+            for (int i = 0; i < slot.skillSlots.length; i++) {
+                if (slot.skillSlots[i][2] == 1) {
+                    total += types[slot.skillSlots[i][0]].items[slot.skillSlots[i][1]].stats[attrIdx];
                 }
             }
         }
         StageInfo gem = null;
-        if (slot.slotOwners != null) {
-            for (int i = 0; i < slot.slotOwners.length; i++) {
-                if (slot.slotOwners[i] != -1) {
-                    gem = new StageInfo(8, slot.slotOwners[i]);
-                    total += types[gem.stageIndex].items[gem.levelIndex].stats[attrIdx];
+        if (slot.socketGems != null) {
+            for (int i = 0; i < slot.socketGems.length; i++) {
+                if (slot.socketGems[i] != -1) {
+                    gem = new StageInfo(8, slot.socketGems[i]);
+                    total += types[gem.typeIndex].items[gem.entryIndex].stats[attrIdx];
                 }
             }
         }
@@ -338,7 +338,7 @@ public final class ItemConfig {
         desc.append(getEntry(slot).intro);
         desc.append("&");
         String prefix = "@Tăng máu：/";
-        switch (types[slot.stageIndex].kind) {
+        switch (types[slot.typeIndex].kind) {
             case 0:
                 desc.append("#Giới hạn đẳng cấp trang bị ：/");
                 desc.append(entry.limit);
@@ -377,16 +377,16 @@ public final class ItemConfig {
                         desc.append("&");
                     }
                 }
-                if (slot.stageIndex <= 4) {
+                if (slot.typeIndex <= 4) {
                     if (entry.hole != 0) {
                         desc.append(new StringBuffer().append("@Có thể tương khảm&").append(entry.hole).append("个/&").toString());
-                        if (slot.slotOwners != null) {
+                        if (slot.socketGems != null) {
                             desc.append("@Tương khảm：/&");
                             int count = 0;
-                            for (int i = 0; i < slot.slotOwners.length; i++) {
-                                if (slot.slotOwners[i] != -1) {
+                            for (int i = 0; i < slot.socketGems.length; i++) {
+                                if (slot.socketGems[i] != -1) {
                                     count++;
-                                    entry = getEntry(8, slot.slotOwners[i]);
+                                    entry = getEntry(8, slot.socketGems[i]);
                                     desc.append(new StringBuffer().append("*").append(entry.name).append("/&").toString());
                                 }
                             }
@@ -397,7 +397,7 @@ public final class ItemConfig {
                     }
                 }
                 for (int i = 0; i < equipBonuses.length; i++) {
-                    if (equipBonuses[i][0] == slot.levelIndex) {
+                    if (equipBonuses[i][0] == slot.entryIndex) {
                         desc.append("&Thu thập*");
                         desc.append(equipBonuses[i][1]);
                         desc.append("/件时：&");

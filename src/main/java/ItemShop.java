@@ -30,7 +30,7 @@ public final class ItemShop {
     private String[] options;
     private String message = null;
     private String currentAction = null;
-    private GameScreen canvas;
+    private GameScreen game;
     private int panelWidth = 176;
     private int panelHeight = 208;
     private int rows = 8;
@@ -38,7 +38,7 @@ public final class ItemShop {
 
     // category -1 opens the player's own bag (selling), any other value opens that shop
     public ItemShop(GameScreen screen, int category) {
-        this.canvas = screen;
+        this.game = screen;
         this.category = category;
         this.state = 0;
         if (this.category != -1) {
@@ -48,7 +48,6 @@ public final class ItemShop {
         this.cursor = 0;
         this.tabIndex = 0;
         this.selectedIndex = 0;
-        int shopCategory = this.category;
         this.bgImage = DrawUtil.loadImage(this.bgImage, "/ui/bg.png");
         this.bigUiImage = DrawUtil.loadImage(this.bigUiImage, "/ui/bigUI.png");
         this.buttonImage = DrawUtil.loadImage(this.buttonImage, "/ui/button.png");
@@ -61,10 +60,10 @@ public final class ItemShop {
         this.panelX = (GameScreen.canvas.gameAreaWidth - this.panelWidth) / 2;
         this.panelY = (GameScreen.canvas.gameAreaHeight - this.panelHeight) / 2;
         this.numberImage = DrawUtil.loadImage(this.numberImage, "/ui/num.png");
-        if (shopCategory == -1) {
-            this.items = this.canvas.player.getItemsOfType(this.tabTypes[this.tabIndex]);
+        if (this.category == -1) {
+            this.items = this.game.player.getItemsOfType(this.tabTypes[this.tabIndex]);
         } else {
-            this.items = collectItems(ItemConfig.shopIds[shopCategory], shopCategory);
+            this.items = collectItems(ItemConfig.shopIds[this.category], this.category);
         }
 
     }
@@ -125,7 +124,7 @@ public final class ItemShop {
             } else if (this.state == 2) {
                 StageInfo slot = (StageInfo)this.items.elementAt(this.selectedIndex);
                 this.options = null;
-                if (ItemConfig.types[slot.stageIndex].kind != 3) {
+                if (ItemConfig.types[slot.typeIndex].kind != 3) {
                     this.options = new String[2];
                     this.options[0] = "Thoát ra";
                 } else {
@@ -137,7 +136,7 @@ public final class ItemShop {
                 this.quantity = 0;
             } else if (this.state == 3) {
                 StageInfo slot = (StageInfo)this.items.elementAt(this.selectedIndex);
-                if (ItemConfig.types[slot.stageIndex].kind == 0 || ItemConfig.types[slot.stageIndex].kind == 2) {
+                if (ItemConfig.types[slot.typeIndex].kind == 0 || ItemConfig.types[slot.typeIndex].kind == 2) {
                     ++this.state;
                     this.quantity = 1;
                     this.message = ItemConfig.getEntry(slot).name + " Tổng " + this.calcPrice(this.selectedIndex) + "Ma tinh, đồng ý ?";
@@ -172,8 +171,8 @@ public final class ItemShop {
     }
 
     public final void paint(Graphics graphics) {
-        this.canvas.drawMap(graphics);
-        this.canvas.paintTiles(graphics);
+        this.game.drawMap(graphics);
+        this.game.paintTiles(graphics);
         int screenWidth = GameScreen.canvas.gameAreaWidth;
         int screenHeight = GameScreen.canvas.gameAreaHeight;
         NineSlice.drawNineSlice(graphics, this.bigUiImage, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
@@ -222,14 +221,14 @@ public final class ItemShop {
             if (this.state == 2) {
                 cursorX += this.panelX + 10;
                 cursorY += this.panelY + 10;
-                DrawUtil.drawFrame(graphics, cursorX, cursorY, (this.canvas.charWidth << 2) + 15, this.canvas.fontHeight * this.options.length + 10, true, 3);
+                DrawUtil.drawFrame(graphics, cursorX, cursorY, (this.game.charWidth << 2) + 15, this.game.fontHeight * this.options.length + 10, true, 3);
                 graphics.setColor(0);
 
                 for(index = 0; index < this.options.length; ++index) {
-                    graphics.drawString(this.options[index], cursorX + 5, cursorY + 5 + index * this.canvas.fontHeight, 0);
+                    graphics.drawString(this.options[index], cursorX + 5, cursorY + 5 + index * this.game.fontHeight, 0);
                 }
 
-                graphics.drawImage(GameScreen.arrowIcon, cursorX + this.options[this.cursor].length() * (this.canvas.charWidth + 2) + GameScreen.frameTick / 3 % 3, cursorY + 10 + this.cursor * this.canvas.fontHeight - 6, 0);
+                graphics.drawImage(GameScreen.arrowIcon, cursorX + this.options[this.cursor].length() * (this.game.charWidth + 2) + GameScreen.frameTick / 3 % 3, cursorY + 10 + this.cursor * this.game.fontHeight - 6, 0);
                 return;
             }
 
@@ -240,7 +239,7 @@ public final class ItemShop {
             }
 
             if (this.state == 4 && this.message != null) {
-                int[] arrowPos = DrawUtil.drawDialog(this.canvas, this.message, graphics, this.cursor);
+                int[] arrowPos = DrawUtil.drawDialog(this.game, this.message, graphics, this.cursor);
                 graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.frameTick / 3 % 3, arrowPos[1] - 6, 0);
                 return;
             }
@@ -300,11 +299,11 @@ public final class ItemShop {
 
                 // description text scrolls upward and restarts after the last line
                 for(int line = 0; line < lines.length; ++line) {
-                    DrawUtil.drawColoredText(graphics, lines[line], this.panelX + 10, this.panelY + 120 + line * (this.canvas.fontHeight + 2) - this.textScroll + 60, 0);
+                    DrawUtil.drawColoredText(graphics, lines[line], this.panelX + 10, this.panelY + 120 + line * (this.game.fontHeight + 2) - this.textScroll + 60, 0);
                 }
 
                 ++this.textScroll;
-                if (this.textScroll > (this.canvas.fontHeight + 2) * lines.length + 41) {
+                if (this.textScroll > (this.game.fontHeight + 2) * lines.length + 41) {
                     this.textScroll = 0;
                 }
 
@@ -321,7 +320,7 @@ public final class ItemShop {
 
             if (this.state == 3) {
                 String question = "C\u00f3 mua kh\u00f4ng" + this.quantity + "个 " + this.selectedItem.name + " C\u1ea7n " + this.quantity * this.selectedItem.price + "Ma tinh ?";
-                int[] arrowPos = DrawUtil.drawDialog(this.canvas, question, graphics, this.cursor);
+                int[] arrowPos = DrawUtil.drawDialog(this.game, question, graphics, this.cursor);
                 graphics.drawImage(GameScreen.arrowIcon, arrowPos[0] + GameScreen.frameTick / 3 % 3, arrowPos[1] - 6, 0);
                 return;
             }
@@ -340,7 +339,7 @@ public final class ItemShop {
             this.setState(--this.state, false);
         } else if (command.equals("Thoát ra")) {
             ItemConfig.getEntry(selected);
-            if (ItemConfig.types[selected.stageIndex].kind == 3) {
+            if (ItemConfig.types[selected.typeIndex].kind == 3) {
                 GameScreen.addPendingLine("Vật phẩm nhiệm vụ không thể bán");
                 this.setState(--this.state, false);
             }
@@ -353,8 +352,8 @@ public final class ItemShop {
         StageInfo slot = (StageInfo)this.items.elementAt(index);
         ItemEntry entry = ItemConfig.getEntry(slot);
         int units = 1 * this.quantity;
-        if (ItemConfig.types[slot.stageIndex].kind == 0) {
-            units = slot.rewardCount / entry.useCount;
+        if (ItemConfig.types[slot.typeIndex].kind == 0) {
+            units = slot.count / entry.useCount;
         }
 
         return units * entry.price / 10;
@@ -388,7 +387,7 @@ public final class ItemShop {
                             this.cursor = this.options.length - 1;
                         }
                     } else if (this.state == 3) {
-                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).rewardCount) {
+                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).count) {
                             ++this.cursor;
                         }
                     } else {
@@ -450,7 +449,7 @@ public final class ItemShop {
                             this.cursor = this.options.length - 1;
                         }
                     } else if (this.state == 3) {
-                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).rewardCount) {
+                        if (this.cursor < ((StageInfo)this.items.elementAt(this.selectedIndex)).count) {
                             ++this.cursor;
                         }
                     } else {
@@ -495,15 +494,15 @@ public final class ItemShop {
                             String action = this.currentAction;
                             if (action.equals("Thoát ra")) {
                                 GameScreen.coins += this.calcPrice(this.selectedIndex);
-                                this.canvas.addLine("Thu được" + this.calcPrice(this.selectedIndex) + "Ma tinh");
+                                this.game.addLine("Thu được" + this.calcPrice(this.selectedIndex) + "Ma tinh");
                                 StageInfo sold = (StageInfo)this.items.elementAt(this.selectedIndex);
-                                if (ItemConfig.types[sold.stageIndex].kind != 0 && ItemConfig.types[sold.stageIndex].kind != 2) {
-                                    this.canvas.player.consumeItems(sold.stageIndex, sold.levelIndex, this.quantity);
+                                if (ItemConfig.types[sold.typeIndex].kind != 0 && ItemConfig.types[sold.typeIndex].kind != 2) {
+                                    this.game.player.consumeItems(sold.typeIndex, sold.entryIndex, this.quantity);
                                     if (this.selectedIndex > 0) {
                                         --this.selectedIndex;
                                     }
                                 } else {
-                                    this.canvas.player.removeOne(sold);
+                                    this.game.player.removeOne(sold);
                                     if (this.selectedIndex > 0) {
                                         --this.selectedIndex;
                                     }
@@ -511,9 +510,9 @@ public final class ItemShop {
                             }
 
                             if (this.tabTypes[this.tabIndex] == 3) {
-                                this.items = this.canvas.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
+                                this.items = this.game.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
                             } else {
-                                this.items = this.canvas.player.getItemsOfType(this.tabTypes[this.tabIndex]);
+                                this.items = this.game.player.getItemsOfType(this.tabTypes[this.tabIndex]);
                             }
 
                             if (!action.equals("Thoát ra")) {
@@ -548,18 +547,18 @@ public final class ItemShop {
                     }
 
                     if (this.tabTypes[this.tabIndex] == 3) {
-                        this.items = this.canvas.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
+                        this.items = this.game.player.findItemsById(new int[]{6, 7, 8, 9, 10, 11});
                     } else {
-                        this.items = this.canvas.player.getItemsOfType(this.tabTypes[this.tabIndex]);
+                        this.items = this.game.player.getItemsOfType(this.tabTypes[this.tabIndex]);
                     }
 
-                    this.canvas.caption = null;
+                    this.game.caption = null;
                     break;
                 case 1:
-                    this.canvas.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
+                    this.game.setCaption(ItemConfig.describe((StageInfo)this.items.elementAt(this.cursor)), true);
                     break;
                 case 2:
-                    this.canvas.caption = null;
+                    this.game.caption = null;
                     break;
                 case 3:
                     if (this.cursor <= 0) {
@@ -592,7 +591,6 @@ public final class ItemShop {
                     break;
                 case 4:
                 case 2048:
-                    int currentState = this.state;
                     --this.cursor;
                     break;
                 case 8:
@@ -611,11 +609,11 @@ public final class ItemShop {
                         if (this.cursor == 1) {
                             buffer = new StringBuffer("Mua *" + this.quantity + "/个#");
                             buffer.append(this.selectedItem.name);
-                            if (this.selectedItem.sw > this.canvas.cooldowns[0]) {
+                            if (this.selectedItem.sw > this.game.cooldowns[0]) {
                                 GameScreen.addPendingLine("Cần" + this.selectedItem.sw + "Cống hiến");
                             } else if (this.selectedItem.price * this.quantity <= GameScreen.coins) {
                                 GameScreen.coins -= this.selectedItem.price * this.quantity;
-                                this.canvas.player.addItems(ItemConfig.slotOf(this.selectedItem), this.quantity);
+                                this.game.player.addItems(ItemConfig.slotOf(this.selectedItem), this.quantity);
                                 buffer.append("/ 成功");
                                 GameScreen.addPendingLine(buffer.toString());
                             } else {

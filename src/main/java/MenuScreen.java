@@ -1,7 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements Screen {
     private GameCanvas2 host = null;
@@ -193,7 +192,6 @@ public final class MenuScreen implements Screen {
                  case 16:
                  case 32:
                  case 4096:
-                    SoundManager soundPlayer = GameScreen.soundPlayer;
                     SoundManager.setVolume(this.volume);
                     GameScreen.soundOn = this.soundOn;
                     if(this.soundOn) {
@@ -486,7 +484,6 @@ public final class MenuScreen implements Screen {
            DrawUtil.drawFade(graphics, 0, 0, this.host.gameAreaWidth, this.host.gameAreaHeight, 0, 150);
            switch(this.selected) {
            case 1:
-              GameCanvas2 canvas = this.host;
               DrawUtil.drawButtons(this.items, graphics, this.subIndex, 10, 10, this.host.gameAreaWidth - 20, this.host.gameAreaHeight - 20, true);
               GameScreen.drawCorners(graphics, 0);
               if(this.confirming) {
@@ -548,7 +545,6 @@ public final class MenuScreen implements Screen {
         this.url = links[pick];
         String description = descriptions[pick];
         int textWidth = this.host.getWidth() - 20;
-        GameCanvas2 canvas = GameScreen.canvas;
         this.lines = DrawUtil.wrapText(description, textWidth);
         this.showingOverlay = true;
     }
@@ -573,7 +569,7 @@ public final class MenuScreen implements Screen {
            }
 
            try {
-              ((MIDlet)this.host.midlet).platformRequest(this.url);
+              this.host.midlet.platformRequest(this.url);
               return;
            } catch (ConnectionNotFoundException ignored) {
               return;
@@ -600,7 +596,6 @@ public final class MenuScreen implements Screen {
            String introRaw = this.host.readResourceText("/intro");
            String introText = introRaw.substring(1, introRaw.length());
            int introWidth = this.host.getWidth() - 10;
-           GameCanvas2 canvas = GameScreen.canvas;
            this.lines = DrawUtil.wrapText(introText, introWidth);
            this.showingNotice = true;
            return;
@@ -625,13 +620,11 @@ public final class MenuScreen implements Screen {
            String helpRaw = this.host.readResourceText("/help");
            String helpText = helpRaw.substring(1, helpRaw.length());
            int helpWidth = this.host.gameAreaWidth - 40;
-           canvas = this.host;
            this.items = DrawUtil.wrapText(helpText, helpWidth);
            return;
         case 4:
            String aboutText = this.host.aboutText;
            int aboutWidth = this.host.gameAreaWidth - 40;
-           canvas = this.host;
            this.items = DrawUtil.wrapText(aboutText, aboutWidth);
            return;
         case 5:
@@ -649,7 +642,7 @@ public final class MenuScreen implements Screen {
            }
 
            try {
-              ((MIDlet)this.host.midlet).platformRequest(GameCanvas2.url);
+              this.host.midlet.platformRequest(GameCanvas2.url);
               return;
            } catch (ConnectionNotFoundException ignored) {
               return;

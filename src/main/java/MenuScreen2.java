@@ -30,7 +30,7 @@ public final class MenuScreen2 {
 	private Image numImage = null;
 	private Image stateAddImage = null;
 	private boolean[] changed = new boolean[5];
-	private int goldBefore = 0;
+	private int pointsBefore = 0;
 	private Image backImage = null;
 	private Image itemImage1 = null;
 	private Image itemImage2 = null;
@@ -81,7 +81,7 @@ public final class MenuScreen2 {
 	private int popupScroll = 0;
 	private int popupCursor = 0;
 	private int popupCount = 0;
-	private int skillLevelIndex = 0;
+	private int skillSlotIndex = 0;
 	private int popupStep = 0;
 	private Image openSkillImage = null;
 	private Image slvImage = null;
@@ -147,7 +147,7 @@ public final class MenuScreen2 {
 		if (this.stateAddImage == null) {
 			this.stateAddImage = DrawUtil.loadImage(this.stateAddImage, "/ui/stateadd.png");
 		}
-		this.goldBefore = this.game.player.statPointsLeft;
+		this.pointsBefore = this.game.player.statPointsLeft;
 		this.stage = 0;
 	}
 
@@ -359,7 +359,7 @@ public final class MenuScreen2 {
 						}
 					}
 
-					if (this.goldBefore != this.game.player.statPointsLeft) {
+					if (this.pointsBefore != this.game.player.statPointsLeft) {
 						this.changed[this.cursor] = true;
 					} else {
 						this.changed[this.cursor] = false;
@@ -490,8 +490,8 @@ public final class MenuScreen2 {
 		ItemEntry equippedEntry = null;
 		if (this.panelMode == 2 && (this.bagIndex == 0 || this.bagIndex == 2)) {
 			selectedEntry = ItemConfig.getEntry(this.selectedItem);
-			if (this.game.player.equippedItems[this.selectedItem.stageIndex >= 5 ? 5 : this.selectedItem.stageIndex] != null) {
-				equippedEntry = ItemConfig.getEntry(this.game.player.equippedItems[this.selectedItem.stageIndex >= 5 ? 5 : this.selectedItem.stageIndex]);
+			if (this.game.player.equippedItems[this.selectedItem.typeIndex >= 5 ? 5 : this.selectedItem.typeIndex] != null) {
+				equippedEntry = ItemConfig.getEntry(this.game.player.equippedItems[this.selectedItem.typeIndex >= 5 ? 5 : this.selectedItem.typeIndex]);
 			}
 		}
 
@@ -507,9 +507,9 @@ public final class MenuScreen2 {
 			this.game.player.drawStat(graphics, this.numImage, statIds[i], this.originX + 130, this.originY + 15 + i * 14, 1);
 			if (selectedEntry != null) {
 				int diff = 0;
-				if (this.selectedItem.stageIndex == 6) {
+				if (this.selectedItem.typeIndex == 6) {
 					StageInfo slot = ItemConfig.slotOf(selectedEntry);
-					slot.rewardCount = this.selectedItem.rewardCount;
+					slot.count = this.selectedItem.count;
 					if (i < 4) {
 						diff = ItemConfig.getAttributes(slot)[i + 2];
 					}
@@ -518,9 +518,9 @@ public final class MenuScreen2 {
 				}
 
 				if (equippedEntry != null) {
-					if (this.selectedItem.stageIndex == 6) {
+					if (this.selectedItem.typeIndex == 6) {
 						StageInfo slot = ItemConfig.slotOf(equippedEntry);
-						slot.rewardCount = this.game.player.equippedItems[5].rewardCount;
+						slot.count = this.game.player.equippedItems[5].count;
 						if (i < 4) {
 							diff -= ItemConfig.getAttributes(slot)[i + 2];
 						}
@@ -589,8 +589,8 @@ public final class MenuScreen2 {
 			// sockets of the selected equipment
 			for (int i = 0; i < socketCount; ++i) {
 				graphics.drawImage(this.slotFrame, left + 5 + i * 21, top - 33 + 20, 0);
-				if (this.selectedItem.slotOwners[i] != -1) {
-					ItemConfig.drawItem(new StageInfo(8, this.selectedItem.slotOwners[i]), graphics, left + 5 + i * 21, top - 33 + 20, true);
+				if (this.selectedItem.socketGems[i] != -1) {
+					ItemConfig.drawItem(new StageInfo(8, this.selectedItem.socketGems[i]), graphics, left + 5 + i * 21, top - 33 + 20, true);
 				}
 			}
 
@@ -800,8 +800,8 @@ public final class MenuScreen2 {
 							--this.stage;
 						}
 					} else if (this.panelMode == 2) {
-						if (ItemConfig.types[this.selectedItem.stageIndex].kind == 0) {
-							if (this.selectedItem.stageIndex <= 4) {
+						if (ItemConfig.types[this.selectedItem.typeIndex].kind == 0) {
+							if (this.selectedItem.typeIndex <= 4) {
 								this.menuLabels = new String[4];
 								this.menuLabels[0] = "Trang bị";
 								this.menuLabels[1] = "Tương khảm";
@@ -813,13 +813,13 @@ public final class MenuScreen2 {
 								this.menuLabels[1] = "Sắp xếp vật phẩm";
 								this.menuLabels[2] = "Thuộc tính vật phẩm";
 							}
-						} else if (ItemConfig.types[this.selectedItem.stageIndex].kind == 2) {
+						} else if (ItemConfig.types[this.selectedItem.typeIndex].kind == 2) {
 							this.menuLabels = new String[4];
 							this.menuLabels[0] = "Thả";
 							this.menuLabels[1] = "Sắp xếp thú nuôi";
 							this.menuLabels[2] = "Thuộc tính thú nuôi";
 							this.menuLabels[3] = "Kỹ năng thú nuôi";
-						} else if (ItemConfig.types[this.selectedItem.stageIndex].kind == 1) {
+						} else if (ItemConfig.types[this.selectedItem.typeIndex].kind == 1) {
 							this.menuLabels = new String[4];
 							this.menuLabels[0] = "Sử dụng";
 							this.menuLabels[1] = "Phím tắt";
@@ -847,7 +847,7 @@ public final class MenuScreen2 {
 							for (int index = 0; index < ItemConfig.types[type].items.length; ++index) {
 								for (int k = 0; k < remaining; ++k) {
 									StageInfo item = (StageInfo) player.bagItems.elementAt(k);
-									if (item.stageIndex == type && item.levelIndex == index) {
+									if (item.typeIndex == type && item.entryIndex == index) {
 										sorted.addElement(item);
 										player.bagItems.removeElementAt(k);
 										--k;
@@ -882,7 +882,7 @@ public final class MenuScreen2 {
 								this.popupScroll = 0;
 								this.popupCursor = 0;
 								this.popupStep = 0;
-								this.skillLevelIndex = 0;
+								this.skillSlotIndex = 0;
 							} else if (label.equals("Tương khảm")) {
 								if (ItemConfig.getEntry(this.selectedItem).hole == 0) {
 									GameScreen.addPendingLine("Trang bị không có khả năng tương khảm");
@@ -908,7 +908,7 @@ public final class MenuScreen2 {
 								this.menuLabels[1] = "Phím #";
 								this.stage = 4;
 							} else if (label.equals("Sử dụng")) {
-								if (this.selectedItem.rewardCount == 1) {
+								if (this.selectedItem.count == 1) {
 									if (this.listIndex > 0) {
 										--this.listIndex;
 									}
@@ -943,8 +943,8 @@ public final class MenuScreen2 {
 					--this.stage;
 					this.cursor = 0;
 				} else if (this.stage == 3) {
-					this.game.player.equippedSkillSlots[this.cursor][0] = this.selectedItem.stageIndex;
-					this.game.player.equippedSkillSlots[this.cursor][1] = this.selectedItem.levelIndex;
+					this.game.player.equippedSkillSlots[this.cursor][0] = this.selectedItem.typeIndex;
+					this.game.player.equippedSkillSlots[this.cursor][1] = this.selectedItem.entryIndex;
 					this.stage = 0;
 				}
 				break;
@@ -1076,8 +1076,8 @@ public final class MenuScreen2 {
 				if (this.popupStep == 0) {
 					int filled = 0;
 
-					for (int i = 0; i < this.selectedItem.slotOwners.length; ++i) {
-						if (this.selectedItem.slotOwners[i] != -1) {
+					for (int i = 0; i < this.selectedItem.socketGems.length; ++i) {
+						if (this.selectedItem.socketGems[i] != -1) {
 							++filled;
 						}
 					}
@@ -1085,8 +1085,8 @@ public final class MenuScreen2 {
 					StageInfo material = (StageInfo) this.popupList.elementAt(this.popupCursor);
 					if (filled == ItemConfig.getEntry(this.selectedItem).hole) {
 						GameScreen.addPendingLine("Tương khảm đã đủ");
-					} else if (ItemConfig.getEntry(material).typeId == this.selectedItem.stageIndex || ItemConfig.getEntry(material).typeId == 5 || ItemConfig.getEntry(material).typeId == 6) {
-						if (ItemConfig.getEntry(material).typeId == this.selectedItem.stageIndex || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 1 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 3 || ItemConfig.getEntry(material).typeId == 6 && this.selectedItem.stageIndex == 2 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.stageIndex == 3) {
+					} else if (ItemConfig.getEntry(material).typeId == this.selectedItem.typeIndex || ItemConfig.getEntry(material).typeId == 5 || ItemConfig.getEntry(material).typeId == 6) {
+						if (ItemConfig.getEntry(material).typeId == this.selectedItem.typeIndex || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.typeIndex == 1 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.typeIndex == 3 || ItemConfig.getEntry(material).typeId == 6 && this.selectedItem.typeIndex == 2 || ItemConfig.getEntry(material).typeId == 5 && this.selectedItem.typeIndex == 3) {
 							++this.popupStep;
 						} else {
 							GameScreen.addPendingLine("Ma thạch không phù hợp với trang bị");
@@ -1101,8 +1101,8 @@ public final class MenuScreen2 {
 							StageInfo material = (StageInfo) this.popupList.elementAt(this.popupCursor);
 
 							for (int i = 0; i < ItemConfig.getEntry(this.selectedItem).hole; ++i) {
-								if (this.selectedItem.slotOwners[i] == -1) {
-									this.selectedItem.slotOwners[i] = material.levelIndex;
+								if (this.selectedItem.socketGems[i] == -1) {
+									this.selectedItem.socketGems[i] = material.entryIndex;
 									break;
 								}
 							}
@@ -1247,10 +1247,10 @@ public final class MenuScreen2 {
 					if (GameScreen.coins >= this.levelUpCost) {
 						GameScreen.coins -= this.levelUpCost;
 						this.levelUpOpen = true;
-						++this.selectedItem.rewardCount;
+						++this.selectedItem.count;
 						GameScreen.addPendingLine("Thăng cấp thành công");
 						this.levelUpCost = 0;
-						String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.rewardCount).append("&").toString();
+						String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.count).append("&").toString();
 						this.babyDescLines = DrawUtil.wrapText(description, 152);
 					} else {
 						GameScreen.addPendingLine("Không đủ tiền");
@@ -1298,7 +1298,7 @@ public final class MenuScreen2 {
 		this.babyIndex = 0;
 
 		// move to the first element slot that holds a spirit
-		for (int i = 0; i < 5 && !this.selectMaterial(this.babyIndex); i++) {
+		for (int i = 0; i < 5 && !this.selectSpirit(this.babyIndex); i++) {
 			++this.babyIndex;
 		}
 
@@ -1312,7 +1312,7 @@ public final class MenuScreen2 {
 		this.scrollOffset = 0;
 	}
 
-	public final boolean hasMatchingMaterial(int element, int minLevel) {
+	public final boolean hasMatchingSpirit(int element, int minLevel) {
 		if (element < 0) {
 			element = 0;
 		}
@@ -1326,7 +1326,7 @@ public final class MenuScreen2 {
 
 		for (int i = 0; i < this.itemList.size(); ++i) {
 			this.selectedItem = (StageInfo) this.itemList.elementAt(i);
-			if (ItemConfig.getEntry(this.selectedItem).name.endsWith(this.elements[element]) && this.selectedItem.rewardCount >= minLevel) {
+			if (ItemConfig.getEntry(this.selectedItem).name.endsWith(this.elements[element]) && this.selectedItem.count >= minLevel) {
 				return true;
 			}
 		}
@@ -1393,8 +1393,8 @@ public final class MenuScreen2 {
 		}
 
 		if (this.selectedItem != null) {
-			DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 50, this.originY + 63 + this.itemImage1.getHeight() + 26, new StringBuffer(String.valueOf(this.selectedItem.rewardCount)).toString(), 2, false);
-			DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 135, this.originY + 63 + this.itemImage1.getHeight() + 26, new StringBuffer(String.valueOf(this.costFor(this.selectedItem.rewardCount - 1, true))).toString(), 2, false);
+			DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 50, this.originY + 63 + this.itemImage1.getHeight() + 26, new StringBuffer(String.valueOf(this.selectedItem.count)).toString(), 2, false);
+			DrawUtil.drawImageDigits(graphics, this.numImage, this.originX + 135, this.originY + 63 + this.itemImage1.getHeight() + 26, new StringBuffer(String.valueOf(this.costFor(this.selectedItem.count - 1, true))).toString(), 2, false);
 		}
 
 		NineSlice.drawNineSlice(graphics, this.panelFrame, this.originX + 5, this.originY + 61 + this.itemImage1.getHeight() + 43, 165, 73);
@@ -1530,13 +1530,13 @@ public final class MenuScreen2 {
 		this.game.scrollLines = null;
 	}
 
-	private boolean selectMaterial(int slot) {
+	private boolean selectSpirit(int slot) {
 		int size = this.itemList.size();
 
 		for (int i = 0; i < size; ++i) {
-			if (slot == ((StageInfo) this.itemList.elementAt(i)).levelIndex) {
+			if (slot == ((StageInfo) this.itemList.elementAt(i)).entryIndex) {
 				this.selectedItem = (StageInfo) this.itemList.elementAt(i);
-				String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.rewardCount).append("&").toString();
+				String description = new StringBuffer(String.valueOf(ItemConfig.describe(this.selectedItem))).append("@Đẳng cấp ：/").append(this.selectedItem.count).append("&").toString();
 				this.babyDescLines = DrawUtil.wrapText(description, 152);
 				this.babyPreview = this.game.painter.getAnimation(ItemConfig.getEntry(this.selectedItem).typeId, 0);
 				return true;
@@ -1563,7 +1563,7 @@ public final class MenuScreen2 {
 						target = 4;
 					}
 
-					this.selectMaterial(target);
+					this.selectSpirit(target);
 					this.babyIndex = target;
 					this.scrollOffset = 0;
 					break;
@@ -1583,7 +1583,7 @@ public final class MenuScreen2 {
 						target = 4;
 					}
 
-					this.selectMaterial(target);
+					this.selectSpirit(target);
 					this.babyIndex = target;
 					this.scrollOffset = 0;
 					break;
@@ -1595,14 +1595,14 @@ public final class MenuScreen2 {
 			case 2048:
 				if (this.subMode == 1) {
 					if (this.babyIndex == 3) {
-						this.selectMaterial(2);
+						this.selectSpirit(2);
 						this.scrollOffset = 0;
 						this.babyIndex = 2;
 						break;
 					}
 
 					if (this.babyIndex == 1) {
-						this.selectMaterial(0);
+						this.selectSpirit(0);
 						this.scrollOffset = 0;
 						this.babyIndex = 0;
 					}
@@ -1618,14 +1618,14 @@ public final class MenuScreen2 {
 			case 8192:
 				if (this.subMode == 1) {
 					if (this.babyIndex == 0) {
-						this.selectMaterial(1);
+						this.selectSpirit(1);
 						this.scrollOffset = 0;
 						this.babyIndex = 1;
 						break;
 					}
 
 					if (this.babyIndex == 2) {
-						if (this.selectMaterial(3)) {
+						if (this.selectSpirit(3)) {
 							this.scrollOffset = 0;
 						}
 
@@ -1654,14 +1654,14 @@ public final class MenuScreen2 {
 										this.game.player.equipItem(this.selectedItem);
 									}
 
-									this.game.player.lastTick = this.selectedItem.levelIndex;
+									this.game.player.lastTick = this.selectedItem.entryIndex;
 									this.subMode = 0;
 								}
 								break;
 							case 1:
-								if (this.selectedItem.rewardCount <= 5) {
+								if (this.selectedItem.count <= 5) {
 									if (this.levelUpCost == 0) {
-										this.levelUpCost = this.costFor(this.selectedItem.rewardCount - 1, true);
+										this.levelUpCost = this.costFor(this.selectedItem.count - 1, true);
 										this.levelUpOpen = true;
 										break;
 									}
@@ -1953,7 +1953,7 @@ public final class MenuScreen2 {
 
 		for (int i = 0; i < this.game.player.statusCounters.length; ++i) {
 			if (this.game.player.statusCounters[i] == 1) {
-				accepted.addElement(new StringBuffer(String.valueOf(i + Config.index)).toString());
+				accepted.addElement(new StringBuffer(String.valueOf(i + Config.mainCount)).toString());
 			}
 		}
 
@@ -2260,11 +2260,11 @@ public final class MenuScreen2 {
 				graphics.setColor(13411656);
 				graphics.fillRect(this.originX + 121, this.originY + 42 + i * 27, 27, 16);
 				int highlight = 0;
-				if (this.popupStep == 0 && i == this.skillLevelIndex) {
+				if (this.popupStep == 0 && i == this.skillSlotIndex) {
 					highlight = 2;
 				}
 
-				if (this.selectedItem.entries[i][0] == 0) {
+				if (this.selectedItem.skillSlots[i][0] == 0) {
 					DrawUtil.drawImageCell(graphics, this.slvImage, this.originX + 99, this.originY + 46 + i * 27, 19, 8, i);
 					DrawUtil.drawImageCell(graphics, this.openSkillImage, this.originX + 124, this.originY + 45 + i * 27, 21, 10, highlight + 0);
 				} else {
@@ -2272,8 +2272,8 @@ public final class MenuScreen2 {
 					graphics.fillRect(this.originX + 96, this.originY + 40 + i * 27, 20, 20);
 					graphics.setColor(13411656);
 					graphics.fillRect(this.originX + 116, this.originY + 40 + i * 27, 3, 20);
-					if (this.selectedItem.entries[i][1] == 11) {
-						ItemConfig.drawItem(ItemConfig.createSlot(this.selectedItem.entries[i][1], this.selectedItem.entries[i][2]), graphics, this.originX + 98, this.originY + 42 + i * 27, true);
+					if (this.selectedItem.skillSlots[i][1] == 11) {
+						ItemConfig.drawItem(ItemConfig.createSlot(this.selectedItem.skillSlots[i][1], this.selectedItem.skillSlots[i][2]), graphics, this.originX + 98, this.originY + 42 + i * 27, true);
 					}
 
 					DrawUtil.drawImageCell(graphics, this.openSkillImage, this.originX + 124, this.originY + 45 + i * 27, 21, 10, highlight + 1);
@@ -2322,7 +2322,7 @@ public final class MenuScreen2 {
 			if (this.popupStep == 1 || this.popupStep == 3) {
 				String question = "Mở ô kỹ năng cần 1000 ma tinh, có mở không?";
 				if (this.popupStep == 3) {
-					question = new StringBuffer("Học#").append(ItemConfig.getEntry((StageInfo) this.popupList.elementAt(this.popupCursor)).name).append("/Cần*").append(this.selectedItem.entries[this.skillLevelIndex][0] * 500).append("/đ，có học k？").toString();
+					question = new StringBuffer("Học#").append(ItemConfig.getEntry((StageInfo) this.popupList.elementAt(this.popupCursor)).name).append("/Cần*").append(this.selectedItem.skillSlots[this.skillSlotIndex][0] * 500).append("/đ，có học k？").toString();
 				}
 
 				int[] pos = DrawUtil.drawDialog(this.game, question, graphics, this.cursor);
@@ -2465,9 +2465,9 @@ public final class MenuScreen2 {
 				case 1:
 				case 512:
 					if (this.popupStep == 0) {
-						--this.skillLevelIndex;
-						if (this.skillLevelIndex < 0) {
-							this.skillLevelIndex = 2;
+						--this.skillSlotIndex;
+						if (this.skillSlotIndex < 0) {
+							this.skillSlotIndex = 2;
 						}
 					} else if (this.popupStep == 1 || this.popupStep == 3) {
 						--this.cursor;
@@ -2488,9 +2488,9 @@ public final class MenuScreen2 {
 				case 2:
 				case 32768:
 					if (this.popupStep == 0) {
-						++this.skillLevelIndex;
-						if (this.skillLevelIndex > 2) {
-							this.skillLevelIndex = 0;
+						++this.skillSlotIndex;
+						if (this.skillSlotIndex > 2) {
+							this.skillSlotIndex = 0;
 						}
 					} else if (this.popupStep == 1 || this.popupStep == 3) {
 						++this.cursor;
@@ -2511,9 +2511,9 @@ public final class MenuScreen2 {
 				case 4:
 				case 2048:
 					if (this.popupStep == 0) {
-						--this.skillLevelIndex;
-						if (this.skillLevelIndex < 0) {
-							this.skillLevelIndex = 2;
+						--this.skillSlotIndex;
+						if (this.skillSlotIndex < 0) {
+							this.skillSlotIndex = 2;
 						}
 					} else if (this.popupStep == 1 || this.popupStep == 3) {
 						--this.cursor;
@@ -2534,9 +2534,9 @@ public final class MenuScreen2 {
 				case 8:
 				case 8192:
 					if (this.popupStep == 0) {
-						++this.skillLevelIndex;
-						if (this.skillLevelIndex > 2) {
-							this.skillLevelIndex = 0;
+						++this.skillSlotIndex;
+						if (this.skillSlotIndex > 2) {
+							this.skillSlotIndex = 0;
 						}
 					} else if (this.popupStep == 1 || this.popupStep == 3) {
 						++this.cursor;
@@ -2558,9 +2558,9 @@ public final class MenuScreen2 {
 				case 32:
 				case 4096:
 					if (this.popupStep == 0) {
-						if (this.selectedItem.entries[this.skillLevelIndex][0] == 0) {
+						if (this.selectedItem.skillSlots[this.skillSlotIndex][0] == 0) {
 							this.cursor = 0;
-							if (this.selectedItem.rewardCount >= (this.skillLevelIndex + 1) * 3) {
+							if (this.selectedItem.count >= (this.skillSlotIndex + 1) * 3) {
 								this.popupStep = 1;
 							} else {
 								GameScreen.addPendingLine("Đẳng cấp chưa đủ");
@@ -2576,8 +2576,8 @@ public final class MenuScreen2 {
 							if (GameScreen.coins >= 1000) {
 								GameScreen.coins -= 1000;
 								// success chance drops by 40 for each higher slot
-								if (DrawUtil.randomInt(100) <= 100 - this.skillLevelIndex * 40) {
-									this.selectedItem.entries[this.skillLevelIndex][0] = 1;
+								if (DrawUtil.randomInt(100) <= 100 - this.skillSlotIndex * 40) {
+									this.selectedItem.skillSlots[this.skillSlotIndex][0] = 1;
 									GameScreen.addPendingLine("Mở thành công");
 								} else {
 									GameScreen.addPendingLine("Mở thất bại");
@@ -2593,13 +2593,13 @@ public final class MenuScreen2 {
 						this.cursor = 0;
 					} else if (this.popupStep == 3) {
 						if (this.cursor == 1) {
-							if (GameScreen.coins >= this.selectedItem.entries[this.skillLevelIndex][0] * 500) {
-								GameScreen.coins -= this.selectedItem.entries[this.skillLevelIndex][0] * 500;
+							if (GameScreen.coins >= this.selectedItem.skillSlots[this.skillSlotIndex][0] * 500) {
+								GameScreen.coins -= this.selectedItem.skillSlots[this.skillSlotIndex][0] * 500;
 								StageInfo book = (StageInfo) this.popupList.elementAt(this.popupCursor);
 								this.popupStep = 0;
-								this.selectedItem.entries[this.skillLevelIndex][0]++;
-								this.selectedItem.entries[this.skillLevelIndex][1] = book.stageIndex;
-								this.selectedItem.entries[this.skillLevelIndex][2] = book.levelIndex;
+								this.selectedItem.skillSlots[this.skillSlotIndex][0]++;
+								this.selectedItem.skillSlots[this.skillSlotIndex][1] = book.typeIndex;
+								this.selectedItem.skillSlots[this.skillSlotIndex][2] = book.entryIndex;
 								GameScreen.addPendingLine(new StringBuffer("#").append(ItemConfig.getEntry(this.selectedItem).name).append("/ Đã học *").append(ItemConfig.getEntry(book).name).append("/").toString());
 								this.game.player.removeOne(book);
 								this.popupList = null;

@@ -94,7 +94,7 @@ public final class Player2 extends Walker {
         setBonusStats = new int[10];
         quickSlots = new int[]{-1, -1, -1, -1};
         equippedSkillSlots = new int[][]{{-1, -1}, {-1, -1}};
-        statusCounters = new int[Config.total];
+        statusCounters = new int[Config.sideCount];
         selectedSkill = -1;
         critical = false;
         skillIcons = new Unit[SkillTable.skillCount];
@@ -292,7 +292,7 @@ public final class Player2 extends Walker {
             if (equipSprite == null) {
                 GameScreen gameRef = game;
                 byte typeId = (byte) ItemConfig.getEntry(equippedItems[5]).typeId;
-                int amount = equippedItems[5].rewardCount;
+                int amount = equippedItems[5].count;
                 int x = posX;
                 int y = posY;
                 equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
@@ -335,7 +335,7 @@ public final class Player2 extends Walker {
             if (equipSprite == null) {
                 GameScreen gameRef = game;
                 byte typeId = (byte) ItemConfig.getEntry(equippedItems[5]).typeId;
-                int amount = equippedItems[5].rewardCount;
+                int amount = equippedItems[5].count;
                 int x = posX;
                 int y = posY;
                 equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
@@ -395,16 +395,16 @@ public final class Player2 extends Walker {
         int size = bagItems.size();
         for (int i = 0; i < size; ++i) {
             StageInfo it = (StageInfo) bagItems.elementAt(i);
-            if (it.stageIndex == cat && it.levelIndex == index) {
-                count -= it.rewardCount;
+            if (it.typeIndex == cat && it.entryIndex == index) {
+                count -= it.count;
                 if (count <= 0) return true;
             }
         }
 
         for (int slot = 0; slot < 6; ++slot) {
             StageInfo enemy = equippedItems[slot];
-            if (equippedItems[slot] != null && enemy.stageIndex == cat && enemy.levelIndex == index) {
-                count -= enemy.rewardCount;
+            if (equippedItems[slot] != null && enemy.typeIndex == cat && enemy.entryIndex == index) {
+                count -= enemy.count;
                 if (count <= 0) return true;
             }
         }
@@ -417,10 +417,10 @@ public final class Player2 extends Walker {
         int i = 0;
         while (i < size) {
             StageInfo it = (StageInfo) bagItems.elementAt(i);
-            if (it.stageIndex == item.stageIndex && it.levelIndex == item.levelIndex) {
-                if (ItemConfig.types[it.stageIndex].kind != 0 && ItemConfig.types[it.stageIndex].kind != 2 && ItemConfig.types[it.stageIndex].kind != 5 && ItemConfig.types[it.stageIndex].kind != 6) {
-                    --it.rewardCount;
-                    if (it.rewardCount <= 0) {
+            if (it.typeIndex == item.typeIndex && it.entryIndex == item.entryIndex) {
+                if (ItemConfig.types[it.typeIndex].kind != 0 && ItemConfig.types[it.typeIndex].kind != 2 && ItemConfig.types[it.typeIndex].kind != 5 && ItemConfig.types[it.typeIndex].kind != 6) {
+                    --it.count;
+                    if (it.count <= 0) {
                         bagItems.removeElementAt(i);
                     }
                 } else {
@@ -440,11 +440,11 @@ public final class Player2 extends Walker {
 
         while (i < size) {
             StageInfo it = (StageInfo) bagItems.elementAt(i);
-            if (it.stageIndex == cat && it.levelIndex == index) {
-                if (ItemConfig.types[it.stageIndex].kind != 0 && ItemConfig.types[it.stageIndex].kind != 2 && ItemConfig.types[it.stageIndex].kind != 5 && ItemConfig.types[it.stageIndex].kind != 6) {
-                    --it.rewardCount;
+            if (it.typeIndex == cat && it.entryIndex == index) {
+                if (ItemConfig.types[it.typeIndex].kind != 0 && ItemConfig.types[it.typeIndex].kind != 2 && ItemConfig.types[it.typeIndex].kind != 5 && ItemConfig.types[it.typeIndex].kind != 6) {
+                    --it.count;
                     if (count != -99) --count;
-                    if (it.rewardCount <= 0) {
+                    if (it.count <= 0) {
                         bagItems.removeElementAt(i);
                     }
                 } else {
@@ -465,21 +465,21 @@ public final class Player2 extends Walker {
     public final void addItems(StageInfo item, int amount) {
         int remain = amount;
         ItemConfig.getEntry(item);
-        if (ItemConfig.types[item.stageIndex].kind != 0 && ItemConfig.types[item.stageIndex].kind != 2 && ItemConfig.types[item.stageIndex].kind != 5 && ItemConfig.types[item.stageIndex].kind != 6) {
+        if (ItemConfig.types[item.typeIndex].kind != 0 && ItemConfig.types[item.typeIndex].kind != 2 && ItemConfig.types[item.typeIndex].kind != 5 && ItemConfig.types[item.typeIndex].kind != 6) {
             // Stackable items go in stacks of at most 50
             while (remain > 0) {
                 if (remain > 50) {
-                    item.rewardCount = 50;
+                    item.count = 50;
                     remain -= 50;
                 } else {
-                    item.rewardCount = remain;
-                    remain -= item.rewardCount;
+                    item.count = remain;
+                    remain -= item.count;
                 }
                 addItem(item);
             }
         } else {
             for (int i = 0; i < amount; ++i) {
-                addItem(i == 0 ? item : new StageInfo(item.stageIndex, item.levelIndex));
+                addItem(i == 0 ? item : new StageInfo(item.typeIndex, item.entryIndex));
             }
         }
     }
@@ -490,36 +490,36 @@ public final class Player2 extends Walker {
     }
 
     public final void addItem(StageInfo item) {
-        if (ItemConfig.types[item.stageIndex].kind != 0 && ItemConfig.types[item.stageIndex].kind != 2 && ItemConfig.types[item.stageIndex].kind != 5 && ItemConfig.types[item.stageIndex].kind != 6) {
+        if (ItemConfig.types[item.typeIndex].kind != 0 && ItemConfig.types[item.typeIndex].kind != 2 && ItemConfig.types[item.typeIndex].kind != 5 && ItemConfig.types[item.typeIndex].kind != 6) {
             int size = bagItems.size();
             int i = 0;
             while (i < size) {
                 StageInfo it = (StageInfo) bagItems.elementAt(i);
-                if (item.stageIndex == it.stageIndex && item.levelIndex == it.levelIndex && it.rewardCount < 50) {
-                    it.rewardCount += item.rewardCount;
-                    if (it.rewardCount <= 50) return;
+                if (item.typeIndex == it.typeIndex && item.entryIndex == it.entryIndex && it.count < 50) {
+                    it.count += item.count;
+                    if (it.count <= 50) return;
 
-                    item.rewardCount = it.rewardCount - 50;
-                    it.rewardCount = 50;
+                    item.count = it.count - 50;
+                    it.count = 50;
                     break;
                 }
                 ++i;
             }
 
-            while (item.rewardCount > 0) {
-                StageInfo clone = ItemConfig.createSlot(item.stageIndex, item.levelIndex);
-                if (item.rewardCount > 50) {
-                    clone.rewardCount = 50;
+            while (item.count > 0) {
+                StageInfo clone = ItemConfig.createSlot(item.typeIndex, item.entryIndex);
+                if (item.count > 50) {
+                    clone.count = 50;
                 } else {
-                    clone.rewardCount = item.rewardCount;
+                    clone.count = item.count;
                 }
                 bagItems.addElement(clone);
-                item.rewardCount -= 50;
+                item.count -= 50;
             }
         } else {
             bagItems.addElement(item);
-            if (ItemConfig.types[item.stageIndex].kind == 2) {
-                initSkill(item.levelIndex);
+            if (ItemConfig.types[item.typeIndex].kind == 2) {
+                initSkill(item.entryIndex);
             }
         }
     }
@@ -531,14 +531,14 @@ public final class Player2 extends Walker {
             return false;
         }
 
-        int slot = item.stageIndex > 5 ? 5 : item.stageIndex;
+        int slot = item.typeIndex > 5 ? 5 : item.typeIndex;
         if (slot == 5) {
             equippedItems[slot] = null;
             equippedItems[slot] = item;
             equipSprite = null;
             GameScreen gameRef = game;
             byte typeId = (byte) ItemConfig.getEntry(item).typeId;
-            int amount = equippedItems[5].rewardCount;
+            int amount = equippedItems[5].count;
             int x = posX;
             int y = posY;
             equipSprite = new Enemy(gameRef, typeId, 0, amount, x, y, direction % 4);
@@ -594,7 +594,7 @@ public final class Player2 extends Walker {
             int j = 0;
             if (equippedItems[i] != null) {
                 while (j < 5) {
-                    if (set[j][0] == equippedItems[i].levelIndex) {
+                    if (set[j][0] == equippedItems[i].entryIndex) {
                         ++set[j][1];
                         break;
                     }
@@ -603,7 +603,7 @@ public final class Player2 extends Walker {
                 if (j == 5) {
                     for (int k = 0; k < 5; ++k) {
                         if (set[k][1] == 0) {
-                            set[k][0] = equippedItems[i].levelIndex;
+                            set[k][0] = equippedItems[i].entryIndex;
                             set[k][1] = 1;
                             break;
                         }
@@ -646,7 +646,7 @@ public final class Player2 extends Walker {
     }
 
     public final void unequip(StageInfo item) {
-        int slot = item.stageIndex > 5 ? 5 : item.stageIndex;
+        int slot = item.typeIndex > 5 ? 5 : item.typeIndex;
         if (slot == 5) {
             equipSprite = null;
         } else {
@@ -666,11 +666,11 @@ public final class Player2 extends Walker {
                 if (def.stats[effectIdx] != 0) {
                     usedItem = ItemConfig.slotOf(def);
                     useItem(usedItem);
-                    if (!hasItem(usedItem.stageIndex, usedItem.levelIndex, 1)) {
+                    if (!hasItem(usedItem.typeIndex, usedItem.entryIndex, 1)) {
                         StageInfo alt = findUsableItem(effectIdx);
                         if (alt != null) {
-                            equippedSkillSlots[row][0] = alt.stageIndex;
-                            equippedSkillSlots[row][1] = alt.levelIndex;
+                            equippedSkillSlots[row][0] = alt.typeIndex;
+                            equippedSkillSlots[row][1] = alt.entryIndex;
                         } else {
                             equippedSkillSlots[row][0] = -1;
                             equippedSkillSlots[row][1] = -1;
@@ -685,14 +685,14 @@ public final class Player2 extends Walker {
                 if (equippedSkillSlots[row][0] == -1) {
                     StageInfo alt = findUsableItem(effectIdx);
                     if (alt != null) {
-                        equippedSkillSlots[row][0] = alt.stageIndex;
-                        equippedSkillSlots[row][1] = alt.levelIndex;
+                        equippedSkillSlots[row][0] = alt.typeIndex;
+                        equippedSkillSlots[row][1] = alt.entryIndex;
                         useItem(alt);
-                        if (!hasItem(alt.stageIndex, alt.levelIndex, 1)) {
+                        if (!hasItem(alt.typeIndex, alt.entryIndex, 1)) {
                             StageInfo nextAlt = findUsableItem(effectIdx);
                             if (nextAlt != null) {
-                                equippedSkillSlots[row][0] = nextAlt.stageIndex;
-                                equippedSkillSlots[row][1] = nextAlt.levelIndex;
+                                equippedSkillSlots[row][0] = nextAlt.typeIndex;
+                                equippedSkillSlots[row][1] = nextAlt.entryIndex;
                             } else {
                                 equippedSkillSlots[row][0] = -1;
                                 equippedSkillSlots[row][1] = -1;
@@ -715,7 +715,7 @@ public final class Player2 extends Walker {
         int count = bagItems.size();
         for (int i = 0; i < count; ++i) {
             StageInfo candidate = (StageInfo) bagItems.elementAt(i);
-            if (ItemConfig.types[candidate.stageIndex].kind == 1 && ItemConfig.getEntry(candidate).stats[effectIdx] != 0) {
+            if (ItemConfig.types[candidate.typeIndex].kind == 1 && ItemConfig.getEntry(candidate).stats[effectIdx] != 0) {
                 return candidate;
             }
         }
@@ -750,7 +750,7 @@ public final class Player2 extends Walker {
                         int count = 0;
                         for (int j = 0; j < size; ++j) {
                             StageInfo skill = (StageInfo) items.elementAt(j);
-                            if (skill.rewardCount >= 6) ++count;
+                            if (skill.count >= 6) ++count;
                         }
                         if (count >= required) unlocked = true;
                     }
@@ -844,7 +844,7 @@ public final class Player2 extends Walker {
         for (int i = 0; i < typeIds.length; ++i) {
             for (int j = 0; j < size; ++j) {
                 StageInfo item = (StageInfo) bagItems.elementAt(j);
-                if (item.stageIndex == typeIds[i]) result.addElement(item);
+                if (item.typeIndex == typeIds[i]) result.addElement(item);
             }
         }
         return result;
@@ -855,7 +855,7 @@ public final class Player2 extends Walker {
         int size = bagItems.size();
         for (int i = 0; i < size; ++i) {
             StageInfo item = (StageInfo) bagItems.elementAt(i);
-            if (ItemConfig.types[item.stageIndex].kind == targetType) result.addElement(item);
+            if (ItemConfig.types[item.typeIndex].kind == targetType) result.addElement(item);
         }
         return result;
     }

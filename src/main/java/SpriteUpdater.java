@@ -1080,7 +1080,7 @@ public final class SpriteUpdater {
                             final Rect victimBox = Animation.getCollisionRect(this.game.painter.getAnimation(victim.mapId, victim.sheet), victim.direction, victim.frame);
                             victimBox.x += victim.posX;
                             victimBox.y += victim.posY;
-                            if (!DrawUtil.isNearRect(victimBox.x, victimBox.y, victimBox.width, victimBox.height, box.x, box.y, box.width, box.height)) {
+                            if (!DrawUtil.rectsOverlap(victimBox.x, victimBox.y, victimBox.width, victimBox.height, box.x, box.y, box.width, box.height)) {
                                 continue;
                             }
                             final int id = victim.typeId;
@@ -1143,7 +1143,7 @@ public final class SpriteUpdater {
                             final Rect playerBox = Animation.getCollisionRect(this.game.painter.getAnimation(this.game.player.mapId, this.game.player.sheet), 0, this.game.player.frame);
                             playerBox.x += this.game.player.posX;
                             playerBox.y += this.game.player.posY;
-                            if (DrawUtil.isNearRect(playerBox.x, playerBox.y, playerBox.width, playerBox.height, box.x, box.y, box.width, box.height)) {
+                            if (DrawUtil.rectsOverlap(playerBox.x, playerBox.y, playerBox.width, playerBox.height, box.x, box.y, box.width, box.height)) {
                                 // how often this sprite may hit the player
                                 int hitLimit = 1;
                                 if (skill.type == 10 || skill.type == 2) {

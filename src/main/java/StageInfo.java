@@ -2,24 +2,24 @@
  * One item instance in the bag or in an equipment slot.
  */
 public final class StageInfo {
-	public int stageIndex; // item type = index into ItemConfig.types
-	public int levelIndex; // item index inside its type
-	public int rewardCount = 1; // stack count; for equipment/spirits the level
-	public int[] slotOwners = null; // gem sockets: index of the type-8 gem in each socket, -1 = empty
-	public int[][] entries = null; // spirit skill slots: [i][0] opened/level, [i][1] type, [i][2] index
+	public int typeIndex; // item type = index into ItemConfig.types
+	public int entryIndex; // item index inside its type
+	public int count = 1; // stack count; for equipment/spirits the level
+	public int[] socketGems = null; // gem sockets: index of the type-8 gem in each socket, -1 = empty
+	public int[][] skillSlots = null; // spirit skill slots: [i][0] opened/level, [i][1] type, [i][2] index
 
-	public StageInfo(int stageIndex, int levelIndex) {
-		this.stageIndex = stageIndex;
-		this.levelIndex = levelIndex;
-		int hole = ItemConfig.types[stageIndex].items[levelIndex].hole;
+	public StageInfo(int typeIndex, int entryIndex) {
+		this.typeIndex = typeIndex;
+		this.entryIndex = entryIndex;
+		int hole = ItemConfig.types[typeIndex].items[entryIndex].hole;
 		if (hole > 0) {
-			slotOwners = new int[hole];
+			socketGems = new int[hole];
 			for (int i = 0; i < hole; i++) {
-				slotOwners[i] = -1;
+				socketGems[i] = -1;
 			}
 		}
-		if (ItemConfig.types[stageIndex].kind == 2) {
-			entries = new int[3][3];
+		if (ItemConfig.types[typeIndex].kind == 2) {
+			skillSlots = new int[3][3];
 		}
 	}
 }

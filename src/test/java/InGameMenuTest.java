@@ -96,7 +96,7 @@ public class InGameMenuTest {
         Phone.press(Phone.DOWN); // the bag: Kiếm 2 (level 3)
         InGame.entry("Trang bị");
         InGame.message("Chưa đạt tới đẳng cấp của trang bị");
-        assertEquals(24, player.equippedItems[0].levelIndex);
+        assertEquals(24, player.equippedItems[0].entryIndex);
         InGame.entry("Thuộc tính vật phẩm");
         assertTrue(Trade.messages(game).startsWith("@Kiếm 2"));
         Phone.press(Phone.FIRE);
@@ -121,7 +121,7 @@ public class InGameMenuTest {
         Phone.press(Phone.DOWN); // the bag: Kiếm 2, Nhẫn đồng, Áo, Giày
         Trade.presses(Phone.RIGHT, 3);
         InGame.entry("Trang bị");
-        assertEquals(3, player.equippedItems[3].stageIndex);
+        assertEquals(3, player.equippedItems[3].typeIndex);
         assertEquals(hp - 250, player.maxHp);
 
         Phone.press(Phone.UP);
@@ -142,7 +142,7 @@ public class InGameMenuTest {
         assertFalse("the icon on key *", Arrays.equals(hud, InGame.pixels(172, 296, 16, 16)));
         InGame.entry("Sắp xếp vật phẩm");
         for (int i = 1; i < player.bagItems.size(); i++) {
-            assertTrue(((StageInfo) player.bagItems.elementAt(i - 1)).stageIndex <= ((StageInfo) player.bagItems.elementAt(i)).stageIndex);
+            assertTrue(((StageInfo) player.bagItems.elementAt(i - 1)).typeIndex <= ((StageInfo) player.bagItems.elementAt(i)).typeIndex);
         }
         Trade.presses(Phone.RIGHT, 2); // a later potion, back, the tab again: its first bag from the first item
         Phone.press(Phone.SOFT_RIGHT);
@@ -177,7 +177,7 @@ public class InGameMenuTest {
             InGame.message("#Áo Rồng/Tương khảm*Ma thạch Áo/Thành công");
             assertEquals(coins - 300 * gem, GameScreen.coins);
             assertEquals(5 - gem, Trade.count(game, 8, 2));
-            assertEquals(2, armour.slotOwners[gem - 1]);
+            assertEquals(2, armour.socketGems[gem - 1]);
         }
         InGame.entry("Tương khảm");
         Phone.press(Phone.FIRE);

@@ -15,7 +15,7 @@ public class QuickItemTest {
 
     static int count(int type, int index) { // in stacks of up to 50
         return ((Vector<?>) game.player.bagItems).stream().map(o -> (StageInfo) o)
-                .filter(item -> item.stageIndex == type && item.levelIndex == index).mapToInt(item -> item.rewardCount).sum();
+                .filter(item -> item.typeIndex == type && item.entryIndex == index).mapToInt(item -> item.count).sum();
     }
 
     // the colour in the middle of the HUD slot of key * (the first of the two item icons)

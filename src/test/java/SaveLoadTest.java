@@ -44,7 +44,7 @@ public class SaveLoadTest {
     }
 
     static String item(StageInfo item) {
-        return item.stageIndex + "/" + item.levelIndex + "x" + item.rewardCount;
+        return item.typeIndex + "/" + item.entryIndex + "x" + item.count;
     }
 
     @Test

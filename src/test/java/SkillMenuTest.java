@@ -38,7 +38,7 @@ public class SkillMenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         StageInfo spirit = InGame.selected();
-        assertEquals(2, spirit.levelIndex);
+        assertEquals(2, spirit.entryIndex);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN); // upgrade
         for (int i = 0; i < 2; i++) {
@@ -46,7 +46,7 @@ public class SkillMenuTest {
             InGame.yes("levelUpChoice");
             InGame.message("Thăng cấp thành công");
         }
-        assertEquals(3, spirit.rewardCount);
+        assertEquals(3, spirit.count);
         InGame.close();
 
         InGame.tab(1);
@@ -64,7 +64,7 @@ public class SkillMenuTest {
         Phone.screenshot("skm-open-ask");
         InGame.yes("cursor");
         InGame.message("Mở thành công");
-        assertEquals(1, spirit.entries[0][0]);
+        assertEquals(1, spirit.skillSlots[0][0]);
         assertEquals(7900, GameScreen.coins);
         int[] slot = InGame.pixels(130, 82, 12, 12);
         Phone.press(Phone.FIRE); // the books
@@ -72,7 +72,7 @@ public class SkillMenuTest {
         Phone.screenshot("skm-teach-ask");
         InGame.yes("cursor"); // 1 x 500
         InGame.message("#Tiểu tinh linh Thủy/ Đã học *Sách Hộ thể/");
-        assertEquals("[2, 11, 0]", Arrays.toString(spirit.entries[0]));
+        assertEquals("[2, 11, 0]", Arrays.toString(spirit.skillSlots[0]));
         assertEquals(7400, GameScreen.coins);
         assertEquals(0, Trade.count(game, 11, 0));
         assertFalse("the book in the slot", Arrays.equals(slot, InGame.pixels(130, 82, 12, 12)));

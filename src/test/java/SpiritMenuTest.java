@@ -56,7 +56,7 @@ public class SpiritMenuTest {
     @Test
     public void t1DeployRecallUpgradeJ27() {
         StageInfo water = spirit(false);
-        assertEquals(2, water.levelIndex);
+        assertEquals(2, water.entryIndex);
         int[] icon = InGame.pixels(5, 5, 16, 16);
         Phone.press(Phone.FIRE); // "Thả"
         assertSame(water, player.equippedItems[5]);
@@ -85,18 +85,18 @@ public class SpiritMenuTest {
             }
             InGame.yes("levelUpChoice");
             InGame.message("Thăng cấp thành công");
-            assertEquals(level + 1, water.rewardCount);
+            assertEquals(level + 1, water.count);
             assertEquals(coins - costs[level - 1], GameScreen.coins);
         }
         Phone.press(Phone.FIRE);
         InGame.message("Trước mắt Tinh linh đã đạt cấp cao nhất");
-        assertEquals(6, water.rewardCount);
+        assertEquals(6, water.count);
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.RIGHT); // Hỏa: 200 paid, 500 not
         Phone.press(Phone.FIRE);
         StageInfo fire = InGame.selected();
-        assertEquals(3, fire.levelIndex);
+        assertEquals(3, fire.entryIndex);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         InGame.yes("levelUpChoice");
@@ -104,7 +104,7 @@ public class SpiritMenuTest {
         Phone.press(Phone.FIRE);
         InGame.yes("levelUpChoice");
         InGame.message("Không đủ tiền");
-        assertEquals(2, fire.rewardCount);
+        assertEquals(2, fire.count);
         assertEquals(100, GameScreen.coins);
         InGame.close();
     }
@@ -122,7 +122,7 @@ public class SpiritMenuTest {
         Phone.press(Phone.FIRE);
         InGame.yes("cursor");
         InGame.message("Không đủ ma tinh");
-        assertEquals(-1, InGame.selected().slotOwners[0]);
+        assertEquals(-1, InGame.selected().socketGems[0]);
         assertEquals(5, Trade.count(game, 8, 3));
         Phone.press(Phone.SOFT_RIGHT);
         InGame.close();

@@ -21,7 +21,7 @@ public class SpiritTest {
             Phone.press(key);
         }
         assertEquals(1, GameScreen.gameState);
-        assertEquals(0, player.equippedItems[5].levelIndex);
+        assertEquals(0, player.equippedItems[5].entryIndex);
         Enemy spirit = player.equipSprite;
         assertNotNull(spirit);
         Phone.hold(Phone.LEFT, 12); // 48 px

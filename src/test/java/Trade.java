@@ -65,8 +65,8 @@ final class Trade {
         int count = 0;
         for (Object o : game.player.bagItems) {
             StageInfo item = (StageInfo) o;
-            if (item.stageIndex == type && item.levelIndex == index) {
-                count += item.rewardCount;
+            if (item.typeIndex == type && item.entryIndex == index) {
+                count += item.count;
             }
         }
         return count;

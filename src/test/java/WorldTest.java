@@ -65,8 +65,8 @@ public class WorldTest {
         }
         for (int i = 0; i < 2; i++) {
             StageInfo item = ItemConfig.createSlot(hero.equippedSkillSlots[i][0], hero.equippedSkillSlots[i][1]);
-            ItemType type = ItemConfig.types[item.stageIndex];
-            Hero.sees("item " + i, x + 140 + i * 17 + 8, y + 16, Hero.cell(type.imgSrc, 10, type.items[item.levelIndex].imageId));
+            ItemType type = ItemConfig.types[item.typeIndex];
+            Hero.sees("item " + i, x + 140 + i * 17 + 8, y + 16, Hero.cell(type.imgSrc, 10, type.items[item.entryIndex].imageId));
         }
         // Ma tinh 10000: five digits of /manlv.png centred on x+30 above the bar
         assertEquals(10000, GameScreen.coins);
