@@ -3,7 +3,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-// shared by the battle tests (J15-J20): the messages, fighting a monster with 5, the way to the cave
+// shared by the battle tests: the messages, fighting a monster with 5, the way to the cave
 final class Battle {
     // the hit of fight(.., once): critical?, the monster's damage numbers, its pose, px pushed, stunned, the player's action
     static boolean critical, stunned;

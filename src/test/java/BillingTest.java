@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J36 / billing stand-in: the SMS script gates (NPC 2 "Gói đặc biệt") and the premium shop answer unpaid;
+// billing stand-in: the SMS script gates (NPC 2 "Gói đặc biệt") and the premium shop answer unpaid;
 // only the last step sets Flow.paid and sees the goods granted and slot 0 saved
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillingTest {

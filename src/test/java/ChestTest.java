@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// J13: the wolf's loot picked up; the two chests by the start opened with 5; they stay opened after a save and a load
+// the wolf's loot picked up; the two chests by the start opened with 5; they stay opened after a save and a load
 public class ChestTest {
     static GameScreen game;
 

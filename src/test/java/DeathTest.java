@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J20: dying at 0 HP: the revive prompt (billing answers unpaid), without billing "Đã trọng thương", the cave's death event
+// dying at 0 HP: the revive prompt (billing answers unpaid), without billing "Đã trọng thương", the cave's death event
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathTest {
     @AfterClass

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// J35 synthesis at NPC 3 (Thợ rèn, GOTOEQUIP): 2x Ma thạch Mũ (8,1) + 2x Ma thạch Áo (8,2) -> Ma thạch Giày (8,3) for 300
+// synthesis at NPC 3 (Thợ rèn, GOTOEQUIP): 2x Ma thạch Mũ (8,1) + 2x Ma thạch Áo (8,2) -> Ma thạch Giày (8,3) for 300
 public class FusionTest {
     static GameScreen game;
 
@@ -33,7 +33,7 @@ public class FusionTest {
     }
 
     @Test
-    public void synthesiseJ35() {
+    public void synthesise() {
         game = Phone.newGame();
         Phone.hold(Phone.RIGHT, 24);
         Phone.hold(Phone.UP, 8);

@@ -3,11 +3,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J34 hatching at NPC 4 (Tiên nữ, GOTOPET): an egg and a soul crystal bought at NPC 2, the missing-piece
+// hatching at NPC 4 (Tiên nữ, GOTOPET): an egg and a soul crystal bought at NPC 2, the missing-piece
 // messages, then the egg hatched into a spirit
 public class HatchTest {
     @Test
-    public void hatchJ34() {
+    public void hatch() {
         GameScreen game = Phone.newGame();
         Phone.hold(Phone.RIGHT, 12); // NPC 2, "Mua sách": Hồn tinh Phong
         Phone.hold(Phone.UP, 8);

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the in-game menu: tabs J21, status J22, bag J23, sockets J26, system J25 (last: back to the main menu);
+// the in-game menu: tabs, status, bag, sockets, system (last: back to the main menu);
 // Kiếm 2 (level 3) and Nhẫn đồng (no socket) bought first at NPC 2's shop
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameMenuTest {
@@ -36,7 +36,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void t1TabsJ21() {
+    public void t1Tabs() {
         int x = player.posX;
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(10, GameScreen.gameState);
@@ -65,7 +65,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void t2StatusJ22() {
+    public void t2Status() {
         int dodge = player.dodgeBonus, critical = player.critBonus; // with the Rồng set's bonus
         Phone.hold(Phone.LEFT, 12);
         Phone.hold(Phone.UP, 1); // NPC 1: the quests three times, 3 x 50 EXP, level 2
@@ -91,7 +91,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void t3BagJ23() {
+    public void t3Bag() {
         InGame.tab(1);
         Phone.press(Phone.DOWN); // the bag: Kiếm 2 (level 3)
         InGame.entry("Trang bị");
@@ -153,7 +153,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void t4SocketsJ26() {
+    public void t4Sockets() {
         InGame.tab(1);
         Phone.press(Phone.DOWN); // sorted: Kiếm 2, Áo Rồng, Nhẫn đồng
         Phone.press(Phone.RIGHT);
@@ -190,7 +190,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void t5SystemJ25() {
+    public void t5System() {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.DOWN); // Hệ thống

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J19: EXP for kills, (level - 1) x 4 + 45, doubled for an elite; past expForLevel the level rises, up to Flow.maxLevel
+// EXP for kills, (level - 1) x 4 + 45, doubled for an elite; past expForLevel the level rises, up to Flow.maxLevel
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
     static GameScreen game;

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-// J9 "more games" and J8 with exit links: the MIDlet started with a descriptor that sets MIDlet-Info-URL and Exit-Link-1
+// "more games" and the exit with its links: the MIDlet started with a descriptor that sets MIDlet-Info-URL and Exit-Link-1
 public class LinksTest {
     // MicroEmulator headless answers platformRequest with this message (it stands in for the phone's browser)
     static final List<String> opened = new CopyOnWriteArrayList<>();

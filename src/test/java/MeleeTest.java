@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J15: melee with 5 against the wolf south of the start (template 0, level 1), then the elite wolf leader in the cave
+// melee with 5 against the wolf south of the start (template 0, level 1), then the elite wolf leader in the cave
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeleeTest {
     static GameScreen game;

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the main menu's jobs (J2, J5-J8), reached with the right soft key ("Không") at the sound prompt
+// the main menu's jobs, reached with the right soft key ("Không") at the sound prompt
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static GameCanvas2 canvas;
@@ -37,13 +37,13 @@ public class MenuTest {
     }
 
     @Test
-    public void j1RightSoftKeyLeavesMusicOff() {
+    public void step1RightSoftKeyLeavesMusicOff() {
         assertFalse(GameScreen.soundOn);
         assertNull(SoundManager.player);
     }
 
     @Test
-    public void j2Navigate() {
+    public void step2Navigate() {
         assertEquals(0, selected());
         Phone.press(Phone.DOWN);
         assertEquals(1, selected());
@@ -57,7 +57,7 @@ public class MenuTest {
     }
 
     @Test
-    public void j5SoundSettings() {
+    public void step3SoundSettings() {
         open(2);
         assertEquals(Boolean.FALSE, Phone.field(menu, "soundOn"));
         Phone.press(Phone.RIGHT);
@@ -74,7 +74,7 @@ public class MenuTest {
     }
 
     @Test
-    public void j6Help() {
+    public void step4Help() {
         open(3);
         String[] lines = (String[]) Phone.field(menu, "items");
         assertTrue(lines[0].startsWith("Phím 2, 4, 6, 8")); // /help
@@ -84,7 +84,7 @@ public class MenuTest {
     }
 
     @Test
-    public void j7About() {
+    public void step5About() {
         open(4);
         String[] lines = (String[]) Phone.field(menu, "items");
         assertEquals("RPG", lines[0]);
@@ -94,7 +94,7 @@ public class MenuTest {
     }
 
     @Test
-    public void j8Exit() {
+    public void step6Exit() {
         open(5);
         assertEquals(2012, selected());
         Phone.screenshot("menu-exit-confirm");

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J3 new game and J4 continue, from the main menu (the saves start empty: Phone runs MicroEmulator with "--rms memory")
+// new game and continue, from the main menu (the saves start empty: Phone runs MicroEmulator with "--rms memory")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     static GameCanvas2 canvas;
@@ -25,7 +25,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void step1EmptySlotsJ4() {
+    public void step1EmptySlots() {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertArrayEquals(new String[] {"Tự động lưu trữ", "Không", "Không"}, (String[]) menu("items"));
@@ -41,7 +41,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void step2NewGameJ3() {
+    public void step2NewGame() {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals(true, menu("showingNotice"));
@@ -59,7 +59,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void step3ContinueJ4() {
+    public void step3Continue() {
         GameScreen game = (GameScreen) canvas.screen;
         Phone.hold(Phone.RIGHT, 8);
         assertEquals(232, game.player.posX);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// J14 the organs west of the start: the trap hurts, the block is pushed onto the plate, the switch is hit, the gate
+// the organs west of the start: the trap hurts, the block is pushed onto the plate, the switch is hit, the gate
 // opens on both (and the trap stops), and chest 2 in the pen is reached
 public class OrganTest {
     @Test

@@ -9,8 +9,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J30: the quests from NPC 1 in the quest tab; level 2 (3 x 50 EXP from NPC 1) pays "Tân thủ" once
-// NPC 6's GAMESTART (map 2) has run; then, with the bag emptied by it, a socket without gems (J26)
+// the quests from NPC 1 in the quest tab; level 2 (3 x 50 EXP from NPC 1) pays "Tân thủ" once
+// NPC 6's GAMESTART (map 2) has run; then, with the bag emptied by it, a socket without gems
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestMenuTest {
     static GameScreen game;
@@ -22,7 +22,7 @@ public class QuestMenuTest {
     }
 
     @Test
-    public void t1QuestsAndAchievementJ30() {
+    public void t1QuestsAndAchievement() {
         Trade.quests(game);
         assertEquals(0, game.player.selectedSkill);
         InGame.tab(4);
@@ -73,7 +73,7 @@ public class QuestMenuTest {
     }
 
     @Test
-    public void t2SocketWithoutGemsJ26() {
+    public void t2SocketWithoutGems() {
         Phone.hold(Phone.DOWN, 8);
         Phone.hold(Phone.LEFT, 24); // back to map 1, at (296, 192)
         InGame.arrive(1);

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J18: * and # use the kit's 100 x (5,3) Bình máu đặc biệt (+500 HP) and 100 x (5,7) Bình ma lực đặc biệt (+300 MP)
+// * and # use the kit's 100 x (5,3) Bình máu đặc biệt (+500 HP) and 100 x (5,7) Bình ma lực đặc biệt (+300 MP)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuickItemTest {
     static GameScreen game;

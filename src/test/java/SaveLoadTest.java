@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// J24 save (refused in the @noSave cave, then slot 1 on map 1) and J4 the round trip: back to the main menu,
+// save (refused in the @noSave cave, then slot 1 on map 1) and the round trip: back to the main menu,
 // Continue, slot 1: map, place, Ma tinh, bag, equipment, skills, quests and the opened chest come back
 public class SaveLoadTest {
     static GameScreen game;
@@ -48,7 +48,7 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void saveAndLoadJ24J4() {
+    public void saveAndLoad() {
         game = InGame.game = Phone.newGame();
         Phone.hold(Phone.DOWN, 8);
         Phone.press(Phone.KEY_5); // chest 0: 3 Bình máu nhỏ

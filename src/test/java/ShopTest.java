@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J32 buy and J33 sell at NPC 2 (Chủ tiệm), after NPC 1 has given the quest letter (7,0)
+// buy and sell at NPC 2 (Chủ tiệm), after NPC 1 has given the quest letter (7,0)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     static GameScreen game;
@@ -29,7 +29,7 @@ public class ShopTest {
     }
 
     @Test
-    public void step1BuyJ32() {
+    public void step1Buy() {
         Trade.talk(game);
         Trade.choose(0); // "Mua đồ": GOTOSHOP 0
         Phone.waitUntil("the shop", () -> GameScreen.gameState == 7, 10);
@@ -72,7 +72,7 @@ public class ShopTest {
     }
 
     @Test
-    public void step2SellJ33() {
+    public void step2Sell() {
         Trade.talk(game);
         Trade.choose(2); // "Bán đồ": GOTOSHOP -1
         Phone.waitUntil("the bag", () -> GameScreen.gameState == 7, 10);

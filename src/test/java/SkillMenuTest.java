@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the spirit's skill slots J28 (Sách Hộ thể bought first at NPC 2's book shop) and the skill tree J29
+// the spirit's skill slots (Sách Hộ thể bought first at NPC 2's book shop) and the skill tree
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SkillMenuTest {
     static GameScreen game;
@@ -33,7 +33,7 @@ public class SkillMenuTest {
     }
 
     @Test
-    public void t1SpiritSkillSlotsJ28() {
+    public void t1SpiritSkillSlots() {
         InGame.tab(3); // Tinh linh: Thủy (6,2) to level 3
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -84,7 +84,7 @@ public class SkillMenuTest {
     }
 
     @Test
-    public void t2SkillTreeJ29() {
+    public void t2SkillTree() {
         InGame.tab(2); // Trảm kích
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN); // Băng tiễn

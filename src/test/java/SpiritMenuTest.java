@@ -12,8 +12,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the Tinh linh tab J27: deploy, recall, upgrade a spirit to its top level (9700 of the 10000 Ma tinh);
-// then a socket with too little Ma tinh left (J26)
+// the Tinh linh tab: deploy, recall, upgrade a spirit to its top level (9700 of the 10000 Ma tinh);
+// then a socket with too little Ma tinh left
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SpiritMenuTest {
     static GameScreen game;
@@ -38,7 +38,7 @@ public class SpiritMenuTest {
     }
 
     @Test
-    public void t0EachSlotPicksTheSpiritItDrawsJ27() {
+    public void t0EachSlotPicksTheSpiritItDraws() {
         InGame.tab(3);
         String[] elements = (String[]) InGame.get("elements");
         int[] keys = {0, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.RIGHT}, slots = {0, 1, 4, 2, 3};
@@ -54,7 +54,7 @@ public class SpiritMenuTest {
     }
 
     @Test
-    public void t1DeployRecallUpgradeJ27() {
+    public void t1DeployRecallUpgrade() {
         StageInfo water = spirit(false);
         assertEquals(2, water.entryIndex);
         int[] icon = InGame.pixels(5, 5, 16, 16);
@@ -110,7 +110,7 @@ public class SpiritMenuTest {
     }
 
     @Test
-    public void t2SocketWithoutMoneyJ26() {
+    public void t2SocketWithoutMoney() {
         InGame.tab(1);
         Phone.press(Phone.UP); // Giày Rồng off
         InGame.entry("Tháo xuống");

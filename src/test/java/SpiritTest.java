@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J17: the spirit (equippedItems[5]) follows the player and casts its skill on key 0
+// the spirit (equippedItems[5]) follows the player and casts its skill on key 0
 public class SpiritTest {
     @Test
     public void key0WithoutThenWithASpiritOut() {

@@ -8,7 +8,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-// J1: logos, the sound prompt, the left soft key ("Có") turns music on and opens the main menu
+// logos, the sound prompt, the left soft key ("Có") turns music on and opens the main menu
 public class StartTest {
     @Test
     public void leftSoftKeyTurnsMusicOnAndOpensTheMenu() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J11 NPCs and map scripts, J31 story screens, J12 map change and J31 ending: one journey from the village to the cave
+// NPCs and map scripts, story screens, map change and ending: one journey from the village to the cave
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalkTest {
     static GameScreen game;
@@ -50,7 +50,7 @@ public class TalkTest {
     }
 
     @Test
-    public void step1TalkJ11() throws Exception {
+    public void step1Talk() throws Exception {
         // the @auto event of the village greeted him (top banner)
         assertTrue(((Vector<?>) field("noticeQueue")).contains("Chào mừng đến Làng Tân Thủ"));
         Hero.beatTheWolf(); // else it would chase him round the village
@@ -100,7 +100,7 @@ public class TalkTest {
     }
 
     @Test
-    public void step2StoryJ31() throws Exception {
+    public void step2Story() throws Exception {
         // the storyteller (104,144): "Nghe chuyện" scrolls a story (state 19) up the black screen; 5 speeds it up
         Hero.walk(Phone.UP, -1, 160);
         Hero.walk(Phone.LEFT, 104, -1);
@@ -135,7 +135,7 @@ public class TalkTest {
     }
 
     @Test
-    public void step3MapChangeJ12() throws Exception {
+    public void step3MapChange() throws Exception {
         // the door (rectangle 320,160 16x32, @auto) on the east side: STAGECHANGE to the cave
         int bar = Hero.cell("/loadbar.png", 6, 0);
         int[] loading = new int[2]; // frames seen in state 13, with the bar drawn
@@ -165,7 +165,7 @@ public class TalkTest {
     }
 
     @Test
-    public void step4EndingJ31() {
+    public void step4Ending() {
         // the hermit (120,80): "Kết thúc hành trình" -> GAMEOVER: /over1 scrolls up, "Kết thúc"; the right soft key ends
         Hero.walk(Phone.RIGHT, 120, -1);
         Hero.walk(Phone.UP, -1, 96);

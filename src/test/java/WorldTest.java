@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// J3 the start map with its HUD; J10 walking: camera, map edges, diagonal, charge, monsters, walls, organs
+// the start map with its HUD; walking: camera, map edges, diagonal, charge, monsters, walls, organs
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
     static GameScreen game;
@@ -49,7 +49,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j03StartMapAndHud() throws Exception {
+    public void step1StartMapAndHud() throws Exception {
         assertEquals(1, GameScreen.nextId);
         assertEquals(1, GameScreen.gameState);
         Phone.screenshot("world-start-hud");
@@ -87,7 +87,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j10Walk() throws Exception {
+    public void step2Walk() throws Exception {
         // the view follows the hero: chest 1 (232,224) moves 32 px left on screen, the hero stays in the middle
         int chest = Hero.cell("/box.png", 16, 2);
         Hero.sees("chest 1", 152, 168, chest);
