@@ -285,7 +285,7 @@ public final class Animation { /** class representing an animation */
 	/**
 	 * retrieves the action rectangle for an animation frame
 	 * 
-	 * @param le
+	 * @param anim
 	 *            the animation
 	 * @param sequenceIndex
 	 *            the sequence index
@@ -318,7 +318,7 @@ public final class Animation { /** class representing an animation */
 	/**
 	 * retrieves the collision rectangle for an animation frame
 	 * 
-	 * @param le
+	 * @param anim
 	 *            the animation
 	 * @param sequenceIndex
 	 *            the sequence index

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas2 extends Canvas implements Runnable {
     GameMidlet midlet;
-    // while (initialized) stands for while (true) in the screens; false only once the MIDlet exits
+    // while (running) stands for while (true) in the screens; false only once the MIDlet exits
     static boolean running = false;
     static int frameDelay = 50;
     int frameCounter = 0;

@@ -199,45 +199,45 @@ public final class GameSaver {
 					writeInt(doneStep[1]);
 				}
 
-				int trapCount = game.monsterItems.size();
-				writeInt(trapCount);
-				for (int i = 0; i < trapCount; i++) {
-					int[] trap = (int[]) game.monsterItems.elementAt(i);
-					writeInt(trap[0]);
-					writeInt(trap[1]);
-					writeInt(trap[2]);
-					writeInt(trap[3]);
+				int monsterItemCount = game.monsterItems.size();
+				writeInt(monsterItemCount);
+				for (int i = 0; i < monsterItemCount; i++) {
+					int[] monsterItem = (int[]) game.monsterItems.elementAt(i);
+					writeInt(monsterItem[0]);
+					writeInt(monsterItem[1]);
+					writeInt(monsterItem[2]);
+					writeInt(monsterItem[3]);
 				}
-				int itemCount = game.openedChests.size();
-				writeInt(itemCount);
+				int openedChestCount = game.openedChests.size();
+				writeInt(openedChestCount);
 
-				for (int i = 0; i < itemCount; i++) {
-					int[] item = (int[]) game.openedChests.elementAt(i);
-					writeInt(item[0]);
-					writeInt(item[1]);
+				for (int i = 0; i < openedChestCount; i++) {
+					int[] chest = (int[]) game.openedChests.elementAt(i);
+					writeInt(chest[0]);
+					writeInt(chest[1]);
 				}
 			}
 			writeInt(game.player.checkpointX);
 			writeInt(game.player.checkpointY);
-			int monsterCount = game.placedBlocks.size();
-			writeInt(monsterCount);
+			int placedBlockCount = game.placedBlocks.size();
+			writeInt(placedBlockCount);
 
-			for (int i = 0; i < monsterCount; i++) {
-				int[] aim = (int[]) game.placedBlocks.elementAt(i);
-				writeInt(aim[0]);
-				writeInt(aim[1]);
-				writeInt(aim[2]);
-				writeInt(aim[3]);
+			for (int i = 0; i < placedBlockCount; i++) {
+				int[] block = (int[]) game.placedBlocks.elementAt(i);
+				writeInt(block[0]);
+				writeInt(block[1]);
+				writeInt(block[2]);
+				writeInt(block[3]);
 			}
 
-			int dropCount = game.triggeredOrgans.size();
-			writeInt(dropCount);
+			int triggeredOrganCount = game.triggeredOrgans.size();
+			writeInt(triggeredOrganCount);
 
-			for (int i = 0; i < dropCount; i++) {
-				int[] hit = (int[]) game.triggeredOrgans.elementAt(i);
-				writeInt(hit[0]);
-				writeInt(hit[1]);
-				writeInt(hit[2]);
+			for (int i = 0; i < triggeredOrganCount; i++) {
+				int[] organ = (int[]) game.triggeredOrgans.elementAt(i);
+				writeInt(organ[0]);
+				writeInt(organ[1]);
+				writeInt(organ[2]);
 			}
 
 			int limitCount = GameScreen.recentEvents.size();
@@ -459,46 +459,46 @@ public final class GameSaver {
 						game.doneList.addElement(doneStep);
 					}
 
-					int trapCount = readInt();
-					for (int i = 0; i < trapCount; i++) {
-						int[] trap = new int[4];
-						trap[0] = readInt();
-						trap[1] = readInt();
-						trap[2] = readInt();
-						trap[3] = readInt();
-						game.monsterItems.addElement(trap);
+					int monsterItemCount = readInt();
+					for (int i = 0; i < monsterItemCount; i++) {
+						int[] monsterItem = new int[4];
+						monsterItem[0] = readInt();
+						monsterItem[1] = readInt();
+						monsterItem[2] = readInt();
+						monsterItem[3] = readInt();
+						game.monsterItems.addElement(monsterItem);
 					}
 
-					int itemCount = readInt();
+					int openedChestCount = readInt();
 
-					for (int i = 0; i < itemCount; i++) {
-						int[] item = new int[4];
-						item[0] = readInt();
-						item[1] = readInt();
-						game.openedChests.addElement(item);
+					for (int i = 0; i < openedChestCount; i++) {
+						int[] chest = new int[4];
+						chest[0] = readInt();
+						chest[1] = readInt();
+						game.openedChests.addElement(chest);
 					}
 				}
 
 				game.player.checkpointX = readInt();
 				game.player.checkpointY = readInt();
-				int monsterCount = readInt();
-				for (int i = 0; i < monsterCount; i++) {
-					int[] np = new int[4];
-					np[0] = readInt();
-					np[1] = readInt();
-					np[2] = readInt();
-					np[3] = readInt();
-					game.placedBlocks.addElement(np);
+				int placedBlockCount = readInt();
+				for (int i = 0; i < placedBlockCount; i++) {
+					int[] block = new int[4];
+					block[0] = readInt();
+					block[1] = readInt();
+					block[2] = readInt();
+					block[3] = readInt();
+					game.placedBlocks.addElement(block);
 				}
 
-				int dropCount = readInt();
+				int triggeredOrganCount = readInt();
 
-				for (int i = 0; i < dropCount; i++) {
-					int[] hit = new int[3];
-					hit[0] = readInt();
-					hit[1] = readInt();
-					hit[2] = readInt();
-					game.triggeredOrgans.addElement(hit);
+				for (int i = 0; i < triggeredOrganCount; i++) {
+					int[] organ = new int[3];
+					organ[0] = readInt();
+					organ[1] = readInt();
+					organ[2] = readInt();
+					game.triggeredOrgans.addElement(organ);
 				}
 
 				int limitCount = readInt();

@@ -115,10 +115,10 @@ public final class GameScreen implements Screen {
    static Image logoImage;
    private Animation effectAnim;
    private Animation hitAnim;
-   private Animation levelUpAnim;
+   private Animation castEffectAnim;
    private Animation bossAnim;
    private Animation warnAnim;
-   int levelUpFrame;
+   int castEffectFrame;
    private Animation arrowAnim;
    private Animation coinAnim;
    private Animation smokeAnim;
@@ -786,7 +786,7 @@ public final class GameScreen implements Screen {
       this.areaHintAni = new Animation("/fountHint.ani");
       this.appearAni = new Animation("/appear.ani");
       this.deathAni = new Animation("/death.ani");
-      this.levelUpAnim = new Animation("/skilleff.ani");
+      this.castEffectAnim = new Animation("/skilleff.ani");
       this.boxAni = new Animation("/box.ani");
       this.aidMagicAni = new Animation("/AidMagic.ani");
       this.damageAnim = new Animation("/Tmotion.ani");
@@ -3228,7 +3228,7 @@ public final class GameScreen implements Screen {
 	                                                spriteSetup.count = data.delay;
 	                                                this.player.attacking = true;
 	                                                this.player.setDirection(this.player.getDirection(), 16, 1);
-	                                                this.player.game.levelUpFrame = 0;
+	                                                this.player.game.castEffectFrame = 0;
 	                                                if (data.type == 11) {
 	                                                    this.player.scheduleDirection(this.player.getDirection(), 13, 1);
 	                                                } else if (data.type == 17 || data.type == 19) {
@@ -3310,7 +3310,7 @@ public final class GameScreen implements Screen {
 	                                                    skill.count = SkillTable.getSkill(slot).delay;
 	                                                    hero.attacking = true;
 	                                                    hero.setDirection(hero.getDirection(), 16, 1);
-	                                                    hero.game.levelUpFrame = 0;
+	                                                    hero.game.castEffectFrame = 0;
 	                                                    if (data.type == 0) {
 	                                                        hero.scheduleDirection(hero.getDirection(), 9, 1);
 	                                                    } else if (data.type == 2) {
@@ -5791,9 +5791,9 @@ public final void placeFreeCell(Bullet bullet)
                     if (entity.posX - this.scrollX - cameraX + bounds[0] / 2 >= 0 && entity.posX - this.scrollX - cameraX - bounds[0] / 2 <= canvas.gameAreaWidth && entity.posY - this.scrollY - cameraY >= 0
                             && entity.posY - this.scrollY - cameraY - bounds[1] <= canvas.gameAreaHeight) {
                         if (this.player.isFacing(16) && entity.mapId == 0 && entity.sheet == 1) {
-                            Animation.draw(this.levelUpAnim, graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY - 20, 0, this.levelUpFrame, false);
-                            if (this.levelUpFrame < Animation.frameCount(this.levelUpAnim, 0)) {
-                                this.levelUpFrame++;
+                            Animation.draw(this.castEffectAnim, graphics, entity.posX - this.scrollX + entity.offsetX - cameraX, entity.posY - this.scrollY + entity.offsetY - cameraY - 20, 0, this.castEffectFrame, false);
+                            if (this.castEffectFrame < Animation.frameCount(this.castEffectAnim, 0)) {
+                                this.castEffectFrame++;
                             }
                         }
                         if (!this.checkOnly) {

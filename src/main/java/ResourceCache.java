@@ -22,7 +22,7 @@ public final class ResourceCache {
 
          // Check if monsterAnims[index] is null
          if(this.monsterAnims[index]==null) {
-            // If the request is not cached, new image created based on the corresponding path
+            // If the request is not cached, new animation created based on the corresponding path
         	 this.monsterAnims[index] = new Animation(this.monsterAnimPaths[index]);
          }
 
