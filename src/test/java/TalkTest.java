@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -139,13 +141,21 @@ public class TalkTest {
         // the door (rectangle 320,160 16x32, @auto) on the east side: STAGECHANGE to the cave
         int bar = Hero.cell("/loadbar.png", 6, 0);
         int[] loading = new int[2]; // frames seen in state 13, with the bar drawn
+        Image frame = Image.createImage(240, 320);
+        int[] pixel = new int[1];
         Thread watch = new Thread(() -> {
-            while ((Integer) Phone.field(game, "nextId") == 1) { // (a read the JIT cannot hoist)
+            // to the end of the load (reads the JIT cannot hoist): the game's first paint in state 13 may come before the bar is loaded
+            while ((Integer) Phone.field(game, "nextId") != 2 || (Byte) Phone.field(game, "gameState") != 1) {
                 if ((Byte) Phone.field(game, "gameState") == 13) {
                     loading[0]++;
-                    if (Hero.rgb(3, 320 - 15 + 3) == bar && Phone.field(game, "messageLines") != null) {
+                    try { // the loading screen as the game paints it now (the phone's own paint may come after the load)
+                        game.paint(frame.getGraphics());
+                    } catch (RuntimeException e) { // the bar not loaded yet, or the load ended under the paint
+                        continue;
+                    }
+                    frame.getRGB(pixel, 0, 1, 3, 320 - 15 + 3, 1, 1);
+                    if ((pixel[0] & 0xFFFFFF) == bar && Phone.field(game, "messageLines") != null) {
                         loading[1]++;
-                        Phone.screenshot("talk-loading");
                     }
                 }
             }
@@ -156,7 +166,7 @@ public class TalkTest {
         Hero.walk(Phone.RIGHT, 400, -1);
         Phone.waitUntil("the cave", () -> GameScreen.gameState == 1 && GameScreen.nextId == 2 && !(Boolean) field("changingMap"), 300);
         watch.join(1000);
-        assertTrue(loading[1] > 0);
+        assertTrue(loading[0] + " reads in state 13", loading[1] > 0);
         assertEquals(56, hero.posX);
         assertEquals(128, hero.posY);
         assertEquals(3, hero.getDirection());
